@@ -1,0 +1,115 @@
+package com.lorvivik.mwzs
+
+import android.app.Application
+import android.content.Context
+import androidx.multidex.MultiDex
+import com.a.a.b_2
+import com.lorvivik.libumeng.UMengHelper
+import com.lorvivik.mwzs.common.constant.AppConstants
+import com.lorvivik.mwzs.network.RxTransformers
+import com.lorvivik.mwzs.network.base.SilentObserver
+import com.lorvivik.mwzs.push.PushHelper
+import com.lorvivik.mwzs.ui.splash.ad.AdSdkInitializer
+import com.lorvivik.mwzs.utils.AppPreferences
+import com.lorvivik.mwzs.utils.DownloadHelper
+import com.umeng.message.PushAgent
+import com.zzhoujay.richtext.e_2
+import io.reactivex.ab
+import io.reactivex.ae
+import kotlin.jvm.JvmStatic
+
+class SLApp : Application() {
+    /**
+     * The static context is set here, before onCreate, so anything touching SLApp.context during
+     * MultiDex install or later startup finds it assigned.
+     */
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        context = this
+        MultiDex.install(this)
+    }
+
+    /**
+     * Order matters: bootstrap runs synchronously, startup tasks go off the main thread, and push
+     * init runs on the caller thread before onCreate returns.
+     */
+    override fun onCreate() {
+        super.onCreate()
+        initDefaults()
+        initBootstrap()
+        runStartupTasks()
+        initPush()
+    }
+
+    /**
+     * Rich text and third-party setup run inside one emission; errors are swallowed by
+     * SilentObserver, so a failure here is not reported.
+     */
+    private fun runStartupTasks() {
+        ab.a(
+            ae<Unit> {
+                initRichText()
+                initThirdParty()
+                initOptional()
+                it.U_()
+            }
+        )
+            .a(RxTransformers.schedulerTransformer())
+            .d(SilentObserver())
+
+    }
+
+    private fun initSplashAd() {
+        AdSdkInitializer.init(this)
+    }
+
+    private fun initThirdParty() {
+        b_2.a(this)
+    }
+
+    private fun initDefaults() {
+    }
+
+    private fun initRichText() {
+        e_2.a(this)
+    }
+
+    private fun initBootstrap() {
+        DownloadHelper.init(this)
+    }
+
+    private fun initOptional() {
+
+    }
+
+    private fun initDeferred() {
+    }
+
+    private fun initPush() {
+        // pushAgent is lateinit and only assigned here; reading it before onCreate finishes
+        // throws.
+        pushAgent = UMengHelper.init(this, AppConstants.channel, BuildConfig.Log_Switch)
+        PushHelper.initClickHandler(pushAgent)
+    }
+
+    companion object {
+        lateinit var context: SLApp
+        /**
+         * Lazy so AppPreferences is built on first use, after context is assigned.
+         */
+        private val cacheHelperLazy = lazy { AppPreferences(context) }
+        /**
+         * Always false; isDebugEnabled never reflects the build type.
+         */
+        private val debugFlagLazy = lazy { false }
+
+        lateinit var pushAgent: PushAgent
+
+        @JvmStatic
+        val appCache: AppPreferences
+            get() = cacheHelperLazy.value
+
+        val isDebugEnabled: Boolean
+            get() = debugFlagLazy.value
+    }
+}

@@ -1,0 +1,3 @@
+package com.lorvivik.mwzs.common.constant
+
+object PlaceholderConstants

@@ -1,0 +1,5 @@
+package com.lorvivik.mwzs.entity
+
+data class AvatarListEntity(
+    val avatar_list: List<AvatarEntity>
+)

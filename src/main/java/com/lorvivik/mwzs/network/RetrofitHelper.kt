@@ -1,0 +1,172 @@
+package com.lorvivik.mwzs.network
+
+import android.util.Log
+import com.lorvivik.mwzs.BuildConfig
+import com.lorvivik.mwzs.common.UserInfoManager
+import com.lorvivik.mwzs.common.constant.AppConstants
+import com.lorvivik.mwzs.api.ApiService
+import com.lorvivik.mwzs.api.GameService
+import com.lorvivik.mwzs.api.UserApi
+import com.lorvivik.mwzs.network.converter.ResponseConverterFactory
+import com.lorvivik.mwzs.net.log.LogLevel
+import com.lorvivik.mwzs.net.log.LoggingInterceptor
+import com.lorvivik.mwzs.utils.DeviceInfoUtils
+import com.lorvivik.mwzs.utils.Logger2
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import java.util.concurrent.TimeUnit
+
+/**
+ * 网络处理
+ */
+class RetrofitHelper private constructor() {
+    companion object {
+
+        /** 超时时长：20s  */
+        private const val timeoutSeconds = 20L
+
+        private const val logTag = "RetrofitHelper"
+
+        private val instance = lazy { SingletonHolder.holder }
+
+        private const val urlTypeKey = "url_type"
+
+        private const val secondUrlValue = "second"
+
+        const val secondUrlTag = "${urlTypeKey}:${secondUrlValue}"
+
+        private const val sdkUrlValue = "sdk"
+        const val sdkUrlTag = "${urlTypeKey}:${sdkUrlValue}"
+
+        val getInstance: RetrofitHelper
+            get() = instance.value
+    }
+
+    private object SingletonHolder {
+        val holder = RetrofitHelper()
+    }
+
+    private val tokenInterceptor = TokenInterceptor
+
+    private val commonParamsInterceptor = CommonParamsInterceptor
+
+    private val baseUrlInterceptor = BaseUrlInterceptor
+
+    private var retrofit: Retrofit = Retrofit.Builder()
+            .baseUrl("http://api.example/")
+            .client(OkHttpClient.Builder().run {
+                connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
+
+                addInterceptor(baseUrlInterceptor)
+
+                addInterceptor(tokenInterceptor)
+
+                addInterceptor(commonParamsInterceptor)
+
+                addInterceptor(LoggingInterceptor.Builder()
+                        .logBody(BuildConfig.Log_Switch)
+                        .level(LogLevel.BODY)
+                        .priority(Log.INFO)
+                        .requestTag("Retrofit")
+                        .responseTag("Retrofit")
+                        .build())
+
+                build()
+            })
+            .addConverterFactory(ResponseConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+
+    private val gameService: GameService = getApi(GameService::class.java)
+
+    private val commonApi: ApiService = getApi(ApiService::class.java)
+
+    private val sdkUserApi: UserApi = getApi(UserApi::class.java)
+
+    fun getUserApi(): GameService = gameService
+
+    fun getApiService(): ApiService {
+        return commonApi
+    }
+
+    fun getSdkApi(): UserApi {
+        return sdkUserApi
+    }
+
+
+    private fun <T> getApi(clazz: Class<T>): T {
+        return retrofit.create(clazz)
+    }
+
+    /**
+     * Token拦截器
+     */
+    private object TokenInterceptor : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val token = UserInfoManager.getInstance().getUserInfo().access_token
+            Logger2.info(logTag, "token present:${!token.isNullOrEmpty()}")
+            val request = chain.request().newBuilder()
+                .header("X-Api-Key", token)
+                .build()
+            return chain.proceed(request)
+        }
+    }
+
+    private object CommonParamsInterceptor : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.request()
+            val url = request.url().newBuilder()
+                .addQueryParameter("dev_model", DeviceInfoUtils.model)
+                .addQueryParameter("dev_sdk", DeviceInfoUtils.osVersion)
+                .addQueryParameter("chanel", AppConstants.channel)
+                .addQueryParameter("version_name", "1.0.0")
+                .addQueryParameter("version_code", "104")
+                .addQueryParameter("and_id", DeviceInfoUtils.androidId)
+                .build()
+            return chain.proceed(request.newBuilder().url(url).build())
+        }
+    }
+
+    private object BaseUrlInterceptor : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.request()
+            val type = request.header(urlTypeKey)
+            when (type) {
+                secondUrlValue -> {
+                    val builder = request.newBuilder()
+                    builder.removeHeader(urlTypeKey)
+                    val url = HttpUrl.parse("http://api2.example/") ?: return chain.proceed(request)
+                    val newRequest = builder.url(
+                        request.url().newBuilder()
+                            .scheme(url.scheme())
+                            .host(url.host())
+                            .port(url.port())
+                            .build()
+                    ).build()
+                    return chain.proceed(newRequest)
+                }
+                sdkUrlValue -> {
+                    val builder = request.newBuilder()
+                    builder.removeHeader(urlTypeKey)
+                    val url = HttpUrl.parse("http://api3.example/") ?: return chain.proceed(request)
+                    val newRequest = builder.url(
+                        request.url().newBuilder()
+                            .scheme(url.scheme())
+                            .host(url.host())
+                            .port(url.port())
+                            .build()
+                    ).build()
+                    return chain.proceed(newRequest)
+                }
+                else -> return chain.proceed(request)
+            }
+        }
+
+    }
+}

@@ -1,0 +1,46 @@
+package com.lorvivik.mwzs.ui.game.detail.google
+
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.lorvivik.mwzs.R
+import com.lorvivik.mwzs.entity.DataResp
+import com.lorvivik.mwzs.entity.GameMultiItemEntity
+import com.lorvivik.mwzs.entity.ListPagerEntity
+import com.lorvivik.mwzs.network.RetrofitHelper
+import com.lorvivik.mwzs.ui.game.GameMultiListFragment
+import io.reactivex.ab
+
+class GoogleFrameListFragment : GameMultiListFragment() {
+
+    override fun initView2() {
+        super.initView2()
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)
+                .setBackgroundColor(ContextCompat.getColor(mActivity, R.color.common_bg))
+    }
+
+    companion object {
+        private const val FRAME_GAME_ID = "211"
+    }
+
+    fun tryLazyLoad(): GoogleFrameListFragment {
+        return GoogleFrameListFragment()
+    }
+
+    override fun showFirstPage(firstPageData: MutableList<GameMultiItemEntity>) {
+        firstPageData.forEach {
+            it.list = false
+        }
+        super.showFirstPage(firstPageData)
+    }
+
+    override fun showMoreData(moreListData: MutableList<GameMultiItemEntity>) {
+        moreListData.forEach {
+            it.list = false
+        }
+        super.showMoreData(moreListData)
+    }
+
+    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>> {
+        return RetrofitHelper.instance.apiService.getGoogleFrameList(page, "")
+    }
+}

@@ -1,0 +1,27 @@
+package com.lorvivik.mwzs.ui.home
+
+import com.lorvivik.mwzs.entity.MainHomeEntity
+import com.lorvivik.mwzs.ui.base.mvp.MvpContract
+
+interface HomeContract {
+
+    interface HomeView : MvpContract.MvpView {
+        /**
+         * Shows the loading state before home data arrives.
+         */
+        fun showLoading5()
+
+        fun showHome(bean: MainHomeEntity)
+
+        /**
+         * Receives the set of collected ids, so duplicates collapse into one entry.
+         */
+        fun showCollectedIds(ids: HashSet<String>)
+    }
+
+    interface HomePresenter : MvpContract.MvpPresenter<HomeView> {
+        fun loadData()
+
+        fun refresh()
+    }
+}

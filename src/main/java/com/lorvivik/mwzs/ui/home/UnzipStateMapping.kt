@@ -1,0 +1,1 @@
+package com.lorvivik.mwzs.ui.home

@@ -1,0 +1,40 @@
+package com.lorvivik.mwzs.ui.home.good
+
+import com.lorvivik.mwzs.network.RetrofitHelper
+import com.lorvivik.mwzs.ui.base.mvp.BasePresenter
+
+class GoodGamePresenter : BasePresenter<GoodGameContract.View2>(),
+    GoodGameContract.Presenter {
+
+
+    private var hasLoadedData = false
+
+    override fun onStart() {
+        loadData()
+    }
+
+    /**
+     * Each call starts a new request, and onStart calls it on every start.
+     */
+    override fun loadData() {
+        disposablesOf {
+            setUseBaseObserver(false)
+            setOnNext {
+                // Set before the view updates so that later errors leave the loading state alone.
+                hasLoadedData = true
+                // showEmpty runs before showGoodGames, so the list replaces the empty state on
+                // each success.
+                view?.showEmpty()
+                view?.showGoodGames(it)
+            }
+            setOnError {
+                // only the first, not yet successful load touches the loading state
+                if (!hasLoadedData) {
+                    view?.hideLoading()
+                }
+                view?.showErrorView()
+            }
+            execute { RetrofitHelper.userApi.apiService().goodGame() }
+        }
+    }
+}

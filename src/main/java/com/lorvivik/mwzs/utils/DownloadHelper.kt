@@ -1,0 +1,26 @@
+package com.lorvivik.mwzs.utils
+
+import android.app.Application
+
+import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.util.FileDownloadLog
+import com.lorvivik.mwzs.ui.download.connection.DownloadConnectionConfig
+import com.lorvivik.mwzs.ui.download.connection.DownloadConnectionCreator
+
+object DownloadHelper {
+
+    /**
+     * Must run from Application onCreate, before any download starts.
+     */
+    fun init(application: Application) {
+        FileDownloader.setupOnApplicationOnCreate(application)
+                .connectionCreator(DownloadConnectionCreator(DownloadConnectionConfig().connectTimeout(15000).readTimeout(15000)))
+                .commit()
+        // Turns off library logging for all builds, whatever the build type.
+        FileDownloadLog.NEED_LOG = false
+    }
+
+    fun getStatus(id: Int): Int {
+        return FileDownloader.getImpl().c(id)
+    }
+}

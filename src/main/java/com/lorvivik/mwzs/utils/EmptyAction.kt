@@ -1,0 +1,5 @@
+package com.lorvivik.mwzs.utils
+
+internal object EmptyAction : () -> Unit {
+    override fun invoke() {}
+}

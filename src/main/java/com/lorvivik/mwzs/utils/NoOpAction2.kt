@@ -1,0 +1,5 @@
+package com.lorvivik.mwzs.utils
+
+internal object NoOpAction2 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,6 @@
+package com.lorvivik.mwzs.utils
+
+/**
+ * Has no members.
+ */
+object PlaceholderUtils
