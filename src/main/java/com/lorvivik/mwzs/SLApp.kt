@@ -14,8 +14,8 @@ import com.lorvivik.mwzs.utils.AppPreferences
 import com.lorvivik.mwzs.utils.DownloadHelper
 import com.umeng.message.PushAgent
 import com.zzhoujay.richtext.e_2
-import io.reactivex.ab
-import io.reactivex.ae
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import kotlin.jvm.JvmStatic
 
 class SLApp : Application() {
@@ -46,16 +46,16 @@ class SLApp : Application() {
      * SilentObserver, so a failure here is not reported.
      */
     private fun runStartupTasks() {
-        ab.a(
-            ae<Unit> {
+        Observable.create(
+            ObservableOnSubscribe<Unit> {
                 initRichText()
                 initThirdParty()
                 initOptional()
-                it.U_()
+                it.onComplete()
             }
         )
-            .a(RxTransformers.schedulerTransformer())
-            .d(SilentObserver())
+            .compose(RxTransformers.schedulerTransformer())
+            .subscribe(SilentObserver())
 
     }
 

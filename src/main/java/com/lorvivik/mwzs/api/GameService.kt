@@ -25,11 +25,11 @@ import com.lorvivik.mwzs.entity.UpMasterRankEntity
 import com.lorvivik.mwzs.entity.YYGameEntity
 import com.lorvivik.mwzs.utils.DeviceInfoUtils
 
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 import java.util.LinkedHashMap
 
-import okhttp3.ad
+import okhttp3.RequestBody as ad
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded

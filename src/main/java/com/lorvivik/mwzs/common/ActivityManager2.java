@@ -2,7 +2,7 @@ package com.lorvivik.mwzs.common;
 
 import android.app.Activity;
 
-import com.liulishuo.filedownloader.w;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.lorvivik.mwzs.ui.download.DownloadManager;
 import com.lorvivik.mwzs.ui.witget.video.SLJzvdStd;
 import com.lorvivik.mwzs.utils.Logger2;
@@ -125,7 +125,7 @@ public class ActivityManager2 {
         // Download, notification, activity and video cleanup all share one try block, so a failure
         // in an early step skips the steps after it.
         try {
-            w.a().e();
+            FileDownloader.getImpl().pauseAll();
             DownloadManager.getSharedInstance().cancelAllNotifications();
             finishAllActivities();
             SLJzvdStd.release();

@@ -64,6 +64,8 @@ fun Context.toast(msg: String) {
     Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
 }
 
+fun toast(context: Context, msg: String) = context.toast(msg)
+
 /**
  * [android.view.LayoutInflater.inflate] for [ViewGroup].
  *

@@ -1,6 +1,6 @@
 package com.lorvivik.mwzs.network
 
-import com.lorvivik.mwzs.network.exception.ExceptionProcessor
+import com.lorvivik.mwzs.network.exception.ExceptionHandler
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.ObservableTransformer
@@ -47,7 +47,7 @@ object RxTransformers {
 
     private class ExceptionMapper<T> : Function<Throwable, Observable<T>> {
         override fun apply(t: Throwable): Observable<T> {
-            return Observable.error(ExceptionProcessor.processException(t))
+            return Observable.error(ExceptionHandler.toApiException(t))
         }
     }
 }

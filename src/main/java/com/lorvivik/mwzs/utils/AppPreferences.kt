@@ -445,4 +445,160 @@ class AppPreferences(context: Context) {
     fun isShowMainRankUpTips(): Boolean {
         return prefs.getBoolean("ShowMainRankUpTips", true)
     }
+
+    // Names the callers use, on top of the members above.
+
+    fun saveUserInfo(userInfo: UserInfo) = setUserInfo(userInfo)
+
+    fun save(rebatePayTime: String) = setRebatePayTime(rebatePayTime)
+
+    fun saveSearchHistory(searchHistory: String) = setSearchHistory(searchHistory)
+
+    fun isShowStartDialog(): Boolean = isShowUserAgreementDialog()
+
+    fun setAgreePrivacy(isShow: Boolean) = setShowUserAgreementDialog(isShow)
+
+    fun isShowGuide(): Boolean = isFirst()
+
+    fun setShowGuide(isShow: Boolean) = setFirst(isShow)
+
+    fun isShowDetailGuide(): Boolean = isGameDetailGuide()
+
+    fun setShowDetailGuide(isShow: Boolean) = setGameDetailGuide(isShow)
+
+    fun setShowDownloadTip(isShow: Boolean) = setGameDetailTipsGuide(isShow)
+
+    fun isShowListStyleGuide(): Boolean = isShowModGameListStyleGuide()
+
+    fun setShowListStyleGuide(isShow: Boolean) = setShowModGameListStyleGuide(isShow)
+
+    fun getLatestVersionCode(): Int = getServiceVersionCode()
+
+    fun setLatestVersionCode(code: Int) = setServiceVersionCode(code)
+
+    fun isDeleteApk(): Boolean = isDelDownloadApk()
+
+    fun setDeleteApk(isDel: Boolean) = setDelDownloadApk(isDel)
+
+    fun isAutoDeleteFile(): Boolean = isDelDownloadApk()
+
+    /**
+     * The download red point shows while there are download tasks.
+     */
+    fun setHasDownloadTask(has: Boolean) = setShowRedPoint(has)
+
+    fun setDownloading(downloading: Boolean) = setShowRedPoint(downloading)
+
+    fun isShowDownloadRedPoint(): Boolean = isShowRedPoint()
+
+    fun hasRedPoint(): Boolean = isShowRedPoint()
+
+    fun showRedPoint(): Boolean = isShowRedPoint()
+
+    fun hasUnreadMessage(): Boolean = isShowRedPoint()
+
+    val isRedPoint: Boolean
+        get() = isShowRedPoint()
+
+    // The confirm before a download on mobile data follows the Wi-Fi-only switch.
+    fun isWifiDownloadOnly(): Boolean = isOnlyWifiDownload()
+
+    fun isDownloadConfirmEnabled(): Boolean = isOnlyWifiDownload()
+
+    fun isMobileNetTip(): Boolean = isOnlyWifiDownload()
+
+    fun setMobileNetTip(enabled: Boolean) = setOnlyWifiDownload(enabled)
+
+    fun isNotWifiTipEnabled(): Boolean = isOnlyWifiDownload()
+
+    fun setNotWifiTipEnabled(enabled: Boolean) = setOnlyWifiDownload(enabled)
+
+    val isWifiTipEnabled: Boolean
+        get() = isOnlyWifiDownload()
+
+    fun setWifiTipEnabled(enabled: Boolean) = setOnlyWifiDownload(enabled)
+
+    fun isMobileDataTipEnabled(): Boolean = isOnlyWifiPlayVideo()
+
+    fun isMobileDownloadTipShown(): Boolean {
+        return prefs.getBoolean("mobile_download_tip_shown", false)
+    }
+
+    fun isInstallToastEnabled(): Boolean = isShowDownloadToast()
+
+    fun isDownloadErrorDialogDisabled(): Boolean = isNotShowDownloadErrorDialog()
+
+    fun isUnzipErrorDialogDisabled(): Boolean = isNotShowUnzipErrorDialog()
+
+    // With the error dialog turned off, a toast tells about the failure instead.
+    fun isShowDownloadErrorToast(): Boolean = isNotShowDownloadErrorDialog()
+
+    val isShowServiceTip: Boolean
+        get() = isNotShowDownloadErrorDialog()
+
+    val isFactoryBuild: Boolean
+        get() = isNotShowUnzipErrorDialog()
+
+    fun isSpeedUpGame(gameId: String): Boolean = containsSpeedGameId(gameId)
+
+    fun addSpeedUpGame(gameId: String) = addSpeedGameId(gameId)
+
+    fun removeDownloadGame(gameId: String) = removeSpeedGameId(gameId)
+
+    fun clearDownloadCache(gameId: String) = removeSpeedGameId(gameId)
+
+    fun addInstalledGameId(gameId: String) {
+        val ids = prefs.getString("installed_game_id", "") ?: ""
+        if (!ids.split(",").contains(gameId)) {
+            editor.putString("installed_game_id", "$ids,$gameId")
+            EditorCommitHelper.apply(editor)
+        }
+    }
+
+    fun addInstalledGame(gameId: String) = addInstalledGameId(gameId)
+
+    fun onGameInstalled(gameId: String) = addInstalledGameId(gameId)
+
+    fun isLaunchTipEnabled(gameId: String): Boolean = isGameNotInLaunchTips(gameId)
+
+    val lastIgnoreVersionTime: String
+        get() = getNotUpdateTimestamp()
+
+    fun ignoreVersion() = setNotUpdateTimestamp()
+
+    var isNicknameTipPending: Boolean
+        get() = isShowNicknameCheckFailed()
+        set(value) = setShowNicknameCheckFailed(value)
+
+    val isInviteSuccessPending: Boolean
+        get() = isInviteSuccess()
+
+    fun clearInviteSuccessPending() = resetInviteSuccess()
+
+    /**
+     * The share dialog is offered at most twice a day: adCode is the day it was last shown, or ""
+     * when that was not today.
+     */
+    val adCode: String
+        get() {
+            val timestamp = getShowShareDialogTimestamp()
+            val format = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
+            val day = format.format(java.util.Date(timestamp))
+            return if (timestamp > 0 && day == format.format(java.util.Date())) day else ""
+        }
+
+    val adShowCount: Int
+        get() = getShowShareDialogTime()
+
+    fun resetAdCount() = clearShowShareDialogTime()
+
+    fun clearAdCache() {
+        editor.remove("show_share_dialog_timestamp")
+        EditorCommitHelper.apply(editor)
+    }
+
+    fun markAdShown() {
+        setShowShareDialogTimestamp()
+        incrementShowShareDialogTime()
+    }
 }

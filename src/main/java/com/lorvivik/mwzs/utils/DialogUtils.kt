@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.ruffian.library.widget.RTextView
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.SLApp
-import com.lorvivik.mwzs.common.ActivityManager
+import com.lorvivik.mwzs.common.ActivityManager2
 import com.lorvivik.mwzs.common.DialogStateTracker
 import com.lorvivik.mwzs.common.isActivityOnTaskTop
 import com.lorvivik.mwzs.entity.ExternalAddressEntity
@@ -118,7 +118,7 @@ object DialogUtils {
         // caller context; the message string comes from the application context.
         MessageDialog
             .create(
-                ActivityManager.getInstance().currentActivity()
+                ActivityManager2.getInstance().top()
             )
             .withTitle("存储空间不足")
             .withMessage(SLApp.context.getString(R.string.not_space_unzip_tips))

@@ -1,18 +1,18 @@
 package com.lorvivik.mwzs.network.base
 
 import com.lorvivik.mwzs.SLApp
-import com.lorvivik.mwzs.common.ActivityManager
-import com.lorvivik.mwzs.common.UserManager
+import com.lorvivik.mwzs.common.ActivityManager2
+import com.lorvivik.mwzs.common.UserInfoManager
 import com.lorvivik.mwzs.common.toast
 import com.lorvivik.mwzs.network.exception.ApiException
 import com.lorvivik.mwzs.ui.user.login.username.LoginByUsernameActivity
 import com.lorvivik.mwzs.utils.Logger2
-import io.reactivex.g.e
+import io.reactivex.observers.DisposableObserver
 
 /**
  * @description onError相同的错误处理 公共操作
  */
-abstract class BaseObserver<T> : e<T>() {
+abstract class BaseObserver<T> : DisposableObserver<T>() {
 
     override fun onError(e: Throwable) {
 
@@ -22,9 +22,9 @@ abstract class BaseObserver<T> : e<T>() {
 
                 toast(SLApp.context.applicationContext, e.msg)
 
-                UserManager.getInstance().logout()
+                UserInfoManager.getInstance().logout()
 
-                LoginByUsernameActivity.start(ActivityManager.getInstance().currentActivity())
+                LoginByUsernameActivity.start(ActivityManager2.getInstance().top())
 
             } else {
                 toast(SLApp.context.applicationContext, e.msg)

@@ -2,7 +2,7 @@ package com.lorvivik.mwzs.network.exception
 
 import android.os.NetworkOnMainThreadException
 import android.util.MalformedJsonException
-import com.google.gson.p
+import com.google.gson.JsonParseException
 import com.lorvivik.mwzs.utils.Logger2
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -26,7 +26,7 @@ object ExceptionHandler {
 
                 ex.code = e.code
             }
-            is p, is JSONException, is ParseException, is MalformedJsonException -> //解析错误
+            is JsonParseException, is JSONException, is ParseException, is MalformedJsonException -> //解析错误
                 ex.msg = "数据异常，请稍候再试！"
             is SocketTimeoutException -> ex.msg = "网络连接超时,请稍候再试！"
             else ->                 //未知错误

@@ -6,7 +6,7 @@ import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.i.h
 import com.lorvivik.libumeng.UMengHelper
 import com.lorvivik.mwzs.SLApp
-import com.lorvivik.mwzs.common.ActivityManager
+import com.lorvivik.mwzs.common.ActivityManager2
 import com.lorvivik.mwzs.common.isWifiConnected
 import com.lorvivik.mwzs.common.toast
 import com.lorvivik.mwzs.entity.event.Event
@@ -280,7 +280,7 @@ class DownloadManager private constructor() {
             // 解压
             if (task.isZipDownload()) {
                 // The unzip service is given the current activity from ActivityManager.
-                val currentActivity = ActivityManager.getInstance().currentActivity()
+                val currentActivity = ActivityManager2.getInstance().top()
                 UnzipIntentService.enqueue(currentActivity, task.path, task.gameId, task.id, task.gameName)
             }
 

@@ -5,6 +5,9 @@ import com.lorvivik.mwzs.entity.BaseEntity
 import com.lorvivik.mwzs.ui.game.service.UnzipIntentService
 import com.lorvivik.mwzs.utils.CommonUtils
 
+/** The download row: callers name it DownloadTask. */
+typealias DownloadTask = DownloadTaskEntity
+
 data class DownloadTaskEntity(
     var download_id: Int = 0,
     var url: String = "",
@@ -18,6 +21,25 @@ data class DownloadTaskEntity(
     var size: String = "",
     var isChecked: Boolean = false
 ) : BaseEntity() {
+
+    /** Callers build the row under these names too; the leading String keeps positional calls on the primary constructor. */
+    constructor(downloadUrl: String, downloadId: Int, iconUrl: String = "", saveFile: String = "", gameName: String = "", gameId: String = "", fileSize: String = "") :
+            this(downloadId, downloadUrl, "", iconUrl, saveFile, gameName, gameId, "", "", fileSize)
+
+    constructor(download_url: String, download_id: Int, download_path: String, name: String = "", icon: String = "", id: String = "", cat_id: String = "", type: String = "", package_name: String = "", size: String = "") :
+            this(download_id, download_url, package_name, icon, download_path, name, id, cat_id, type, size)
+
+    constructor(url: String, thumb: String, id: Int, title: String, path: String, package_name: String, fileSize: String, game_type: String, type_id: String, game_id: String) :
+            this(id, url, package_name, thumb, path, title, game_id, type_id, game_type, fileSize)
+
+    val id get() = download_id
+    val downloadId get() = download_id
+    val gameName get() = game_name
+    val gameIcon get() = game_icon
+    val packageName get() = package_name
+    val gameId get() = game_id
+    val gameCatId get() = game_cat_id
+    val gameType get() = game_type
 
     companion object {
         /**
@@ -54,10 +76,9 @@ data class DownloadTaskEntity(
         return CommonUtils.isZipFile(url)
     }
 
-    fun getUnzipApkName(): String {
-        // download_id is used directly as the index into unzipApkNameArray, so the id must be
-        // within that array's range.
-        return UnzipIntentService.unzipApkNameArray[download_id]
+    fun getUnzipApkName(): String? {
+        // The apk path an unzip left for this download id, null when none.
+        return UnzipIntentService.zipPaths[download_id]
     }
 
     /**

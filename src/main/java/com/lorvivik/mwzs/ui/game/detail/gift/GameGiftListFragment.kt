@@ -14,7 +14,7 @@ import com.lorvivik.mwgame.R.id.tv_get_gift
 import com.lorvivik.mwgame.R.id.tv_name
 import com.lorvivik.mwgame.R.id.tv_progress
 import com.lorvivik.mwzs.R
-import com.lorvivik.mwzs.common.UserManager
+import com.lorvivik.mwzs.common.UserInfoManager
 import com.lorvivik.mwzs.common.constant.SdkConstants
 import com.lorvivik.mwzs.common.toast
 import com.lorvivik.mwzs.entity.ActivityDataEntity
@@ -263,14 +263,14 @@ private fun receiveGift(entity: GiftEntity, position: Int) {
         mActivity.toast("安装游戏后才可领取礼包喔~")
         return
     }
-    if (UserManager.getInstance().getUserInfo().mobile.isNotEmpty()) {
+    if (UserInfoManager.getInstance().getUserInfo().mobile.isNotEmpty()) {
         if (entity.isGetGift) {
             // A gift already claimed is not requested again; its code is copied when present.
             entity.card?.let { copyToClipboard(it, mActivity) }
         } else {
-            val uid = UserManager.getInstance().getUserInfo().sdk_user_id
+            val uid = UserInfoManager.getInstance().getUserInfo().sdk_user_id
             val gameId = gameId
-            val userName = UserManager.getInstance().getUserInfo().username
+            val userName = UserInfoManager.getInstance().getUserInfo().username
             val machineCode = DeviceInfoUtils.getAndroidId()
             val packId = entity.id
             val signParams = "appid=$gameId&channel=${SdkConstants.getChannel()}&uid=$uid&username=$userName&pid=$packId&machine_code=$machineCode"
@@ -305,8 +305,8 @@ private fun receiveGift(entity: GiftEntity, position: Int) {
 override fun requestPage(page: Int): Observable<DataResp<ListPagerEntity<GiftEntity>>> {
     val id = gameId
     val channel = SdkConstants.getChannel()
-    val uid = UserManager.getInstance().getUserInfo().sdk_user_id
-    val userName = UserManager.getInstance().getUserInfo().username
+    val uid = UserInfoManager.getInstance().getUserInfo().sdk_user_id
+    val userName = UserInfoManager.getInstance().getUserInfo().username
     val machineCode = DeviceInfoUtils.getAndroidId()
     val system = "1"
     // Same scheme as the other signatures: fields joined in this fixed order, then page and

@@ -1,6 +1,6 @@
 package com.lorvivik.mwzs.ui.user.login.mobile
 
-import com.lorvivik.mwzs.common.UserManager
+import com.lorvivik.mwzs.common.UserInfoManager
 import com.lorvivik.mwzs.entity.MemberEntity
 import com.lorvivik.mwzs.entity.TagEntity
 import com.lorvivik.mwzs.entity.UserInfo
@@ -112,7 +112,7 @@ class MobileLoginPresenter : CountDownPresenterImpl<LoginMobileContract.View>(),
 
                         // The user is logged in before the mytag branch, so even the tag-dialog
                         // path already has a stored session.
-                        UserManager.instance.login(userInfo)
+                        UserInfoManager.getInstance().login(userInfo)
                         // A mytag of 1 keeps the screen open with the tag dialog. A mytag of 0
                         // posts Event(24) and then finishes, and any other value just finishes.
                         when (t.mytag) {

@@ -162,6 +162,8 @@ class LoginByUsernameActivity : BaseMVPActivity<LoginContract.LoginPresenter>(),
         fun start(context: Context) {
             context.startActivity(Intent(context, LoginByUsernameActivity::class.java))
         }
+
+        fun triggerLogin(context: Context) = start(context)
     }
 
 }

@@ -11,22 +11,22 @@ import com.lorvivik.mwzs.utils.EventBusHelper;
 /**
  * 用户管理
  */
-public class UserManager {
-    private static UserManager instance;
+public class UserInfoManager {
+    private static UserInfoManager instance;
     private UserInfo userInfo;
 
-    private UserManager() {
+    private UserInfoManager() {
 
     }
 
     /**
      * The lock uses double-checked locking, but the field is not volatile.
      */
-    public static UserManager getInstance() {
+    public static UserInfoManager getInstance() {
         if (instance == null) {
-            synchronized (UserManager.class) {
+            synchronized (UserInfoManager.class) {
                 if (instance == null) {
-                    instance = new UserManager();
+                    instance = new UserInfoManager();
                 }
             }
         }
