@@ -146,14 +146,14 @@ public class interstitial extends Dialog implements RequestListener {
         // listener is ever called.
         if (!context.isDestroyed()) {
             RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .o()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .fitCenter()
                     .override(GlobalConstants.Width, GlobalConstants.Height);
             // Passing this as the listener routes the results to onLoadFailed and onResourceReady.
             Glide.with(context)
                     .load(adResponse.getPicUrl())
                     .apply(options)
-                    .a(this)
+                    .listener(this)
                     .into(iv_interstitial);
         }
     }
