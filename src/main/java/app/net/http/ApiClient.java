@@ -15,7 +15,7 @@ public class ApiClient {
 
     static {
         OkHttpManager.getInstance();
-        baseUrl = "http://api.gamesdk.example";
+        baseUrl = com.lorvivik.mwzs.network.HostSetting.url("http://api.gamesdk.example/").replaceAll("/$", "");
     }
 
     public static void post(int requestCode,String request, Map<String,String> mapParam, final ResponseListener<String> callback) {

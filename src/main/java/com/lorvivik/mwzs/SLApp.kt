@@ -26,6 +26,7 @@ class SLApp : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         context = this
+        instance = this
         MultiDex.install(this)
     }
 
@@ -94,6 +95,11 @@ class SLApp : Application() {
 
     companion object {
         lateinit var context: SLApp
+
+        @get:JvmName("instanceValue")
+        lateinit var instance: SLApp
+
+        fun getInstance(): SLApp = instance
         /**
          * Lazy so AppPreferences is built on first use, after context is assigned.
          */
@@ -111,5 +117,22 @@ class SLApp : Application() {
 
         val isDebugEnabled: Boolean
             get() = debugFlagLazy.value
+
+        // The app's settings are read under these names too; each is appCache.
+        fun debugFlagLazy(): AppPreferences = appCache
+
+        fun getDebugFlagLazy(): AppPreferences = appCache
+
+        fun getAppPreferences(): AppPreferences = appCache
+
+        fun appPreferences(): AppPreferences = appCache
+
+        fun getAppConfig(): AppPreferences = appCache
+
+        val config: AppPreferences
+            get() = appCache
+
+        val settings: AppPreferences
+            get() = appCache
     }
 }

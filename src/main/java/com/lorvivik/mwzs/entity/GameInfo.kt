@@ -1,6 +1,6 @@
 package com.lorvivik.mwzs.entity
 
-import com.liulishuo.filedownloader.i.h
+import com.liulishuo.filedownloader.util.FileDownloadUtils
 import com.lorvivik.mwzs.ui.download.database.DownloadTask
 import com.lorvivik.mwzs.ui.game.service.UnzipIntentService
 import com.lorvivik.mwzs.utils.CommonUtils
@@ -163,7 +163,7 @@ data class GameInfo(
     }
 
     /* 下载id */
-    fun getDownloadId() = h.b(CommonUtils.encodeUrl(apk_url), getPath())
+    fun getDownloadId() = FileDownloadUtils.generateId(CommonUtils.encodeUrl(apk_url), getPath())
 
     /* 真实路径 */
     fun getRealPath(): String {
@@ -252,6 +252,6 @@ data class GameInfo(
         }
 
         /* 下载id */
-        fun getDownloadId() = h.b(CommonUtils.encodeUrl(url), getPath())
+        fun getDownloadId() = FileDownloadUtils.generateId(CommonUtils.encodeUrl(url), getPath())
     }
 }

@@ -30,7 +30,7 @@ data class GameMultiItemEntity(
      * is "1".
      */
     override fun getItemType(): Int {
-        return if (isList()) {
+        return if (isList) {
             TYPE_LIST
         } else if (!cover_pic.isNotEmptyText() && is_vertical == "1") {
             TYPE_THREE_IMG

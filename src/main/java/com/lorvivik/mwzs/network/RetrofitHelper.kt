@@ -31,7 +31,8 @@ class RetrofitHelper private constructor() {
 
         private const val logTag = "RetrofitHelper"
 
-        private val instance = lazy { SingletonHolder.holder }
+        @get:JvmName("instanceValue")
+        val instance: RetrofitHelper by lazy { SingletonHolder.holder }
 
         private const val urlTypeKey = "url_type"
 
@@ -42,8 +43,7 @@ class RetrofitHelper private constructor() {
         private const val sdkUrlValue = "sdk"
         const val sdkUrlTag = "${urlTypeKey}:${sdkUrlValue}"
 
-        val getInstance: RetrofitHelper
-            get() = instance.value
+        fun getInstance(): RetrofitHelper = instance
     }
 
     private object SingletonHolder {
@@ -57,7 +57,7 @@ class RetrofitHelper private constructor() {
     private val baseUrlInterceptor = BaseUrlInterceptor
 
     private var retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl("http://api.example/")
+            .baseUrl(HostSetting.url("http://api.example/"))
             .client(OkHttpClient.Builder().run {
                 connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 readTimeout(timeoutSeconds, TimeUnit.SECONDS)
@@ -83,7 +83,8 @@ class RetrofitHelper private constructor() {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
 
-    private val gameService: GameService = getApi(GameService::class.java)
+    @get:JvmName("gameServiceValue")
+    val gameService: GameService = getApi(GameService::class.java)
 
     private val commonApi: ApiService = getApi(ApiService::class.java)
 
@@ -98,6 +99,38 @@ class RetrofitHelper private constructor() {
     fun getSdkApi(): UserApi {
         return sdkUserApi
     }
+
+    // The services are reached under these names too.
+    @get:JvmName("userApiValue")
+    val userApi: GameService
+        get() = gameService
+
+    fun getGameService(): GameService = gameService
+
+    val service: GameService
+        get() = gameService
+
+    fun getServer(): GameService = gameService
+
+    @get:JvmName("sdkApiValue")
+    val sdkApi: UserApi
+        get() = sdkUserApi
+
+    val userService: UserApi
+        get() = sdkUserApi
+
+    val api: UserApi
+        get() = sdkUserApi
+
+    fun getUserApiService(): UserApi = sdkUserApi
+
+    @get:JvmName("apiServiceValue")
+    val apiService: ApiService
+        get() = commonApi
+
+    fun apiService(): ApiService = commonApi
+
+    fun create(): ApiService = commonApi
 
 
     private fun <T> getApi(clazz: Class<T>): T {
@@ -141,7 +174,7 @@ class RetrofitHelper private constructor() {
                 secondUrlValue -> {
                     val builder = request.newBuilder()
                     builder.removeHeader(urlTypeKey)
-                    val url = HttpUrl.parse("http://api2.example/") ?: return chain.proceed(request)
+                    val url = HttpUrl.parse(HostSetting.url("http://api2.example/")) ?: return chain.proceed(request)
                     val newRequest = builder.url(
                         request.url().newBuilder()
                             .scheme(url.scheme())
@@ -154,7 +187,7 @@ class RetrofitHelper private constructor() {
                 sdkUrlValue -> {
                     val builder = request.newBuilder()
                     builder.removeHeader(urlTypeKey)
-                    val url = HttpUrl.parse("http://api3.example/") ?: return chain.proceed(request)
+                    val url = HttpUrl.parse(HostSetting.url("http://api3.example/")) ?: return chain.proceed(request)
                     val newRequest = builder.url(
                         request.url().newBuilder()
                             .scheme(url.scheme())

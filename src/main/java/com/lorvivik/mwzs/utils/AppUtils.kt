@@ -449,4 +449,23 @@ object AppUtils {
         // Null if the digest could not be made.
         return hash
     }
+
+    // The names callers use, on top of the functions above.
+
+    @JvmField
+    val instance = this
+
+    fun isInstalled(context: Context, packageName: String?): Boolean = isAppInstalled(context, packageName)
+
+    fun openQQ(context: Context, qq: String?) = openQqChat(context, qq)
+
+    fun startQQChat(context: Context, qq: String?) = openQqChat(context, qq)
+
+    fun openBrowser(context: Context, link: String?) = openLink(context, link)
+
+    fun openUrl(context: Context, link: String?) = openLink(context, link)
+
+    fun getSignature(context: Context, pkgName: String?): String? = getAppSignature(context, pkgName)
+
+    fun getSignatureMd5(context: Context, pkgName: String?): String? = getAppSignature(context, pkgName)
 }

@@ -14,6 +14,17 @@ import com.lorvivik.mwzs.SLApp
  */
 object DeviceInfoUtils {
 
+    @JvmField
+    val instance = this
+
+    // Property forms of the getters below, as callers read them.
+    val deviceId3: String @JvmName("deviceId3") get() = getDeviceId3()
+    val androidId: String @JvmName("androidId") get() = getAndroidId()
+    val md5AndroidId: String @JvmName("md5AndroidId") get() = getMd5AndroidId()
+    val model: String @JvmName("model") get() = getModel()
+    val manufacturer: String @JvmName("manufacturer") get() = getManufacturer()
+    val osVersion: String @JvmName("osVersion") get() = getOsVersion()
+
     /**
      * 获得设备信息,具有READPHONESTATE的权限才能获取
      * @return device id

@@ -11,7 +11,7 @@ import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.SLApp
 import com.lorvivik.mwzs.common.ActivityManager2
 import com.lorvivik.mwzs.common.DialogStateTracker
-import com.lorvivik.mwzs.common.isActivityOnTaskTop
+import com.lorvivik.mwzs.common.activityOnTaskTop
 import com.lorvivik.mwzs.entity.ExternalAddressEntity
 import com.lorvivik.mwzs.ui.base.dialog.CommonDialog
 import com.lorvivik.mwzs.ui.base.dialog.FlexDialog
@@ -143,7 +143,7 @@ object DialogUtils {
      * 权限提示
      */
     fun showLocationPermissionDialog(context: Context?, cancelListener: () -> Unit) {
-        showPermissionDialog(
+        showPermissionTipDialog(
             context, "需要开启定位权限才能正常使用：" +
                     "进入“权限”管理界面->开启“定位”权限", cancelListener
         )
@@ -153,7 +153,7 @@ object DialogUtils {
      * 权限提示
      */
     fun showStoragePermissionDialog(context: Context?, preText: String = "下载游戏") {
-        showPermissionDialog(
+        showPermissionTipDialog(
             context, preText + "需要开启存储权限才能正常使用：" +
                     "进入“权限”管理界面->开启“存储”权限"
         )
@@ -162,7 +162,7 @@ object DialogUtils {
     /**
      * 权限提示
      */
-    private fun showPermissionDialog(
+    private fun showPermissionTipDialog(
         context: Context?,
         message: String,
         cancelListener: (() -> Unit) = {}
@@ -309,7 +309,7 @@ object DialogUtils {
         // so a rejected call leaves no stale flag behind.
         if (!SLApp.getDebugFlagLazy().isDownloadErrorDialogDisabled()) {
             if (!DialogStateTracker.hasDownloadError()) {
-                if (isActivityOnTaskTop(context)) {
+                if (context.activityOnTaskTop()) {
                     if (context is Activity) {
                         // The flag must be set before show(); the dismiss listener attached after
                         // show() is what clears it, and without that listener no further
@@ -340,7 +340,7 @@ object DialogUtils {
         // download-error dialog and an unzip-error dialog can be open together.
         if (!SLApp.getDebugFlagLazy().isUnzipErrorDialogDisabled()) {
             if (!DialogStateTracker.hasUnzipError()) {
-                if (isActivityOnTaskTop(context)) {
+                if (context.activityOnTaskTop()) {
                     if (context is Activity) {
                         DialogStateTracker.addUnzipError()
                         FlexDialog.FlexDialogBuilder(context)
@@ -352,7 +352,7 @@ object DialogUtils {
                             .withThemeRes(R.style.dialog_from_in_bottom)
                             .withInflateListener(ServiceDialogBinder(context))
                             .show()
-                            .setOnDismissListener(DismissRefreshListener.getInstance())
+                            .setOnDismissListener(DismissRefreshListener)
                     }
                 }
 
@@ -398,7 +398,7 @@ object DialogUtils {
         // Logs whether a progress dialog may be shown, before the top-of-task and type checks, so
         // a true here does not mean one was shown.
         Logger2.info("showUnzipProgressDialog", (!DialogStateTracker.hasUnzipProgress()).toString())
-        if (isActivityOnTaskTop(activity)) {
+        if (activity.activityOnTaskTop()) {
             // supportFragmentManager is only available on AppCompatActivity, so a plain Activity
             // on top of the task gets no progress dialog.
             if (activity is AppCompatActivity) {
@@ -422,7 +422,7 @@ object DialogUtils {
             FlexDialog.FlexDialogBuilder(activity)
                 .withLayoutRes(R.layout.dialog_game_launch_tips)
                 .withWidthRatio(0.8f)
-                .withBlock(LaunchDialogBinder(activity, packageName, name, gameId))
+                .withBlock(LaunchDialogBinder(activity, packageName, name ?: "", gameId))
                 .show()
         }
     }
@@ -433,5 +433,126 @@ object DialogUtils {
     fun showGameInfoCouponDialog(activity: AppCompatActivity) {
         GameInfoCouponDialog()
             .show(activity.supportFragmentManager)
+    }
+
+    // The names callers use, on top of the dialogs above.
+
+    fun show(activity: Activity, okClickListener: (View) -> Unit) = showUserAgreementDialog(activity, okClickListener)
+
+    fun showPermissionDialog(context: Context?, preText: String = "下载游戏") = showStoragePermissionDialog(context, preText)
+
+    fun showPermissionDeniedDialog(context: Context?, preText: String = "下载游戏") = showStoragePermissionDialog(context, preText)
+
+    fun showPermissionDenied(context: Context?) = showStoragePermissionDialog(context)
+
+    fun showPermissionSettingDialog(context: Context?) = showStoragePermissionDialog(context)
+
+    fun showStoragePermissionTip(context: Context?) = showStoragePermissionDialog(context)
+
+    fun showStorageDialog(context: Context?) = showStoragePermissionDialog(context)
+
+    fun showNoSpaceDialog() = showNoSpaceUnzipDialog()
+
+    fun showSpaceNotEnoughTip() = showNoSpaceUnzipDialog()
+
+    fun showStorageNotEnoughDialog() = showNoSpaceUnzipDialog()
+
+    fun showLowStorage() = showNoSpaceUnzipDialog()
+
+    fun showDownloadFailDialog(context: Context) = showDownloadErrorDialog(context)
+
+    fun showDownloadFailTip(context: Context) = showDownloadErrorDialog(context)
+
+    fun showNetworkErrorTip(context: Context) = showDownloadErrorDialog(context)
+
+    fun showRetryDialog(context: Context) = showDownloadErrorDialog(context)
+
+    fun showUnzipError(context: Context) = showUnzipErrorDialog(context)
+
+    fun showUnziperrorDialog(context: Context) = showUnzipErrorDialog(context)
+
+    fun showDialogUnzipError(context: Context) = showUnzipErrorDialog(context)
+
+    fun showUnzipDialog(context: Context, gameId: String, gameName: String) = showUnzipProgressDialog(context, gameId, gameName)
+
+    fun showUnzipStart(context: Context, gameId: String, gameName: String) = showUnzipProgressDialog(context, gameId, gameName)
+
+    fun showDialogWarning(context: Context, gameId: String, gameName: String) = showUnzipProgressDialog(context, gameId, gameName)
+
+    fun showGameTip(context: Context, gameId: String, gameName: String) = showUnzipProgressDialog(context, gameId, gameName)
+
+    fun showGameTipDialog(context: Context, gameId: String, gameName: String) = showUnzipProgressDialog(context, gameId, gameName)
+
+    fun showLaunchTips(context: Context, tips: String?, packageName: String, gameId: String) =
+        showLaunchTipsDialog(context, tips, packageName, gameId)
+
+    fun showExternalAddressDialog(context: Context?, externalAddress: java.util.ArrayList<ExternalAddressEntity>) =
+        showExternalLinksDialog(context, externalAddress)
+
+    fun showSignConflictDialog(activity: Activity, packageName: String, name: String, listener: View.OnClickListener? = null) =
+        showSignErrorUninstallDialog(activity, packageName, name, listener)
+
+    fun showSignatureDialog(activity: Activity, packageName: String, name: String, listener: View.OnClickListener? = null) =
+        showSignErrorUninstallDialog(activity, packageName, name, listener)
+
+    fun showSignatureTip(activity: Activity, packageName: String, name: String, listener: View.OnClickListener? = null) =
+        showSignErrorUninstallDialog(activity, packageName, name, listener)
+
+    fun showInstallFailedDialog(activity: Activity, packageName: String, name: String) =
+        showSignErrorUninstallDialog(activity, packageName, name)
+
+    fun showModInstallDialog(activity: Activity, name: String, packageName: String) =
+        showSignErrorUninstallDialog(activity, packageName, name)
+
+    fun showUninstallDialog(activity: Activity, packageName: String) = showUpdateSignErrorDialog(activity, packageName)
+
+    fun showDialogGameUninstallFirst(activity: Activity, packageName: String) = showUpdateSignErrorDialog(activity, packageName)
+
+    /**
+     * Download on mobile data: the ok button turns the Wi-Fi-only switch off and goes on.
+     */
+    fun showMobileNetDialog(context: Context, onConfirm: () -> Unit) = showCommonDialog(context) { onConfirm() }
+
+    fun showNotWifiDialog(context: Context, onConfirm: () -> Unit) = showCommonDialog(context) { onConfirm() }
+
+    fun showWifiTip(context: Context, onConfirm: () -> Unit) = showCommonDialog(context) { onConfirm() }
+
+    fun showDownloadConfirmDialog(context: Context, callback: () -> Unit) = showCommonDialog(context) { callback() }
+
+    fun showWifiOnlyDialog(context: Context) = showCommonDialog(context) { }
+
+    /**
+     * Without content this is the mobile-data download confirm; with content, a confirm dialog
+     * showing it (an empty title hides the title).
+     */
+    fun showConfirm(
+        context: Context,
+        content: CharSequence? = null,
+        title: String? = null,
+        gravity: Int = Gravity.CENTER,
+        confirmText: String = "确定",
+        callback: () -> Unit
+    ) {
+        if (content == null) {
+            showCommonDialog(context) { callback() }
+        } else if (context is Activity) {
+            showConfirmDialog(
+                context, showTitle = title != "", message = content, title = title, gravity = gravity,
+                posText = confirmText.ifEmpty { "确定" }, posClickListener = { callback() }
+            )
+        }
+    }
+
+    /**
+     * Download tips before a download; the ok button goes on with it. Plain strings are HTML.
+     */
+    fun showTips(context: Context, tips: CharSequence, dlTips: String? = null, callback: () -> Unit) {
+        if (context is Activity) {
+            val message = android.text.SpannableStringBuilder(if (tips is String) android.text.Html.fromHtml(tips) else tips)
+            if (!dlTips.isNullOrEmpty()) {
+                message.append("\n").append(android.text.Html.fromHtml(dlTips))
+            }
+            showConfirmDialog(context, message = message, posClickListener = { callback() })
+        }
     }
 }

@@ -4,8 +4,8 @@ import android.app.Application
 
 import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.util.FileDownloadLog
-import com.lorvivik.mwzs.ui.download.connection.DownloadConnectionConfig
-import com.lorvivik.mwzs.ui.download.connection.DownloadConnectionCreator
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration as DownloadConnectionConfig
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Creator as DownloadConnectionCreator
 
 object DownloadHelper {
 
@@ -21,6 +21,6 @@ object DownloadHelper {
     }
 
     fun getStatus(id: Int): Int {
-        return FileDownloader.getImpl().c(id)
+        return FileDownloader.getImpl().getStatusIgnoreCompleted(id).toInt()
     }
 }

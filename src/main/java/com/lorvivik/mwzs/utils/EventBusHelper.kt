@@ -2,21 +2,28 @@ package com.lorvivik.mwzs.utils
 
 import com.lorvivik.mwzs.entity.event.Event
 
-import com.lorvivik.mwzs.utils.EventBus
+import org.greenrobot.eventbus.EventBus
 
 object EventBusHelper {
+    @JvmField
+    val instance = this
+
     /**
      * Delegates to the default bus instance, so every caller shares one registry.
      */
     fun post(any: Any) {
-        EventBus.getDefault().a(any)
+        EventBus.getDefault().post(any)
     }
 
     fun register(any: Any) {
-        EventBus.getDefault().c(any)
+        EventBus.getDefault().register(any)
+    }
+
+    fun unregister(any: Any) {
+        EventBus.getDefault().unregister(any)
     }
 
     fun postEvent(event: Event<*>) {
-        EventBus.getDefault().d(event)
+        EventBus.getDefault().post(event)
     }
 }

@@ -7,13 +7,13 @@ import android.widget.TextView
 import com.ruffian.library.widget.RTextView
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.SLApp
-import com.lorvivik.mwzs.ui.base.CommonDialog
+import com.lorvivik.mwzs.ui.base.dialog.FlexDialog
 import com.lorvivik.mwzs.ui.user.feedback.QuestionDetailActivity
 
 /**
  * Binds the feedback dialog: "don't remind", ok, customer service and question detail actions.
  */
-class FeedbackDialogBinder(private val context: Context) : CommonDialog.DialogInflateListener {
+class FeedbackDialogBinder(private val context: Context) : FlexDialog.DialogInflateListener {
 
     override fun onInflate(dialog: DialogInterface, view: View) {
         view.findViewById<RTextView>(R.id.tv_not_tips).setOnClickListener(NotTipsClickListener(dialog))

@@ -26,4 +26,13 @@ object Logger2 {
             Log.e(tag, message)
         }
     }
+
+    @JvmStatic
+    fun logInfo(tag: String, message: String?) = info(tag, message)
+
+    @JvmStatic
+    fun i(tag: String, message: String?) = info(tag, message)
+
+    @JvmStatic
+    fun d(tag: String, message: String?) = debug(tag, message)
 }

@@ -92,6 +92,23 @@ public final class PermissionUtils {
     }
 
 
+    public static boolean hasPermissions(String... permissions) {
+        return isGranted(permissions);
+    }
+
+    public static void jumpToAppDetail() {
+        openAppSettings();
+    }
+
+    /**
+     * Runs the most recent request again, for example after its explanation was shown.
+     */
+    public static void requestPermissions() {
+        if (currentInstance != null) {
+            currentInstance.startRequest();
+        }
+    }
+
     public static void openAppSettings() {
         Intent intent = new Intent(ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + SLApp.instance.getPackageName()));
@@ -107,6 +124,10 @@ public final class PermissionUtils {
      */
     public static PermissionUtils create(String... permissions) {
         return new PermissionUtils(permissions);
+    }
+
+    public static PermissionUtils permission(String... permissions) {
+        return create(permissions);
     }
 
     /**
@@ -137,6 +158,32 @@ public final class PermissionUtils {
     public PermissionUtils setResultCallback(PermissionCallback callback) {
         resultCallback = callback;
         return this;
+    }
+
+    public PermissionUtils callback(PermissionCallback callback) {
+        return setResultCallback(callback);
+    }
+
+    public PermissionUtils setPermissionCallback(PermissionCallback callback) {
+        return setResultCallback(callback);
+    }
+
+    public PermissionUtils rationale(final OnRationaleListener listener) {
+        return setRationaleCallback(new RationaleCallback() {
+            @Override
+            public void showRationale(final RationaleResultCallback callback) {
+                listener.rationale(new OnRationaleListener.ShouldRequest() {
+                    @Override
+                    public void again(boolean again) {
+                        callback.onRationaleResult(again);
+                    }
+                });
+            }
+        });
+    }
+
+    public void request() {
+        startRequest();
     }
 
     public PermissionUtils setActivityListener(ActivityListener listener) {
@@ -301,6 +348,20 @@ public final class PermissionUtils {
         void onDenied(List<String> denied, List<String> forwarded);
     }
 
+    public interface FullCallback extends PermissionCallback {
+    }
+
+    public interface Callback extends PermissionCallback {
+    }
+
+    public interface OnRationaleListener {
+        void rationale(ShouldRequest shouldRequest);
+
+        interface ShouldRequest {
+            void again(boolean again);
+        }
+    }
+
     /**
      * Callback for when the permission dispatcher library needs to display an explanation dialog regarding the permission requests
      */
@@ -392,7 +453,7 @@ public final class PermissionUtils {
         }
 
         @Override
-        public void initViews5() {
+        public void initViews() {
 
         }
     }

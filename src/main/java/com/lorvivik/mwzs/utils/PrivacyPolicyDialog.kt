@@ -38,7 +38,7 @@ internal class PrivacyPolicyDialog(
                 setForegroundColor(ContextCompat.getColor(activity, R.color.common_blue))
                 setClickSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        WebViewActivity.Launcher.open(activity, "", "", isDownload = false, hiddenStatue = true)
+                        WebViewActivity.open(activity, "", "")
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -50,7 +50,7 @@ internal class PrivacyPolicyDialog(
                 setForegroundColor(ContextCompat.getColor(activity, R.color.common_blue))
                 setClickSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        WebViewActivity.Launcher.open(activity, "", "", isDownload = false, hiddenStatue = true)
+                        WebViewActivity.open(activity, "", "")
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -59,7 +59,7 @@ internal class PrivacyPolicyDialog(
                 })
             }
             .append("")
-            .create()
+            .build()
         view.findViewById<RTextView>(R.id.tv_ok).setOnClickListener {
             dialog.dismiss()
             SLApp.instance.setAgreePrivacy(false)

@@ -50,6 +50,10 @@ public class SpanUtils {
         return new SpanBuilder(text);
     }
 
+    public static SpanBuilder getBuilder(final CharSequence text) {
+        return newBuilder(text);
+    }
+
     /**
      * SpanBuilder类
      */

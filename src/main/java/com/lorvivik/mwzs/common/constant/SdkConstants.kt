@@ -9,6 +9,9 @@ object SdkConstants {
     const val SDK_SECRET = "YOUR_SDK_SECRET"
     const val SDK_ROLE = "1"
 
+    val channel: String
+        @JvmName("channelValue") get() = getChannel()
+
     // 获取SDK渠道
     fun getChannel(): String {
         // The channel is looked up again on every call and is never cached here.

@@ -11,6 +11,9 @@ open class DataObserver<T>
  */
 @JvmOverloads constructor(val handleSuperError: Boolean = true) : BaseObserver<Any>() {
 
+    val isHandleSuperError: Boolean
+        get() = handleSuperError
+
     override fun onNext(t: Any) {
         handleResponse(t as DataResp<T>)
     }

@@ -24,14 +24,14 @@ class ParamsInterceptor : Interceptor {
             //保留原有参数并添加设备信息
             val builder = FormBody.Builder().apply {
                 for (i in 0..body.size() - 1) {
-                    this.a(body.name(i), body.value(i))
+                    this.add(body.name(i), body.value(i))
                 }
-                this.a("channel", SdkConstants.channel)
-                this.a("system", "1")
-                this.a("maker", DeviceInfoUtils.manufacturer)
-                this.a("mobile_model", DeviceInfoUtils.model)
-                this.a("machine_code", DeviceInfoUtils.androidId)
-                this.a("system_version", DeviceInfoUtils.osVersion)
+                this.add("channel", SdkConstants.channel)
+                this.add("system", "1")
+                this.add("maker", DeviceInfoUtils.manufacturer)
+                this.add("mobile_model", DeviceInfoUtils.model)
+                this.add("machine_code", DeviceInfoUtils.androidId)
+                this.add("system_version", DeviceInfoUtils.osVersion)
             }
             val bodyParamMaps = linkedMapOf<String, String>()
             body = builder.build()
@@ -42,7 +42,7 @@ class ParamsInterceptor : Interceptor {
             }
 
             request = request.newBuilder()
-                    .a(body)
+                    .post(body)
                     .build()
         }
 

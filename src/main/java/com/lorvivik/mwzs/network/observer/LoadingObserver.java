@@ -10,7 +10,7 @@ import com.lorvivik.mwzs.ui.witget.LoadingDialog;
 /**
  * 加载Dialog Observer
  */
-public abstract class LoadingObserver<T> extends BaseObserver {
+public abstract class LoadingObserver<T> extends BaseObserver<Object> {
     /**
      * The dialog is attached to whichever activity is on top of ActivityManager2's stack when
      * loading starts.

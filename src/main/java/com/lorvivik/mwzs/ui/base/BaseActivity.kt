@@ -22,9 +22,9 @@ import com.lorvivik.mwzs.ui.witget.state.MultiStateView
 import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
 import com.lorvivik.mwzs.utils.EventBusHelper
 import com.lorvivik.mwzs.utils.StatusBarUtils
-import io.reactivex.ab
-import io.reactivex.b.b_2
-import io.reactivex.b.c_2
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -45,11 +45,13 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     }
 
     //通过layout文件获取布局
-    protected abstract val layoutId: Int
+    open fun getLayoutId(): Int = getLayoutId3()
+
+    open fun getLayoutId3(): Int = 0
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    val disposables: b_2 by lazy { b_2() }
+    val disposables: CompositeDisposable by lazy { CompositeDisposable() }
 
     //用于匿名方法的this使用
     val self: BaseActivity by lazy { this }
@@ -74,13 +76,13 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             // the non-null assertion.
             findView<ImageView>(R.id.iv_left)!!.setOnClickListener { goBack() }
             // A layoutId of 0 means no content layout, and inflation is skipped.
-            if (layoutId != 0) {
+            if (getLayoutId() != 0) {
                 // The subclass layout is inflated into fl_content, attached to it (third argument
                 // true).
-                layoutInflater.inflate(layoutId, findView<FrameLayout>(R.id.fl_content), true)
+                layoutInflater.inflate(getLayoutId(), findView<FrameLayout>(R.id.fl_content), true)
             }
         } else {
-            if (layoutId != 0) setContentView(layoutId)
+            if (getLayoutId() != 0) setContentView(getLayoutId())
         }
         initMultiStateView()
         initView()
@@ -126,7 +128,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         StatisticManager.dispose()
         // Clearing the composite disposes every request added by RequestCallbacks.execute, so
         // callbacks stop once the activity is destroyed.
-        disposables.c()
+        disposables.clear()
     }
 
     open fun getLoadingResource(): Int{
@@ -175,6 +177,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         multiStateView?.showEmptyView()
     }
 
+    open fun hideLoading() = showContent()
+
+    open fun showContent3() = showContent()
+
     override fun showMessage(msg: String) {
         toast(this, msg)
     }
@@ -200,7 +206,13 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     }
 
-    abstract fun initView()
+    open fun initView() {
+        initView2()
+    }
+
+    open fun initView2() {
+
+    }
 
     open fun initViews() {
 
@@ -254,13 +266,13 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
          */
         var showErrorToast = true
 
-        fun execute(block: () -> ab<DataResp<T>>) {
+        fun execute(block: () -> Observable<DataResp<T>>) {
             // The subscription returned by the chain is added to disposables so onDestroy can
             // cancel it.
             val dis = block()
-                    .a(RxTransformers.schedulerTransformer())
-                    .a(RxTransformers.errorHandler())
-                    .f(
+                    .compose(RxTransformers.schedulerTransformer())
+                    .compose(RxTransformers.errorHandler())
+                    .subscribeWith(
                             if (defaultObserver)
                                 object : LoadingObserver<T>() {
                                     override fun onPreSuccess() {
@@ -308,7 +320,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                                     }
                                 })
 
-            disposables.a(dis as c_2)
+            disposables.add(dis as Disposable)
 
         }
 

@@ -3,7 +3,7 @@ package com.lorvivik.mwzs.ui.download
 import android.util.SparseArray
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloader
-import com.liulishuo.filedownloader.i.h
+import com.liulishuo.filedownloader.util.FileDownloadUtils
 import com.lorvivik.libumeng.UMengHelper
 import com.lorvivik.mwzs.SLApp
 import com.lorvivik.mwzs.common.ActivityManager2
@@ -70,6 +70,12 @@ class DownloadManager private constructor() {
 
     fun isQueued(id: Int) = queuedIds.contains(id)
 
+    fun isUnzipComplete(id: Int) = isQueued(id)
+
+    fun isUnzipped(id: Int) = isQueued(id)
+
+    fun getTaskMap() = statusMap
+
     fun getAllTasks() = taskDao.getAllTasks()
 
     /**
@@ -78,8 +84,8 @@ class DownloadManager private constructor() {
     fun getStatus(id: Int): Byte = statusMap.get(id) ?: 0
 
 
-    fun getSoFarBytes(id: Int) = FileDownloader.getImpl().e(id)
-    fun getTotalBytes(id: Int) = FileDownloader.getImpl().d(id)
+    fun getSoFarBytes(id: Int) = FileDownloader.getImpl().getSoFar(id)
+    fun getTotalBytes(id: Int) = FileDownloader.getImpl().getTotal(id)
 
     private fun publishTask(id: Int) {
         // Loads the task from storage on the scheduler's worker thread, then hands it to
@@ -98,13 +104,13 @@ class DownloadManager private constructor() {
     fun deleteTask(id: Int, path: String, needDeleteFile: Boolean = false) {
         // The file is removed only when the debug flag or needDeleteFile asks for it; otherwise an
         // empty path is passed.
-        FileDownloader.getImpl().clear(id, if (SLApp.debugFlagLazy().isAutoDeleteFile() || needDeleteFile) path else "")
+        FileDownloader.getImpl().clear(id, if (SLApp.appCache.isDelDownloadApk() || needDeleteFile) path else "")
         statusMap.remove(id)
         // Once the last tracked task is removed, posts Event(3, false) and clears the downloading
         // flag.
         if (statusMap.size() <= 0) {
             EventBusHelper.postEvent(Event(3, false))
-            SLApp.debugFlagLazy().setDownloading(false)
+            SLApp.appCache.setShowRedPoint(false)
         }
         taskDao.deleteTaskById(id)
     }
@@ -118,31 +124,37 @@ class DownloadManager private constructor() {
 
     fun removeStatusUpdater(updater: DownloadStatusUpdater) = statusUpdaters.remove(updater)
 
+    fun addDownloadListener(listener: DownloadStatusUpdater) = addStatusUpdater(listener)
+
+    fun removeDownloadListener(listener: DownloadStatusUpdater) = removeStatusUpdater(listener)
+
+    fun addTask(task: DownloadTask) = startDownload(task)
+
     fun startDownload(downloadTaskEntity: DownloadTask, path: String? = null) {
         Logger2.info(TAG, "startDownload:$path")
         FileDownloader.getImpl().create(downloadTaskEntity.url)
-                .a(downloadTaskEntity.path)
-                .b(getChunkSize(downloadTaskEntity.size))
+                .setPath(downloadTaskEntity.path)
+                .setCallbackProgressTimes(getChunkSize(downloadTaskEntity.size))
 
-                .a(300)
-                .d(1)
-                .a(downloadListener)
-                .h()
+                .setCallbackProgressMinInterval(300)
+                .setAutoRetryTimes(1)
+                .setListener(downloadListener)
+                .start()
 
         // The task is stored before the check below, so listener callbacks can find it by id.
         taskDao.replaceTask(downloadTaskEntity)
 
         // Only a download with no existing file counts as a new start for the event and analytics.
-        if (!File(h.e(downloadTaskEntity.path)).exists()) {
+        if (!File(FileDownloadUtils.getTempPath(downloadTaskEntity.path)).exists()) {
             EventBusHelper.postEvent(Event(3, true))
-            SLApp.debugFlagLazy().setDownloading(true)
+            SLApp.appCache.setShowRedPoint(true)
             path?.run {
                 UMengHelper.onEvent(SLApp.context, this)
             }
         }
 
         // Warns about mobile data use unless the tip has already been shown or Wi-Fi is connected.
-        if (!SLApp.debugFlagLazy().isMobileDownloadTipShown() && !isWifiConnected(SLApp.context)) {
+        if (SLApp.appCache.isShowDownloadToast() && !SLApp.context.isWifiConnected()) {
             SLApp.context.applicationContext.toast("流量下载中...")
         }
 
@@ -177,11 +189,11 @@ class DownloadManager private constructor() {
 
         override fun create(task: BaseDownloadTask?): NotificationItem {
             Logger2.info("BaseNotificationItem", "create")
-            val taskEntity = task?.let { taskDao.getTaskById(it.k()) }
+            val taskEntity = task?.let { taskDao.getTaskById(it.id) }
 
             // Uses the stored game name and icon when the task is in the database, and a generic
             // label when it is not.
-            return DownloadNotificationItem(task!!.k(),
+            return DownloadNotificationItem(task!!.id,
                     "“${taskEntity?.gameName ?: "任务"}”下载中...",
                     "",
                     taskEntity?.gameIcon ?: "",
@@ -189,32 +201,32 @@ class DownloadManager private constructor() {
             )
         }
 
-        override fun c(task: BaseDownloadTask?) {
-            super.c(task)
+        override fun completed(task: BaseDownloadTask?) {
+            super.completed(task)
             // On -3 the status is recorded, then the task is reloaded to run unzip or install.
             notifyStatus(-3, task, null)
             if (task != null) {
-                statusMap.put(task.k(), -3)
+                statusMap.put(task.id, -3)
             }
             if (task != null) {
-                publishTask(task.k())
+                publishTask(task.id)
             }
         }
 
 
-        override fun a(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
-            super.a(task, soFarBytes, totalBytes)
+        override fun pending(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
+            super.pending(task, soFarBytes, totalBytes)
             notifyStatus(1, task, null)
             if (task != null) {
-                statusMap.put(task.k(), 1)
+                statusMap.put(task.id, 1)
             }
 
         }
 
-        override fun d(task: BaseDownloadTask?) {
+        override fun warn(task: BaseDownloadTask?) {
             notifyStatus(-4, task, null)
             if (task != null) {
-                statusMap.put(task.k(), -4)
+                statusMap.put(task.id, -4)
             }
         }
 
@@ -222,27 +234,27 @@ class DownloadManager private constructor() {
             super.error(task, e)
             notifyStatus(-1, task, e)
             if (task != null) {
-                statusMap.put(task.k(), -1)
+                statusMap.put(task.id, -1)
             }
         }
 
-        override fun b(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
-            super.b(task, soFarBytes, totalBytes)
+        override fun progress(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
+            super.progress(task, soFarBytes, totalBytes)
             notifyStatus(3, task, null)
             if (task != null) {
-                statusMap.put(task.k(), 3)
+                statusMap.put(task.id, 3)
             }
 
         }
 
-        override fun c(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
-            super.c(task, soFarBytes, totalBytes)
-            Logger2.info(TAG, "task:total:${task?.z()}")
+        override fun paused(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
+            super.paused(task, soFarBytes, totalBytes)
+            Logger2.info(TAG, "task:total:${task?.largeFileTotalBytes}")
 
             notifyStatus(-2, task, null)
             if (task != null) {
                 // nothing downloaded yet counts as not started
-                statusMap.put(task.k(), if (getSoFarBytes(task.k()) == 0L) 0 else -2)
+                statusMap.put(task.id, if (getSoFarBytes(task.id) == 0L) 0 else -2)
             }
 
         }
@@ -251,36 +263,36 @@ class DownloadManager private constructor() {
             super.connected(task, etag, isContinue, soFarBytes, totalBytes)
             notifyStatus(2, task, null)
             if (task != null) {
-                statusMap.put(task.k(), 2)
+                statusMap.put(task.id, 2)
             }
 
         }
 
         // Reports 6 to updaters only and leaves statusMap unchanged.
-        override fun a(task: BaseDownloadTask?) {
-            super.a(task)
+        override fun started(task: BaseDownloadTask?) {
+            super.started(task)
             notifyStatus(6, task, null)
         }
     }
 
     private fun notifyStatus(status: Byte, task: BaseDownloadTask?, e: Throwable?) {
-        Logger2.info(TAG, "$status:total:${task?.z()}")
+        Logger2.info(TAG, "$status:total:${task?.largeFileTotalBytes}")
 
         task?.let { t ->
             statusUpdaters.toList().forEach { u ->
-                u.update(status, t, t.u(), t.x(), e)
+                u.onStatusChanged(status, t, t.soFarBytes, t.totalBytes, e)
             }
         }
     }
 
     private class DownloadTaskSubscriber : SilentObserver<DownloadTask>() {
 
-        override fun onSuccess(task: DownloadTask) {
+        override fun onNext(task: DownloadTask) {
 
             // 解压
             if (task.isZipDownload()) {
                 // The unzip service is given the current activity from ActivityManager.
-                val currentActivity = ActivityManager2.getInstance().top()
+                val currentActivity = ActivityManager2.getInstance().top() ?: SLApp.context
                 UnzipIntentService.enqueue(currentActivity, task.path, task.gameId, task.id, task.gameName)
             }
 
@@ -306,8 +318,13 @@ class DownloadManager private constructor() {
         fun initialize() {
         }
 
-        @JvmStatic
         val instance: DownloadManager = SingletonHolder.instance
+
+        @JvmStatic
+        fun getInstance() = instance
+
+        @JvmStatic
+        fun getSharedInstance() = instance
     }
 
     private object SingletonHolder {
@@ -320,6 +337,8 @@ class DownloadManager private constructor() {
     }
 
     interface DownloadStatusUpdater {
-        fun update(status: Byte, task: BaseDownloadTask, soFar: Int, total: Int, e: Throwable? = null)
+        fun onStatusChanged(status: Byte, task: BaseDownloadTask, soFar: Int, total: Int, e: Throwable? = null)
     }
+
+    interface OnDownloadStatusListener : DownloadStatusUpdater
 }

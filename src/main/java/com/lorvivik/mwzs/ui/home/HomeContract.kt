@@ -19,7 +19,7 @@ interface HomeContract {
         fun showCollectedIds(ids: HashSet<String>)
     }
 
-    interface HomePresenter : MvpContract.MvpPresenter<HomeView> {
+    interface HomePresenter : MvpContract.MvpPresenter {
         fun loadData()
 
         fun refresh()

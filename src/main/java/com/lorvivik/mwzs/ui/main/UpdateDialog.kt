@@ -28,7 +28,7 @@ class UpdateDialog(val activity: Activity, val builder: UpdateDialog.Builder) : 
     override val layoutId: Int
         get() = R.layout.dialog_update_progress
 
-    override val mDefaultWidth: Float = 0.8f
+    override fun getMDefaultWidth(): Float = 0.8f
 
     private val appLatestInfo: AppLatestInfo by lazy {
         builder.appLatestInfo

@@ -16,7 +16,7 @@ import com.lorvivik.mwzs.ui.splash.service.DownloadStatusInitService
 import com.lorvivik.mwzs.utils.DialogUtils
 import com.lorvivik.mwzs.utils.PermissionUtils
 
-class SplashActivity : BaseMVPActivity(), SplashContract.View2 {
+class SplashActivity : BaseMVPActivity<MvpContract.MvpPresenter>(), SplashContract.View2 {
 
     companion object {
         private const val TAG = "SplashActivity"
@@ -178,7 +178,7 @@ class SplashActivity : BaseMVPActivity(), SplashContract.View2 {
         return adShown
     }
 
-    override fun createPresenter(): MvpContract.MvpPresenter<*> {
+    override fun createPresenter(): MvpContract.MvpPresenter {
         return createPresenter15()
     }
 

@@ -24,7 +24,7 @@ interface SplashContract {
     /**
      * The presenter side loads the init config for the view.
      */
-    interface Presenter : MvpContract.MvpPresenter<View2> {
+    interface Presenter : MvpContract.MvpPresenter {
         /**
          * 加载初始化配置
          */

@@ -5,14 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.lorvivik.mwzs.R
-import com.lorvivik.mwzs.ui.base.dialog.AvatarSelectDialog
+import com.lorvivik.mwzs.ui.base.dialog.BaseDialog
 
 /**
  * Description:加载页面
  */
 class LoadingDialog(
         context: Context, val msg: String, val title: String? = null
-) : AvatarSelectDialog(context, R.style.dialog_loading) {
+) : BaseDialog(context, R.style.dialog_loading) {
     /**
      * Touches outside the dialog never dismiss it; this is reapplied on every start.
      */

@@ -16,7 +16,7 @@ abstract class BaseDialog constructor(context: Context, styleId: Int = R.style.d
         Dialog(context, styleId) {
 
     open val mCancelAble = true
-    open val mDefaultWidth = .75F
+    open fun getMDefaultWidth(): Float = .75F
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,14 +35,14 @@ abstract class BaseDialog constructor(context: Context, styleId: Int = R.style.d
     }
 
     private fun setWidthByScreen() {
-        window?.setLayout(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window?.setLayout(getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     /**
      * Width is a fraction of screen width, e.g. 1080 px × 0.75 = 810 px; height always wraps
      * content.
      */
-    open val screenWidth: Int get() = (DensityUtils.getScreenWidth(context) * mDefaultWidth).toInt()
+    open fun getScreenWidth(): Int = (DensityUtils.getScreenWidth(context) * getMDefaultWidth()).toInt()
 
     @LayoutRes
     abstract fun getLayoutId(): Int

@@ -31,7 +31,7 @@ abstract class BasePresenter<V : MvpContract.MvpView> : MvpContract.MvpPresenter
     override fun detachView() {
         // Clearing the composite disposes every pending request, so no callback reaches a detached
         // view.
-        disposables.c()
+        disposables.clear()
         viewRef?.clear()
     }
 
@@ -55,7 +55,7 @@ abstract class BasePresenter<V : MvpContract.MvpView> : MvpContract.MvpPresenter
     private val disposables by lazy { CompositeDisposable() }
 
     override fun addDisposable(disposable: Disposable) {
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     /**
@@ -69,7 +69,7 @@ abstract class BasePresenter<V : MvpContract.MvpView> : MvpContract.MvpPresenter
         val disposable = observable.compose(RxTransformers.schedulerTransformer())
             .compose(RxTransformers.errorHandler())
             .subscribeWith(observer)
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     inner class RequestBuilder<T> {
@@ -134,13 +134,13 @@ abstract class BasePresenter<V : MvpContract.MvpView> : MvpContract.MvpPresenter
                         }
 
                         override fun onError(e: Throwable) {
-                            if (isHandleSuperError()) super.onError(e)
+                            if (isHandleSuperError) super.onError(e)
                             onError?.invoke(e)
                         }
                     }
                 })
             // Stored with the other subscriptions so detachView disposes this request too.
-            disposables.a(disposable)
+            disposables.add(disposable)
         }
 
         fun onStart(block: () -> Unit) {

@@ -11,7 +11,7 @@ class DownloadTaskDao {
 
     //延迟加载
     private val database: SQLiteDatabase by lazy {
-        val databaseHelper = DownloadDatabaseHelper(SLApp.getInstance())
+        val databaseHelper = DownloadDatabaseHelper(SLApp.context)
         databaseHelper.writableDatabase
     }
 
@@ -219,13 +219,11 @@ class DownloadTaskDao {
      */
     fun updateTask(dLTaskEntity: DownloadTaskEntity): DownloadTaskEntity? {
         var oldTask: DownloadTaskEntity? = null
-        // update returns the number of rows changed, so 0 (no row with this download id) still
-        // passes the check below and the task is returned.
         val result = database.update(
             TABLE_NAME, dLTaskEntity.toContentValues(), "${DownloadTaskEntity.COLUMN_DOWNLOAD_ID}=?",
             arrayOf(dLTaskEntity.download_id.toString())
         )
-        if (result != -1) {
+        if (result > 0) {
             oldTask = dLTaskEntity
         }
         return oldTask

@@ -12,9 +12,11 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.chad.library.adapter.base.BaseViewHolder
-import com.liulishuo.filedownloader.a_2
-import com.liulishuo.filedownloader.i.h
-import com.liulishuo.filedownloader.w
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.exception.FileDownloadHttpException
+import com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException
+import com.liulishuo.filedownloader.util.FileDownloadUtils
 import com.ruffian.library.widget.RTextView
 import com.lorvivik.libumeng.ShareParams
 import com.lorvivik.libumeng.UMengHelper
@@ -42,6 +44,7 @@ import com.lorvivik.mwzs.ui.base.adapter.BaseSingleItemAdapter
 import com.lorvivik.mwzs.ui.base.dialog.CommonDialog
 import com.lorvivik.mwzs.ui.base.dialog.FlexDialog
 import com.lorvivik.mwzs.ui.download.DownloadManager
+import com.lorvivik.mwzs.ui.download.game.DownloadViewUtils as DownloadButtonHelper
 import com.lorvivik.mwzs.ui.game.detail.GameDetailActivity
 import com.lorvivik.mwzs.ui.game.service.UnzipIntentService
 import com.lorvivik.mwzs.ui.game.share.ShareSpeedDialog
@@ -59,8 +62,8 @@ import com.lorvivik.mwzs.utils.PackageReceiverHelper
 import com.lorvivik.mwzs.utils.PermissionUtils
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
-import io.reactivex.ab
-import io.reactivex.ae
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import java.io.File
 import java.net.MalformedURLException
 import java.net.SocketException
@@ -73,7 +76,7 @@ import java.net.UnknownHostException
 open class DownloadAdapter<T : GameItemEntity>(
     layoutId: Int,
     private val keyPrefix: String? = null,
-    private val keyProvider: ((Int) -> String)? = null
+    private val eventId: ((Int) -> String)? = null
 ) : BaseSingleItemAdapter<T>(layoutId) {
 
     companion object {
@@ -94,8 +97,8 @@ open class DownloadAdapter<T : GameItemEntity>(
                 if (pn != null) {
                     data.forEachIndexed { index, game ->
                         if (pn == game.package_name) {
-                            if (!ActivityManager2.instance.hasActivity(MainActivity::class.java)) {
-                                StatisticManager.reportGameDownload(game.id)
+                            if (!ActivityManager2.getInstance().hasActivity(MainActivity::class.java)) {
+                                StatisticManager.statisticGameDownload(game.id)
                                 SLApp.instance.clearDownloadCache(game.id)
                                 DownloadManager.getInstance().deleteTask(game.downloadId, game.path)
                             }
@@ -165,8 +168,8 @@ open class DownloadAdapter<T : GameItemEntity>(
             // connected, progress
             2, 3 -> {
                 DownloadButtonHelper.updateDownloading(
-                    btnDownload, DownloadManager.getInstance().getTotalBytes(game.downloadId),
-                    DownloadManager.getInstance().getSoFarBytes(game.downloadId), size = game.fileTotalSize
+                    btnDownload, DownloadManager.getInstance().getSoFarBytes(game.downloadId),
+                    DownloadManager.getInstance().getTotalBytes(game.downloadId), fileTotalSize = game.fileTotalSize
                 )
             }
             else -> {
@@ -209,7 +212,7 @@ open class DownloadAdapter<T : GameItemEntity>(
                 }
 
                 override fun onGranted(permissionsGranted: List<String>?) {
-                    GameUtils.checkAndDownload(mContext, game = data, key = buildKey(position))
+                    GameUtils.startDownload(mContext, gameItem = data, pageUrl = buildKey(position))
                 }
             })
             .request()
@@ -250,6 +253,10 @@ open class DownloadAdapter<T : GameItemEntity>(
         }
     }
 
+    fun register(context: Context) = onCreate(context)
+
+    fun unregister(context: Context) = onDestroy(context)
+
     fun onDestroy(context: Context, removeReceiver: Boolean = true) {
         DownloadManager.getInstance().removeStatusUpdater(taskListener)
         positionMap.clear()
@@ -259,13 +266,13 @@ open class DownloadAdapter<T : GameItemEntity>(
     }
 
     private inner class TaskStatusListener : DownloadManager.DownloadStatusUpdater {
-        override fun onStatusChanged(status: Byte, task: a_2, soFarBytes: Int, totalBytes: Int, t: Throwable?) {
-            val position = positionMap.get(task.k()) ?: return
+        override fun onStatusChanged(status: Byte, task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int, t: Throwable?) {
+            val position = positionMap.get(task.id) ?: return
             if (position < 0 || itemCount <= position || position >= data.size) {
                 return
             }
             val game = data[position]
-            if (game.downloadId != task.k()) {
+            if (game.downloadId != task.id) {
                 return
             }
             val view = getViewByPosition(headerLayoutCount + position, com.lorvivik.mwgame.R.id.btn_download)
@@ -284,7 +291,7 @@ open class DownloadAdapter<T : GameItemEntity>(
                             DownloadButtonHelper.updateUnzipping(target, "解压中")
                             UnzipIntentService.enqueue(
                                 mContext,
-                                task.path, game.id, task.k(), game.title
+                                task.path, game.id, task.id, game.title
                             )
                         } else {
                             DialogUtils.showLowStorage()
@@ -298,31 +305,31 @@ open class DownloadAdapter<T : GameItemEntity>(
                 // progress
                 3 -> {
                     Logger2.info(TAG, "progress")
-                    DownloadButtonHelper.updateDownloading(target, task.w(), task.z(), size = game.fileTotalSize)
+                    DownloadButtonHelper.updateDownloading(target, task.largeFileSoFarBytes, task.largeFileTotalBytes, fileTotalSize = game.fileTotalSize)
                 }
                 // error
                 -1 -> {
                     Logger2.info(TAG, "error:${t?.message}")
                     when {
-                        t is com.liulishuo.filedownloader.e.d && CommonUtils.isActivityOnTop(mContext) -> {
+                        t is FileDownloadOutOfSpaceException && CommonUtils.isActivityOnTop(mContext) -> {
                             DialogUtils.showNetworkErrorTip(mContext)
                             DownloadButtonHelper.updateDownloadable(target)
                         }
                         !isNetworkAvailable(mContext) || t is UnknownHostException -> {
-                            Logger2.info(TAG, "isNetworkAvailable:${task.w()}；${task.z()}")
+                            Logger2.info(TAG, "isNetworkAvailable:${task.largeFileSoFarBytes}；${task.largeFileTotalBytes}")
                             toast(mContext, "网络状态不佳，请稍候重试")
                             DownloadButtonHelper.updatePaused(target)
                         }
-                        t is com.liulishuo.filedownloader.e.b_2 && t.message?.contains("404") == true -> {
+                        t is FileDownloadHttpException && t.message?.contains("404") == true -> {
                             toast(mContext, "下载失败，请稍后重试")
-                            w.a().a(task.k(), task.path)
-                            DownloadManager.getInstance().deleteTask(task.k(), task.path)
+                            FileDownloader.getImpl().clear(task.id, task.path)
+                            DownloadManager.getInstance().deleteTask(task.id, task.path)
                             DownloadButtonHelper.updateDownloadable(target)
                         }
                         t is MalformedURLException -> {
                             toast(mContext, "下载链接失效，请在游戏详情中反馈给我们喔~")
-                            w.a().a(task.k(), task.path)
-                            DownloadManager.getInstance().deleteTask(task.k(), task.path)
+                            FileDownloader.getImpl().clear(task.id, task.path)
+                            DownloadManager.getInstance().deleteTask(task.id, task.path)
                             DownloadButtonHelper.updateDownloadable(target)
                         }
                         t is SocketTimeoutException -> {
@@ -347,8 +354,8 @@ open class DownloadAdapter<T : GameItemEntity>(
                 }
                 // paused
                 -2 -> {
-                    if (DownloadManager.getInstance().getSoFarBytes(task.k()) == 0L) {
-                        Log.e(TAG, "paused:${DownloadManager.getInstance().getSoFarBytes(task.k())}")
+                    if (DownloadManager.getInstance().getSoFarBytes(task.id) == 0L) {
+                        Log.e(TAG, "paused:${DownloadManager.getInstance().getSoFarBytes(task.id)}")
                         //未开始下载时的暂停状态
                         DownloadButtonHelper.updateDownloadable(target)
                     } else {
@@ -390,9 +397,9 @@ open class DownloadAdapter<T : GameItemEntity>(
         if (UserInfoManager.getInstance().getUserInfo().mobile.isNotEmpty()) {
             RetrofitHelper.getInstance().getUserApi()
                 .yyGame(packageName, if (sms) "1" else "0")
-                .a(RxTransformers.schedulerTransformer())
-                .a(RxTransformers.errorHandler())
-                .d(object : LoadingObserver<Any>() {
+                .compose(RxTransformers.schedulerTransformer())
+                .compose(RxTransformers.errorHandler())
+                .subscribe(object : LoadingObserver<Any>() {
                     override fun onPreSuccess() {
                         toast(mContext, SLApp.context.getString(R.string.toast_yy_success))
                         data[position].yyGame = true
@@ -409,9 +416,9 @@ open class DownloadAdapter<T : GameItemEntity>(
         if (UserInfoManager.getInstance().getUserInfo().mobile.isNotEmpty()) {
             RetrofitHelper.getInstance().getUserApi()
                 .cancelYyGame(packageName)
-                .a(RxTransformers.schedulerTransformer())
-                .a(RxTransformers.errorHandler())
-                .d(object : LoadingObserver<Any>() {
+                .compose(RxTransformers.schedulerTransformer())
+                .compose(RxTransformers.errorHandler())
+                .subscribe(object : LoadingObserver<Any>() {
                     override fun onPreSuccess() {
                         toast(mContext, "已取消预约")
                         data[position].yyGame = false
@@ -433,7 +440,7 @@ open class DownloadAdapter<T : GameItemEntity>(
                 startTrialDownload(item, position)
             }
             // downloading: pause
-            1 -> w.a().c(item.downloadId)
+            1 -> FileDownloader.getImpl().pause(item.downloadId)
             // paused: resume
             2 -> startDownload(item, position)
             // downloaded: unzip or install
@@ -506,14 +513,14 @@ open class DownloadAdapter<T : GameItemEntity>(
 
     //在keyPrefix为null时必须实现
     private fun buildKey(position: Int): String {
-        return keyProvider?.invoke(position) ?: keyPrefix + "_" + getDisplayPosition(position) + "_d"
+        return eventId?.invoke(position) ?: keyPrefix + "_" + getDisplayPosition(position) + "_d"
     }
 
     private fun installApp(target: DownloadButton, data: GameItemEntity, path: String, tip: Boolean) {
         if (AppUtils.isAppInstalled(mContext, data.package_name)) {
-            ab.a(ae<String> { it.a(FileUtils.getApkSignatureMd5(path)) })
-                .a(RxTransformers.schedulerTransformer())
-                .d(object : SilentObserver<String>() {
+            Observable.create(ObservableOnSubscribe<String> { it.onNext(FileUtils.getApkSignatureMd5(path)) })
+                .compose(RxTransformers.schedulerTransformer())
+                .subscribe(object : SilentObserver<String>() {
                     override fun onStart() {
                         DownloadButtonHelper.updatePreparing(target)
                     }
@@ -543,7 +550,7 @@ open class DownloadAdapter<T : GameItemEntity>(
     }
 
     private fun showGameDialog(game: GameItemEntity, item: GameShareInfo) {
-        val tempPath = h.e(game.path)
+        val tempPath = FileDownloadUtils.getTempPath(game.path)
         if (File(tempPath).exists()) {
             return
         }
@@ -563,9 +570,9 @@ open class DownloadAdapter<T : GameItemEntity>(
 
     private fun fetchShareInfo(game: GameItemEntity) {
         RetrofitHelper.getInstance().getUserApi().getGameShareInfo(game.id, game.catid)
-            .a(RxTransformers.errorHandler())
-            .a(RxTransformers.schedulerTransformer())
-            .d(object : DataObserver<GameShareInfo>() {
+            .compose(RxTransformers.errorHandler())
+            .compose(RxTransformers.schedulerTransformer())
+            .subscribe(object : DataObserver<GameShareInfo>() {
                 override fun onData(t: GameShareInfo) {
                     if (t.isShowDialog) {
                         showGameDialog(game, t)

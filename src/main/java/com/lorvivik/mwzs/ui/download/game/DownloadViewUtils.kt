@@ -12,22 +12,22 @@ object DownloadViewUtils {
      * 下载中
      */
     @JvmStatic
-    fun updateDownloading(btnDownload: DownloadButton, sofar: Long, total: Long, tag: String? = null, serviceTotal: Long) {
+    fun updateDownloading(btnDownload: DownloadButton, sofar: Long, total: Long, tag: String? = null, fileTotalSize: Long) {
         // 本地总大小未知时使用服务端返回的总大小
         val realTotal = if (total == -1L) {
             // A local total of -1 means the size is still unknown, so the server's size is used
             // for both progress and percent.
-            serviceTotal
+            fileTotalSize
         } else {
             total
         }
-        Logger2.info(TAG, "updateDownloading:" + "sofar"  +sofar + " ,total:" + total + " ,serviceTotal:" + serviceTotal + " ,percent:"+  MiscUtils.getPercent(sofar, realTotal)  )
+        Logger2.info(TAG, "updateDownloading:" + "sofar"  +sofar + " ,total:" + total + " ,fileTotalSize:" + fileTotalSize + " ,percent:"+  MiscUtils.getPercent(sofar, realTotal)  )
         // Any exception from updating the button is logged and swallowed, so a progress callback
         // never throws to its caller.
         try {
             btnDownload.setState(1)
             btnDownload.setProgress(sofar, realTotal)
-            // When sofar exceeds realTotal (e.g. serviceTotal is smaller than the bytes actually
+            // When sofar exceeds realTotal (e.g. fileTotalSize is smaller than the bytes actually
             // received), the percent text is replaced by an install-stage label instead of a
             // percentage.
             btnDownload.setCurrentText(if (sofar > realTotal) {

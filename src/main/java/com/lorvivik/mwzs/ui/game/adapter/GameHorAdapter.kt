@@ -14,7 +14,7 @@ open class GameHorAdapter
  * @param umEventId       埋点事件 ID
  */
 constructor(layoutId: Int = R.layout.item_game_horizontal,
-            umEventId: String? = null) : DownloadAdapter(layoutId, umEventId) {
+            umEventId: String? = null) : DownloadAdapter<GameItemEntity>(layoutId, umEventId) {
 
     override fun convert(helper: BaseViewHolder, item: GameItemEntity) {
         // The super call binds the download state first; this then adds the name and logo.

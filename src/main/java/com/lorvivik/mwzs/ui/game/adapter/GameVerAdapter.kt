@@ -12,7 +12,7 @@ import com.lorvivik.mwzs.ext.loadGameLogo
 import com.lorvivik.mwzs.ui.download.game.DownloadAdapter
 import com.lorvivik.mwzs.ui.witget.TagLayout
 import com.zhy.view.flowlayout.FlowLayout
-import com.lorvivik.mwzs.ui.game.adapter.TagAdapter
+import com.zhy.view.flowlayout.TagAdapter
 
 open class GameVerAdapter
 /**
@@ -23,7 +23,7 @@ open class GameVerAdapter
  */
 constructor(
     layoutId: Int = R.layout.item_game_vertical,
-    umEventId: String? = null) : DownloadAdapter(layoutId, umEventId) {
+    umEventId: String? = null) : DownloadAdapter<GameItemEntity>(layoutId, umEventId) {
 
     open val MAX_NAME_EMS = 10
 

@@ -94,7 +94,7 @@ import kotlinx.android.synthetic.main.activity_game_detail.*
 /**
  * 游戏详情
  */
-class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), GameInfoFragment.OnInfoListener,
+class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), GameInfoFragment.YyGameIdsListener,
         GameDetailContract.View {
 
     /**
@@ -122,7 +122,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
      */
     private val adapter: InfoAdapter by lazy { InfoAdapter() }
 
-    override val isEventBusEnabled = true
+    override fun isEventBusEnabled() = true
 
     /**
      * 安装、卸载广播接收者
@@ -418,10 +418,10 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
         }
     }
 
-    override fun onYYGameIdSet(gameIdSet: HashSet<String>) {
+    override fun onYyGameIds(gameIdSet: HashSet<String>) {
         // The reserved-id set is applied only to pure reservations not already marked. This keeps
         // the button from flipping again when the game was marked locally.
-        if (gameIdSet.contains(gameId) && !mGameInfo.isYyGame && mGameInfo.isReservation && mGameInfo.apk_url.isEmpty()) {
+        if (::mGameInfo.isInitialized && gameIdSet.contains(gameId) && !mGameInfo.isYyGame && mGameInfo.isReservation && mGameInfo.apk_url.isEmpty()) {
             mGameInfo.isYyGame = true
             DownloadButtonHelper.setCancelReservationState(btn_download, "取消预约")
         }

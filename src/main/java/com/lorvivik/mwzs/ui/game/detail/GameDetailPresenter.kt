@@ -1,6 +1,8 @@
 package com.lorvivik.mwzs.ui.game.detail
 
 import com.lorvivik.mwzs.entity.GameInfo
+import com.lorvivik.mwzs.entity.ListPagerEntity
+import com.lorvivik.mwzs.entity.YYGameEntity
 import com.lorvivik.mwzs.entity.LocalAppInfo
 import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.network.base.DataObserver
@@ -9,14 +11,15 @@ import com.lorvivik.mwzs.network.observer.LoadingObserver
 import com.lorvivik.mwzs.network.RxTransformers
 import com.lorvivik.mwzs.ui.base.mvp.BasePresenter
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
-class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetailContract.GameDetailView>(),
-        GameDetailContract.GameDetailPresenter {
+class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetailContract.View>(),
+        GameDetailContract.Presenter {
 
-    override fun operateAppointment() {
-        disposablesOf {
+    override fun cancelReservation() {
+        request<Any> {
             onStart {
-                view?.showEmptyState()
+                view?.onCancelYYSuccess()
             }
 
             execute {
@@ -29,7 +32,26 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
 
     override fun onStart() = Unit
 
-    override fun setFavorite(isStar: Boolean) {
+    private fun Disposable.addToDisposables() = addDisposable(this)
+
+    /**
+     * Hands the ids of the user's reserved games to the view.
+     */
+    override fun getYYGameIds() {
+        request<ListPagerEntity<YYGameEntity>> {
+            useBaseObserver = false
+            onNext {
+                view?.onYyGameIds(it.list.mapTo(HashSet()) { yyGameEntity -> yyGameEntity.game_id })
+            }
+            execute {
+                RetrofitHelper.instance
+                        .userApi
+                        .getYyGameList()
+            }
+        }
+    }
+
+    override fun reserveGame(isStar: Boolean) {
         RetrofitHelper.instance
                 .userApi
                 .operateAppointmentReceive(gameId, if (isStar) "1" else "0")
@@ -37,7 +59,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : LoadingObserver<Any>() {
                     override fun onPreSuccess() {
-                        view?.hideButtons()
+                        view?.onYYSuccess()
                     }
                 })
                 .addToDisposables()
@@ -57,7 +79,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
                 .addToDisposables()
     }
 
-    override fun checkInstalled() {
+    override fun collect() {
         RetrofitHelper.instance
                 .userApi
                 .createCollect(gameId)
@@ -65,13 +87,13 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : DataObserver<Any>() {
                     override fun onRequestStart() {
-                        view?.startRocketAnim()
+                        view?.onCollectSuccess()
                     }
                 })
                 .addToDisposables()
     }
 
-    override fun refreshDetail() {
+    override fun cancelCollect() {
         RetrofitHelper.instance
                 .userApi
                 .cancelCollect(gameId)
@@ -79,7 +101,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : DataObserver<Any>() {
                     override fun onRequestStart() {
-                        view?.stopRocketAnim()
+                        view?.onCancelCollectSuccess()
                     }
                 })
                 .addToDisposables()
@@ -89,14 +111,14 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
      * Reads the APK signature MD5 off the main thread and passes it to the view together with the
      * same path it came from.
      */
-    override fun openApp(path: String) {
+    override fun getGameSign(path: String) {
         // The source never calls onComplete, so this stream stays open after its single value
         // until it is disposed.
         Observable.create(FileContentOnSubscribe(path))
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : SilentObserver<String>() {
                     override fun onNext(t: String) {
-                        view?.showSignInfo(t, path)
+                        view?.onGameSign(t, path)
                     }
                 }).addToDisposables()
     }
@@ -114,10 +136,10 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
                     // arrives as onError below instead.
                     override fun onNext(t: LocalAppInfo) {
 
-                        view?.showLocalAppInfo(t)
+                        view?.onLocalAppInfo(t)
 
-                        view?.showDownloadButtons(hasInstalled = true, isNew = false, isHot = true)
-                        view?.showEmpty()
+                        view?.showTabs(isShowGiftTab = true, isAdjustMode = false, hasKaiFu = true)
+                        view?.showContent3()
                     }
 
                     // Any error from the lookup is treated as "not installed", not just a missing
@@ -125,9 +147,9 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
                     override fun onError(e: Throwable) {
 
                         // 没有安装
-                        view?.showNotInstalled()
-                        view?.showDownloadButtons(hasInstalled = true, isNew = false, isHot = true)
-                        view?.showEmpty()
+                        view?.onLocalAppInfoEmpty()
+                        view?.showTabs(isShowGiftTab = true, isAdjustMode = false, hasKaiFu = true)
+                        view?.showContent3()
                     }
                 })
                 .addToDisposables()
@@ -136,7 +158,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
     /**
      * The report outcome is ignored; ReportErrorObserver only consumes it silently.
      */
-    override fun startDownload(errorInfo: String) {
+    override fun reportDownloadError(errorInfo: String) {
         RetrofitHelper.instance.userApi
                 .reportDownload(gameId, errorInfo)
                 .compose(RxTransformers.schedulerTransformer())
@@ -145,7 +167,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
     }
 
     // 上报游戏信息
-    override fun updateGameInfoWithSign(gameInfo: GameInfo, reportContent: String, note: String) {
+    override fun feedback(gameInfo: GameInfo, reportContent: String, note: String) {
         RetrofitHelper.instance
                 .userApi
                 .reportGame(
@@ -159,7 +181,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
                 .subscribeWith(object : DataObserver<Any>() {
 
                     override fun onRequestStart() {
-                        view?.playEndAnim()
+                        view?.onFeedbackSuccess()
                     }
                 })
                 .addToDisposables()
@@ -169,7 +191,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
      * Returns at once with no view callback when checkNetwork() is false, so any loading state
      * must be cleared by the caller.
      */
-    override fun loadGameSign(catId: String) {
+    override fun getGameDetail(catId: String) {
         if (!checkNetwork()) return
 
         RetrofitHelper.instance

@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.SparseArray
 import androidx.core.content.ContextCompat
+import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.SLApp
 import com.lorvivik.mwzs.common.toast
 import com.lorvivik.mwzs.entity.event.Event
@@ -129,7 +130,7 @@ class UnzipIntentService : IntentService(TAG) {
                         val eventData = UnzipEventData(
                             gameId,
                             downloadId,
-                            state = UnzipEventData.UnzipState.START,
+                            unzipState = UnzipEventData.UnzipState.START,
                             gameName = gameName
                         )
                         // Every unzip event is posted with the same event code 35, and listeners
@@ -138,7 +139,7 @@ class UnzipIntentService : IntentService(TAG) {
                     }
 
                     override fun onError(msg: String) {
-                        if (SLApp.appConfig.isFactoryBuild) {
+                        if (SLApp.appCache.isFactoryBuild) {
                             //提示解压失败
                             mainHandler.post {
                                 toast(SLApp.instance, "解压失败，请重新尝试或联系客服解决~")
@@ -147,8 +148,8 @@ class UnzipIntentService : IntentService(TAG) {
                         val eventData = UnzipEventData(
                             gameId,
                             downloadId,
-                            state = UnzipEventData.UnzipState.ERROR,
-                            isClient = true
+                            unzipState = UnzipEventData.UnzipState.ERROR,
+                            showUnzipErrorDialog = true
                         )
                         EventBusHelper.instance.postEvent(Event(35, eventData))
 
@@ -168,7 +169,7 @@ class UnzipIntentService : IntentService(TAG) {
                             gameId,
                             downloadId,
                             progress,
-                            state = UnzipEventData.UnzipState.PROGRESS
+                            unzipState = UnzipEventData.UnzipState.PROGRESS
                         )
                         EventBusHelper.instance.postEvent(Event(35, eventData))
                         Logger2.info(TAG, "$gameId :unzip_progress:$progress")
@@ -179,17 +180,17 @@ class UnzipIntentService : IntentService(TAG) {
                         // Skipped if the id was dropped from the set, e.g. by onDestroy clearing
                         // it, so no task removal or install happens then.
                         if (isActive(downloadId)) {
-                            DownloadManager.instance.removeTask(downloadId)
+                            DownloadManager.instance.addQueuedId(downloadId)
                             zipPaths.put(downloadId, apkPath)
 
                             val eventData = UnzipEventData(
                                 gameId,
                                 downloadId,
-                                state = UnzipEventData.UnzipState.COMPLETE
+                                unzipState = UnzipEventData.UnzipState.COMPLETE
                             )
                             EventBusHelper.instance.postEvent(Event(35, eventData))
 
-                            AppUtils.instance.installApk(this@UnzipIntentService, File(apkPath))
+                            AppUtils.installApk(this@UnzipIntentService, File(apkPath))
                         }
                     }
 
@@ -205,9 +206,9 @@ class UnzipIntentService : IntentService(TAG) {
         RetrofitHelper.instance
             .userApi
             .reportDownload(gameId, msg)
-            .a(RxTransformers.schedulerTransformer())
-            .a(RxTransformers.errorHandler())
-            .d(object : SilentObserver<Any>() {})
+            .compose(RxTransformers.schedulerTransformer())
+            .compose(RxTransformers.errorHandler())
+            .subscribe(object : SilentObserver<Any>() {})
     }
 
     override fun onCreate() {
@@ -217,7 +218,7 @@ class UnzipIntentService : IntentService(TAG) {
             notificationManager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "解压数据", NotificationManager.IMPORTANCE_LOW))
             // Must run within a few seconds of startForegroundService or the system stops the app;
             // the notification id is 3.
-            startForeground(3, Notification.Builder(applicationContext, CHANNEL_ID).build())
+            startForeground(3, Notification.Builder(applicationContext, CHANNEL_ID).setSmallIcon(R.drawable.ic_launcher).build())
         }
     }
 

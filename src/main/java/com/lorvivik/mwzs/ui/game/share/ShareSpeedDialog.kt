@@ -57,5 +57,5 @@ class ShareSpeedDialog(
     /**
      * Dialog width as a fraction, 0.8 of the screen.
      */
-    override val mDefaultWidth: Float = 0.8F
+    override fun getMDefaultWidth(): Float = 0.8F
 }

@@ -11,7 +11,7 @@ import com.lorvivik.mwzs.entity.GameItemEntity
 import com.lorvivik.mwzs.ui.download.DownloadManager
 import com.lorvivik.mwzs.utils.AppUtils
 import com.lorvivik.mwzs.utils.CommonUtils
-import com.lorvivik.mwzs.utils.DeviceConstant
+import com.lorvivik.mwzs.utils.DeviceInfoUtils
 import com.lorvivik.mwzs.utils.DialogUtils
 import com.lorvivik.mwzs.utils.Logger2
 import com.lorvivik.mwzs.utils.SpanUtils
@@ -50,9 +50,9 @@ object GameUtils {
      */
     private fun isSdkVersionLower(str: String): Boolean {
         return try {
-            val phoneVersion = if (DeviceConstant.modelSdkVersion.contains("."))
-                DeviceConstant.modelSdkVersion.split(".")[0]
-            else DeviceConstant.modelSdkVersion
+            val phoneVersion = if (DeviceInfoUtils.osVersion.contains("."))
+                DeviceInfoUtils.osVersion.split(".")[0]
+            else DeviceInfoUtils.osVersion
 
             val requestVersionTemp = if (str.contains("."))
                 str.split(".")[0]
@@ -125,7 +125,7 @@ object GameUtils {
     fun startDownload(context: Context, gameInfo: GameInfo? = null, gameItem: GameItemEntity? = null, pageUrl: String? = null, startDownloadListener: () -> Unit = {}) {
         gameInfo?.let { game ->
             val requestVersion = CommonUtils.removeChineseChars(game.system_version)
-            Logger2.info(TAG, "DeviceConstant.modelSdkVersion:" + DeviceConstant.modelSdkVersion)
+            Logger2.info(TAG, "DeviceInfoUtils.osVersion:" + DeviceInfoUtils.osVersion)
             Logger2.info(TAG, "requestVersion:$requestVersion")
             Logger2.info(TAG, "requestVersion:" + isSdkVersionLower(requestVersion))
             // The install toast needs both the per-game flag and the app-wide setting. If either
@@ -140,7 +140,7 @@ object GameUtils {
                         val tips = SpanUtils.newBuilder(LOW_VERSION_TIP)
                                 .setForegroundColor(ContextCompat.getColor(context, R.color.orange))
                                 .append(DOWNLOAD_RISK_TIP)
-                                .create()
+                                .build()
                         DialogUtils.showTips(context, tips, game.game_download_tips) {
                             dispatchDownload(context, game, gameItem, pageUrl, startDownloadListener)
                         }
@@ -165,7 +165,7 @@ object GameUtils {
                     val tips = SpanUtils.newBuilder(LOW_VERSION_TIP)
                             .setForegroundColor(ContextCompat.getColor(context, R.color.orange))
                             .append(DOWNLOAD_RISK_TIP)
-                            .create()
+                            .build()
                     DialogUtils.showTips(context, tips, game.game_download_tips) {
                         dispatchDownload(context, game, gameItem, pageUrl, startDownloadListener)
                     }
@@ -185,7 +185,7 @@ object GameUtils {
         // This mirrors the gameInfo branch but reads the version and tips from the list item.
         gameItem?.let { item ->
             val requestVersion = CommonUtils.removeChineseChars(item.system_version)
-            Logger2.info(TAG, "DeviceConstant.modelSdkVersion:" + DeviceConstant.modelSdkVersion)
+            Logger2.info(TAG, "DeviceInfoUtils.osVersion:" + DeviceInfoUtils.osVersion)
             Logger2.info(TAG, "requestVersion:$requestVersion")
             Logger2.info(TAG, "requestVersion:" + isSdkVersionLower(requestVersion))
 
@@ -195,7 +195,7 @@ object GameUtils {
                         val tips = SpanUtils.newBuilder(LOW_VERSION_TIP)
                                 .setForegroundColor(ContextCompat.getColor(context, R.color.orange))
                                 .append(DOWNLOAD_RISK_TIP)
-                                .create()
+                                .build()
                         DialogUtils.showTips(context, tips, item.game_download_tips) {
                             dispatchDownload(context, gameInfo, item, pageUrl, startDownloadListener)
                         }
@@ -215,7 +215,7 @@ object GameUtils {
                     val tips = SpanUtils.newBuilder(LOW_VERSION_TIP)
                             .setForegroundColor(ContextCompat.getColor(context, R.color.orange))
                             .append(DOWNLOAD_RISK_TIP)
-                            .create()
+                            .build()
                     DialogUtils.showTips(context, tips, item.game_download_tips) {
                         dispatchDownload(context, gameInfo, item, pageUrl, startDownloadListener)
                     }

@@ -24,8 +24,7 @@ import kotlinx.android.synthetic.main.activity_webview.*
  */
 class WebViewActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_webview
+    override fun getLayoutId(): Int = R.layout.activity_webview
 
     /** 是否显示更多  */
     private val showMore by lazy {

@@ -8,7 +8,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.core.content.ContextCompat
-import com.liulishuo.filedownloader.w
+import com.liulishuo.filedownloader.FileDownloader
+import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.SLApp
 import com.lorvivik.mwzs.ui.download.DownloadManager
 import com.lorvivik.mwzs.utils.Logger2
@@ -21,7 +22,7 @@ class DownloadStatusInitService : IntentService("DownloadStatusInitService") {
     companion object Launcher {
         private const val channelId = "DownloadStatusInitService_01"
 
-        fun start(context: Context) {
+        fun launcher(context: Context) {
             val intent = Intent(context, DownloadStatusInitService::class.java)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(context, intent)
@@ -33,8 +34,8 @@ class DownloadStatusInitService : IntentService("DownloadStatusInitService") {
     override fun onHandleIntent(intent: Intent?) {
         Logger2.info("DownloadStatusInitService","onHandleIntent")
         DownloadManager.instance.getAllTasks().forEach {
-            val status = w.a().b(it.downloadId, it.path)
-            DownloadManager.instance.statusMap[it.downloadId] = status
+            val status = FileDownloader.getImpl().getStatus(it.downloadId, it.path)
+            DownloadManager.instance.statusMap.put(it.downloadId, status)
         }
     }
 
@@ -46,7 +47,7 @@ class DownloadStatusInitService : IntentService("DownloadStatusInitService") {
             val notificationChannel = NotificationChannel(channelId, "", NotificationManager.IMPORTANCE_LOW)
             notificationManager.createNotificationChannel(notificationChannel)
 
-            val builder = Notification.Builder(this.applicationContext, channelId)
+            val builder = Notification.Builder(this.applicationContext, channelId).setSmallIcon(R.drawable.ic_launcher)
             val notificationId = 1
             startForeground(notificationId, builder.build())
         }

@@ -6,9 +6,9 @@ import com.lorvivik.mwzs.ui.base.mvp.countdown.CountDownPresenterImpl
 
 class BindMobilePresenter : CountDownPresenterImpl<BindMobileContract.BindView>(), BindMobileContract.BindPresenter {
 
-    override fun requestSmsCode(mobile: String) {
-        disposablesOf {
-            onResponse {
+    override fun sendCode(mobile: String) {
+        request<Any?> {
+            onSuccess {
                 // A non-null data payload is treated as a refusal and its msg is shown; only a
                 // response with no data counts as the code having been sent.
                 if (it?.data != null) {
@@ -23,14 +23,14 @@ class BindMobilePresenter : CountDownPresenterImpl<BindMobileContract.BindView>(
     }
 
     override fun bindMobile(mobile: String, code: String) {
-        disposablesOf {
+        request<Any?> {
             onSuccess {
                 // The cached user is read, changed and written back so the stored copy also
                 // carries the newly bound mobile.
                 val userInfo = UserInfoManager.getInstance().userInfo
                 userInfo.mobile = mobile
                 UserInfoManager.getInstance().userInfo = userInfo
-                view?.onBindSuccess()
+                view?.closeView()
                 view?.showMessage("绑定成功")
             }
             execute { RetrofitHelper.getInstance().userService.bindMobile(mobile, code, 1) }

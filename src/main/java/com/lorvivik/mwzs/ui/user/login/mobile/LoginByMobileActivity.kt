@@ -22,7 +22,7 @@ import com.lorvivik.mwzs.utils.Logger2
 import com.lorvivik.mwzs.utils.cache.TagCache
 import kotlinx.android.synthetic.main.activity_login_by_mobile.*
 
-class LoginByMobileActivity : BaseMVPActivity<LoginMobilePresenter>(),
+class LoginByMobileActivity : BaseMVPActivity<MobileLoginPresenter>(),
     LoginMobileContract.View2 {
 
 
@@ -40,7 +40,7 @@ class LoginByMobileActivity : BaseMVPActivity<LoginMobilePresenter>(),
 
     }
 
-    override fun newPresenter() = LoginMobilePresenter()
+    override fun newPresenter() = MobileLoginPresenter()
 
     override fun initView2() {
 
@@ -133,10 +133,10 @@ class LoginByMobileActivity : BaseMVPActivity<LoginMobilePresenter>(),
         // Event 15 is posted after login; this screen closes itself when it receives a
         // login-success event.
         EventBusHelper.postEvent(Event(15))
-        Logger2.info("loginSuccess", UserInfoManager.getInstance().userInfo?.isSetPwd.toString())
+        Logger2.info("loginSuccess", UserInfoManager.getInstance().userInfo?.isSetPwd().toString())
         val user = UserInfoManager.getInstance().userInfo
         // A missing user or one without a password is sent on to set a password after login.
-        if (user == null || !user.isSetPwd) {
+        if (user == null || !user.isSetPwd()) {
             SetPwdActivity.start(this, true)
         }
     }
@@ -145,7 +145,7 @@ class LoginByMobileActivity : BaseMVPActivity<LoginMobilePresenter>(),
         return true
     }
 
-    override fun onEventBus(event: Event) {
+    override fun onEventBus(event: Event<Any>) {
         // Closes on either invite-code registration or login success, so the screen does not
         // linger behind the next step.
         if (event.isInviteCodeRegisterEvent || event.isLoginSuccess) finish()

@@ -17,7 +17,7 @@ import com.lorvivik.mwzs.utils.cache.TagCache
  * Every request subscription below is passed to addDisposable, so each is tracked by the
  * presenter.
  */
-class MobileLoginPresenter : CountDownPresenterImpl<LoginMobileContract.View>(), LoginMobileContract.Presenter {
+class MobileLoginPresenter : CountDownPresenterImpl<LoginMobileContract.View2>(), LoginMobileContract.Presenter {
     override fun skipMerge() {
         RetrofitHelper.instance.sdkApi.tagList
                 .compose(RxTransformers.errorHandler())
@@ -141,9 +141,7 @@ class MobileLoginPresenter : CountDownPresenterImpl<LoginMobileContract.View>(),
                     // The countdown starts only from the success path, so a failed send never
                     // starts it.
                     override fun onPreSuccess() {
-                        view?.showMessage("短信验证码已发送")
                         view?.onCodeSent()
-                        startCountDown()
                     }
 
                     override fun onError(e: Throwable) {

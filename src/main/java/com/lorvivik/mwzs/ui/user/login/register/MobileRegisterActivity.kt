@@ -26,7 +26,7 @@ class MobileRegisterActivity : BaseMVPActivity<RegisterContract.RegisterPresente
 
     fun setTitle() = ""
 
-    override val layoutId = R.layout.activity_mobile_register
+    override fun getLayoutId() = R.layout.activity_mobile_register
 
     override fun initView() {
         et_mobile.setText(intent.getStringExtra("mobile"))

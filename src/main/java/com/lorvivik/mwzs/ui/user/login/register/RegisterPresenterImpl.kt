@@ -19,7 +19,7 @@ class RegisterPresenterImpl : CountDownPresenterImpl<RegisterContract.RegisterVi
      * 注册
      */
     override fun register(mobile: String, code: String) {
-        disposablesOf<MemberEntity<UserInfo>> {
+        request<MemberEntity<UserInfo>> {
             onNext {
                 val userInfo = it.member
                 // The token arrives on the wrapper, not on the member. It is copied onto the
@@ -42,7 +42,7 @@ class RegisterPresenterImpl : CountDownPresenterImpl<RegisterContract.RegisterVi
      * 获取验证码
      */
     override fun sendCode(mobile: String) {
-        disposablesOf<Any> {
+        request<Any> {
             onSuccess {
                 view?.onSendCodeSuccess()
             }

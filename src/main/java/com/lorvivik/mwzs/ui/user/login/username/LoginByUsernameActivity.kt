@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.activity_login_by_username.*
 class LoginByUsernameActivity : BaseMVPActivity<LoginContract.LoginPresenter>(), LoginContract.LoginView {
 
 
-    override val layoutId = R.layout.activity_login_by_username
+    override fun getLayoutId() = R.layout.activity_login_by_username
 
     private var pwdVisible = false
 
@@ -47,10 +47,10 @@ class LoginByUsernameActivity : BaseMVPActivity<LoginContract.LoginPresenter>(),
     }
 
     override fun showTagMergeDialog() {
-        FlexDialog.Builder(this)
-                .layout(R.layout.dialog_merge_tag)
-                .cancelable(false)
-                .onInflate(object : FlexDialog.OnInflateListener {
+        FlexDialog.FlexDialogBuilder(this)
+                .withLayoutRes(R.layout.dialog_merge_tag)
+                .withCancelable(false)
+                .withInflateListener(object : FlexDialog.DialogInflateListener {
                     override fun onInflate(dialog: DialogInterface, view: View) {
                         view.findViewById<RTextView>(R.id.tv_cancel).setOnClickListener {
                             dialog.dismiss()
@@ -76,13 +76,12 @@ class LoginByUsernameActivity : BaseMVPActivity<LoginContract.LoginPresenter>(),
         finish()
     }
 
-    override val isEventBusEnabled: Boolean
-        get() = true
+    override fun isEventBusEnabled(): Boolean = true
 
-    override fun onEventBus(event: Event) {
+    override fun onEventBus(event: Event<Any>) {
         // Another screen's login success also closes this one, so no stale login page is left in
         // the stack.
-        if (event.isLoginSuccess()) {
+        if (event.isLoginSuccess) {
             finish()
         }
     }

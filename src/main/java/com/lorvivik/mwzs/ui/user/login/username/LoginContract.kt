@@ -19,7 +19,7 @@ interface LoginContract {
         fun onLoginError()
     }
 
-    interface LoginPresenter : MvpContract.MvpPresenter<LoginView> {
+    interface LoginPresenter : MvpContract.MvpPresenter {
         /**
          * 标签合并
          */

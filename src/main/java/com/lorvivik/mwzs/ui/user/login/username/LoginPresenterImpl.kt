@@ -1,7 +1,9 @@
 package com.lorvivik.mwzs.ui.user.login.username
 
 import com.lorvivik.mwzs.common.UserInfoManager
+import com.lorvivik.mwzs.entity.MemberEntity
 import com.lorvivik.mwzs.entity.TagEntity
+import com.lorvivik.mwzs.entity.UserInfo
 import com.lorvivik.mwzs.entity.event.Event
 import com.lorvivik.mwzs.ext.isValidPassword
 import com.lorvivik.mwzs.ext.isValidUsername
@@ -30,13 +32,6 @@ class LoginPresenterImpl : BasePresenter<LoginContract.LoginView>(), LoginContra
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        view?.onLoginError()
-                    }
-
-                    // Disposing this observer also reports a login error, and the view then
-                    // closes. So leaving the screen mid-request does the same as a failed request.
-                    override fun dispose() {
-                        super.dispose()
                         view?.onLoginError()
                     }
                 }))
@@ -75,14 +70,14 @@ class LoginPresenterImpl : BasePresenter<LoginContract.LoginView>(), LoginContra
         if (!username.isValidUsername()) return
         if (!pwd.isValidPassword()) return
 
-        disposablesOf {
+        request<MemberEntity<UserInfo>> {
             onNext {
                 // The user is stored before the tag flow starts, so the account is logged in even
                 // if the later tag calls fail.
                 UserInfoManager.getInstance().login(it.member.apply {
                     access_token = it.access_token
                     // The password flag is set to true because this login used one.
-                    this.pwd = true
+                    setPwd(true)
                 })
                 // mytag 1 means the server asks whether to merge tags. The dialog then finishes
                 // the login through mergeTags or syncTags. Any value other than 0 or 1 is treated

@@ -28,7 +28,7 @@ abstract class BaseSdkListActivity<E> : BaseMVPActivity(), ListContract.ListView
   abstract fun createAdapter(): BaseQuickAdapter<E, BaseViewHolder>
 
   // Delegates to createPresenter4 so subclasses can supply a typed SdkListPresenter.
-  override fun createPresenter(): MvpContract.MvpPresenter<*> {
+  override fun createPresenter(): MvpContract.MvpPresenter {
     return createPresenter4()
   }
 

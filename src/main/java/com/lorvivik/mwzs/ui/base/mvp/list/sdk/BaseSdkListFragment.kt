@@ -24,7 +24,7 @@ abstract class BaseSdkListFragment<E> : BaseMVPFragment(), ListContract.ListView
     // onLoadMore and loadFirstPage fail.
     open fun createPresenter3(): SdkListPresenter<E> = SdkListPresenter()
 
-    override fun createPresenter(): MvpContract.MvpPresenter<*> {
+    override fun createPresenter(): MvpContract.MvpPresenter {
         return createPresenter3()
     }
 

@@ -6,7 +6,7 @@ import com.lorvivik.mwzs.ui.base.mvp.MvpContract
  * Contract for draft editing.
  */
 interface GameQuEditContract {
-    interface Presenter : MvpContract.MvpPresenter<View> {
+    interface Presenter : MvpContract.MvpPresenter {
         /**
          * Saves the content with an order index and an order type.
          */

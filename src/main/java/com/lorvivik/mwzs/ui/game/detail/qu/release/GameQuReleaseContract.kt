@@ -7,7 +7,7 @@ import com.lorvivik.mwzs.ui.base.mvp.MvpContract
  */
 interface GameQuReleaseContract {
 
-    interface Presenter : MvpContract.MvpPresenter<View> {
+    interface Presenter : MvpContract.MvpPresenter {
         /**
          * gameId and title are plain text; richText is editor HTML with local image paths.
          */

@@ -14,9 +14,9 @@ import kotlinx.android.synthetic.main.activity_forget_pwd_verify.*
 class ForgetPwdActivity : BaseMVPActivity<ForgetPwdContract.ForgetPwdPresenter>(),
     ForgetPwdContract.ForgetPwdView {
 
-    override val isBaseLayoutEnabled: Boolean = true
+    override fun isBaseLayoutEnabled(): Boolean = true
 
-    override val isEventBusEnabled: Boolean = true
+    override fun isEventBusEnabled(): Boolean = true
 
     // Once the set-password step posts its event, this screen is no longer needed and closes
     // itself.
@@ -79,7 +79,7 @@ class ForgetPwdActivity : BaseMVPActivity<ForgetPwdContract.ForgetPwdPresenter>(
         // while the request was running are what get passed on.
         val mobile = et_mobile.text.toString().trim()
         val code = et_code.text.toString().trim()
-        CheckSuccessSetPwdActivity.launch(this, mobile, code)
+        CheckSuccessSetPwdActivity.start(this, mobile, code)
     }
 
     override fun onCodeSent() {

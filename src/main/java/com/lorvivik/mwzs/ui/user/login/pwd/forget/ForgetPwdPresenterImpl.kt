@@ -9,24 +9,24 @@ class ForgetPwdPresenterImpl : CountDownPresenterImpl<ForgetPwdContract.ForgetPw
     override fun sendCode(mobile: String) {
         // The "pwd_reset" purpose must be the same on send and verify, or the code sent here will
         // not match.
-        execute<Any> {
-            setOnSuccess {
+        request<Any> {
+            onSuccess {
                 view?.onCodeSent()
             }
-            setObservable {
+            execute {
                 RetrofitHelper.getUserApi().sdkApi.sendCode(mobile, "pwd_reset")
             }
         }
     }
 
     override fun verifyCode(mobile: String, code: String) {
-        execute<Any> {
+        request<Any> {
             // Verification reacts on next rather than on success; the set-password page opens on
             // the first emitted value.
-            setOnNext {
+            onNext {
                 view?.openSetPwdPage()
             }
-            setObservable {
+            execute {
                 RetrofitHelper.getUserApi().sdkApi.verifyCode(mobile, code, "pwd_reset")
             }
         }

@@ -79,7 +79,7 @@ class ModifyPwdByMobileActivity : BaseMVPActivity<ForgetPwdContract.ForgetPwdVie
     fun openSetPwdPage() {
         // The code is read again from the input field, so the value passed on is whatever the
         // field holds now, trimmed.
-        CheckSuccessSetPwdActivity.CheckSuccessSetPwdLauncher.launch(this, UserInfoManager.getInstance().userInfo.mobile, et_code.text.toString().trim(), false)
+        CheckSuccessSetPwdActivity.start(this, UserInfoManager.getInstance().userInfo.mobile, et_code.text.toString().trim(), false)
     }
 
     override fun onCodeSent() {

@@ -8,10 +8,11 @@ import com.lorvivik.mwzs.net.log.LogLevel
 import com.lorvivik.mwzs.net.log.LoggingInterceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import retrofit2.a.a.h
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import com.lorvivik.mwzs.network.HostSetting
 import java.util.concurrent.TimeUnit
 
-object RetrofitHelper {
+object RetrofitClient {
 
     private const val TIMEOUT_SECONDS = 20L
 
@@ -31,7 +32,10 @@ object RetrofitHelper {
             return retrofitLazy.value
         }
 
+    @get:JvmName("apiServiceValue")
     val apiService = createService(GameGiftApi::class.java)
+
+    fun getApiService(): GameGiftApi = apiService
 
     private fun createRetrofit(): Retrofit {
         val loggingInterceptor = LoggingInterceptor.Builder()
@@ -42,17 +46,17 @@ object RetrofitHelper {
                 .responseTag("Retrofit")
                 .build()
         val okHttpClient = OkHttpClient.Builder()
-                .a(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .b(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .c(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .a(ParamsInterceptor())
-                .a(loggingInterceptor)
+                .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .addInterceptor(ParamsInterceptor())
+                .addInterceptor(loggingInterceptor)
                 .build()
         return Retrofit.Builder()
-                .baseUrl("http://sdk.example/")
+                .baseUrl(HostSetting.url("http://sdk.example/"))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(h.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
     }
 
