@@ -95,7 +95,7 @@ object FileUtils {
     fun formatFileSizeTwoDecimals(bytes: Long): String = formatSize(bytes, 2)
 
     /**
-     * The downloader reports speed in KB/s: 512 gives "512KB/s", 1536 gives "1.5MB/s".
+     * The downloader reports speed in KB/s: 512 gives "512.0KB/s", 1536 gives "1.5MB/s".
      */
     fun formatSpeed(speedKb: Int): String = formatSize(speedKb.toLong() * 1024, 1) + "/s"
 
