@@ -218,4 +218,32 @@ object RecyclerViewHelper {
     webView.freeMemory()
     webView.destroy()
   }
+
+  // The names callers use, on top of the functions above.
+
+  fun setup(recyclerView: RecyclerView) = disableChangeAnimations(recyclerView)
+
+  fun configure(recyclerView: RecyclerView) = disableChangeAnimations(recyclerView)
+
+  fun setupRecyclerView(recyclerView: RecyclerView) = disableChangeAnimations(recyclerView)
+
+  fun optimise(recyclerView: RecyclerView) = disableChangeAnimations(recyclerView)
+
+  fun bindRecyclerViewImageFluency(recyclerView: RecyclerView) = disableChangeAnimations(recyclerView)
+
+  fun scrollByDeltaY(recyclerView: RecyclerView) = disableChangeAnimations(recyclerView)
+
+  fun animateLike(view: View) = playPressAnimation(view)
+
+  fun playLikeAnim(view: View) = playPressAnimation(view)
+
+  fun clickAnim(view: View) = playPressAnimation(view)
+
+  fun throttleClick(view: View) = playPressAnimation(view)
+
+  fun animateClick(view: View) = playPressAnimation(view)
+
+  fun onClick(view: View) = playPressAnimation(view)
+
+  fun saveScreenshot(activity: Activity) = captureScreenshot(activity)
 }

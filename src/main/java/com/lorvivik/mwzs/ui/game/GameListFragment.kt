@@ -22,7 +22,7 @@ import com.lorvivik.mwzs.ui.game.adapter.GameVerAdapter
 import com.lorvivik.mwzs.ui.game.detail.GameDetailActivity
 import com.lorvivik.mwzs.ui.witget.DownloadButton
 import com.lorvivik.mwzs.utils.DialogUtils
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 /**
  * @ClassName GameListFragment
@@ -169,10 +169,10 @@ open class GameListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
 
         disposables.add(RetrofitHelper.getUserApi().getGameService()
                 .getYyGamePageList()
-                .compose(RxTransformers.errorHandler2())
+                .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : ListObserver<YYGameEntity>() {
-                    override fun onList(t: List<YYGameEntity>) {
+                    override fun onList(t: MutableList<YYGameEntity>) {
                         val yyIdSet = HashSet<String>()
                         for (item in t) {
                             yyIdSet.add(item.game_id)
@@ -227,7 +227,7 @@ open class GameListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
     }
 
     override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameItemEntity>>> {
-        return RetrofitHelper.getUserApi().getGameService().getDiscountGameList(page, tagId, type, sortType, isDiscount)
+        return RetrofitHelper.getUserApi().getGameService().getGameList(page, tagId, type, sortType, isDiscount)
     }
 
 }

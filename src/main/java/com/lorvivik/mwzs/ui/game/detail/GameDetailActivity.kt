@@ -1309,6 +1309,26 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
             }
             context.startActivity(intent)
         }
+
+        fun launch(context: Context, gameId: String?, pCatId: String? = "6", umEventId: String? = null) =
+                start(context, gameId, pCatId, umEventId)
+
+        /**
+         * The same start, reached as launcher(...), launcher.launch(...) and launcher.start(...).
+         * A push has no activity to start from, so it opens in a new task.
+         */
+        val launcher = Launcher
+
+        object Launcher {
+            operator fun invoke(context: Context, gameId: String?, pCatId: String? = "6", eventId: String? = null) =
+                    start(context, gameId, pCatId, eventId)
+
+            fun launch(context: Context, gameId: String?, pCatId: String? = "6", umEventId: String? = null) =
+                    start(context, gameId, pCatId, umEventId)
+
+            fun start(context: Context, gameId: String?, pCatId: String? = "6", umEventId: String? = null, isPush: Boolean = false) =
+                    GameDetailActivity.start(context, gameId, pCatId, umEventId, newTask = isPush)
+        }
     }
 
 }

@@ -9,8 +9,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.bumptech.glide.b.b.i
-import com.bumptech.glide.e.g
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.john.waveview.WaveView
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.common.DialogStateTracker
@@ -20,7 +21,6 @@ import com.lorvivik.mwzs.ui.witget.MediumBoldTextView
 import com.lorvivik.mwzs.utils.DensityUtils
 import com.lorvivik.mwzs.utils.EventBusHelper
 import com.lorvivik.mwzs.utils.Logger2
-import com.lorvivik.mwzs.utils.image.GlideRequests
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -135,6 +135,7 @@ class UnzipProgressDialog : DialogFragment() {
                 UnzipEventData.UnzipState.ERROR -> {
                     dismissAllowingStateLoss()
                 }
+                else -> {}
             }
         }
     }
@@ -154,11 +155,11 @@ class UnzipProgressDialog : DialogFragment() {
             dismissAllowingStateLoss()
         }
 
-        GlideRequests.with(this)
-            .q()
-            .c(R.drawable.bg_unzip_progress)
-            .b(g().b(i.d).f(R.color.common_blue))
-            .a(requireView().findViewById<ImageView>(R.id.iv_bg))
+        Glide.with(this)
+            .asDrawable()
+            .load(R.drawable.bg_unzip_progress)
+            .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.color.common_blue))
+            .into(requireView().findViewById<ImageView>(R.id.iv_bg))
 
         // Restores the last progress seen by any earlier dialog for this game, so the first later
         // event must exceed it to update the view.

@@ -169,7 +169,7 @@ class WebViewActivity : BaseActivity() {
         webView = null
     }
 
-    companion object {
+    companion object Launcher {
 
         private const val KEY_TITLE = "key_title"
         private const val KEY_URL = "key_url"

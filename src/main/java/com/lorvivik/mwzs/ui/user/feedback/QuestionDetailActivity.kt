@@ -217,5 +217,9 @@ class QuestionDetailActivity : BaseActivity() {
             }
             context.startActivity(intent)
         }
+
+        fun launch(context: Context, id: String) = start(context, id)
+
+        val launcher = QuestionDetailLauncher
     }
 }

@@ -51,5 +51,7 @@ class QuestionFeedbackActivity : BaseActivity() {
             intent.putExtra(keyToFeedbackSuggest, toFeedbackSuggest)
             context.startActivity(intent)
         }
+
+        fun open(context: Context) = start(context)
     }
 }

@@ -34,7 +34,7 @@ class QuestionFragment: BaseFragment()  {
                 setOnItemClickListener { _, _, position ->
                     QuestionDetailActivity.start(mActivity,
                         data[position].id,
-                        showClose = true)
+                        showCloseTitle = true)
                 }
             }
     }

@@ -49,7 +49,7 @@ class QuestionListActivity : BaseListActivity<FeedbackQuItemEntity>() {
         adapter.setOnItemClickListener { _, _, position ->
             QuestionDetailActivity.start(
                 mActivity,
-                adapter.data[position].id, showClose = intent.getBooleanExtra(KEY_SHOW_CLOSE, false))
+                adapter.data[position].id, showCloseTitle = intent.getBooleanExtra(KEY_SHOW_CLOSE, false))
         }
         return adapter
     }
