@@ -57,25 +57,20 @@ final class CommunityRoutes {
         s.on("v1/moment/create-comment", r -> {
             User u = d.needUser(r);
             Map<String, Object> m = find(d.moments, "moment_id", r.p("moment_id"), "问题不存在");
-            Map<String, Object> c = o("comment_id", String.valueOf(++d.nextId), "moment_id", m.get("moment_id"), "content", need(r, "content"),
-                    "member_id", u.id, "media_list", media(d, r), "link_list", links(r.p("link_list")), "tag_list", "", "is_top", 0,
-                    "is_profession", 0, "create_time", d.now(), "is_display", Integer.parseInt(r.p("is_display", "0")),
-                    "dev_model", r.p("dev_model"), "dev_sdk", r.p("dev_sdk"));
-            d.comments.add(0, c);
-            m.put("last_reply_time", d.now());
+            Map<String, Object> c = d.addComment(u, m, need(r, "content"), media(d, r), links(r.p("link_list")),
+                    r.i("is_display", 0), r.p("dev_model"), r.p("dev_sdk"));
             return o("comment_id", c.get("comment_id"));
         });
         s.on("v1/moment/create-reply", r -> {
             User u = d.needUser(r);
             Map<String, Object> c = find(d.comments, "comment_id", r.p("comment_id"), "回答不存在");
             String target = (String) c.get("member_id");
-            if (!r.p("reply_id").isEmpty() && !r.p("reply_id").equals("0")) {
-                target = (String) find(d.replies, "reply_id", r.p("reply_id"), "回复不存在").get("member_id");
-            }
+            String replyTo = r.p("reply_id").equals("0") ? "" : r.p("reply_id");
+            if (!replyTo.isEmpty()) target = (String) find(d.replies, "reply_id", replyTo, "回复不存在").get("member_id");
             Map<String, Object> x = o("reply_id", String.valueOf(++d.nextId), "cmt_id", c.get("comment_id"), "member_id", u.id,
-                    "reply_member_id", target, "reply_target_id", r.p("reply_id", (String) c.get("comment_id")), "content", need(r, "content"),
+                    "reply_member_id", target, "reply_target_id", replyTo.isEmpty() ? c.get("comment_id") : replyTo, "content", need(r, "content"),
                     "dev_sdk", r.p("dev_sdk"), "dev_model", r.p("dev_model"), "status", 1,
-                    "is_display", Integer.parseInt(r.p("is_display", "0")), "create_time", d.now());
+                    "is_display", r.i("is_display", 0), "create_time", d.now());
             d.replies.add(x);
             return o("reply_id", x.get("reply_id"));
         });
@@ -100,7 +95,11 @@ final class CommunityRoutes {
         s.on("v1/moment/del-moment", r -> {
             Map<String, Object> m = own(d, r, d.moments, "moment_id", r.p("moment_id"));
             d.moments.remove(m);
-            d.comments.removeIf(c -> c.get("moment_id").equals(m.get("moment_id")));
+            for (Map<String, Object> c : new ArrayList<>(d.comments)) {
+                if (!c.get("moment_id").equals(m.get("moment_id"))) continue;
+                d.comments.remove(c);
+                d.replies.removeIf(x -> x.get("cmt_id").equals(c.get("comment_id")));
+            }
             return null;
         });
         s.on("v1/moment/del-comment", r -> {

@@ -108,7 +108,8 @@ final class StubData {
         }
         User demo = newUser("13800000000", "demo", "123456");
         demo.tags.addAll(Arrays.asList("1", "3"));
-        addMoment(demo, "2", "像素勇者怎么转职？", "到了 20 级去主城找导师。", null);
+        Map<String, Object> q = addMoment(demo, "2", "像素勇者怎么转职？", "20 级以后在哪里转职？", null);
+        addComment(newUser("13800000001", "helper", "123456"), q, "到了 20 级去主城找导师。", new ArrayList<>(), new ArrayList<>(), 1, "Pixel 7", "33");
         addMoment(demo, "5", "仙剑问道的坐骑哪里获得？", "主线第三章送一匹。", null);
     }
 
@@ -243,6 +244,16 @@ final class StubData {
                 "game_thumb", g == null ? "" : g.get("thumb"), "media_list", media == null ? new ArrayList<>() : media);
         moments.add(0, m);
         return m;
+    }
+
+    Map<String, Object> addComment(User u, Map<String, Object> m, String content, List<String> media, Object links,
+                                   int display, String devModel, String devSdk) {
+        Map<String, Object> c = o("comment_id", String.valueOf(++nextId), "moment_id", m.get("moment_id"), "content", content,
+                "member_id", u.id, "media_list", media, "link_list", links, "tag_list", "", "is_top", 0, "is_profession", 0,
+                "create_time", now(), "is_display", display, "dev_model", devModel, "dev_sdk", devSdk);
+        comments.add(0, c);
+        m.put("last_reply_time", now());
+        return c;
     }
 
     long now() {
