@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -107,6 +108,11 @@ public final class StubServer {
     final Map<String, Route> routes = new HashMap<>();
     final StubData data;
     private final Map<String, byte[]> fileCache = new ConcurrentHashMap<>();
+    private final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
+        Thread t = new Thread(r, "stand-in-server");
+        t.setDaemon(true);
+        return t;
+    });
 
     private StubServer(HttpServer http) {
         this.http = http;
@@ -116,7 +122,7 @@ public final class StubServer {
         UserRoutes.register(this);
         SdkRoutes.register(this);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(executor);
     }
 
     /** Starts (once) on a free 127.0.0.1 port and returns the running server. */
@@ -147,6 +153,7 @@ public final class StubServer {
     public void stop() {
         synchronized (StubServer.class) {
             http.stop(0);
+            executor.shutdownNow();
             if (running == this) running = null;
         }
     }
@@ -397,7 +404,8 @@ public final class StubServer {
     }
 
     /** Standalone: java -cp ... stubserver.StubServer prints the base url and serves until killed. */
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
         System.out.println(start().baseUrl());
+        Thread.currentThread().join();
     }
 }

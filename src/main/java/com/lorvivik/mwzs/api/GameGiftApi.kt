@@ -74,14 +74,14 @@ interface GameGiftApi {
      */
     @FormUrlEncoded
     @POST("v1/activity/list")
-    fun getGameActivityList(@Field("page") page: Int, @Field("appid") appId: String, @Field("sign") sign: String): Observable<DataResp<ActivityDataEntity>>
+    fun getGameActivityList(@Field("page") page: Int, @Field("appid") appId: String?, @Field("sign") sign: String): Observable<DataResp<ActivityDataEntity>>
 
     /**
      * 活动详情
      */
     @FormUrlEncoded
     @POST("v1/activity/detail")
-    fun getActivityDetail(@Field("activity_id") activity_id: String, @Field("appid") appid: String, @Field("sign") sign: String): Observable<DataResp<ActivityEntity>>
+    fun getActivityDetail(@Field("activity_id") activity_id: String?, @Field("appid") appid: String?, @Field("sign") sign: String): Observable<DataResp<ActivityEntity>>
 
     /**
      * 开服表
@@ -116,7 +116,7 @@ interface GameGiftApi {
      */
     @FormUrlEncoded
     @POST("v1/rebate/detail")
-    fun getRebateDetail(@Field("id") id: String, @Field("sign") sign: String,
+    fun getRebateDetail(@Field("id") id: String?, @Field("sign") sign: String,
                         @Field("uid") uid: String = UserInfoManager.getInstance().userInfo.sdk_user_id): Observable<DataResp<RebateRecordEntity>>
 
     /**
@@ -124,7 +124,7 @@ interface GameGiftApi {
      */
     @FormUrlEncoded
     @POST("v1/rebate/cancel")
-    fun cancelRebate(@Field("id") id: String, @Field("sign") sign: String,
+    fun cancelRebate(@Field("id") id: String?, @Field("sign") sign: String,
                      @Field("uid") uid: String = UserInfoManager.getInstance().userInfo.sdk_user_id): Observable<DataResp<Any>>
 
     /**

@@ -83,7 +83,7 @@ interface UserApi {
     @Headers(RetrofitHelper.sdkUrlTag)
     @FormUrlEncoded
     @POST("v1/member/reset-password")
-    fun resetPwd(@Field("password") password: String, @Field("confirm_password") confirmPassword: String, @Field("mobile") mobile: String, @Field("code") code: String): Observable<DataResp<Any>>
+    fun resetPwd(@Field("password") password: String, @Field("confirm_password") confirmPassword: String, @Field("mobile") mobile: String?, @Field("code") code: String?): Observable<DataResp<Any>>
 
     /**
      * 昵称审核状态
@@ -212,23 +212,23 @@ interface UserApi {
     /**
      * 帮助首页：热门问题、快速帮助
      */
-    @Headers(RetrofitHelper.sdkUrlTag)
-    @GET("v1/feedback/question-index")
-    fun getFeedbackQuestion(): Observable<DataResp<FeedbackQuEntity>>
+    @get:Headers(RetrofitHelper.sdkUrlTag)
+    @get:GET("v1/feedback/question-index")
+    val feedbackQuestion: Observable<DataResp<FeedbackQuEntity>>
 
     /**
      * 某类问题列表
      */
     @Headers(RetrofitHelper.sdkUrlTag)
     @GET("v1/feedback/question-list")
-    fun getFeedbackQuItemList(@Query("page") page: Int, @Query("type_id") type_id: String): Observable<DataResp<ListPagerEntity<FeedbackQuItemEntity>>>
+    fun getFeedbackQuItemList(@Query("page") page: Int, @Query("type_id") type_id: String?): Observable<DataResp<ListPagerEntity<FeedbackQuItemEntity>>>
 
     /**
      * 问题详情
      */
     @Headers(RetrofitHelper.sdkUrlTag)
     @GET("v1/feedback/question-detail")
-    fun getFeedbackQuDetail(@Query("id") id: String): Observable<DataResp<FeedbackQuDetailEntity>>
+    fun getFeedbackQuDetail(@Query("id") id: String?): Observable<DataResp<FeedbackQuDetailEntity>>
 
     /**
      * 问题是否有用 useful 1有用 0没用
