@@ -20,7 +20,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.SLApp
-import com.lorvivik.mwzs.network.RxUtils
+import com.lorvivik.mwzs.network.RxTransformers
 import com.lorvivik.mwzs.utils.MiscUtils
 import com.lorvivik.mwzs.utils.image.loader.GlideApp
 import com.lorvivik.mwzs.utils.image.ImageLoaderProxy
@@ -38,11 +38,11 @@ import java.util.Date
 /*************************************************** RxJava ***************************************************/
 
 /**
- * [Observable.compose] for [RxUtils].
+ * [Observable.compose] for [RxTransformers].
  */
 fun <T : Any> Observable<T>.composeRxUtils(): Observable<T> =
-    this.compose(RxUtils.exceptionTransformer<T>())
-        .compose(RxUtils.ioTransformer<T>())
+    this.compose(RxTransformers.errorHandler<T>())
+        .compose(RxTransformers.schedulerTransformer<T>())
 
 /*************************************************** Context ***************************************************/
 
@@ -80,6 +80,8 @@ fun ViewGroup.inflate(@LayoutRes layoutRes: Int) =
 fun Context.activityOnTaskTop(): Boolean {
     return MiscUtils.isActivityOnTop(this)
 }
+
+fun isNetworkAvailable(context: Context) = context.isNetworkAvailable()
 
 fun Context.isNetworkAvailable(): Boolean {
     val connectivityManager = applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

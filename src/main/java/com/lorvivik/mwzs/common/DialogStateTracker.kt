@@ -57,4 +57,6 @@ object DialogStateTracker {
     fun addUnzipProgress() = tagSet.add(UNZIP_PROGRESS_TAG)
 
     fun removeUnzipProgress() = tagSet.remove(UNZIP_PROGRESS_TAG)
+
+    fun clear() = tagSet.clear()
 }

@@ -3,7 +3,7 @@ package com.lorvivik.mwzs.common
 import com.google.gson.Gson
 import com.lorvivik.mwzs.entity.ChanelParams
 import com.lorvivik.mwzs.network.RetrofitHelper
-import com.lorvivik.mwzs.network.RxUtils
+import com.lorvivik.mwzs.network.RxTransformers
 import com.lorvivik.mwzs.network.base.DataObserver
 import com.lorvivik.mwzs.network.base.SilentObserver
 import com.lorvivik.mwzs.utils.Logger2
@@ -26,21 +26,15 @@ object StatisticManager {
         TagCache.getPkTaskIds().forEach {
             if (it.target_url == targetUrl) {
                 val json = Gson().toJson(ChanelParams(
-                    null,
-                    null,
-                    null,
-                    null,
-                    targetUrl,
-                    it.stat_type.toString(),
-                    null,
-                    it.package_name,
-                    null
+                    target_url = targetUrl,
+                    stat_type = it.stat_type.toString(),
+                    package_name = it.package_name
                 ))
                 Logger2.info("statisticChanelGameInstall", "toJson:$json")
                 disposables.add(
                     RetrofitHelper.getInstance().apiService.reportChannelGameStat(json)
-                        .compose(RxUtils.ioTransformer())
-                        .compose(RxUtils.exceptionTransformer())
+                        .compose(RxTransformers.schedulerTransformer())
+                        .compose(RxTransformers.errorHandler())
                         .subscribeWith(GameInstallObserver())
                 )
             }
@@ -59,8 +53,8 @@ object StatisticManager {
 
             disposables.add(
                 RetrofitHelper.getInstance().userApi.statisticsInstall(gameId)
-                    .compose(RxUtils.ioTransformer())
-                    .compose(RxUtils.exceptionTransformer())
+                    .compose(RxTransformers.schedulerTransformer())
+                    .compose(RxTransformers.errorHandler())
                     .subscribeWith(GameDownloadObserver(false))
             )
         }

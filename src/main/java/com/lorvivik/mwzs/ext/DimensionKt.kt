@@ -6,3 +6,5 @@ import com.lorvivik.mwzs.utils.DensityUtils
  * Result is whole pixels, as returned by DensityUtils.dp2px.
  */
 fun Float.dpToPx(): Int = DensityUtils.dp2px(this)
+
+fun dpToPx(dp: Float): Int = dp.dpToPx()

@@ -7,7 +7,7 @@ import com.lorvivik.mwzs.common.constant.AppConstants
 import com.lorvivik.mwzs.api.ApiService
 import com.lorvivik.mwzs.api.GameService
 import com.lorvivik.mwzs.api.UserApi
-import com.lorvivik.mwzs.network.converter.ResponseConverterFactory
+import com.lorvivik.mwzs.net.gson.GsonConverterFactory
 import com.lorvivik.mwzs.net.log.LogLevel
 import com.lorvivik.mwzs.net.log.LoggingInterceptor
 import com.lorvivik.mwzs.utils.DeviceInfoUtils
@@ -79,7 +79,7 @@ class RetrofitHelper private constructor() {
 
                 build()
             })
-            .addConverterFactory(ResponseConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
 

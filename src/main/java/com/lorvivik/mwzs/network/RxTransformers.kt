@@ -13,11 +13,11 @@ import io.reactivex.schedulers.Schedulers
  */
 object RxTransformers {
 
-    fun <T: Any> errorHandler(): ObservableTransformer<T, T> {
+    fun <T> errorHandler(): ObservableTransformer<T, T> {
         return ErrorHandlingTransformer as ObservableTransformer<T, T>
     }
 
-    fun <T: Any> schedulerTransformer(): ObservableTransformer<T, T> {
+    fun <T> schedulerTransformer(): ObservableTransformer<T, T> {
         return SchedulerTransformer as ObservableTransformer<T, T>
     }
 

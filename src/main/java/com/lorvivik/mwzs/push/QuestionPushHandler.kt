@@ -15,7 +15,7 @@ class QuestionPushHandler : PushHandler {
             val jsonObject = JSONObject(extraContent)
             val id = jsonObject.getString("id")
             val title = jsonObject.getString("title")
-            QuestionListActivity.start(context, id, title, isFromPush = true)
+            QuestionListActivity.start(context, id, title, showClose = true, newTask = true)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

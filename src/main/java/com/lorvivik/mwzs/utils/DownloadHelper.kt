@@ -20,6 +20,10 @@ object DownloadHelper {
         FileDownloadLog.NEED_LOG = false
     }
 
+    fun pause(id: Int): Int {
+        return FileDownloader.getImpl().pause(id)
+    }
+
     fun getStatus(id: Int): Int {
         return FileDownloader.getImpl().getStatusIgnoreCompleted(id).toInt()
     }

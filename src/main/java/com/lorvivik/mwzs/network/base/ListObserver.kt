@@ -38,7 +38,7 @@ abstract class ListObserver<T> : BaseObserver<Any>() {
     /**
      * 列表数据
      */
-    protected abstract fun onList(result: MutableList<T>)
+    protected abstract fun onList(result: List<T>)
 
     /**
      * 时间

@@ -54,7 +54,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     val disposables: CompositeDisposable by lazy { CompositeDisposable() }
 
     //用于匿名方法的this使用
+    @get:JvmName("selfValue")
     val self: BaseActivity by lazy { this }
+
+    fun getSelf(): BaseActivity = this
 
     private var multiStateView: SimpleMultiStateView? = null
 

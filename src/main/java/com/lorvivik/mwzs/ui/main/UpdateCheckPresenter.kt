@@ -11,7 +11,7 @@ import com.lorvivik.mwzs.ui.base.mvp.BasePresenter
 /**
  * 检查更新
  */
-internal class UpdateCheckPresenter : BasePresenter<UpdateContract.View2>(), UpdateContract.Presenter {
+class UpdateCheckPresenter : BasePresenter<UpdateContract.View2>(), UpdateContract.Presenter {
 
     override fun checkUpdate() {
         addDisposable(RetrofitHelper.instance.create().getApkLatestInfo()

@@ -6,7 +6,7 @@ import com.lorvivik.mwzs.ui.base.mvp.MvpContract
 /**
  * 检查更新合约模块
  */
-internal interface UpdateContract {
+interface UpdateContract {
 
     /**
      * 更新视图

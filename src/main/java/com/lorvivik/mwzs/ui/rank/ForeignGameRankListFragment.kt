@@ -15,7 +15,7 @@ import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.ui.game.GameListFragment
 import com.lorvivik.mwzs.ui.game.adapter.GameVerAdapter
 import com.lorvivik.mwzs.utils.DensityUtils
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 /**
  * One tab of the foreign ranking. isFree decides whether the free or the paid list is requested.
@@ -130,5 +130,5 @@ class ForeignGameRankListFragment : GameListFragment() {
      */
     override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameItemEntity>>> =
         RetrofitHelper.getInstance().apiService
-            .getForeignRankList(typeLazy, if (isFreeLazy) "1 " else "0", sortTypeLazy)
+            .getForeignRankList(typeLazy, if (isFreeLazy) "1" else "0", sortTypeLazy)
 }

@@ -156,7 +156,7 @@ class SplashActivity : BaseMVPActivity<MvpContract.MvpPresenter>(), SplashContra
     private fun navigateToMain() {
         // The guide shows only once; the flag is cleared after launching it.
         if (SLApp.debugFlagLazy().isShowGuide()) {
-            GuideActivity.launcher(getSelf())
+            GuideActivity.start(getSelf())
             SLApp.debugFlagLazy().setShowGuide(false)
         } else {
             MainActivity.NAVIGATOR.start(this)

@@ -18,7 +18,7 @@ import com.lorvivik.mwzs.ui.base.adapter.BaseSingleItemAdapter
 import com.lorvivik.mwzs.ui.base.mvp.list.sdk.BaseSdkListActivity
 import com.lorvivik.mwzs.ui.game.detail.gift.GiftDetailActivity
 import com.lorvivik.mwzs.utils.Md5Utils
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 /**
  * @ description：礼包列表
@@ -41,8 +41,11 @@ class MineGiftListActivity : BaseSdkListActivity<MineGiftEntity>() {
 
     override val swipeEnabled: Boolean = true
 
+    // Logging out closes the list, so the bus must be on for onEventBus to run.
+    override fun isEventBusEnabled() = true
+
     override fun onEventBus(event: Event<Any>) {
-        if (event.isLogout()) {
+        if (event.isLogout) {
             finish()
         }
     }

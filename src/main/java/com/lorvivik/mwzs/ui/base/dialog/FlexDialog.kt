@@ -13,7 +13,7 @@ import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.annotation.StyleRes
 import com.lorvivik.mwzs.R
-import com.lorvivik.mwzs.ui.base.dialog.manager.DialogManager
+import com.lorvivik.mwzs.common.DialogStateTracker
 import com.lorvivik.mwzs.utils.DensityUtils
 
 /**
@@ -45,7 +45,7 @@ class FlexDialog internal constructor(context: Context, val builder: FlexDialogB
         // gone.
         super.dismiss()
         if (builder.clearManagerOnDismiss) {
-            DialogManager.getInstance().clear()
+            DialogStateTracker.clear()
         }
     }
 

@@ -22,6 +22,9 @@ abstract class BasePresenter<V : MvpContract.MvpView> : MvpContract.MvpPresenter
         return viewRef?.get()
     }
 
+    val view: V?
+        @JvmName("viewOrNull") get() = getView()
+
     override fun <ContractView : MvpContract.MvpView> attachView(view: ContractView) {
         // The view is held weakly so a presenter left running does not keep a finished screen in
         // memory; the cast is unchecked.

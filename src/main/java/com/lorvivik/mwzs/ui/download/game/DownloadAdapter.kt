@@ -376,7 +376,7 @@ open class DownloadAdapter<T : GameItemEntity>(
 
     private fun showReserveDialog(position: Int, target: DownloadButton, packageName: String) {
         if (mContext is Activity) {
-            FlexDialog.Builder(mContext as Activity)
+            FlexDialog.FlexDialogBuilder(mContext as Activity)
                 .withLayoutRes(R.layout.dialog_game_yy)
                 .withWidthRatio(0.8f)
                 .withInflateListener(object : FlexDialog.DialogInflateListener {
@@ -474,9 +474,9 @@ open class DownloadAdapter<T : GameItemEntity>(
                 if (AppUtils.isAppInstalled(mContext, item.package_name)) {
                     GameUtils.launchGame(mContext, item.id, item.package_name, item.game_open_tips)
                 } else {
-                    CommonDialog.factory.create(mContext as Activity)
-                        .setMessage("当前游戏已卸载，是否重新下载？")
-                        .setConfirmListener(View.OnClickListener {
+                    CommonDialog.create(mContext as Activity)
+                        .withMessage("当前游戏已卸载，是否重新下载？")
+                        .withOkClickListener(View.OnClickListener {
                             DownloadButtonHelper.updateDownloadable(btnDownload)
                             startTrialDownload(item, position)
                         })
@@ -501,10 +501,10 @@ open class DownloadAdapter<T : GameItemEntity>(
     }
 
     private fun showReinstallPrompt(downloadButton: DownloadButton, data: GameItemEntity, position: Int) {
-        CommonDialog.factory.create(mContext as Activity)
-            .setMessage("安装包不存在，是否重新下载？")
-            .setConfirmText("重新下载")
-            .setConfirmListener(View.OnClickListener {
+        CommonDialog.create(mContext as Activity)
+            .withMessage("安装包不存在，是否重新下载？")
+            .withOkText("重新下载")
+            .withOkClickListener(View.OnClickListener {
                 DownloadButtonHelper.updateDownloadable(downloadButton)
                 startTrialDownload(data, position)
             })

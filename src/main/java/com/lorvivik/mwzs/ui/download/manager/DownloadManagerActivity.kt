@@ -56,9 +56,9 @@ class DownloadManagerActivity : BaseMVPActivity<DownloadManagerContract.Presente
 
     override fun getLayoutId(): Int = R.layout.activity_download_manager
 
-    override val isEventBusEnabled: Boolean = true
+    override fun isEventBusEnabled(): Boolean = true
 
-    override fun onEventBus(event: Event) {
+    override fun onEventBus(event: Event<Any>) {
         event.let {
             when {
                 it.isUnzipEvent -> {
@@ -95,6 +95,7 @@ class DownloadManagerActivity : BaseMVPActivity<DownloadManagerContract.Presente
                         UnzipEventData.UnzipState.START -> {
                             DialogUtils.showUnzipStart(getSelf(), data.gameId, data.gameName)
                         }
+                        else -> {}
                     }
                 }
             }
@@ -124,7 +125,7 @@ class DownloadManagerActivity : BaseMVPActivity<DownloadManagerContract.Presente
         }
     }
 
-    override fun createPresenter(): DownloadManagerPresenter? = DownloadManagerPresenter()
+    override fun createPresenter(): DownloadManagerPresenter = DownloadManagerPresenter()
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
@@ -143,7 +144,7 @@ class DownloadManagerActivity : BaseMVPActivity<DownloadManagerContract.Presente
 
     override fun getMultiStateView(): SimpleMultiStateView? = stateView
 
-    override val isBaseLayoutEnabled: Boolean = true
+    override fun isBaseLayoutEnabled(): Boolean = true
 
 
     override fun initView2() {
@@ -273,9 +274,9 @@ class DownloadManagerActivity : BaseMVPActivity<DownloadManagerContract.Presente
         }
 
         CommonDialog.create(this)
-                .title("删除下载任务")
-                .message("取消并删除选中的下载任务？")
-                .onConfirm(View.OnClickListener {
+                .withTitle("删除下载任务")
+                .withMessage("取消并删除选中的下载任务？")
+                .withOkClickListener(View.OnClickListener {
                     // The whole list is passed, checked or not. It is up to the presenter to
                     // select the rows whose isChecked is true.
                     mPresenter.deleteTasks(managerAdapter.data)

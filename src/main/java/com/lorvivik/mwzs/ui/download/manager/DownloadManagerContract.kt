@@ -31,7 +31,7 @@ interface DownloadManagerContract {
         /**
          * The full list is passed, so the presenter must filter it by isChecked.
          */
-        fun deleteTasks(deleteTasks: List<DownloadTask>)
+        fun deleteTasks(deleteTasks: MutableList<DownloadTask>)
 
         fun loadTasks()
     }

@@ -80,7 +80,7 @@ class DownloadManagerPresenter : BasePresenter<DownloadManagerContract.View2>(),
             if (task.isChecked) {
                 // A task still unzipping is kept in the list and its id is not returned; the flag
                 // makes onComplete show a toast once for the whole batch.
-                if (UnzipIntentService.isUnzipping(task.downloadId)) {
+                if (UnzipIntentService.isActive(task.downloadId)) {
                     //是否在解压中
                     deleteBlocked = true
                 } else {
@@ -142,12 +142,12 @@ class DownloadManagerPresenter : BasePresenter<DownloadManagerContract.View2>(),
     }
 
     override fun handleIntent(packageName: String, durl: String) {
-        val paramsEntity = DeepLinkChanelParams(null, null, null, null, durl, null, packageName, null)
+        val paramsEntity = DeepLinkChanelParams(durl = durl, package_name = packageName)
         val params = Gson().toJson(paramsEntity)
         Logger2.info("getGameInfoFromH5PackageName", "toJson:" + params)
         addDisposable(RetrofitHelper
             .instance
-            .mApiService
+            .apiService
             .fetchPkTask(params)
             .compose(RxTransformers.schedulerTransformer())
             .compose(RxTransformers.errorHandler())
@@ -176,7 +176,7 @@ class DownloadManagerPresenter : BasePresenter<DownloadManagerContract.View2>(),
      */
     private object TaskListSource : ObservableOnSubscribe<ArrayList<DownloadTask>> {
         override fun subscribe(e: ObservableEmitter<ArrayList<DownloadTask>>) {
-            e.onNext(DownloadManager.getInstance().allTasks)
+            e.onNext(DownloadManager.getInstance().getAllTasks())
         }
     }
 

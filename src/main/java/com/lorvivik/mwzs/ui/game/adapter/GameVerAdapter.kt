@@ -41,7 +41,7 @@ constructor(
         val tvDiscount = helper.getView<TextView>(R.id.tv_discount)
         if (item.isDiscount) {
             tvDiscount.visibility = View.VISIBLE
-            tvDiscount.text = item.apk_discount + "折"
+            tvDiscount.text = "${item.apk_discount}折"
             // 显示折扣时名称少留一个字宽
             tvName.setMaxEms(9)
         } else {

@@ -139,7 +139,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
                         view?.onLocalAppInfo(t)
 
                         view?.showTabs(isShowGiftTab = true, isAdjustMode = false, hasKaiFu = true)
-                        view?.showContent3()
+                        view?.showEmpty()
                     }
 
                     // Any error from the lookup is treated as "not installed", not just a missing
@@ -149,7 +149,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
                         // 没有安装
                         view?.onLocalAppInfoEmpty()
                         view?.showTabs(isShowGiftTab = true, isAdjustMode = false, hasKaiFu = true)
-                        view?.showContent3()
+                        view?.showEmpty()
                     }
                 })
                 .addToDisposables()

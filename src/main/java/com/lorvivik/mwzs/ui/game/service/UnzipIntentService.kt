@@ -66,6 +66,12 @@ class UnzipIntentService : IntentService(TAG) {
             return activeIdSet.contains(downloadId)
         }
 
+        fun isUnzipping(downloadId: Int) = isActive(downloadId)
+
+        @JvmStatic
+        fun start(context: Context, zipFilePath: String, gameId: String, downloadId: Int, gameName: String) =
+            enqueue(context, zipFilePath, gameId, downloadId, gameName)
+
         @JvmStatic
         fun enqueue(
             context: Context,

@@ -25,8 +25,7 @@ class GuideActivity : BaseActivity() {
         R.drawable.guide3
     )
 
-    override val layoutId: Int
-        get() = R.layout.activity_guide
+    override fun getLayoutId(): Int = R.layout.activity_guide
 
     override fun initViews() {
         UMengHelper.onEvent(this, "app_first")

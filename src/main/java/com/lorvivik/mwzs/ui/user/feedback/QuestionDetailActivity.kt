@@ -72,10 +72,10 @@ class QuestionDetailActivity : BaseActivity() {
         tv_result.visibility = View.VISIBLE
 
         // The vote goes as 1 for useful and 0 for useless, together with the device's Android ID.
-        disposables.a(RetrofitHelper.api.getSdkApi().markQuestionUseful(mQuestionId, if (useful) 1 else 0, DeviceInfoUtils.androidId)
-            .a(RxTransformers.errorHandler())
-            .a(RxTransformers.schedulerTransformer())
-            .f(FeedbackSubmitObserver())
+        disposables.add(RetrofitHelper.api.getSdkApi().markQuestionUseful(mQuestionId, if (useful) 1 else 0, DeviceInfoUtils.androidId)
+            .compose(RxTransformers.errorHandler())
+            .compose(RxTransformers.schedulerTransformer())
+            .subscribeWith(FeedbackSubmitObserver())
         )
     }
 
@@ -90,14 +90,14 @@ class QuestionDetailActivity : BaseActivity() {
     // Shared by the first load and by reload, so a retry simply repeats the request with the same
     // id extra.
     private fun loadDetail() {
-        disposables.a(
+        disposables.add(
             RetrofitHelper.api.getSdkApi().getFeedbackQuDetail(intent.getStringExtra(KEY_ID))
-                .a(RxTransformers.errorHandler())
-                .a(RxTransformers.schedulerTransformer())
-                .f(object : DataObserver<FeedbackQuDetailEntity>() {
+                .compose(RxTransformers.errorHandler())
+                .compose(RxTransformers.schedulerTransformer())
+                .subscribeWith(object : DataObserver<FeedbackQuDetailEntity>() {
 
-                    override fun onFailure(e1: Throwable) {
-                        super.onFailure(e1)
+                    override fun onError(e1: Throwable) {
+                        super.onError(e1)
                         hideLoading()
                     }
                     override fun onData(t: FeedbackQuDetailEntity) {
@@ -194,10 +194,10 @@ class QuestionDetailActivity : BaseActivity() {
         return adapterLazy
     }
 
-    // Does not call super.onFailure, so a failed vote has no handling here. The user has already
+    // Does not call super.onError, so a failed vote has no handling here. The user has already
     // seen the success toast.
     private class FeedbackSubmitObserver : DataObserver<Any>() {
-        override fun onFailure(e: Throwable) {
+        override fun onError(e: Throwable) {
         }
     }
 

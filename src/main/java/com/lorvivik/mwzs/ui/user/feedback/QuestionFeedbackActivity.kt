@@ -25,7 +25,7 @@ class QuestionFeedbackActivity : BaseActivity() {
 
         // Fragment order sets tab indices: 0 is common questions, 1 is feedback. The titles below
         // must follow the same order.
-        view_pager.adapter = CommonPagerAdapter(supportFragmentManager, listOf<BaseFragment>(QuestionFragment.newInstance(), FeedBackFragment.newInstance(pos)))
+        view_pager.adapter = CommonPagerAdapter(supportFragmentManager, listOf<BaseFragment>(QuestionFragment.createInstance(), FeedBackFragment.newInstance(pos)))
 
         IndicatorHelper.setupScaleTitles(
             this,

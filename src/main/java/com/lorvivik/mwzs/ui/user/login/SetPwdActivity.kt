@@ -31,6 +31,8 @@ class SetPwdActivity : BaseActivity() {
             intent.putExtra("is_show_right_title", showRightTitle)
             context.startActivity(intent)
         }
+
+        fun toAct(context: Context, showRightTitle: Boolean) = start(context, showRightTitle)
     }
 
     override fun getLayoutId(): Int {

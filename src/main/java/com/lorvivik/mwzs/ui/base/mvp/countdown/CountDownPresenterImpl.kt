@@ -17,10 +17,10 @@ open class CountDownPresenterImpl<V : CountDownContract.CountDownView> : BasePre
     override fun startCountDown(seconds: Int) {
         addDisposable(Flowable
                 .intervalRange(1, seconds + 1L, 0, 1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { view?.onCountdownStart() }
-                .g { p -> view?.showCountdownText((seconds - p + 1).toString()) }
-                .d(Action { view?.onCountdownFinish() })
+                .doOnNext { p -> view?.showCountdownText((seconds - p + 1).toString()) }
+                .doOnComplete(Action { view?.onCountdownFinish() })
                 .subscribe())
     }
 }

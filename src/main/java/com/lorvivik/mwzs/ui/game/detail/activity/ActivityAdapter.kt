@@ -9,7 +9,7 @@ import com.lorvivik.mwzs.entity.ActivityEntity
 import com.lorvivik.mwzs.ui.base.adapter.BaseSingleItemAdapter
 import com.lorvivik.mwzs.utils.DensityUtils
 
-class ActivityAdapter : BaseSingleItemAdapter(R.layout.item_activity) {
+class ActivityAdapter : BaseSingleItemAdapter<ActivityEntity>(R.layout.item_activity) {
 
     /**
      * Keys are item levels; the "#cd" prefix adds an alpha byte to each ARGB colour, so tags are
@@ -23,10 +23,7 @@ class ActivityAdapter : BaseSingleItemAdapter(R.layout.item_activity) {
         5 to "#cdF7B500"
     )
 
-    /**
-     * Every row in this adapter must be an ActivityEntity; any other type fails the cast here.
-     */
-    override fun convert(helper: BaseViewHolder?, item: Any) = bindEntity(helper!!, item as ActivityEntity)
+    override fun convert(helper: BaseViewHolder?, item: ActivityEntity) = bindEntity(helper!!, item)
 
     protected fun bindEntity(helper: BaseViewHolder, item: ActivityEntity) {
         helper.setText(com.lorvivik.mwgame.R.id.mw_tv_title, item.title)

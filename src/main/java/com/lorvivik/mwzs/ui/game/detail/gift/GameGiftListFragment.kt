@@ -79,7 +79,7 @@ class GameGiftListFragment : BaseSdkLazyLoadListFragment<GiftEntity>() {
         ActivityAdapter().apply {
             setOnItemClickListener { _, _, position ->
                 var level = data[position].level
-                ActivityDetailActivity.start(mActivity, data[position].id, gameId, clientKey,
+                ActivityDetailActivity.launch(mActivity, data[position].id, gameId, clientKey,
                         if (level == 0) data[position] else null)
             }
         }
@@ -238,7 +238,7 @@ class GameGiftListFragment : BaseSdkLazyLoadListFragment<GiftEntity>() {
         headerContainer.layoutManager = LinearLayoutManager(mActivity)
         headerContainer.adapter = activityAdapter
         headerView.tv_more_activity.setOnClickListener {
-            ActivityListActivity.start(mActivity, gameId, clientKey)
+            ActivityListActivity.launch(mActivity, gameId, clientKey)
         }
         baseSingleItemAdapter.setOnItemChildClickListener { _, view, _ ->
             when (view.id) {
@@ -264,9 +264,9 @@ private fun receiveGift(entity: GiftEntity, position: Int) {
         return
     }
     if (UserInfoManager.getInstance().getUserInfo().mobile.isNotEmpty()) {
-        if (entity.isGetGift) {
+        if (entity.isGetGift()) {
             // A gift already claimed is not requested again; its code is copied when present.
-            entity.card?.let { copyToClipboard(it, mActivity) }
+            entity.card?.let { it.copyToClipboard(mActivity) }
         } else {
             val uid = UserInfoManager.getInstance().getUserInfo().sdk_user_id
             val gameId = gameId

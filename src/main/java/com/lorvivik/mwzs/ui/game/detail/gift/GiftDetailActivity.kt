@@ -24,7 +24,7 @@ import com.lorvivik.mwzs.utils.formatTimestamp
 import com.lorvivik.mwzs.utils.getPercent
 import kotlinx.android.synthetic.main.activity_gift_detail.*
 
-class GiftDetailActivity : BaseMVPActivity<GiftDetailContract.View2, GiftDetailContract.Presenter>(), GiftDetailContract.View2 {
+class GiftDetailActivity : BaseMVPActivity<GiftDetailContract.Presenter>(), GiftDetailContract.View2 {
     override fun getLayoutId(): Int = R.layout.activity_gift_detail
     // The status bar setting follows the loading flag, and nothing shown here ever changes that
     // flag from false.

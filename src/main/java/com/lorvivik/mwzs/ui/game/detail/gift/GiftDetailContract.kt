@@ -29,10 +29,7 @@ interface GiftDetailContract {
         fun loadGiftDetail()
 
         fun requestGiftKey()
-        /**
-         * Returns Unit, so callers get nothing back from it.
-         */
-        fun getDisposables()
+        fun loadFirstPage()
         fun loadMoreGifts()
 
     }

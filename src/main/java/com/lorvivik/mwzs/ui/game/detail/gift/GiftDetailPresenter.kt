@@ -35,11 +35,11 @@ class GiftDetailPresenter(
                 "&terminal_type=2&system=1YOUR_SIGN_KEY")
         request<GiftEntity> {
             useBaseObserver = false
-            onNext = {
+            onNext {
                 view?.showGiftEntity(it)
                 view?.showEmpty()
             }
-            onError = {
+            onError {
                 view?.hideLoading()
             }
             execute {
@@ -61,7 +61,7 @@ class GiftDetailPresenter(
         // No useBaseObserver override here, so the base observer's default handling applies to
         // this request.
         request<String> {
-            onNext = {
+            onNext {
                 view?.showGiftKey(it)
             }
             execute {
@@ -83,7 +83,7 @@ class GiftDetailPresenter(
         request<ListPagerEntity<GiftEntity>> {
             useBaseObserver = false
             showErrorToast = false
-            onNext = { it ->
+            onNext { it ->
                 page++
                 val allGift = it.list
                 // the gift shown in detail is left out of the related list
@@ -91,8 +91,8 @@ class GiftDetailPresenter(
                     it.id != giftId
                 }
                 if (newList.isNotEmpty()) {
-                    view?.adapter?.setNewData(newList)
-                    view?.adapter?.loadMoreComplete()
+                    view?.getAdapter()?.setNewData(newList)
+                    view?.getAdapter()?.loadMoreComplete()
                     view?.hideConnectGift()
                 }
             }
@@ -115,22 +115,22 @@ class GiftDetailPresenter(
         request<ListPagerEntity<GiftEntity>> {
             useBaseObserver = false
             showErrorToast = false
-            onNext = {
+            onNext {
                 val list = it.list
                 if (list.isNotEmpty()) {
                     // Only a non-empty page moves the counter on, so an empty result ends loading
                     // without skipping a page.
                     page++
-                    view?.adapter?.addData(list)
-                    view?.adapter?.loadMoreComplete()
+                    view?.getAdapter()?.addData(list)
+                    view?.getAdapter()?.loadMoreComplete()
                 } else {
-                    view?.adapter?.loadMoreEnd()
+                    view?.getAdapter()?.loadMoreEnd()
                 }
             }
             // A failed request leaves page unchanged, so retrying load-more asks for the same page
             // again.
-            onError = {
-                view?.adapter?.loadMoreFail()
+            onError {
+                view?.getAdapter()?.loadMoreFail()
             }
             execute {
                 RetrofitClient.apiService.getGameGiftList(page, gameId, sign)

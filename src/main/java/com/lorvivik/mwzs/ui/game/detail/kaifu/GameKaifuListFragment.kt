@@ -17,7 +17,7 @@ import com.lorvivik.mwzs.ui.witget.SLRefreshLayout
 import com.lorvivik.mwzs.utils.DateUtils
 import com.lorvivik.mwzs.utils.DensityUtils
 import com.lorvivik.mwzs.utils.Md5Utils
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 class GameKaifuListFragment : BaseSdkLazyLoadListFragment<KaiFuEntity>() {
 

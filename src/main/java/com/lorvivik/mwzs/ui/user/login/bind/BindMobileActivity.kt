@@ -30,6 +30,12 @@ class BindMobileActivity : BaseMVPActivity<BindMobileContract.BindPresenter>(), 
             intent.putExtra("is_from_login", isFromLogin)
             context.startActivity(intent)
         }
+
+        fun toAct(context: Context, isFromLogin: Boolean = true) = start(context, isFromLogin)
+
+        fun launch(context: Context, isFromLogin: Boolean = true) = start(context, isFromLogin)
+
+        val launcher = BindMobileLauncher
     }
 
     override fun createPresenter() = BindMobilePresenter()

@@ -7,7 +7,7 @@ import com.lorvivik.mwzs.ui.base.mvp.countdown.CountDownPresenterImpl
 class BindMobilePresenter : CountDownPresenterImpl<BindMobileContract.BindView>(), BindMobileContract.BindPresenter {
 
     override fun sendCode(mobile: String) {
-        request<Any?> {
+        request<Any> {
             onSuccess {
                 // A non-null data payload is treated as a refusal and its msg is shown; only a
                 // response with no data counts as the code having been sent.
@@ -23,7 +23,7 @@ class BindMobilePresenter : CountDownPresenterImpl<BindMobileContract.BindView>(
     }
 
     override fun bindMobile(mobile: String, code: String) {
-        request<Any?> {
+        request<Any> {
             onSuccess {
                 // The cached user is read, changed and written back so the stored copy also
                 // carries the newly bound mobile.
