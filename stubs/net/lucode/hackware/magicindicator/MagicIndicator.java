@@ -1,0 +1,54 @@
+// Stand-in for MagicIndicator's MagicIndicator (net.lucode.hackware.magicindicator): the view hosting a pager navigator.
+package net.lucode.hackware.magicindicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
+
+/** Shows its navigator full size and passes the pager's scroll, selection and state changes to it. */
+public class MagicIndicator extends FrameLayout {
+    private IPagerNavigator mNavigator;
+
+    public MagicIndicator(Context context) {
+        super(context);
+    }
+
+    public MagicIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (mNavigator != null) mNavigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+    }
+
+    public void onPageSelected(int position) {
+        if (mNavigator != null) mNavigator.onPageSelected(position);
+    }
+
+    /** The name one caller (TagManagerActivity) uses for onPageSelected(int). */
+    public void a(int position) {
+        onPageSelected(position);
+    }
+
+    public void onPageScrollStateChanged(int state) {
+        if (mNavigator != null) mNavigator.onPageScrollStateChanged(state);
+    }
+
+    public IPagerNavigator getNavigator() {
+        return mNavigator;
+    }
+
+    public void setNavigator(IPagerNavigator navigator) {
+        if (mNavigator == navigator) return;
+        if (mNavigator != null) mNavigator.onDetachFromMagicIndicator();
+        mNavigator = navigator;
+        removeAllViews();
+        if (mNavigator instanceof View) {
+            addView((View) mNavigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            mNavigator.onAttachToMagicIndicator();
+        }
+    }
+}
