@@ -59,12 +59,20 @@ interface GameService {
     @GET("v1/bt-game/index")
     fun getMainHome(): ab<DataResp<MainHomeEntity>>
 
+    @Headers("url_type:second")
+    @GET("v1/bt-game/index")
+    fun mainHome(): ab<DataResp<MainHomeEntity>>
+
     /**
      * 游戏预约列表（new）
      */
     @Headers("url_type:second")
     @GET("v1/appointment/list")
     fun getYyGameList(@Query("is_page") is_page: Int = 0): ab<DataResp<ListPagerEntity<YYGameEntity>>>
+
+    @Headers("url_type:second")
+    @GET("v1/appointment/list")
+    fun yyGameList(@Query("is_page") is_page: Int = 0): ab<DataResp<ListPagerEntity<YYGameEntity>>>
 
     /**
      * 游戏预约列表（new）
@@ -89,12 +97,30 @@ interface GameService {
                        @Query("version_type") version_type: Int = 0, @Query("language") language: Int = 0, @Query("addBt") addBt: Int = 1, @Query("size_type") size_type : Int = 0): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     /**
+     * 标签游戏列表（筛选）
+     */
+    @Headers("url_type:second")
+    @GET("v1/bt-game/tag-game-list")
+    fun getGameList(@Query("page") page: Int = 1, @Query("tag_id") tagId: String = "0", @Query("net_type") category: Int = 0, @Query("sort_type") sortType: String = "2",
+                    @Query("version_type") typeCode: Int = 0, @Query("language") price: Int = 0, @Query("addBt") sortOrder: Int = 1, @Query("size_type") lazyType: Int = 0): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+
+    /**
      * 头部合集游戏列表（new）
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/position-list")
     fun getRecommendGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("net_type") net_type: Int = 2, @Query("sort_type") sort_type: String = "2",
                             @Query("version_type") version_type: Int = 0, @Query("size_type") size_type: Int = 0, @Query("show_type") show_type: Int = 1, @Query("language") language: Int = 0, @Query("target_id") target_id: Int): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+
+    @Headers("url_type:second")
+    @GET("v1/bt-game/position-list")
+    fun getRecommendGameList(@Query("page") page: Int = 1, @Query("size_type") type: Int = 0, @Query("sort_type") sort: String = "2", @Query("version_type") region: Int = 0,
+                             @Query("show_type") hasLinshi: Int = 1, @Query("target_id") targetId: Int): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+
+    @Headers("url_type:second")
+    @GET("v1/bt-game/position-list")
+    fun getPositionGameList(@Query("page") page: Int = 1, @Query("size_type") lazyLoadKey: Int = 0, @Query("sort_type") field: String = "2", @Query("version_type") region: Int = 0,
+                            @Query("net_type") genre: Int = 0, @Query("language") price: Int = 0, @Query("target_id") targetId: Int): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     /**
      * 手游列表（new）
@@ -103,6 +129,14 @@ interface GameService {
     @GET("v1/bt-game/game-list")
     fun getModGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("net_type") net_type: Int = 2, @Query("sort_type") sort_type: String = "2",
                     @Query("language") language: Int = 0, @Query("game_type") game_type: String = "1", @Query("size_type") size_type : Int = 0, @Query("is_discount") is_discount: String = "0"): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+
+    /**
+     * 手游列表（筛选）
+     */
+    @Headers("url_type:second")
+    @GET("v1/bt-game/game-list")
+    fun getGameList(@Query("page") page: Int = 1, @Query("size_type") currentLazyLoad: Int = 0, @Query("sort_type") sortType: String = "2", @Query("language") priceIndex: Int = 0,
+                    @Query("game_type") gameType: String = "1", @Query("version_type") regionIndex: Int = 0, @Query("is_discount") isDiscount: String = "0"): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     /**
      * 手游列表（new）
@@ -125,6 +159,10 @@ interface GameService {
     @GET("v1/bt-game/tag-game-list")
     fun getTagGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("net_type") net_type: String = "2", @Query("sort_type") sort_type: String = "2"): ab<DataResp<ListPagerEntity<GameItemEntity>>>
 
+    @Headers("url_type:second")
+    @GET("v1/bt-game/tag-game-list")
+    fun getTagGameListItems(@Query("page") page: Int = 1, @Query("tag_id") type: String = "0", @Query("net_type") net_type: String = "2", @Query("sort_type") apiSort: String = "2"): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+
     /**
      * 折扣游戏列表（new）
      */
@@ -132,6 +170,11 @@ interface GameService {
     @GET("v1/bt-game/game-list")
     fun getGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "0", @Query("sort_type") sort_type: String = "2",
                             @Query("is_discount") is_discount: String = "0"): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+
+    @Headers("url_type:second")
+    @GET("v1/bt-game/game-list")
+    fun getDiscountGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "0", @Query("sort_type") sort_type: String = "2",
+                            @Query("is_discount") is_discount: String = "0", @Query("filter_game_ids") filter_game_ids: String = ""): ab<DataResp<ListPagerEntity<GameItemEntity>>>
 
     /**
      * 搜索词（new）
@@ -158,6 +201,10 @@ interface GameService {
     @GET("v1/moment/moment-comment-list")
     fun getMomentCommentList(@Query("moment_id") moment_id: String, @Query("page") page: Int, @Query("sort") sort: String): ab<DataResp<ListPagerEntity<GameQuCmtEntity>>>
 
+    @Headers("url_type:second")
+    @GET("v1/moment/moment-comment-list")
+    fun getGameQuCmtList(@Query("moment_id") moment_id: String, @Query("page") page: Int, @Query("sort") sort: String): ab<DataResp<ListPagerEntity<GameQuCmtEntity>>>
+
     /**
      * The leading slash makes Retrofit resolve this path from the host root and drop any path
      * segment in the base URL. The relative "v1/..." paths keep that segment. Adding or removing
@@ -167,6 +214,10 @@ interface GameService {
     @Headers("url_type:second")
     @GET("/v1/bt-game/detail")
     fun getGameInfo(@Query("id") id: String, @Query("catid") catid: String = "6"): ab<DataResp<GameInfo>>
+
+    @Headers("url_type:second")
+    @GET("/v1/bt-game/detail")
+    fun getGameDetail(@Query("id") id: String, @Query("catid") catid: String = "6"): ab<DataResp<GameInfo>>
 
 
     @GET("/index.php?m=api&c=home&a=get_foreign_rank_list")
@@ -179,7 +230,7 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/bt-game/game-report")
     @FormUrlEncoded
-    fun reportGame(@Field("game_id") gameId: String, @Field("catid") catId: String, @Field("content") content: String, @Field("note") note: String): ab<DataResp<Any>>
+    fun reportGame(@Field("game_id") gameId: String, @Field("catid") catId: String, @Field("content") reportContent: String, @Field("note") note: String): ab<DataResp<Any>>
 
 
     /**
@@ -205,6 +256,11 @@ interface GameService {
     @Multipart
     fun createMoment(@PartMap map: LinkedHashMap<String, ad>): ab<DataResp<Any>>
 
+    @Headers("url_type:second")
+    @POST("v1/moment/create-moment")
+    @Multipart
+    fun postQuPublish(@PartMap map: LinkedHashMap<String, ad>): ab<DataResp<Any>>
+
 
     /**
      * 排行榜分类（new）
@@ -212,6 +268,10 @@ interface GameService {
     @Headers("url_type:second")
     @GET("v1/bt-game/rank-type-list")
     fun getRankTypeList(): ab<DataResp<List<MainRankTabEntity>>>
+
+    @Headers("url_type:second")
+    @GET("v1/bt-game/rank-type-list")
+    fun getMainRankTabs(): ab<DataResp<List<MainRankTabEntity>>>
 
 
     /**
@@ -238,6 +298,10 @@ interface GameService {
     @GET("v1/bt-game/game-list")
     fun getAssitGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "1", @Query("sort_type") sort_type: String = "2"): ab<DataResp<ListPagerEntity<MopanEntity>>>
 
+    @Headers("url_type:second")
+    @GET("v1/bt-game/game-list")
+    fun getResourceList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "1", @Query("sort_type") sort_type: String = "2"): ab<DataResp<ListPagerEntity<MopanEntity>>>
+
     /**
      * 折扣游戏列表（new）
      */
@@ -245,6 +309,11 @@ interface GameService {
     @GET("v1/bt-game/game-list")
     fun getMultiGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "0", @Query("sort_type") sort_type: String = "2",
                                  @Query("is_discount") is_discount: String = "0"): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+
+    @Headers("url_type:second")
+    @GET("v1/bt-game/game-list")
+    fun getGames(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "0", @Query("sort_type") sort_type: String = "2",
+                 @Query("is_discount") is_discount: String = "0"): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     /**
      * 更多下载（new）
@@ -255,6 +324,14 @@ interface GameService {
     fun reportMoreGame(@Field("name") name: String): ab<DataResp<Any>>
 
     /**
+     * 搜索无结果时反馈想要的游戏
+     */
+    @Headers("url_type:second")
+    @POST("v1/bt-game/more-game-report")
+    @FormUrlEncoded
+    fun searchFeedback(@Field("name") name: String): ab<DataResp<Any>>
+
+    /**
      * 游戏预约（new）
      * @param operate 状态
      */
@@ -262,6 +339,16 @@ interface GameService {
     @POST("v1/appointment/appointment")
     @FormUrlEncoded
     fun cancelYyGame(@Field("game_id") video_id: String, @Field("operate") operate: String = "2"): ab<DataResp<Any>>
+
+    @Headers("url_type:second")
+    @POST("v1/appointment/appointment")
+    @FormUrlEncoded
+    fun cancelReserveGame(@Field("game_id") video_id: String, @Field("operate") operate: String = "2"): ab<DataResp<Any>>
+
+    @Headers("url_type:second")
+    @POST("v1/appointment/appointment")
+    @FormUrlEncoded
+    fun operateAppointment(@Field("game_id") video_id: String, @Field("operate") operate: String = "2"): ab<DataResp<Any>>
 
     /**
      * 预约领取（new）
@@ -271,6 +358,16 @@ interface GameService {
     @POST("v1/appointment/appointment")
     @FormUrlEncoded
     fun yyGame(@Field("game_id") video_id: String, @Field("is_receive") is_receive: String, @Field("operate") operate: String = "1"): ab<DataResp<Any>>
+
+    @Headers("url_type:second")
+    @POST("v1/appointment/appointment")
+    @FormUrlEncoded
+    fun reserveGame(@Field("game_id") video_id: String, @Field("is_receive") is_receive: String, @Field("operate") operate: String = "1"): ab<DataResp<Any>>
+
+    @Headers("url_type:second")
+    @POST("v1/appointment/appointment")
+    @FormUrlEncoded
+    fun operateAppointmentReceive(@Field("game_id") video_id: String, @Field("is_receive") is_receive: String, @Field("operate") operate: String = "1"): ab<DataResp<Any>>
 
 
     /**
@@ -301,9 +398,9 @@ interface GameService {
     /**
      * 初始化搜索游戏
      */
-    @Headers("url_type:second")
-    @GET("v1/bt-game/search-init")
-    fun getSearchInit(): ab<DataResp<HotSearchEntity>>
+    @get:Headers("url_type:second")
+    @get:GET("v1/bt-game/search-init")
+    val searchInit: ab<DataResp<HotSearchEntity>>
 
 
     /**
@@ -322,12 +419,20 @@ interface GameService {
     @GET("v1/bt-game/rank-list-by-type")
     fun getGameRankList(@Query("page") page: Int = 1, @Query("type") type: String): ab<DataResp<ListPagerEntity<GameItemEntity>>>
 
+    @Headers("url_type:second")
+    @GET("v1/bt-game/rank-list-by-type")
+    fun getUpGameRankList(@Query("page") page: Int = 1, @Query("type") type: String): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+
     /**
      * 小趣标签列表
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/interest-tag-list")
     fun getInterestTags(): ab<DataResp<ListPagerEntity<TagEntity>>>
+
+    @Headers("url_type:second")
+    @GET("v1/bt-game/interest-tag-list")
+    fun getGameSearchTags(): ab<DataResp<ListPagerEntity<TagEntity>>>
 
     /**
      * 游戏小趣列表
@@ -336,12 +441,20 @@ interface GameService {
     @GET("v1/moment/game-moment-list")
     fun getGameMoments(@Query("page") page: Int, @Query("game_id") gameId: String): ab<DataResp<ListPagerEntity<GameQuEntity>>>
 
+    @Headers("url_type:second")
+    @GET("v1/moment/game-moment-list")
+    fun getGameQuList(@Query("page") page: Int, @Query("game_id") gameId: String): ab<DataResp<ListPagerEntity<GameQuEntity>>>
+
     /**
      * 游戏详情-公告列表（new）
      */
     @Headers("url_type:second")
     @GET("v1/notice/index")
     fun getNotice(@Query("id") id: String): ab<DataResp<ListPagerEntity<GameNoticeEntity>>>
+
+    @Headers("url_type:second")
+    @GET("v1/notice/index")
+    fun getGameNoticeList(@Query("id") id: String): ab<DataResp<ListPagerEntity<GameNoticeEntity>>>
 
     /**
      * The path is relative with no leading slash, so it resolves under the base URL path, unlike
@@ -361,6 +474,11 @@ interface GameService {
     @FormUrlEncoded
     fun createCollect(@Field("download_id") download_id: String): ab<DataResp<Any>>
 
+    @Headers("url_type:second")
+    @POST("v1/collect/create")
+    @FormUrlEncoded
+    fun collectGame(@Field("download_id") download_id: String): ab<DataResp<Any>>
+
     /**
      * 取消收藏
      * @param download_id 游戏ID
@@ -370,6 +488,11 @@ interface GameService {
     @FormUrlEncoded
     fun cancelCollect(@Field("download_id") download_id: String): ab<DataResp<Any>>
 
+    @Headers("url_type:second")
+    @POST("v1/collect/cancel")
+    @FormUrlEncoded
+    fun uncollectGame(@Field("download_id") download_id: String): ab<DataResp<Any>>
+
 
     /**
      * This view counter uses GET on the "index.php" API with no url_type header. The modelid
@@ -378,6 +501,9 @@ interface GameService {
      */
     @GET("index.php?m=api&c=count&a=views")
     fun gameDetailCounts(@Query("id") id: String, @Query("modelid") modelid: String = "2"): ab<DataResp<Any>>
+
+    @GET("index.php?m=api&c=count&a=views")
+    fun countViews(@Query("id") id: String, @Query("modelid") modelid: String = "2"): ab<DataResp<Any>>
 
     /**
      * 小趣点赞
@@ -390,6 +516,19 @@ interface GameService {
     @FormUrlEncoded
     fun praiseMoment(@Field("target_id") target_id: String, @Field("operate") operate: String, @Field("type") type: String): ab<DataResp<Any>>
 
+    /**
+     * 评论(type 2)、回复(type 3)点赞
+     */
+    @Headers("url_type:second")
+    @POST("v1/moment/moment-praise")
+    @FormUrlEncoded
+    fun likeComment(@Field("target_id") target_id: String, @Field("operate") operate: String, @Field("type") type: String = "2"): ab<DataResp<Any>>
+
+    @Headers("url_type:second")
+    @POST("v1/moment/moment-praise")
+    @FormUrlEncoded
+    fun postLike(@Field("target_id") target_id: String, @Field("operate") operate: String, @Field("type") type: String = "3"): ab<DataResp<Any>>
+
 
     /**
      * 专题分享
@@ -400,12 +539,25 @@ interface GameService {
     fun shareSpecial(@Field("special_id") special_id: String): ab<DataResp<Any>>
 
     /**
+     * 分享成功后上报（专题分享）
+     */
+    @Headers("url_type:second")
+    @POST("v1/special/share")
+    @FormUrlEncoded
+    fun deleteTopic(@Field("special_id") special_id: String): ab<DataResp<Any>>
+
+    /**
      * 删除小趣
      */
     @Headers("url_type:second")
     @POST("v1/moment/del-moment")
     @FormUrlEncoded
     fun deleteMoment(@Field("moment_id") moment_id: String): ab<DataResp<Any>>
+
+    @Headers("url_type:second")
+    @POST("v1/moment/del-moment")
+    @FormUrlEncoded
+    fun requestMomentDelete(@Field("moment_id") moment_id: String): ab<DataResp<Any>>
 
     /**
      * 下载举报
@@ -428,6 +580,10 @@ interface GameService {
     @GET("v1/moment/moment-detail")
     fun getMomentDetail(@Query("moment_id") moment_id: String): ab<DataResp<GameQuEntity>>
 
+    @Headers("url_type:second")
+    @GET("v1/moment/moment-detail")
+    fun getGameQuDetail(@Query("moment_id") moment_id: String): ab<DataResp<GameQuEntity>>
+
 
     /**
      * 关注、取消关注
@@ -436,6 +592,24 @@ interface GameService {
     @POST("v1/moment/moment-attention")
     @FormUrlEncoded
     fun attentionMoment(@Field("moment_id") moment_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
+
+    @Headers("url_type:second")
+    @POST("v1/moment/moment-attention")
+    @FormUrlEncoded
+    fun followQu(@Field("moment_id") moment_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
+
+    @Headers("url_type:second")
+    @POST("v1/moment/moment-attention")
+    @FormUrlEncoded
+    fun requestFollow(@Field("moment_id") moment_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
+
+    /**
+     * 问题详情页的关注/取消关注
+     */
+    @Headers("url_type:second")
+    @POST("v1/moment/moment-attention")
+    @FormUrlEncoded
+    fun likeGameQu(@Field("moment_id") moment_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
 
 
     /**
@@ -453,6 +627,16 @@ interface GameService {
     @FormUrlEncoded
     fun deleteComment(@Field("comment_id") comment_id: String): ab<DataResp<Any>>
 
+    @Headers("url_type:second")
+    @POST("v1/moment/del-comment")
+    @FormUrlEncoded
+    fun deleteGameQuCmt(@Field("comment_id") comment_id: String): ab<DataResp<Any>>
+
+    @Headers("url_type:second")
+    @POST("v1/moment/del-comment")
+    @FormUrlEncoded
+    fun deleteQuComment(@Field("comment_id") comment_id: String): ab<DataResp<Any>>
+
     /**
      * 专题收藏/取消收藏
      */
@@ -460,6 +644,11 @@ interface GameService {
     @POST("v1/special/collect")
     @FormUrlEncoded
     fun collectSpecial(@Field("special_id") special_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
+
+    @Headers("url_type:second")
+    @POST("v1/special/collect")
+    @FormUrlEncoded
+    fun collectTopic(@Field("special_id") special_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
 
     /**
      * 评论详情
@@ -476,6 +665,11 @@ interface GameService {
     @POST("v1/special/praise")
     @FormUrlEncoded
     fun praiseSpecial(@Field("special_id") special_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
+
+    @Headers("url_type:second")
+    @POST("v1/special/praise")
+    @FormUrlEncoded
+    fun praiseTopic(@Field("special_id") special_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
 
     /**
      * 删除回复
@@ -494,12 +688,24 @@ interface GameService {
     @GET("v1/bt-game/type-tag-list")
     fun getTypeTags(@Query("game_type") game_type: String): ab<DataResp<ListPagerEntity<TagEntity>>>
 
+    @Headers("url_type:second")
+    @GET("v1/bt-game/type-tag-list")
+    fun getTags(@Query("game_type") game_type: String): ab<DataResp<ListPagerEntity<TagEntity>>>
+
+    @Headers("url_type:second")
+    @GET("v1/bt-game/type-tag-list")
+    fun getTagList(@Query("game_type") game_type: String): ab<DataResp<ListPagerEntity<TagEntity>>>
+
     /**
      * 专题详情
      */
     @Headers("url_type:second")
     @GET("v1/special/detail")
     fun getSpecialDetail(@Query("special_id") special_id: String): ab<DataResp<TopicEntity>>
+
+    @Headers("url_type:second")
+    @GET("v1/special/detail")
+    fun getTopicDetail(@Query("special_id") special_id: String): ab<DataResp<TopicEntity>>
 
     /**
      * 点击分类标签
@@ -515,6 +721,10 @@ interface GameService {
     @GET("v1/special/list")
     fun getCollectTopicList(@Query("page") page: Int = 1): ab<DataResp<ListPagerEntity<TopicEntity>>>
 
+    @Headers("url_type:second")
+    @GET("v1/special/list")
+    fun getMineCollectTopics(@Query("page") page: Int = 1): ab<DataResp<ListPagerEntity<TopicEntity>>>
+
     /**
      *UP主排行
      */
@@ -529,6 +739,10 @@ interface GameService {
     @Headers("url_type:second")
     @GET("v1/bt-game/search")
     fun search(@Query("page") page: Int = 1, @Query("q") q: String, @Query("game_type") game_type: String = "0", @Query("type") type: String = "0"): ab<DataResp<SearchResultEntity>>
+
+    @Headers("url_type:second")
+    @GET("v1/bt-game/search")
+    fun searchGame(@Query("page") page: Int = 1, @Query("q") q: String, @Query("game_type") game_type: String = "0", @Query("type") type: String = "0"): ab<DataResp<SearchResultEntity>>
 
     /**
      * 安装统计
@@ -553,4 +767,8 @@ interface GameService {
     @Headers("url_type:second")
     @GET("/v1/bt-game/speed-test-list")
     fun getSpeedTestList(): ab<DataResp<List<TestSpeedEntity>>>
+
+    @Headers("url_type:second")
+    @GET("/v1/bt-game/speed-test-list")
+    fun getTestSpeedList(): ab<DataResp<List<TestSpeedEntity>>>
 }

@@ -195,9 +195,33 @@ data class GameInfo(
     /* 是否显示下载速度 */
     fun isShowSpeed() = false
 
+    // Property forms of the members above, as callers read them.
+    val installToast @JvmName("installToastValue") get() = getInstallToast()
+    val fileTotalSize @JvmName("fileTotalSizeValue") get() = getFileTotalSize()
+    val isMowanSign @JvmName("isMowanSignValue") get() = isMowanSign()
+    val isCollect @JvmName("isCollectValue") get() = isCollect()
+    val isMod @JvmName("isModValue") get() = isMod()
+    val isBT @JvmName("isBTValue") get() = isBT()
+    val isMopanRes @JvmName("isMopanResValue") get() = isMopanRes()
+    val mopanShowModLabel @JvmName("mopanShowModLabelValue") get() = getMopanShowModLabel()
+    val isReservation @JvmName("isReservationValue") get() = isReservation()
+    val isNotCopyright @JvmName("isNotCopyrightValue") get() = isNotCopyright()
+    var isYyGame: Boolean
+        @JvmName("isYyGameValue") get() = isYyGame()
+        @JvmName("setYyGameValue") set(value) = setYyGame(value)
+    val isDiscount @JvmName("isDiscountValue") get() = isDiscount()
+    val isZipFile @JvmName("isZipFileValue") get() = isZipFile()
+    val path @JvmName("pathValue") get() = getPath()
+    val zipApkPath @JvmName("zipApkPathValue") get() = getZipApkPath()
+    val downloadId @JvmName("downloadIdValue") get() = getDownloadId()
+    val realPath @JvmName("realPathValue") get() = getRealPath()
+    val isShowSpeed @JvmName("isShowSpeedValue") get() = isShowSpeed()
+
     data class Info(val name: String, val icon: String) : BaseEntity()
 
-    data class Thumb(val url: String, val alt: String, val isVideo: Boolean = false, val video_list: List<Video>? = null) : BaseEntity()
+    data class Thumb(val url: String, val alt: String, val isVideo: Boolean = false, val video_list: List<Video>? = null) : BaseEntity() {
+        @JvmName("isVideoFn") fun isVideo() = isVideo
+    }
 
     data class Video(val url:String,  val cover_pic:String, val video_type: Int) : BaseEntity() {
         /**

@@ -219,4 +219,29 @@ open class GameItemEntity(
     // The stored URL is encoded again here rather than read from the cache used by getDownloadId.
     fun toDBTaskEntity() = DownloadTask(getDownloadId(), CommonUtils.encodeUrl(apk_url), package_name, thumb, getPath(), title, getDBGameIdField(), catid, game_type, filesize.toString())
 
+    // Property and call forms of the members above, as callers use them.
+    val isNew @JvmName("isNewValue") get() = isNew()
+    val hasGift @JvmName("hasGiftValue") get() = getHasGift()
+    val isMoWanSign @JvmName("isMoWanSignValue") get() = isMoWanSign()
+    val installToast @JvmName("installToastValue") get() = getInstallToast()
+    val isYYGame @JvmName("isYYGameValue") get() = isYYGame()
+    var isYyGame: Boolean
+        get() = isYYGame()
+        @JvmName("setYyGameValue") set(value) = setYyGame(value)
+    val isDiscount @JvmName("isDiscountValue") get() = isDiscount()
+    val showSort @JvmName("showSortValue") get() = getShowSort()
+    val isRankUp @JvmName("isRankUpValue") get() = isRankUp()
+    val isRankDown @JvmName("isRankDownValue") get() = isRankDown()
+    val isRankNew @JvmName("isRankNewValue") get() = isRankNew()
+    val isRankNoChange @JvmName("isRankNoChangeValue") get() = isRankNoChange()
+    val sortNum @JvmName("sortNumValue") get() = getSortNum()
+    val isReservation @JvmName("isReservationValue") get() = isReservation()
+    val isNotCopyright @JvmName("isNotCopyrightValue") get() = isNotCopyright()
+    val isShowFileSize @JvmName("isShowFileSizeValue") get() = isShowFileSize()
+    val fileTotalSize @JvmName("fileTotalSizeValue") get() = getFileTotalSize()
+    val downloadId @JvmName("downloadIdValue") get() = getDownloadId()
+    val path @JvmName("pathValue") get() = getPath()
+    val zipApkPath @JvmName("zipApkPathValue") get() = getZipApkPath()
+    @JvmName("isZipFileFn") fun isZipFile() = isZipFile
+    @JvmName("getMopanShowModLabelFn") fun getMopanShowModLabel() = mopanShowModLabel
 }

@@ -36,8 +36,8 @@ data class GameQuEntity(
      * A non-empty comment_list selects TYPE_QU_CMT, so the adapter must register a layout for both
      * types; an empty list falls back to TYPE_QU.
      */
-    override val itemType: Int
-        get() = if (comment_list.isEmpty()) TYPE_QU else TYPE_QU_CMT
+    override fun getItemType(): Int =
+        if (comment_list.isEmpty()) TYPE_QU else TYPE_QU_CMT
 
     fun formatTimeStamp(): String {
         return DateFormatUtils.convertTimeToFormat(create_time)

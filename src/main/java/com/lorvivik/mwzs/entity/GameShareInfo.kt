@@ -11,6 +11,6 @@ data class GameShareInfo(
     /**
      * Only a share_jiasu value of exactly 1 shows the dialog; any other value hides it.
      */
-    fun isShowDialog() = share_jiasu == 1
+    val isShowDialog get() = share_jiasu == 1
 
 }

@@ -40,7 +40,7 @@ data class GoodGameEntity(
         override fun getDownloadId(): Int {
             // The id is derived from the encoded URL and the path, so the same apk_url and path
             // always yield the same id; changing either encoding or path changes the id.
-            return FileDownloadUtils.generateId(MiscUtils.encodeUrl(apk_url), path())
+            return FileDownloadUtils.generateId(MiscUtils.encodeUrl(apk_url), path)
         }
 
         /**

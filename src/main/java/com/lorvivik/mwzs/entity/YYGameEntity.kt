@@ -28,6 +28,6 @@ data class YYGameEntity(
      * different download id.
      */
     override fun getDownloadId(): Int {
-        return FileDownloadUtils.generateId(MiscUtils.encodeUrl(apk_url), path())
+        return FileDownloadUtils.generateId(MiscUtils.encodeUrl(apk_url), path)
     }
 }

@@ -7,14 +7,13 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.common.loadAvatar
 import com.lorvivik.mwzs.common.loadUrlWithBorder
-import com.lorvivik.mwzs.common.loadUrlWithBorderAnimated
 import com.lorvivik.mwzs.utils.image.ImageLoaderProxy
 
 /**
  * Each helper returns the holder so calls can be chained in an adapter's convert.
  */
 fun BaseViewHolder.loadGameLogo(resId: Int, url: String, radius: Float = 12f): BaseViewHolder {
-    this.getView<ImageView>(resId).loadUrlWithBorder(url, radius = radius)
+    this.getView<ImageView>(resId).loadUrlWithBorder(url, corner = radius)
     return this
 }
 
@@ -45,6 +44,10 @@ fun BaseViewHolder.loadUrl(imageViewResId: Int, url: Any?, @DrawableRes placehol
  * to this animated variant.
  */
 fun BaseViewHolder.loadImageUrl(imageViewResId: Int, url: Any?, @DrawableRes placeholder: Int = R.color.image_placeholder): BaseViewHolder {
-    getView<ImageView>(imageViewResId).loadUrlWithBorderAnimated(url, placeholder = placeholder)
+    getView<ImageView>(imageViewResId).loadUrlWithBorder(url, placeholder = placeholder)
     return this
 }
+
+fun BaseViewHolder.loadGameLogoOrDefault(resId: Int, url: String): BaseViewHolder = loadGameLogo(resId, url)
+
+fun BaseViewHolder.setImageUrl(resId: Int, url: String): BaseViewHolder = loadGameLogo(resId, url)

@@ -52,3 +52,9 @@ fun CharSequence.checkPwdLegal(showPrompt: Boolean = true): Boolean {
         else -> true
     }
 }
+
+fun CharSequence.isValidMobile(): Boolean = checkMobileLegal()
+
+fun CharSequence.isValidUsername(): Boolean = checkUsernameLegal()
+
+fun CharSequence.isValidPassword(showPrompt: Boolean = true): Boolean = checkPwdLegal(showPrompt)

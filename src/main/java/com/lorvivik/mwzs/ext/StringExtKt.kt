@@ -10,7 +10,7 @@ import okhttp3.RequestBody
  * Wraps the string as a plain-text part, for example a multipart form field.
  */
 fun String.convertToRequestBody(): RequestBody {
-    val mediaType = MediaType.a("text/plain;charset=UTF-8")
+    val mediaType = MediaType.parse("text/plain;charset=UTF-8")
     return RequestBody.create(mediaType, this)
 }
 
@@ -22,3 +22,5 @@ fun String.copyToClipboard(context: Context) {
     cmb.text = this
     context.toast("已复制到粘贴板")
 }
+
+fun String.toRequestBody(): RequestBody = convertToRequestBody()

@@ -18,6 +18,8 @@ class TextWatcherBuilder : TextWatcher {
      */
     var onChangedCallback: ((CharSequence?, start: Int, before: Int, count: Int) -> Unit)? = null
 
+    fun afterTextChanged(method: (s: Editable?) -> Unit) = setAfterListener(method)
+
     fun setAfterListener(method: (s: Editable?) -> Unit) {
         afterCallback = method
     }

@@ -89,3 +89,26 @@ fun WebView.initSetting() {
         webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
     }
 }
+
+// The names callers use, on top of the functions above.
+
+fun View.show() = visible()
+
+fun View.hide() = gone()
+
+fun EditText.setPasswordVisibility(showPassword: Boolean) = changeVisible(showPassword)
+
+fun TextView.addTextWatcher(init: (TextWatcherBuilder.() -> Unit)) = addTextChangedListenerDsl(init)
+
+fun TextView.setCompoundDrawables(
+    @DrawableRes start: Int? = null,
+    @DrawableRes top: Int? = null,
+    @DrawableRes right: Int? = null,
+    @DrawableRes bottom: Int? = null,
+    @DrawableRes rightDrawable: Int? = right
+) = setCompoundDrawablesExt(start, top, rightDrawable, bottom)
+
+fun TextView.setDrawables(@DrawableRes start: Int?, @DrawableRes top: Int?, @DrawableRes end: Int?, @DrawableRes bottom: Int?) =
+    setCompoundDrawablesExt(start, top, end, bottom)
+
+fun initWebSettings(webView: WebView) = webView.initSetting()

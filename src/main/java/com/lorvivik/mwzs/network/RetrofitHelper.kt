@@ -44,6 +44,19 @@ class RetrofitHelper private constructor() {
         const val sdkUrlTag = "${urlTypeKey}:${sdkUrlValue}"
 
         fun getInstance(): RetrofitHelper = instance
+
+        // The helper is reached under these names too.
+        @get:JvmName("userApiHelper")
+        val userApi: RetrofitHelper
+            get() = instance
+
+        fun getUserApi(): RetrofitHelper = instance
+
+        val api: RetrofitHelper
+            get() = instance
+
+        val apiClient: RetrofitHelper
+            get() = instance
     }
 
     private object SingletonHolder {
@@ -111,6 +124,8 @@ class RetrofitHelper private constructor() {
         get() = gameService
 
     fun getServer(): GameService = gameService
+
+    fun getApi(): GameService = gameService
 
     @get:JvmName("sdkApiValue")
     val sdkApi: UserApi

@@ -99,7 +99,7 @@ object EventDispatcher {
     } else if (event.isLogout) {
       val dataList = adapter.data
       dataList.forEachIndexed { position, entity ->
-        if (entity.isReservation() && entity.getApk_url().isEmpty() && entity.isYYGame()) {
+        if (entity.isReservation() && entity.apk_url.isEmpty() && entity.isYYGame()) {
           entity.isYyGame = false
           adapter.notifyItemChanged(adapter.headerLayoutCount + position)
         }
@@ -131,7 +131,7 @@ object EventDispatcher {
     ) {
     val dataList = adapter.data
     dataList.forEachIndexed { position, entity ->
-      if (yyGameIds.contains(entity.id) && entity.isReservation() && entity.getApk_url().isEmpty()) {
+      if (yyGameIds.contains(entity.id) && entity.isReservation() && entity.apk_url.isEmpty()) {
         entity.isYyGame = true
         adapter.notifyItemChanged(adapter.headerLayoutCount + position)
       }

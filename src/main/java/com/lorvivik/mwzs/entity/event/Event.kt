@@ -189,4 +189,21 @@ class Event<T>(
     // 排行榜刷新日期事件
     val isRankUpdateDateEvent:Boolean = action == RANK_UPDATE_DATE_EVENT
 
+    // Call forms of the flags above, as some callers write them.
+    @JvmName("isMineTabEventFn") fun isMineTabEvent() = isMineTabEvent
+    @JvmName("isRedPointEventFn") fun isRedPointEvent() = isRedPointEvent
+    @JvmName("isDeleteDownloadEventFn") fun isDeleteDownloadEvent() = isDeleteDownloadEvent
+    @JvmName("isIgnoreUpdateEventFn") fun isIgnoreUpdateEvent() = isIgnoreUpdateEvent
+    @JvmName("isRemoveIgnoreDataEventFn") fun isRemoveIgnoreDataEvent() = isRemoveIgnoreDataEvent
+    @JvmName("isLoginSuccessFn") fun isLoginSuccess() = isLoginSuccess
+    @JvmName("isLogoutFn") fun isLogout() = isLogout
+    @JvmName("isReleaseQuCmtFn") fun isReleaseQuCmt() = isReleaseQuCmt
+    @JvmName("isDeleteQuCmtFn") fun isDeleteQuCmt() = isDeleteQuCmt
+    @JvmName("isCmtReplyEventFn") fun isCmtReplyEvent() = isCmtReplyEvent
+    @JvmName("isYyGameEventFn") fun isYyGameEvent() = isYyGameEvent
+    @JvmName("isToMainRankEventFn") fun isToMainRankEvent() = isToMainRankEvent
+    @JvmName("isUnzipEventFn") fun isUnzipEvent() = isUnzipEvent
+    @JvmName("isSetPwdEventFn") fun isSetPwdEvent() = isSetPwdEvent
+    @JvmName("isRebateEventFn") fun isRebateEvent() = isRebateEvent
+    @JvmName("isRankUpdateDateEventFn") fun isRankUpdateDateEvent() = isRankUpdateDateEvent
 }

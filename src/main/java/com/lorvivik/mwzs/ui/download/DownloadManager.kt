@@ -104,13 +104,13 @@ class DownloadManager private constructor() {
     fun deleteTask(id: Int, path: String, needDeleteFile: Boolean = false) {
         // The file is removed only when the debug flag or needDeleteFile asks for it; otherwise an
         // empty path is passed.
-        FileDownloader.getImpl().clear(id, if (SLApp.appCache.isDelDownloadApk() || needDeleteFile) path else "")
+        FileDownloader.getImpl().clear(id, if (SLApp.debugFlagLazy().isAutoDeleteFile() || needDeleteFile) path else "")
         statusMap.remove(id)
         // Once the last tracked task is removed, posts Event(3, false) and clears the downloading
         // flag.
         if (statusMap.size() <= 0) {
             EventBusHelper.postEvent(Event(3, false))
-            SLApp.appCache.setShowRedPoint(false)
+            SLApp.debugFlagLazy().setDownloading(false)
         }
         taskDao.deleteTaskById(id)
     }
@@ -147,14 +147,14 @@ class DownloadManager private constructor() {
         // Only a download with no existing file counts as a new start for the event and analytics.
         if (!File(FileDownloadUtils.getTempPath(downloadTaskEntity.path)).exists()) {
             EventBusHelper.postEvent(Event(3, true))
-            SLApp.appCache.setShowRedPoint(true)
+            SLApp.debugFlagLazy().setDownloading(true)
             path?.run {
                 UMengHelper.onEvent(SLApp.context, this)
             }
         }
 
         // Warns about mobile data use unless the tip has already been shown or Wi-Fi is connected.
-        if (SLApp.appCache.isShowDownloadToast() && !SLApp.context.isWifiConnected()) {
+        if (!SLApp.debugFlagLazy().isMobileDownloadTipShown() && !SLApp.context.isWifiConnected()) {
             SLApp.context.applicationContext.toast("流量下载中...")
         }
 

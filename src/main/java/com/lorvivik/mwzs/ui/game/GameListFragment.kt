@@ -145,7 +145,7 @@ open class GameListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
                 if (item.id == gameId) {
                     val holder = mAdapter.getViewByPosition(index + mAdapter.headerLayoutCount, R.id.btn_download) as? DownloadButton
                             ?: break
-                    item.yyGame = data.isYY
+                    item.setYyGame(data.isYY)
                     if (data.isYY)
                         DownloadViewUtils.updateReserved(holder)
                     else
@@ -156,7 +156,7 @@ open class GameListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
         } else if (event.isLogout) {
             for ((index, item) in mAdapter.data.withIndex()) {
                 if (item.isReservation && item.apk_url.isEmpty() && item.isYYGame()) {
-                    item.yyGame = false
+                    item.setYyGame(false)
                     mAdapter.notifyItemChanged(mAdapter.headerLayoutCount + index)
                 }
             }
@@ -167,12 +167,12 @@ open class GameListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
 
     protected fun loadYyGames() {
 
-        disposables.add(RetrofitHelper.getUserApi().getGameService()
+        disposables.add(RetrofitHelper.instance.getGameService()
                 .getYyGamePageList()
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : ListObserver<YYGameEntity>() {
-                    override fun onList(t: MutableList<YYGameEntity>) {
+                    override fun onList(t: List<YYGameEntity>) {
                         val yyIdSet = HashSet<String>()
                         for (item in t) {
                             yyIdSet.add(item.game_id)
@@ -195,7 +195,7 @@ open class GameListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
     open fun markYyGames(yyIdSet: HashSet<String>) {
         for ((i, item) in mAdapter.data.withIndex()) {
             if (yyIdSet.contains(item.id) && item.isReservation && item.apk_url.isEmpty()) {
-                item.yyGame = true
+                item.setYyGame(true)
                 mAdapter.notifyItemChanged(mAdapter.headerLayoutCount + i)
             }
         }
@@ -227,7 +227,7 @@ open class GameListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
     }
 
     override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameItemEntity>>> {
-        return RetrofitHelper.getUserApi().getGameService().getGameList(page, tagId, type, sortType, isDiscount)
+        return RetrofitHelper.instance.getGameService().getGameList(page, tagId, type, sortType, isDiscount)
     }
 
 }

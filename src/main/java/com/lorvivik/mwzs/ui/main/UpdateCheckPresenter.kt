@@ -15,8 +15,8 @@ class UpdateCheckPresenter : BasePresenter<UpdateContract.View2>(), UpdateContra
 
     override fun checkUpdate() {
         addDisposable(RetrofitHelper.instance.create().getApkLatestInfo()
-                .compose(RxTransformers.errorHandler<AppLatestInfo>())
-                .compose(RxTransformers.schedulerTransformer<AppLatestInfo>())
+                .compose(RxTransformers.errorHandler())
+                .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : DataObserver<AppLatestInfo>(false) {
                     override fun onData(t: AppLatestInfo) {
                         // 仅当服务端版本号大于当前版本号(104)时提示
@@ -31,8 +31,8 @@ class UpdateCheckPresenter : BasePresenter<UpdateContract.View2>(), UpdateContra
         if (info.isForce) {
             return true
         }
-        val lastIgnoreVersionTime = SLApp.instance.lastIgnoreVersionTime
-        return !(lastIgnoreVersionTime.isNotEmpty() && lastIgnoreVersionTime.toLong().isSameDay())
+        val lastIgnoreVersionTime = SLApp.appCache.lastIgnoreVersionTime
+        return !(lastIgnoreVersionTime.isNotEmpty() && isSameDay(lastIgnoreVersionTime.toLong()))
     }
 
     override fun onStart() {

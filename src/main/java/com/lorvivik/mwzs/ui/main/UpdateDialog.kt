@@ -25,8 +25,8 @@ import java.io.File
  */
 class UpdateDialog(val activity: Activity, val builder: UpdateDialog.Builder) : BaseDialog(activity) {
 
-    override val layoutId: Int
-        get() = R.layout.dialog_update_progress
+    override fun getLayoutId(): Int =
+        R.layout.dialog_update_progress
 
     override fun getMDefaultWidth(): Float = 0.8f
 
@@ -82,7 +82,7 @@ class UpdateDialog(val activity: Activity, val builder: UpdateDialog.Builder) : 
             dismiss()
             // 暂停当前安装包的下载任务
             FileDownloader.getImpl().pause(FileDownloadUtils.generateId(appLatestInfo.url, apkPath))
-            SLApp.instance.ignoreVersion()
+            SLApp.appCache.ignoreVersion()
         }
     }
 

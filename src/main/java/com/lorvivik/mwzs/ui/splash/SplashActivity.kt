@@ -11,6 +11,9 @@ import com.lorvivik.mwzs.SLApp
 import com.lorvivik.mwzs.ui.base.mvp.BaseMVPActivity
 import com.lorvivik.mwzs.ui.base.mvp.MvpContract
 import com.lorvivik.mwzs.ui.main.MainActivity
+import com.lorvivik.mwzs.ui.splash.ad.KJAdActivity
+import com.lorvivik.mwzs.ui.splash.ad.TTAdActivity
+import com.lorvivik.mwzs.ui.splash.ad.TXAdActivity
 import com.lorvivik.mwzs.ui.splash.guide.GuideActivity
 import com.lorvivik.mwzs.ui.splash.service.DownloadStatusInitService
 import com.lorvivik.mwzs.utils.DialogUtils
@@ -98,6 +101,7 @@ class SplashActivity : BaseMVPActivity<MvpContract.MvpPresenter>(), SplashContra
         FileDownloader.getImpl().bindService(Runnable {
             DownloadStatusInitService.launcher(this)
         })
+        (presenter as SplashContract.Presenter).loadInitConfig()
     }
 
     override fun onAdConfigLoaded(adType: Int, excludeAdTypeList: List<Int>) {
@@ -158,8 +162,12 @@ class SplashActivity : BaseMVPActivity<MvpContract.MvpPresenter>(), SplashContra
         if (SLApp.debugFlagLazy().isShowGuide()) {
             GuideActivity.start(getSelf())
             SLApp.debugFlagLazy().setShowGuide(false)
-        } else {
-            MainActivity.NAVIGATOR.start(this)
+        } else when (if (excludeAdTypes.contains(adType)) STATE_ZERO else adType) {
+            // 按配置的广告类型显示开屏广告，被排除的类型直接进主界面
+            STATE_ONE -> TXAdActivity.launch(this)
+            STATE_TWO -> TTAdActivity.start3(this)
+            STATE_THREE -> KJAdActivity.start(this)
+            else -> MainActivity.NAVIGATOR.start(this)
         }
         // Finishing removes the splash from the back stack in both branches.
         finish()

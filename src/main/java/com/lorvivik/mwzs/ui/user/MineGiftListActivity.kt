@@ -45,7 +45,7 @@ class MineGiftListActivity : BaseSdkListActivity<MineGiftEntity>() {
     override fun isEventBusEnabled() = true
 
     override fun onEventBus(event: Event<Any>) {
-        if (event.isLogout) {
+        if (event.isLogout()) {
             finish()
         }
     }

@@ -66,7 +66,7 @@ abstract class BasePresenter<V : MvpContract.MvpView> : MvpContract.MvpPresenter
      * @param observable Observable<T>
      * @param observer BaseObserver<T>
      */
-    override fun <T> subscribe2(observable: Observable<T>, observer: BaseObserver<T>) {
+    override fun <T> subscribe2(observable: Observable<T>, observer: BaseObserver<in T>) {
         // Every subscription gets the shared scheduler and error handling and is added to the
         // composite, so detaching cancels it.
         val disposable = observable.compose(RxTransformers.schedulerTransformer())

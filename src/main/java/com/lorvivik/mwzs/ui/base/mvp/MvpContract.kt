@@ -15,7 +15,7 @@ interface MvpContract {
 
         fun <V : MvpContract.MvpView> attachView(view: V)
 
-        fun <T> subscribe2(observable: Observable<T>, observer: BaseObserver<T>)
+        fun <T> subscribe2(observable: Observable<T>, observer: BaseObserver<in T>)
 
         fun addDisposable(disposable: Disposable)
 

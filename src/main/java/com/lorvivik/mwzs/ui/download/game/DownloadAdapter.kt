@@ -231,7 +231,7 @@ open class DownloadAdapter<T : GameItemEntity>(
                 }
 
                 override fun onGranted(permissionsGranted: List<String>?) {
-                    if (SLApp.instance.isWifiTipEnabled && !isWifiConnected(mContext)) {
+                    if (SLApp.instance.isWifiTipEnabled && !mContext.isWifiConnected()) {
                         DialogUtils.showWifiTip(mContext) {
                             SLApp.instance.setWifiTipEnabled(false)
                             DownloadManager.getInstance().startDownload(data.toDBTaskEntity(), buildKey(position))
@@ -402,7 +402,7 @@ open class DownloadAdapter<T : GameItemEntity>(
                 .subscribe(object : LoadingObserver<Any>() {
                     override fun onPreSuccess() {
                         toast(mContext, SLApp.context.getString(R.string.toast_yy_success))
-                        data[position].yyGame = true
+                        data[position].setYyGame(true)
                         DownloadButtonHelper.updateReserved(target)
                         EventBusHelper.postEvent(Event(27, YYEventData(packageName, true)))
                     }
@@ -421,7 +421,7 @@ open class DownloadAdapter<T : GameItemEntity>(
                 .subscribe(object : LoadingObserver<Any>() {
                     override fun onPreSuccess() {
                         toast(mContext, "已取消预约")
-                        data[position].yyGame = false
+                        data[position].setYyGame(false)
                         DownloadButtonHelper.updateReservable(target)
                         EventBusHelper.postEvent(Event(27, YYEventData(packageName, false)))
                     }
@@ -590,10 +590,10 @@ open class DownloadAdapter<T : GameItemEntity>(
             UMengHelper.showShareDialog(
                 (mContext as AppCompatActivity).supportFragmentManager,
                 ShareParams().apply {
-                    url = item.share_url
+                    targetUrl = item.share_url
                     title = item.share_title
-                    desc = item.share_desc
-                    thumb = item.thumb
+                    content = item.share_desc
+                    imageUrl = item.thumb
                 },
                 false,
                 object : UMShareListener {

@@ -53,6 +53,16 @@ object DownloadViewUtils {
     }
 
     /**
+     * 校验签名中
+     */
+    fun updateCheckingSignature(btnDownload: DownloadButton) = updatePreparing(btnDownload, "校验中")
+
+    /**
+     * 试玩
+     */
+    fun updateTrial(btnDownload: DownloadButton, text: String = "试玩") = updateDownloadable(btnDownload, text)
+
+    /**
      * 已完成，待安装
      */
     fun updateCompleted(btnDownload: DownloadButton) {

@@ -135,7 +135,7 @@ class DownloadManagerActivity : BaseMVPActivity<DownloadManagerContract.Presente
             // A new intent is acted on only when it has a package name. This differs from the
             // first launch, where a durl alone is enough.
             if (pkname.isNotEmpty()) {
-                mPresenter.handleIntent(pkname, durl)
+                presenter.handleIntent(pkname, durl)
                 loadTasks()
             }
         }
@@ -279,7 +279,7 @@ class DownloadManagerActivity : BaseMVPActivity<DownloadManagerContract.Presente
                 .withOkClickListener(View.OnClickListener {
                     // The whole list is passed, checked or not. It is up to the presenter to
                     // select the rows whose isChecked is true.
-                    mPresenter.deleteTasks(managerAdapter.data)
+                    presenter.deleteTasks(managerAdapter.data)
                 })
                 .show()
     }
@@ -373,12 +373,12 @@ class DownloadManagerActivity : BaseMVPActivity<DownloadManagerContract.Presente
         // The presenter is called when either extra is non-empty. Missing extras have already been
         // turned into "" by the lazy getters.
         if (extraPackageName.isNotEmpty() || durl.isNotEmpty()) {
-            mPresenter.handleIntent(extraPackageName, durl)
+            presenter.handleIntent(extraPackageName, durl)
         }
     }
 
     private fun loadTasks() {
-        mPresenter.loadTasks()
+        presenter.loadTasks()
     }
 
     override fun onDestroy() {

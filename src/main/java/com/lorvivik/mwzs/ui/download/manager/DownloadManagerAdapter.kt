@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.SparseIntArray
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -90,8 +91,8 @@ abstract class DownloadManagerAdapter : BaseQuickAdapter<DownloadTask, BaseViewH
     override fun convert(helper: BaseViewHolder, item: DownloadTask) {
         helper.setText(R.id.tv_name, item.gameName)
                 .setGone(R.id.checkbox, editMode)
-                .setChecked(R.id.checkbox, item.isChecked)
                 .addOnClickListener(R.id.btn_action)
+        helper.getView<CheckBox>(R.id.checkbox).isChecked = item.isChecked
         helper.getView<ImageView>(R.id.iv_logo).loadUrl(item.gameIcon)
 
         val btnAction = helper.getView<Button>(R.id.btn_action)

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseViewHolder
 import com.lorvivik.mwzs.R
-import com.lorvivik.mwzs.common.inflate2
+import com.lorvivik.mwzs.common.inflate
 import com.lorvivik.mwzs.entity.GameItemEntity
 import com.lorvivik.mwzs.entity.TagEntity
 import com.lorvivik.mwzs.ext.loadGameLogo
@@ -59,7 +59,7 @@ constructor(
     internal class TagItemAdapter(private val tags: List<TagEntity>, datas: List<TagEntity>, private val adapter: GameVerAdapter, private val holder: BaseViewHolder, private val entity: GameItemEntity) : TagAdapter<TagEntity>(datas) {
 
         override fun getView(parent: FlowLayout, position: Int, tagEntity: TagEntity): View {
-            val textView = parent.inflate2(R.layout.item_tag_2) as TextView
+            val textView = parent.inflate(R.layout.item_tag_2) as TextView
             textView.text = tagEntity.tag_name
             // The first tag and any beyond the third are yellow, the second green, the third blue;
             // text color and background use the same mapping.

@@ -71,7 +71,7 @@ class FeedbackDialog(
 
     // Items are shown in two grid columns; each label maps to a code below by exact text, so
     // renaming a label here without changing the when branch silently stops it being recorded.
-    private inner class FeedbackReasonAdapter : BaseSingleItemAdapter<String, BaseViewHolder>(
+    private inner class FeedbackReasonAdapter : BaseSingleItemAdapter<String>(
             R.layout.item_game_dialog_feedback,
             arrayOf(
                     "截图描述错误",

@@ -56,8 +56,8 @@ import com.lorvivik.mwzs.ui.download.GameDownloadManager
 import com.lorvivik.mwzs.ui.download.game.DownloadButtonHelper
 import com.lorvivik.mwzs.ui.download.manager.DownloadManagerActivity
 import com.lorvivik.mwzs.ui.game.detail.gift.GameGiftListFragment
-import com.lorvivik.mwzs.ui.game.detail.guide.component.DownloadGuideComponent
-import com.lorvivik.mwzs.ui.game.detail.guide.component.FeedbackGuideComponent
+import com.lorvivik.mwzs.ui.game.detail.guide.DownloadImageGuide
+import com.lorvivik.mwzs.ui.game.detail.guide.TipsImageGuide
 import com.lorvivik.mwzs.ui.game.detail.info.GameInfoFragment
 import com.lorvivik.mwzs.ui.game.detail.kaifu.GameKaifuListFragment
 import com.lorvivik.mwzs.ui.game.helper.GameDownloadHelper
@@ -81,7 +81,7 @@ import com.lorvivik.mwzs.utils.StringUtils
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.zhy.view.flowlayout.FlowLayout
-import com.lorvivik.mwzs.ui.game.detail.TagAdapter
+import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
 import java.io.File
 import java.net.MalformedURLException
@@ -506,7 +506,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
         })
 
         iv_feedback.setOnClickListener {
-            GameFeedbackDialog(this).setOnSubmitListener(object : GameFeedbackDialog.OnSubmitListener {
+            FeedbackDialog(this).setOnSubmitListener(object : FeedbackDialog.OnFeedbackSubmitListener {
                 override fun onSubmit(selectId: String, content: String) {
                     presenter.feedback(mGameInfo, selectId, content)
                 }
@@ -522,7 +522,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
         PackageReceiverUtils.register(this, packageReceiver)
     }
 
-    override fun getStateView(): SimpleMultiStateView {
+    override fun getMultiStateView(): SimpleMultiStateView {
         return stateView
     }
 
@@ -926,7 +926,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                             }
 
                         })
-                        .addComponent(FeedbackGuideComponent())
+                        .addComponent(TipsImageGuide())
                         .createGuide()
                         .show(self)
             }, 300)
@@ -949,7 +949,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                         }
 
                     })
-                    .addComponent(DownloadGuideComponent())
+                    .addComponent(DownloadImageGuide())
                     .createGuide()
                     .show(self)
         }

@@ -220,7 +220,7 @@ public class TXAdActivity extends BaseActivity implements SplashADListener {
     // Error codes 5005 and 5009 switch to the TTAdActivity ad flow; any other failure goes
     // straight to the main screen.
     if (error.getErrorCode() == 5005 || error.getErrorCode() == 5009) {
-      TTAdActivity.start2(this);
+      TTAdActivity.start3(this);
     } else {
       MainActivity.start(this, true);
     }

@@ -27,11 +27,10 @@ import kotlinx.android.synthetic.main.activity_guide_game_tag.*
  */
 class GuideGameTagActivity : BaseActivity() {
 
-    override val multiStateView: SimpleMultiStateView
-        get() = stateView
+    override fun getMultiStateView(): SimpleMultiStateView = stateView
 
     // Reloading repeats the same tag request used on first load.
-    override fun onReload() {
+    override fun onReload2() {
         initMultiStateView()
     }
 
@@ -49,8 +48,8 @@ class GuideGameTagActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_guide_game_tag
+    override fun getLayoutId(): Int =
+        R.layout.activity_guide_game_tag
 
     override fun initView() {
         RecyclerViewHelper.setup(recyclerView)
@@ -106,19 +105,19 @@ class GuideGameTagActivity : BaseActivity() {
             .compose(RxTransformers.schedulerTransformer())
             .compose(RxTransformers.errorHandler())
             .subscribeWith(object : DataObserver<ListPagerEntity<TagEntity>>() {
-                override fun setTags(t: ListPagerEntity<TagEntity>) {
+                override fun onData(t: ListPagerEntity<TagEntity>) {
                     tagAdapter.setNewData(t.list)
                 }
 
-                // The empty state is shown while the request runs.
+                // The tag list is shown once the answer is in.
                 override fun onRequestStart() {
                     super.onRequestStart()
-                    showEmpty()
+                    showContent()
                 }
 
                 // On failure the loading indicator is hidden after the base handling.
-                override fun onFailure(throwable: Throwable) {
-                    super.onFailure(throwable)
+                override fun onError(throwable: Throwable) {
+                    super.onError(throwable)
                     hideLoading()
                 }
             }))

@@ -136,7 +136,7 @@ class SetPwdActivity : BaseActivity() {
                         // The updated object is written back through the setter rather than only
                         // changed in place.
                         val user = UserInfoManager.getInstance().userInfo
-                        user.pwd = true
+                        user.setPwd(true)
                         UserInfoManager.getInstance().userInfo = user
                         // Posted before finish, so listeners receive it after the stored user
                         // already has pwd set to true.

@@ -36,10 +36,10 @@ class ActivityDetailActivity : BaseActivity() {
         5 to "#F7B500"
     )
 
-    override fun getStateView(): SimpleMultiStateView = stateView
+    override fun getMultiStateView(): SimpleMultiStateView = stateView
 
     override fun initView2() {
-        centerTitle = "详情"
+        setCenterTitle("详情")
     }
 
     override fun initViews() {

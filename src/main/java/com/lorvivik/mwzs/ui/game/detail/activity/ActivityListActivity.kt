@@ -42,7 +42,7 @@ class ActivityListActivity : BaseSdkListActivity<ActivityEntity>() {
 
     override fun initView2() {
         super.initView2()
-        centerTitle = "活动公告"
+        setCenterTitle("活动公告")
     }
 
     private val sdkGameId by lazy {
@@ -124,7 +124,7 @@ class ActivityListActivity : BaseSdkListActivity<ActivityEntity>() {
         }
     }
 
-    private fun updateList(list: List<ActivityEntity>) {
+    private fun updateList(list: List<ActivityEntity>?) {
         // The map runs on the request's scheduler, so adapter updates are posted to the UI thread.
         runOnUiThread {
             adapter.setNewData(list)

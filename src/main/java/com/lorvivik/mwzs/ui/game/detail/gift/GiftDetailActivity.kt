@@ -28,8 +28,7 @@ class GiftDetailActivity : BaseMVPActivity<GiftDetailContract.Presenter>(), Gift
     override fun getLayoutId(): Int = R.layout.activity_gift_detail
     // The status bar setting follows the loading flag, and nothing shown here ever changes that
     // flag from false.
-    override val isStatusBarEnabled: Boolean
-        get() = loading
+    override fun isStatusBarEnabled(): Boolean = loading
     override fun getMultiStateView(): SimpleMultiStateView? = stateView
 
     // A missing extra becomes an empty string, so the presenter never gets a null id.
@@ -76,7 +75,7 @@ class GiftDetailActivity : BaseMVPActivity<GiftDetailContract.Presenter>(), Gift
     override fun showGiftEntity(giftEntity: GiftEntity) {
         mGiftEntity = giftEntity
         tv_name.text = giftEntity.pack_name
-        iv_logo.loadUrl(giftEntity.logo, placeholderRes = R.drawable.placeholder_game_icon)
+        iv_logo.loadUrl(giftEntity.logo, placeholder = R.drawable.placeholder_game_icon)
         tv_time.text = "截止日期：${giftEntity.end_time.formatTimestamp("yyyy-MM-dd")}"
         tv_desc.text = giftEntity.pack_abstract
         tv_use_method.text = giftEntity.pack_method
@@ -91,7 +90,7 @@ class GiftDetailActivity : BaseMVPActivity<GiftDetailContract.Presenter>(), Gift
             tv_progress.setOnClickListener {
                 // The listener reads card when tapped, not when the view is bound, so a code set
                 // later by showGiftKey is copied too.
-                giftEntity.card?.let { copyToClipboard(it, self) }
+                giftEntity.card?.let { it.copyToClipboard(self) }
             }
 
         } else {
@@ -112,7 +111,7 @@ class GiftDetailActivity : BaseMVPActivity<GiftDetailContract.Presenter>(), Gift
         tv_get_gift.text = "复制礼包码"
         tv_progress.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ContextCompat.getDrawable(self, R.drawable.ic_giftkey_copy), null)
         tv_progress.setOnClickListener {
-            copyToClipboard(giftKey, self)
+            giftKey.copyToClipboard(self)
         }
         tv_progress.text = SpanUtils.newBuilder("礼包码：")
             .append("$giftKey")

@@ -113,15 +113,15 @@ class GameInfoFragment : BaseFragment() {
 
             event.isUnzipEvent() -> {
                 val unzipEventData = event.eventData as UnzipEventData
-                when (unzipEventData.getUnzipState()) {
+                when (unzipEventData.unzipState) {
                     UnzipEventData.UnzipState.START -> {
-                        DialogUtils.showUnzipDialog(mActivity, unzipEventData.getGameId(), unzipEventData.getGameName())
+                        DialogUtils.showUnzipDialog(mActivity, unzipEventData.gameId, unzipEventData.gameName)
                     }
                     UnzipEventData.UnzipState.COMPLETE, UnzipEventData.UnzipState.ERROR -> {
                         // Rows are matched by downloadId. The adapter position is offset by the
                         // header count.
                         for (index in 0 until similarAdapter.data.size) {
-                            if (similarAdapter.data[index].downloadId == unzipEventData.getDownloadId()) {
+                            if (similarAdapter.data[index].downloadId == unzipEventData.downloadId) {
                                 // If a matching row has no visible button, this returns from the
                                 // whole handler. Later rows and the error dialog are then skipped
                                 // for this event.
@@ -130,7 +130,7 @@ class GameInfoFragment : BaseFragment() {
                                 DownloadViewUtils.updateCompleted(downloadButton)
                             }
                         }
-                        if (UnzipEventData.UnzipState.ERROR == unzipEventData.getUnzipState() && unzipEventData.getShowUnzipErrorDialog()) {
+                        if (UnzipEventData.UnzipState.ERROR == unzipEventData.unzipState && unzipEventData.showUnzipErrorDialog) {
                             DialogUtils.showUnzipErrorDialog(mActivity)
                         }
                     }
@@ -142,10 +142,10 @@ class GameInfoFragment : BaseFragment() {
 
             event.isYyGameEvent() -> { // 游戏预约事件
                 val yyEventData = event.eventData as YYEventData
-                val gameId = yyEventData.getGameId()
+                val gameId = yyEventData.gameId
                 similarAdapter.data.forEachIndexed { index, gameItemEntity ->
                     if (gameId == gameItemEntity.id && gameItemEntity.apk_url.isEmpty()) {
-                        gameItemEntity.isYyGame = yyEventData.isYY()
+                        gameItemEntity.isYyGame = yyEventData.isYY
                         similarAdapter.notifyItemChanged(similarAdapter.headerLayoutCount + index)
                     }
                 }

@@ -81,7 +81,7 @@ class LoginByUsernameActivity : BaseMVPActivity<LoginContract.LoginPresenter>(),
     override fun onEventBus(event: Event<Any>) {
         // Another screen's login success also closes this one, so no stale login page is left in
         // the stack.
-        if (event.isLoginSuccess) {
+        if (event.isLoginSuccess()) {
             finish()
         }
     }

@@ -13,45 +13,50 @@ interface GameQuDetailContract {
 
     interface Presenter : MvpContract.MvpPresenter {
 
-        fun loadGameQu()
+        fun getQuDetail()
 
         /**
-         * Restarts paging from the first page with the given sort. loadMoreComments must be called
+         * Loads the question again after a failed load.
+         */
+        fun retry()
+
+        /**
+         * Restarts paging from the first page with the given sort. loadMoreCmtList must be called
          * with the same path and sort.
          */
-        fun loadComments(path: String, curSortType: String)
+        fun getCmtList(path: String, curSortType: String)
 
-        fun loadMoreComments(path: String, sortType: String)
-
-        /**
-         * isLiked is the state before the tap. The presenter sends the opposite action.
-         */
-        fun likeGameQu(isLiked: Boolean)
+        fun loadMoreCmtList(path: String, sortType: String)
 
         /**
-         * position is the adapter row that onCommentDeleted reports back once the server confirms.
+         * isFollow is the state before the tap. The presenter sends the opposite action.
          */
-        fun deleteComment(position: Int, cmtId: String)
+        fun follow(isFollow: Boolean)
+
+        /**
+         * position is the adapter row that onDeleteCmtSuccess reports back once the server confirms.
+         */
+        fun deleteCmt(position: Int, cmtId: String)
     }
 
     interface View : MvpContract.MvpView {
 
-        fun showGameQu(bean: GameQuEntity)
+        fun showQuDetail(quEntity: GameQuEntity)
 
-        fun hideRefreshing()
+        fun stopRefresh()
 
-        fun showNoComments()
+        fun showCmtEmpty()
 
-        fun showComments()
+        fun hideCmtEmpty()
 
-        fun onLikeSuccess()
+        fun onFollowSuccess()
 
-        fun onLikeFailed()
+        fun onFollowFailed()
 
-        fun onCommentDeleted(position: Int)
+        fun onDeleteCmtSuccess(position: Int)
 
-        fun showErrorCode(code: Int)
+        fun showCmtNum(num: Int)
 
-        fun getCommentAdapter(): BaseSingleItemAdapter<GameQuCmtEntity>
+        fun getCmtAdapter(): BaseSingleItemAdapter<GameQuCmtEntity>
     }
 }

@@ -8,6 +8,7 @@ import com.lorvivik.mwzs.network.base.DataObserver
 import com.lorvivik.mwzs.network.base.ListObserver
 import com.lorvivik.mwzs.network.observer.LoadingObserver
 import com.lorvivik.mwzs.ui.base.mvp.BasePresenter
+import io.reactivex.disposables.Disposable
 
 /**
  * id identifies the question. Comment paging keeps its state in page.
@@ -22,19 +23,23 @@ class GameQuDetailPresenter(
      */
     private var page: Int = 1
 
+    private fun Disposable.addTo() = addDisposable(this)
+
     override fun onStart() {
         super.onStart()
-        loadGameQu()
+        getQuDetail()
     }
 
-    override fun loadGameQu() {
+    override fun retry() = getQuDetail()
+
+    override fun getQuDetail() {
         RetrofitHelper.instance.userApi.getGameQuDetail(id)
                 .compose(RxTransformers.schedulerTransformer())
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : DataObserver<GameQuEntity>() {
 
                     override fun onData(t: GameQuEntity) {
-                        view?.showGameQu(t)
+                        view?.showQuDetail(t)
                         view?.showEmpty()
                     }
 
@@ -45,7 +50,7 @@ class GameQuDetailPresenter(
                 }).addTo()
     }
 
-    override fun loadComments(id: String, sort: String) {
+    override fun getCmtList(id: String, sort: String) {
         // Reset before the request, so a refresh or a sort change always fetches the first page
         // again.
         page = 1
@@ -55,50 +60,50 @@ class GameQuDetailPresenter(
                 .subscribeWith(object : ListObserver<GameQuCmtEntity>() {
 
                     override fun onList(list: MutableList<GameQuCmtEntity>) {
-                        view?.commentAdapter?.run {
+                        view?.getCmtAdapter()?.run {
                             // The adapter data is replaced even for an empty result, so rows from
                             // an earlier sort are cleared.
                             setNewData(list)
                             if (list.isNotEmpty()) {
-                                view?.showComments()
+                                view?.hideCmtEmpty()
                                 loadMoreComplete()
                                 page++
                             } else
-                                view?.showNoComments()
-                            view?.hideRefreshing()
+                                view?.showCmtEmpty()
+                            view?.stopRefresh()
                         }
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        view?.hideRefreshing()
+                        view?.stopRefresh()
                     }
 
                     override fun onTotal(code: Int) {
-                        // A non-zero code is passed to the view as is.
+                        // A non-zero total is shown as the comment count.
                         if (code != 0)
-                            view?.showErrorCode(code)
+                            view?.showCmtNum(code)
                     }
 
                     override fun onHasMore(isEnd: Boolean) {
                         if (!isEnd)
-                            view?.commentAdapter?.loadMoreEnd()
+                            view?.getCmtAdapter()?.loadMoreEnd()
                     }
                 }).addTo()
     }
 
     /**
-     * Uses the current page without resetting it. Calling this before loadComments requests page
+     * Uses the current page without resetting it. Calling this before getCmtList requests page
      * 1.
      */
-    override fun loadMoreComments(id: String, sort: String) {
+    override fun loadMoreCmtList(id: String, sort: String) {
         RetrofitHelper.instance.userApi.getGameQuCmtList(id, page, sort)
                 .compose(RxTransformers.schedulerTransformer())
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : ListObserver<GameQuCmtEntity>() {
 
                     override fun onList(list: MutableList<GameQuCmtEntity>) {
-                        view?.commentAdapter?.run {
+                        view?.getCmtAdapter()?.run {
                             if (list.isNotEmpty()) {
                                 addData(list)
                                 loadMoreComplete()
@@ -114,37 +119,37 @@ class GameQuDetailPresenter(
                         super.onError(e)
                         // Load-more is ended on error, so the footer does not keep loading
                         // forever.
-                        view?.commentAdapter?.loadMoreEnd()
+                        view?.getCmtAdapter()?.loadMoreEnd()
                     }
 
                     override fun onHasMore(isEnd: Boolean) {
                         if (!isEnd)
-                            view?.commentAdapter?.loadMoreEnd()
+                            view?.getCmtAdapter()?.loadMoreEnd()
                     }
                 }).addTo()
     }
 
-    override fun likeGameQu(isLiked: Boolean) {
-        // "2" is sent when the question is already liked, "1" otherwise.
+    override fun follow(isLiked: Boolean) {
+        // "2" is sent when the question is already followed, "1" otherwise.
         RetrofitHelper.instance.userApi.likeGameQu(id, if (isLiked) "2" else "1")
                 .compose(RxTransformers.schedulerTransformer())
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : DataObserver<Any>() {
 
                     // The view is updated as soon as the request starts, before any reply arrives.
-                    // onError calls onLikeFailed so the view can revert.
+                    // onError calls onFollowFailed so the view can revert.
                     override fun onRequestStart() {
-                        view?.onLikeSuccess()
+                        view?.onFollowSuccess()
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        view?.onLikeFailed()
+                        view?.onFollowFailed()
                     }
                 }).addTo()
     }
 
-    override fun deleteComment(position: Int, cmtId: String) {
+    override fun deleteCmt(position: Int, cmtId: String) {
         RetrofitHelper.instance.userApi.deleteGameQuCmt(cmtId)
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
@@ -153,7 +158,7 @@ class GameQuDetailPresenter(
                     // The row is removed only in onPreSuccess, so a failed delete leaves the list
                     // unchanged.
                     override fun onPreSuccess() {
-                        view?.onCommentDeleted(position)
+                        view?.onDeleteCmtSuccess(position)
                     }
                 }).addTo()
     }

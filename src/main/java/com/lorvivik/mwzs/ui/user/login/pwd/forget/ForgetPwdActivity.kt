@@ -20,7 +20,7 @@ class ForgetPwdActivity : BaseMVPActivity<ForgetPwdContract.ForgetPwdPresenter>(
 
     // Once the set-password step posts its event, this screen is no longer needed and closes
     // itself.
-    override fun onEventBus(event: Event) {
+    override fun onEventBus(event: Event<Any>) {
         if (event.isSetPwdEvent()) {
             finish()
         }
@@ -64,7 +64,7 @@ class ForgetPwdActivity : BaseMVPActivity<ForgetPwdContract.ForgetPwdPresenter>(
         presenter.verifyCode(mobile, code)
     }
 
-    override fun layoutId() = R.layout.activity_forget_pwd_verify
+    override fun getLayoutId() = R.layout.activity_forget_pwd_verify
 
     private fun sendCode() {
         val mobile = et_mobile.text.toString().trim()

@@ -25,6 +25,9 @@ class ModifyPwdActivity : BaseActivity(){
 
 	override val isStatusBarEnabled: Boolean = true
 
+	// Needed for onEventBus to receive the set-password event.
+	override fun isEventBusEnabled(): Boolean = true
+
 	/**
 	 *  原密码显示状态：显示true 隐藏false，默认隐藏*/
 	private var pwdVisible: Boolean = false

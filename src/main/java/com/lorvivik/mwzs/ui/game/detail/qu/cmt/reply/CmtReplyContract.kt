@@ -13,79 +13,87 @@ interface CmtReplyContract {
     /**
      * The paged reply list is driven through the adapter from ReplyView.getAdapter.
      */
-    interface ReplyPresenter : MvpContract.MvpPresenter {
+    interface Presenter : MvpContract.MvpPresenter {
 
         /**
-         * 重新加载回复列表数据
+         * 加载评论详情和第一页回复
          */
         fun refreshReplies()
 
         /**
+         * 重新加载回复列表数据（第一页）
+         */
+        fun loadReplies(sortType: Int)
+
+        /**
          * 加载更多回复数据
          */
-        fun loadMoreReplies()
+        fun loadCmtReplies(sortType: Int)
 
         /**
-         * 加载评论回复列表
+         * 点赞/取消点赞评论
          */
-        fun loadCmtReplies(pageNum: Int)
+        fun likeCmt(cmtId: String, isLike: Boolean)
 
         /**
-         * 加载指定页回复数据
+         * 删除评论
          */
-        fun loadReplyPage(pageNum: Int, path: String)
-
-        /**
-         * 添加回复
-         */
-        fun submitReply(path: String, isCmt: Boolean)
-
-        /**
-         * repliedReply is null for a reply to the comment itself. Otherwise it is the reply being
-         * answered.
-         */
-        fun addCmtReply(reply: String, repliedReply: CmtReplyEntity? = null, isCmt: Boolean)
+        fun deleteCmt()
 
         /**
          * position is the row index in the adapter returned by getAdapter. onReplyDeleted reports
          * the same index back.
          */
-        fun deleteReply(position: Int)
+        fun deleteReply(position: Int, replyId: String)
 
         /**
-         * isCmt chooses whether the id refers to the top-level comment or to a reply.
+         * 点赞/取消点赞回复
          */
-        fun likeReply(position: Int, id: String, isCmt: Boolean)
+        fun likeReply(position: Int, replyId: String, isLike: Boolean)
+
+        /**
+         * repliedReply is null for a reply to the comment itself. Otherwise it is the reply being
+         * answered.
+         */
+        fun submitReply(reply: String, repliedReply: CmtReplyEntity? = null, isCmt: Boolean)
     }
 
     interface ReplyView : MvpContract.MvpView {
 
         fun onRepliesLoaded()
 
+        /**
+         * 评论已删除
+         */
         fun onReplyFailed()
 
         fun onReplyDeleted(position: Int)
-
-        fun showReplyLoading()
-
-        fun hideReplyLoading()
 
         fun showEmptyState()
 
         fun showErrorState()
 
-        /**
-         * path is echoed back from the request so the view can tell which list the new reply
-         * belongs to.
-         */
-        fun onReplyAdded(path: String, reply: CmtReplyEntity)
+        fun hideErrorState()
 
-        fun showGameQu(bean: GameQuCmtEntity)
+        fun showReplyCount(count: Int)
+
+        /**
+         * 评论不存在或已删除
+         */
+        fun hideLoading3()
+
+        /**
+         * The content is echoed back from the request so the view can build the new reply.
+         */
+        fun onReplyAdded(content: String, replyTo: CmtReplyEntity?)
+
+        fun showGameQu(cmtEntity: GameQuCmtEntity)
 
         fun onLikeChanged(position: Int)
 
-        fun showLikeResult(type: Int)
-
+        /**
+         * 评论点赞状态已改变
+         */
         fun onCancelled()
 
         fun getAdapter(): BaseSingleItemAdapter<CmtReplyEntity>

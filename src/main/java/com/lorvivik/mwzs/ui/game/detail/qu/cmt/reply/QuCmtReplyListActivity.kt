@@ -37,7 +37,7 @@ import com.lorvivik.mwzs.ui.base.mvp.BaseMVPActivity
 import com.lorvivik.mwzs.ui.game.detail.info.ImagePreviewActivity
 import com.lorvivik.mwzs.ui.game.detail.qu.GameQuReportActivity
 import com.lorvivik.mwzs.ui.game.detail.qu.detail.GameQuDetailActivity
-import com.lorvivik.mwzs.ui.game.detail.qu.cmt.reply.ReplyPresenter
+import com.lorvivik.mwzs.ui.game.detail.qu.release.QuCmtReplyPresenter
 import com.lorvivik.mwzs.ui.mine.setting.WebViewActivity
 import com.lorvivik.mwzs.ui.user.login.bind.BindMobileActivity
 import com.lorvivik.mwzs.ui.witget.popu.CommonPopup
@@ -62,7 +62,7 @@ import kotlinx.android.synthetic.main.header_qu_cmt_reply.view.*
 /**
  * desc   :畅聊贴 评论 详情回复列表界面
  */
-class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.ReplyView, CmtReplyContract.Presenter>(), CmtReplyContract.ReplyView {
+class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), CmtReplyContract.ReplyView {
 
     companion object {
         // 排序 0:最新, 1:最老
@@ -147,7 +147,7 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.ReplyView, CmtRe
 
     override fun getLayoutId(): Int = R.layout.activity_qu_cmt_reply
 
-    override fun initPresenter() = ReplyPresenter(mId)
+    override fun createPresenter() = QuCmtReplyPresenter(mId)
 
     override fun initView() {
 
@@ -593,7 +593,7 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.ReplyView, CmtRe
                 reply_member_id = replyTo?.member_id ?: "0",
                 reply_member_nickname = replyTo?.member_nickname ?: "",
                 content = content,
-                formId = mId
+                cmt_id = mId
         )))
         loadComments()
     }
