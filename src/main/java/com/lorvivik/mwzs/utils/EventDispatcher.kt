@@ -25,6 +25,12 @@ object EventDispatcher {
    * @param event 事件
    * @param <E> 游戏实体
    */
+  fun <E : GameItemEntity> dispatch(context: Context, adapter: BaseQuickAdapter<E, BaseViewHolder>, event: Event<Any>) =
+    onDownloadEvent(context, adapter, event)
+
+  fun <E : GameItemEntity> handleEvent(context: Context, adapter: BaseQuickAdapter<E, BaseViewHolder>, event: Event<Any>) =
+    onDownloadEvent(context, adapter, event)
+
   fun <E : GameItemEntity> onDownloadEvent(
     context: Context,
     adapter: BaseQuickAdapter<E, BaseViewHolder>,

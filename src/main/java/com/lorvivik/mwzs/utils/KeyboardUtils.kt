@@ -6,6 +6,9 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 
 object KeyboardUtils {
+    @JvmField
+    val instance = this
+
     /**
      * A null target is ignored, so callers need no null check.
      */

@@ -62,7 +62,7 @@ internal class PrivacyPolicyDialog(
             .build()
         view.findViewById<RTextView>(R.id.tv_ok).setOnClickListener {
             dialog.dismiss()
-            SLApp.instance.setAgreePrivacy(false)
+            SLApp.appCache.setAgreePrivacy(false)
             callback.invoke(it)
         }
 

@@ -131,7 +131,7 @@ class MainCateFragment : BaseMVPFragment<CateContract.CatePresenter>(), CateCont
     }
 
     override fun initView() {
-        red_point.visibility = if (SLApp.instance.isRedPoint) View.VISIBLE else View.INVISIBLE
+        red_point.visibility = if (SLApp.appCache.isRedPoint) View.VISIBLE else View.INVISIBLE
         tv_search.setOnClickListener { SearchActivity.start(hostActivity) }
         iv_download.setOnClickListener {
             DownloadManagerActivity.start(hostActivity)

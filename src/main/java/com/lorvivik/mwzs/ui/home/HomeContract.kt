@@ -7,7 +7,7 @@ interface HomeContract {
 
     interface HomeView : MvpContract.MvpView {
         /**
-         * Shows the loading state before home data arrives.
+         * Ends the loading state: the home content once shown, else the retry state.
          */
         fun showLoading5()
 

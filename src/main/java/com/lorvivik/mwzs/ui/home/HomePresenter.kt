@@ -62,7 +62,6 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.HomeP
                     hasLoaded = true
                     showHome(t)
                     showLoading5()
-                    showEmpty()
                 }
 
                 override fun onError(e: Throwable) {

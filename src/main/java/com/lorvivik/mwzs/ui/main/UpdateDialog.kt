@@ -188,6 +188,9 @@ class UpdateDialog(val activity: Activity, val builder: UpdateDialog.Builder) : 
         fun createBuilder(activity: Activity): Builder {
             return Builder(activity)
         }
+
+        // The settings screen builds the dialog under these names.
+        fun getInstance(activity: Activity): Builder = createBuilder(activity)
     }
 
     /**
@@ -205,5 +208,9 @@ class UpdateDialog(val activity: Activity, val builder: UpdateDialog.Builder) : 
         fun show() {
             UpdateDialog(activity, this).show()
         }
+
+        fun apkPathOf(appLatestInfo: AppLatestInfo): Builder = withAppLatestInfo(appLatestInfo)
+
+        fun requestDownload() = show()
     }
 }

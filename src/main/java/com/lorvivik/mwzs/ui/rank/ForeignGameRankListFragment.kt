@@ -44,7 +44,7 @@ class ForeignGameRankListFragment : GameListFragment() {
                 }
     }
 
-    override fun createAdapter(): BaseQuickAdapter<*, *> = createVerAdapter()
+    override fun createAdapter(): BaseQuickAdapter<GameItemEntity, BaseViewHolder> = createVerAdapter()
 
     /**
      * The fallbacks apply only when arguments is null or lacks the key.

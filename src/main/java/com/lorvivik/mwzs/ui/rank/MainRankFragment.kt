@@ -57,7 +57,7 @@ class MainRankFragment : BaseMVPFragment<RankContract.RankPresenter>(), RankCont
 
     override fun initView2() {
 
-        red_point.isInvisible = !SLApp.getInstance().showRedPoint()
+        red_point.isInvisible = !SLApp.appCache.showRedPoint()
         iv_download.setOnClickListener {
             DownloadManagerActivity.launcher.start(mActivity)
         }

@@ -129,9 +129,9 @@ class MineInfoEditActivity : BaseActivity() {
 
         var mobile = UserInfoManager.getInstance().userInfo.mobile
         // Masks the mobile by keeping the first three and the characters from index 7 on, for
-        // example 13812345678 becomes 138****5678. It requires at least seven characters; a
-        // shorter number makes substring throw.
-        tv_mobile.text = StringBuilder(mobile.substring(0, 3)).append("****").append(mobile.substring(7, mobile.length))
+        // example 13812345678 becomes 138****5678. A number shorter than seven characters, such as
+        // the empty one of an account without a mobile, is shown as it is.
+        tv_mobile.text = if (mobile.length < 7) mobile else StringBuilder(mobile.substring(0, 3)).append("****").append(mobile.substring(7, mobile.length))
         loadAvatar(iv_avatar, UserInfoManager.getInstance().userInfo.head_portrait)
 
         tv_sex.setOnClickListener { showSexDialog() }
@@ -250,9 +250,8 @@ class MineInfoEditActivity : BaseActivity() {
 
 
     private fun showAvatarPicker() {
-        // If the popup exists but its show() returns null, a new picker is built instead of
-        // reusing it.
-        if (avatarPicker == null || avatarPicker!!.show() == null) {
+        // An existing popup is shown again; only the first call builds the picker.
+        if (avatarPicker == null || avatarPicker!!.showPopup() == null) {
             createAvatarPicker()
         }
     }
@@ -260,7 +259,7 @@ class MineInfoEditActivity : BaseActivity() {
     private fun createAvatarPicker() {
         avatarPicker = AvatarPickerPopup(this)
                 .setListener(object : AvatarPickerPopup.AvatarPickerListener {
-                    override fun onPicked(avatarUrl: String?) {
+                    override fun onAvatarPicked(avatarUrl: String?) {
                         // A null pick leaves the previous avatar and the unsaved state as they
                         // were.
                         if (avatarUrl != null) {
@@ -269,7 +268,7 @@ class MineInfoEditActivity : BaseActivity() {
                         }
                     }
                 })
-                .show()
+                .showPopup()
     }
 
 

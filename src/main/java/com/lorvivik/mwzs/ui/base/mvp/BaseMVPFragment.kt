@@ -12,6 +12,9 @@ abstract class BaseMVPFragment<out P : MvpContract.MvpPresenter> : BaseFragment(
         createPresenter()
     }
 
+    val mPresenter: P
+        get() = presenter
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Attach and detach pair with onAttach and onDetach, so the presenter outlives view

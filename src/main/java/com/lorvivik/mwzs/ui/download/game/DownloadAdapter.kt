@@ -99,7 +99,7 @@ open class DownloadAdapter<T : GameItemEntity>(
                         if (pn == game.package_name) {
                             if (!ActivityManager2.getInstance().hasActivity(MainActivity::class.java)) {
                                 StatisticManager.statisticGameDownload(game.id)
-                                SLApp.instance.clearDownloadCache(game.id)
+                                SLApp.appCache.clearDownloadCache(game.id)
                                 DownloadManager.getInstance().deleteTask(game.downloadId, game.path)
                             }
                             (getViewByPosition(headerLayoutCount + index, com.lorvivik.mwgame.R.id.btn_download) as? DownloadButton)?.let {
@@ -231,9 +231,9 @@ open class DownloadAdapter<T : GameItemEntity>(
                 }
 
                 override fun onGranted(permissionsGranted: List<String>?) {
-                    if (SLApp.instance.isWifiTipEnabled && !mContext.isWifiConnected()) {
+                    if (SLApp.appCache.isWifiTipEnabled && !mContext.isWifiConnected()) {
                         DialogUtils.showWifiTip(mContext) {
-                            SLApp.instance.setWifiTipEnabled(false)
+                            SLApp.appCache.setWifiTipEnabled(false)
                             DownloadManager.getInstance().startDownload(data.toDBTaskEntity(), buildKey(position))
                         }
                         return
@@ -340,7 +340,7 @@ open class DownloadAdapter<T : GameItemEntity>(
                             DownloadManager.getInstance().startDownload(game.toDBTaskEntity(), buildKey(position))
                         }
                         else -> {
-                            if (SLApp.instance.isShowServiceTip) {
+                            if (SLApp.appCache.isShowServiceTip) {
                                 toast(mContext, "下载失败，请重新尝试或联系客服解决")
                             }
                             DialogUtils.showDownloadFailTip(mContext)
@@ -554,15 +554,15 @@ open class DownloadAdapter<T : GameItemEntity>(
         if (File(tempPath).exists()) {
             return
         }
-        if (SLApp.instance.adCode.isNotEmptyText()) {
-            if (SLApp.instance.adShowCount > 2) {
+        if (SLApp.appCache.adCode.isNotEmptyText()) {
+            if (SLApp.appCache.adShowCount > 2) {
                 return
             }
         } else {
-            SLApp.instance.resetAdCount()
-            SLApp.instance.clearAdCache()
+            SLApp.appCache.resetAdCount()
+            SLApp.appCache.clearAdCache()
         }
-        SLApp.instance.markAdShown()
+        SLApp.appCache.markAdShown()
         ShareSpeedDialog(mContext, View.OnClickListener {
             shareGame(item)
         }).show()

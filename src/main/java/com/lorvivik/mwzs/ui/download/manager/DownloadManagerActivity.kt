@@ -357,7 +357,7 @@ class DownloadManagerActivity : BaseMVPActivity<DownloadManagerContract.Presente
 
 
     private fun clearSelectionState() {
-        SLApp.instance.setHasDownloadTask(false)
+        SLApp.appCache.setHasDownloadTask(false)
         EventBusHelper.postEvent(Event(3, false))
     }
 

@@ -52,7 +52,7 @@ import com.lorvivik.mwzs.ui.base.adapter.CommonPagerAdapter
 import com.lorvivik.mwzs.ui.base.dialog.CommonDialog
 import com.lorvivik.mwzs.ui.base.dialog.CustomDialog
 import com.lorvivik.mwzs.ui.base.mvp.BaseMVPActivity
-import com.lorvivik.mwzs.ui.download.GameDownloadManager
+import com.lorvivik.mwzs.ui.download.DownloadManager as GameDownloadManager
 import com.lorvivik.mwzs.ui.download.game.DownloadButtonHelper
 import com.lorvivik.mwzs.ui.download.manager.DownloadManagerActivity
 import com.lorvivik.mwzs.ui.game.detail.gift.GameGiftListFragment
@@ -68,7 +68,7 @@ import com.lorvivik.mwzs.ui.witget.guide_view.GuideBuilder
 import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
 import com.lorvivik.mwzs.utils.AppUtils
 import com.lorvivik.mwzs.utils.DialogUtils
-import com.lorvivik.mwzs.utils.DownloadTaskUtils
+import com.lorvivik.mwzs.utils.DownloadHelper as DownloadTaskUtils
 import com.lorvivik.mwzs.utils.EventBusUtils
 import com.lorvivik.mwzs.utils.IndicatorUtils
 import com.lorvivik.mwzs.utils.LogUtils
@@ -219,7 +219,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                             //没有进度
                             updateButtonState()
                         } else {
-                            DownloadButtonHelper.setPauseState(btn_download, task.w(), task.z(), "继续下载")
+                            DownloadButtonHelper.setPauseState(btn_download, task.largeFileSoFarBytes, task.largeFileTotalBytes, "继续下载")
                         }
                     }
                 }
@@ -241,7 +241,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                             // only a live network without an UnknownHostException is treated as a
                             // server or link problem. Everything else is shown as poor network and
                             // left resumable.
-                            throwable is com.liulishuo.filedownloader.e.d && self.isActivityAlive() -> {
+                            throwable is com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException && self.isActivityAlive() -> {
                                 DialogUtils.showNoSpaceDialog(self)
                                 DownloadButtonHelper.setDownloadState(btn_download)
                             }
@@ -261,7 +261,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                                 }
                                 // A 404 in the message clears the partial file but keeps the task
                                 // record, so the user can try again later.
-                                if ((throwable is com.liulishuo.filedownloader.e.b_2 && throwable.message?.contains("404") == true) ||
+                                if ((throwable is com.liulishuo.filedownloader.exception.FileDownloadHttpException && throwable.message?.contains("404") == true) ||
                                         (throwable is SocketException && throwable.message?.contains("404") == true)) {
                                     failedDownload()
                                     // This return leaves onStatusChanged, so the when below is
@@ -290,15 +290,15 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                                     }
                                     else -> {
                                         self.showToast("下载失败，请重新尝试或联系客服解决")
-                                        DownloadButtonHelper.setPauseState(btn_download, task.w(), task.z(), "继续下载")
+                                        DownloadButtonHelper.setPauseState(btn_download, task.largeFileSoFarBytes, task.largeFileTotalBytes, "继续下载")
                                         DialogUtils.showDownloadFailDialog(self)
                                     }
                                 }
                             }
                             else -> {
-                                LogUtils.d(TAG, "isNetworkAvailable:${task.w()}；${task.z()}")
+                                LogUtils.d(TAG, "isNetworkAvailable:${task.largeFileSoFarBytes}；${task.largeFileTotalBytes}")
                                 this@GameDetailActivity.showToast("网络状态不佳，请稍候再试!")
-                                DownloadButtonHelper.setPauseState(btn_download, task.w(), task.z(), "继续下载")
+                                DownloadButtonHelper.setPauseState(btn_download, task.largeFileSoFarBytes, task.largeFileTotalBytes, "继续下载")
                             }
                         }
                     }
@@ -309,7 +309,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                         if (downloading) {
                             tv_speed.text = "+0Kb/s"
                         }
-                        DownloadButtonHelper.setPendingState(btn_download, task.w(), task.z())
+                        DownloadButtonHelper.setPendingState(btn_download, task.largeFileSoFarBytes, task.largeFileTotalBytes)
                     }
                 }
                 2, 3 -> {//progress
@@ -318,8 +318,8 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                         if (downloading) {
                             tv_speed.text = getRandomSpeed()
                         }
-                        DownloadButtonHelper.setProgressState(btn_download, task.w(), task.z(),
-                                StorageUtils.formatSpeed(task.A()), mGameInfo.fileTotalSize)
+                        DownloadButtonHelper.setProgressState(btn_download, task.largeFileSoFarBytes, task.largeFileTotalBytes,
+                                StorageUtils.formatSpeed(task.speed), mGameInfo.fileTotalSize)
                     }
                 }
                 else -> {
@@ -363,7 +363,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
         return GameDetailPresenter(gameId)
     }
 
-    override fun onEventBus(event: Event<*>) {
+    override fun onEventBus(event: Event<Any>) {
         // eventData is cast without a check, so a red-point event must carry a Boolean.
         if (event.isRedPointEvent) {
             red_point.visibility = if (event.eventData as Boolean) View.VISIBLE else View.INVISIBLE
@@ -853,7 +853,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
         } else {
             // At most three tags are shown, for example the first three of five.
             val subTagList = if (gameInfo.tag_list.size > 3) gameInfo.tag_list.subList(0, 3) else gameInfo.tag_list
-            tag_layout.adapter = object : TagAdapter<String>(subTagList) {
+            tag_layout.adapter = object : TagAdapter<String>(subTagList.map { it.tag_name }) {
                 override fun getView(parent: FlowLayout, position: Int, tag: String): View {
                     return TextView(self).apply { text = tag }
                 }
@@ -1263,7 +1263,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
     private inner class InfoAdapter :
         BaseSingleItemAdapter<GameInfo.Info>(R.layout.item_game_detail_info) {
 
-        override fun helperConvert(helper: BaseViewHolder, item: GameInfo.Info) {
+        override fun convert(helper: BaseViewHolder, item: GameInfo.Info) {
             val view = helper.getView<ImageView>(R.id.iv_icon)
             view.loadIcon(item.icon)
 

@@ -49,7 +49,7 @@ class SearchActivity : BaseMVPActivity<SearchContract.Presenter, Any>(), SearchC
 
     companion object {
 
-        fun launch(activity: Activity) {
+        fun start(activity: Activity) {
             val intent = Intent(activity, SearchActivity::class.java)
             activity.startActivity(intent)
             activity.overridePendingTransition(R.anim.alpha_keep, R.anim.alpha_keep)

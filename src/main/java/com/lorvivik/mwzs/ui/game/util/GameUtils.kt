@@ -34,7 +34,7 @@ object GameUtils {
         val strippedTips = CommonUtils.removeHTMLTag(launchGameTips)
         // The launch tip is shown only while it is enabled for this gameId; otherwise the app
         // starts straight away.
-        if (strippedTips.isNotEmpty() && SLApp.instance.isLaunchTipEnabled(gameId)) {
+        if (strippedTips.isNotEmpty() && SLApp.appCache.isLaunchTipEnabled(gameId)) {
             // 显示启动提示弹窗
             DialogUtils.showLaunchTips(context, launchGameTips, packageName, gameId)
         } else {
@@ -73,7 +73,7 @@ object GameUtils {
             // On a non-Wi-Fi connection with confirmation enabled, the listener, the event log and
             // the download all run only inside the confirm callback. Nothing happens unless that
             // callback fires.
-            if (SLApp.instance.isDownloadConfirmEnabled() && !context.isWifiConnected()) {
+            if (SLApp.appCache.isDownloadConfirmEnabled() && !context.isWifiConnected()) {
                 DialogUtils.showConfirm(context) {
                     listener()
                     // Passing the current game as well as gameItem means logClickEvents logs one
@@ -89,7 +89,7 @@ object GameUtils {
         }
 
         gameItem?.let {
-            if (SLApp.instance.isDownloadConfirmEnabled() && !context.isWifiConnected()) {
+            if (SLApp.appCache.isDownloadConfirmEnabled() && !context.isWifiConnected()) {
                 DialogUtils.showConfirm(context) {
                     listener()
                     logClickEvents(context, gameInfo, it)
@@ -130,7 +130,7 @@ object GameUtils {
             Logger2.info(TAG, "requestVersion:" + isSdkVersionLower(requestVersion))
             // The install toast needs both the per-game flag and the app-wide setting. If either
             // is off, the version and tips checks run at once.
-            if (game.installToast && SLApp.instance.isInstallToastEnabled()) {
+            if (game.installToast && SLApp.appCache.isInstallToastEnabled()) {
                 // 显示安装提示
                 DialogUtils.showInstallToast(context) {
                     if (isSdkVersionLower(requestVersion)) {
@@ -189,7 +189,7 @@ object GameUtils {
             Logger2.info(TAG, "requestVersion:$requestVersion")
             Logger2.info(TAG, "requestVersion:" + isSdkVersionLower(requestVersion))
 
-            if (item.installToast && SLApp.instance.isInstallToastEnabled()) {
+            if (item.installToast && SLApp.appCache.isInstallToastEnabled()) {
                 DialogUtils.showInstallToast(context) {
                     if (isSdkVersionLower(requestVersion)) {
                         val tips = SpanUtils.newBuilder(LOW_VERSION_TIP)

@@ -86,7 +86,7 @@ class MainGameTagFragment : BaseListFragment<GameMultiItemEntity>() {
 
     override fun initView() {
         super.initView()
-        red_point.visibility = if (SLApp.getInstance().hasUnreadMessage()) View.VISIBLE else View.INVISIBLE
+        red_point.visibility = if (SLApp.appCache.hasUnreadMessage()) View.VISIBLE else View.INVISIBLE
 
         iv_download.setOnClickListener {
             DownloadManagerActivity.start(mActivity)

@@ -790,9 +790,9 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                 taskPositions.put(item.list[0].downloadId, PositionEntity(helper.adapterPosition, 0))
 
                 helper.setText(R.id.tv_name0, item.list[0].title)
-                        .setVisible(R.id.ctl_item_0, false)
+                        .setVisible(R.id.ctl_item_0, true)
                         .setVisible(R.id.ctl_item_1, false)
-                        .setVisible(R.id.ctl_item_2, true)
+                        .setVisible(R.id.ctl_item_2, false)
                         .loadGameLogo(R.id.iv_logo0, item.list[0].thumb)
                         .setText(R.id.tv_info0, "${item.list[0].language} · ${item.list[0].filesize}")
                         .setText(R.id.tv_desc0, item.list[0].description)

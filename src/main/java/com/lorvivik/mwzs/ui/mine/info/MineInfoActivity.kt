@@ -174,10 +174,10 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
             }
 
             entity.nicknameCheckFailed -> {
-                if (SLApp.getInstance().isNicknameTipPending) {
+                if (SLApp.appCache.isNicknameTipPending) {
                     tv_nickname_check.text = ""
                     tv_nickname_check.visibility = View.VISIBLE
-                    SLApp.getInstance().isNicknameTipPending = false
+                    SLApp.appCache.isNicknameTipPending = false
 
                     tv_nickname_check.setPadding(0, 0, 0, DensityUtils.dpToPx(self, 6f))
                 }

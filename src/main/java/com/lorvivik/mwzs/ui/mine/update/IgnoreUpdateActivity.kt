@@ -131,7 +131,7 @@ class IgnoreUpdateActivity: BaseActivity() {
                             // cleared and the download manager button is told to refresh.
                             if (DownloadManager.getInstance().statusMap.size <= 0) {
                                 //全部下载完成
-                                SLApp.getInstance().setHasDownloadTask(false)
+                                SLApp.appCache.setHasDownloadTask(false)
                                 //将下载管理按钮View更新
                                 EventBusHelper.postEvent(Event(3, false))
                             }

@@ -63,11 +63,6 @@ class FeedBackFragment : BaseFragment() {
         tv_submit.setOnClickListener {
             submitFeedback()
         }
-        // Checking the suggest button here, before the listener below is attached, leaves type at
-        // TYPE_BUG even though the suggest button shows as checked.
-        if (this.arguments?.getBoolean(CHECKED_SUGGEST_KEY) == true) {
-            rg.check(R.id.rb_suggest)
-        }
         rg.setOnCheckedChangeListener { _, checkId ->
             when (checkId) {
                 R.id.rb_bug -> type = TYPE_BUG
@@ -77,6 +72,10 @@ class FeedBackFragment : BaseFragment() {
                 else -> {
                 }
             }
+        }
+        // Checked after the listener is attached, so type follows the preselected suggest button.
+        if (this.arguments?.getBoolean(CHECKED_SUGGEST_KEY) == true) {
+            rg.check(R.id.rb_suggest)
         }
 
         recyclerView.adapter = adapterDelegate.also {

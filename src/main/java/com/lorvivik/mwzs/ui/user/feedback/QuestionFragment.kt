@@ -57,11 +57,9 @@ class QuestionFragment: BaseFragment()  {
     }
 
 
-    override val multiStateView: SimpleMultiStateView
-        get() = stateView
+    override fun getMultiStateView(): SimpleMultiStateView = stateView
 
-    override val layoutId: Int
-        get() = R.layout.fragment_question
+    override fun getLayoutId(): Int = R.layout.fragment_question
 
 
     override fun initView() {

@@ -116,11 +116,11 @@ class InviteCodeActivity : BaseActivity() {
                 .build()
 
         // Once all seven invites are used, the success dialog is shown a single time
-        if (entity.total == 7 && SLApp.getInstance().isInviteSuccessPending) {
+        if (entity.total == 7 && SLApp.appCache.isInviteSuccessPending) {
             // The dialog is shown before the pending flag is cleared; if the flag stays set, every
             // reload at seven invites would show the dialog again.
             showSuccessDialog()
-            SLApp.getInstance().clearInviteSuccessPending()
+            SLApp.appCache.clearInviteSuccessPending()
         }
     }
 

@@ -122,7 +122,7 @@ class InviteCodeRegisterActivity : BaseActivity() {
     private fun handleLoginResult(info: UserInfo) {
         toast("登录成功")
         UMengHelper.onEvent(this, "app_registered")
-        UserInfoManager.getInstance().userInfo = info
+        UserInfoManager.getInstance().login(info)
         // Events 15 and 26 are posted after the user is saved so listeners read the new login
         // state; finish() comes last.
         EventBusHelper.postEvent(Event(15))

@@ -102,11 +102,10 @@ class MineCmtReplyFragment : BaseListFragment<MineReplyEntity>() {
                                     .build())
                             .addOnClickListener(R.id.tv_game_name)
                             .addOnClickListener(R.id.iv_delete)
+                            .addOnClickListener(R.id.tv_like)
                 }
             }
         }.apply {
-            // tv_like has a case here, but convert registers child clicks only for tv_game_name
-            // and iv_delete, so that case never fires.
             setOnItemChildClickListener { _, view, position ->
                 when (view.id) {
                     R.id.tv_game_name -> GameDetailActivity.launcher(mActivity, (data[position] as MineReplyEntity).game_id)

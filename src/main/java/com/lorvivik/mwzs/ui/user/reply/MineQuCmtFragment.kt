@@ -119,6 +119,7 @@ class MineQuCmtFragment : BaseListFragment<MineCmtEntity>() {
                         .addOnClickListener(R.id.iv_1)
                         .addOnClickListener(R.id.iv_2)
                         .addOnClickListener(com.lorvivik.mwzs.R.id.tv_target)
+                        .addOnClickListener(R.id.tv_like)
 
                 val mediaList = item.media_list
                 if (mediaList != null) {
@@ -173,8 +174,6 @@ class MineQuCmtFragment : BaseListFragment<MineCmtEntity>() {
                 R.id.tv_game_name -> {
                     GameDetailActivity.launch(fragment.hostActivity, itemAdapter.data[position].moment.game_id)
                 }
-                // tv_like is handled here, but convert never registers it with addOnClickListener,
-                // so this branch fires only if that view is registered somewhere else.
                 R.id.tv_like -> {
                     RecyclerViewHelper.animateLike(view)
                     fragment.toggleLike(position)

@@ -48,6 +48,9 @@ class YYGameListActivity : BaseListActivity<YYGameEntity>() {
 
   override val emptyText: String = "暂无预约游戏"
 
+  // Reservation changes reach the list through onEventBus, so the bus must be on.
+  override fun isEventBusEnabled() = true
+
   override fun onEventBus(event: Event<Any>) {
     when {
       event.isDeleteDownloadEvent -> {

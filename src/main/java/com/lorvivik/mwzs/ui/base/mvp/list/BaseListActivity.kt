@@ -11,14 +11,14 @@ import com.lorvivik.mwzs.ui.base.mvp.BaseMVPActivity
 import com.lorvivik.mwzs.ui.base.mvp.MvpContract
 import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
 import com.lorvivik.mwzs.utils.RecyclerViewHelper
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 import kotlinx.android.synthetic.main.activity_base_list.*
 
 /**
  * @description
  * 列表基类
  */
-abstract class BaseListActivity<E> : BaseMVPActivity(), ListContract.ListView2<E> {
+abstract class BaseListActivity<E> : BaseMVPActivity<ListContract.ListPresenter<E>>(), ListContract.ListView2<E> {
 
     /**
      * 是否支持下拉刷新
@@ -30,11 +30,17 @@ abstract class BaseListActivity<E> : BaseMVPActivity(), ListContract.ListView2<E
      */
     open val loadMoreEnabled = true
 
-    // Lazy, so a subclass may override it with another LinearLayoutManager before initView2 reads
-    // it.
-    open val layoutManager: LinearLayoutManager by lazy { LinearLayoutManager(this) }
+    open fun isRefreshEnabled() = refreshEnabled
 
-    open val loadMoreView by lazy { BaseListPresenter() }
+    open fun isLoadMoreEnabled() = loadMoreEnabled
+
+    // Lazy, so a subclass may override getLayoutManager with another LinearLayoutManager before
+    // initView2 reads it.
+    private val defaultLayoutManager: LinearLayoutManager by lazy { LinearLayoutManager(this) }
+
+    open fun getLayoutManager(): LinearLayoutManager? = defaultLayoutManager
+
+    open val loadMoreView by lazy { SdkLoadMoreView() }
 
     val adapter: BaseQuickAdapter<E, BaseViewHolder> by lazy { createAdapter() }
 
@@ -65,7 +71,7 @@ abstract class BaseListActivity<E> : BaseMVPActivity(), ListContract.ListView2<E
 
     }
 
-    override fun createPresenter(): MvpContract.MvpPresenter? {
+    override fun createPresenter(): ListContract.ListPresenter<E> {
         return createListPresenter()
     }
 
@@ -123,14 +129,14 @@ abstract class BaseListActivity<E> : BaseMVPActivity(), ListContract.ListView2<E
 
     // The refresh switch is set here, so refreshEnabled must be final by the time initView2 runs.
     override fun initView2() {
-        refreshView.isEnabled = refreshEnabled
+        refreshView.isEnabled = isRefreshEnabled()
         refreshView.setOnRefreshListener { refresh() }
         RecyclerViewHelper.setup(recyclerView)
-        recyclerView.layoutManager = layoutManager
+        recyclerView.layoutManager = getLayoutManager()
         val adapter = this.adapter
         // setOnLoadMoreListener is given recyclerView, which binds the adapter to it; otherwise
         // the adapter is bound directly.
-        if (loadMoreEnabled) {
+        if (isLoadMoreEnabled()) {
             adapter.setOnLoadMoreListener({
                 requestMorePage()
             }, recyclerView)
@@ -170,7 +176,7 @@ abstract class BaseListActivity<E> : BaseMVPActivity(), ListContract.ListView2<E
      */
     private fun requestMorePage() {
         // Sends whatever pageIndex the presenter last set, not a value worked out here.
-        initMultiStateView<E>().requestMorePage(loadPageData(pageIndex))
+        presenter.requestMorePage(loadPageData(pageIndex))
     }
 
     /**
@@ -178,7 +184,7 @@ abstract class BaseListActivity<E> : BaseMVPActivity(), ListContract.ListView2<E
      */
     private fun requestFirstPage() {
         // Always page 1, whatever pageIndex holds; refresh and reload both come through here.
-        initMultiStateView<E>().requestFirstPage(loadPageData(1))
+        presenter.requestFirstPage(loadPageData(1))
     }
 
     /**

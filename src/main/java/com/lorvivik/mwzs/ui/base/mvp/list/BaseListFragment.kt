@@ -12,13 +12,13 @@ import com.lorvivik.mwzs.ui.base.mvp.BaseMVPFragment
 import com.lorvivik.mwzs.ui.base.mvp.MvpContract
 import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
 import com.lorvivik.mwzs.utils.RecyclerViewHelper
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 import kotlinx.android.synthetic.main.activity_base_list.*
 
 /**
  * @detail 列表 MVP Fragment
  */
-abstract class BaseListFragment<E> : BaseMVPFragment(), ListContract.ListView2<E> {
+abstract class BaseListFragment<E> : BaseMVPFragment<ListContract.ListPresenter<E>>(), ListContract.ListView2<E> {
 
     /**
      * 是否支持下拉刷新
@@ -30,12 +30,28 @@ abstract class BaseListFragment<E> : BaseMVPFragment(), ListContract.ListView2<E
      */
     open val loadMoreEnabled = true
 
-    // Lazy, so a subclass may supply its own LoadMoreView before initView2 calls setLoadMoreView.
-    open val loadMoreView: LoadMoreView by lazy { BaseListPresenter() }
+    open fun isRefreshEnabled() = refreshEnabled
 
-    open val layoutManager: LinearLayoutManager by lazy { LinearLayoutManager(mActivity) }
+    open fun isLoadMoreEnabled() = loadMoreEnabled
+
+    /**
+     * 空数据时是否显示空布局
+     */
+    open val emptyEnabled = true
+
+    // Lazy, so a subclass may supply its own LoadMoreView before initView2 calls setLoadMoreView.
+    private val defaultLoadMoreView: LoadMoreView by lazy { SdkLoadMoreView() }
+
+    open fun getLoadMoreView(): LoadMoreView = defaultLoadMoreView
+
+    private val defaultLayoutManager: LinearLayoutManager by lazy { LinearLayoutManager(mActivity) }
+
+    open fun getLayoutManager(): LinearLayoutManager? = defaultLayoutManager
 
     val adapter: BaseQuickAdapter<E, BaseViewHolder> by lazy { createAdapter() }
+
+    val mAdapter: BaseQuickAdapter<E, BaseViewHolder>
+        get() = adapter
 
     private val emptyText: CharSequence = "暂无内容"
 
@@ -60,7 +76,7 @@ abstract class BaseListFragment<E> : BaseMVPFragment(), ListContract.ListView2<E
 
     }
 
-    override fun createPresenter(): MvpContract.MvpPresenter? {
+    override fun createPresenter(): ListContract.ListPresenter<E> {
         return createListPresenter()
     }
 
@@ -112,7 +128,7 @@ abstract class BaseListFragment<E> : BaseMVPFragment(), ListContract.ListView2<E
     }
 
     override fun initView2() {
-        refreshView.isEnabled = refreshEnabled
+        refreshView.isEnabled = isRefreshEnabled()
         refreshView.setOnRefreshListener { refresh() }
 
         // Marks the RecyclerView as keeping a fixed size when its content changes.
@@ -120,18 +136,18 @@ abstract class BaseListFragment<E> : BaseMVPFragment(), ListContract.ListView2<E
         RecyclerViewHelper.setup(recyclerView)
 
 
-        recyclerView.layoutManager = layoutManager
+        recyclerView.layoutManager = getLayoutManager()
         val adapter = this.adapter
         // setOnLoadMoreListener is given recyclerView, which binds the adapter to it; otherwise
         // the adapter is bound directly.
-        if (loadMoreEnabled) {
+        if (isLoadMoreEnabled()) {
             adapter.setOnLoadMoreListener({
                 requestMorePage()
             }, recyclerView)
         } else {
             adapter.bindToRecyclerView(recyclerView)
         }
-        adapter.setLoadMoreView(loadMoreView)
+        adapter.setLoadMoreView(getLoadMoreView())
         recyclerView.adapter = adapter
 
         stateView
@@ -146,6 +162,10 @@ abstract class BaseListFragment<E> : BaseMVPFragment(), ListContract.ListView2<E
 
     open fun getEmptyText(): CharSequence {
         return emptyText
+    }
+
+    override fun showEmpty() {
+        if (emptyEnabled) super.showEmpty() else showContent()
     }
 
     // Loads the first page as soon as data setup runs; BaseLazyLoadListFragment overrides this to
@@ -167,7 +187,7 @@ abstract class BaseListFragment<E> : BaseMVPFragment(), ListContract.ListView2<E
      */
     private fun requestMorePage() {
         // Sends whatever pageIndex the presenter last set.
-        initMultiStateView<E>().requestMorePage(loadPageData(pageIndex))
+        presenter.requestMorePage(loadPageData(pageIndex))
     }
 
     /**
@@ -175,7 +195,7 @@ abstract class BaseListFragment<E> : BaseMVPFragment(), ListContract.ListView2<E
      */
     fun requestFirstPage() {
         // Public so lazy-load subclasses can call it from lazyLoadData.
-        initMultiStateView<E>().requestFirstPage(loadPageData(1))
+        presenter.requestFirstPage(loadPageData(1))
     }
 
     /**

@@ -3,7 +3,7 @@ package com.lorvivik.mwzs.ui.base.mvp.list
 import com.lorvivik.mwzs.entity.DataResp
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.ui.base.mvp.MvpContract
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 /**
  * @description 通用列表数据接口
@@ -94,6 +94,10 @@ interface ListContract {
 
         fun onStateChanged(state: Int)
 
+        /**
+         * 未登录
+         */
+        fun showNoLogin()
 
     }
 }

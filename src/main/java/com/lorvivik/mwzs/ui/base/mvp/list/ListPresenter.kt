@@ -11,7 +11,7 @@ import io.reactivex.Observable
 /**
  * @Description:    加载分页列表数据
  */
-class ListPresenter<Entity> : BasePresenter<ListContract.ListView2<Entity>>(), ListContract.Presenter<Entity> {
+class ListPresenter<Entity> : BasePresenter<ListContract.ListView2<Entity>>(), ListContract.ListPresenter<Entity> {
 
   /**
    * Holds the next page to request; reset to 1 on each first-page load and bumped once per
@@ -59,20 +59,19 @@ class ListPresenter<Entity> : BasePresenter<ListContract.ListView2<Entity>>(), L
             view?.also {
               it.hideRefreshing()
               it.showFirstPage(list)
-              // An empty first page shows the error layout when the view uses a custom layout or
-              // has no headers; only with headers present does it show the empty state.
+              // An empty first page shows the empty layout when the view uses a custom layout or
+              // has no headers; with headers present the content stays shown so they stay visible.
               if (list.isEmpty()) {
                 if (it.isCustomLayout()) {
-                  it.showError()
-                } else if (it.getHeaderCount() <= 0) {
-                  it.showError()
-                } else {
                   it.showEmpty()
+                } else if (it.getHeaderCount() <= 0) {
+                  it.showEmpty()
+                } else {
+                  it.showContent3()
                 }
               } else {
-                // A non-empty page also calls showEmpty, so the state view is switched the same
-                // way as the empty-with-headers case.
-                it.showEmpty()
+                // A non-empty page shows the content, as the empty-with-headers case does.
+                it.showContent3()
                 // Pre-increment hands the view the page number to fetch next, not the one just
                 // shown.
                 it.setPageIndex(++currentPage)
@@ -84,14 +83,15 @@ class ListPresenter<Entity> : BasePresenter<ListContract.ListView2<Entity>>(), L
           override fun onError(e: Throwable) {
             super.onError(e)
             view?.also {
-              // Unauthorized errors keep the loading state; otherwise already-listed data only
-              // stops the refresh spinner, and an empty list hides loading.
-              if (e is ApiException && e.isUnauthorized()) {
-                it.showLoading()
+              // Unauthorized errors show the no-login state; otherwise already-listed data only
+              // stops the refresh spinner, and an empty list shows the error state.
+              if (e is ApiException && e.isUnauthorized) {
+                it.showNoLogin()
               } else if (it.getDataCount() > 0) {
                 it.hideRefreshing()
               } else {
-                it.hideLoading()
+                it.hideRefreshing()
+                it.showError()
               }
             }
           }

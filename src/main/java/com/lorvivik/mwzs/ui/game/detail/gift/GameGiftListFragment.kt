@@ -138,7 +138,7 @@ class GameGiftListFragment : BaseSdkLazyLoadListFragment<GiftEntity>() {
         super.onReload3()
     }
 
-    override fun showFirstPage(firstPageData: MutableList<GiftEntity>) {
+    override fun showFirstPage(firstPageData: List<GiftEntity>) {
         super.showFirstPage(firstPageData)
         isListEmpty = firstPageData.isEmpty()
         headerView.tv_gift_title.visibility = if (firstPageData.isNotEmpty()) View.VISIBLE else View.GONE

@@ -60,7 +60,7 @@ import kotlinx.android.synthetic.main.fragment_game_info.*
  * 游戏信息内容 Fragment
  */
 class GameInfoFragment : BaseFragment() {
-    override val layoutId = R.layout.fragment_game_info
+    override fun getLayoutId() = R.layout.fragment_game_info
     private var listener: YyGameIdsListener? = null
 
     // The game info has to arrive in the arguments through newInstance. Without them, the cast
@@ -324,7 +324,7 @@ class GameInfoFragment : BaseFragment() {
         }
 
         // 视频封面按原顺序插在截图之前
-        val thumbs = gameInfo.jietu_list
+        val thumbs = gameInfo.jietu_list.toMutableList()
         if (gameInfo.video_list.size > 0) {
             gameInfo.video_list.reversed().forEach {
                 thumbs.add(0, GameInfo.Thumb(it.cover_pic, "", true, gameInfo.video_list))

@@ -94,7 +94,7 @@ class GameKaifuListFragment : BaseSdkLazyLoadListFragment<KaiFuEntity>() {
         return adapter
     }
 
-    override fun requestPage(page: Int): ab<DataResp<ListPagerEntity<KaiFuEntity>>>? {
+    override fun requestPage(page: Int): ab<DataResp<ListPagerEntity<KaiFuEntity>>> {
 
         val appid = arguments?.getString("sdkGameId") ?: ""
         val clientKey = arguments?.getString("sdkClientKey") ?: ""

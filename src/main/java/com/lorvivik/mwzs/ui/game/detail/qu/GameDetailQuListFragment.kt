@@ -185,6 +185,7 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
                         helper.addOnClickListener(R.id.iv_0)
                             .addOnClickListener(R.id.iv_1)
                             .addOnClickListener(R.id.iv_2)
+                            .addOnClickListener(R.id.ctl_cmt)
 
                         val tipsTv = helper.getView<TextView>(R.id.tv_content)
                         with(TextViewSuffixWrapper(tipsTv)) {

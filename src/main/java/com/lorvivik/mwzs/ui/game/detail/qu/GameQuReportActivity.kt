@@ -37,17 +37,20 @@ class GameQuReportActivity : BaseActivity() {
         fun start(
             context: Context,
             questionEntity: GameQuEntity? = null,
-            commentEntity: GameQuCmtEntity? = null,
+            cmtEntity: GameQuCmtEntity? = null,
             replyEntity: CmtReplyEntity? = null
         ) {
             // A null entity is still put as an extra. The lazy readers then cast it with as?,
             // which yields null.
             val intent = Intent(context, GameQuReportActivity::class.java)
             intent.putExtra(KEY_QUESTION_ENTITY, questionEntity)
-            intent.putExtra(KEY_QU_CMT_ENTITY, commentEntity)
+            intent.putExtra(KEY_QU_CMT_ENTITY, cmtEntity)
             intent.putExtra(KEY_QU_CMT_REPLY_ENTITY, replyEntity)
             context.startActivity(intent)
         }
+
+        fun launch(context: Context, cmtEntity: GameQuCmtEntity? = null, reply: CmtReplyEntity? = null) =
+            start(context, cmtEntity = cmtEntity, replyEntity = reply)
 
     }
 

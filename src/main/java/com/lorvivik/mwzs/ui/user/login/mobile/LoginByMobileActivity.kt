@@ -15,6 +15,7 @@ import com.lorvivik.mwzs.common.toast
 import com.lorvivik.mwzs.entity.event.Event
 import com.lorvivik.mwzs.ui.base.dialog.FlexDialog
 import com.lorvivik.mwzs.ui.base.mvp.BaseMVPActivity
+import com.lorvivik.mwzs.ui.user.login.InviteCodeRegisterActivity
 import com.lorvivik.mwzs.ui.user.login.SetPwdActivity
 import com.lorvivik.mwzs.ui.user.login.register.MobileRegisterActivity
 import com.lorvivik.mwzs.utils.EventBusHelper
@@ -122,6 +123,10 @@ class LoginByMobileActivity : BaseMVPActivity<MobileLoginPresenter>(),
         toast(this, "短信验证码已发送到您的手机，请注意查收")
         // Disables tv_get_code for 60 seconds so another code cannot be requested at once.
         presenter.startCountDown(60)
+    }
+
+    override fun onToInviteCode(mobile: String, code: String) {
+        InviteCodeRegisterActivity.start(this, mobile, code)
     }
 
     override fun onBindSuccess() {

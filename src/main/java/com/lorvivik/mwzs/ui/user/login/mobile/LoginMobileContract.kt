@@ -25,5 +25,10 @@ interface LoginMobileContract {
         fun onCodeSent()
         fun onBindSuccess()
         fun onLoginSuccess()
+
+        /**
+         * The server asks for an invite code before this number can log in.
+         */
+        fun onToInviteCode(mobile: String, code: String)
     }
 }

@@ -104,6 +104,11 @@ class MobileLoginPresenter : CountDownPresenterImpl<LoginMobileContract.View2>()
                     }
 
                     private fun onMemberReceived(t: MemberEntity<UserInfo>) {
+                        // Status 202 means an invite code is needed; the invite screen logs in.
+                        if (t.isToInviteCode()) {
+                            view?.onToInviteCode(mobile, code)
+                            return
+                        }
                         // The token comes with the response wrapper, not the member, so it is
                         // copied onto the member before UserManager stores it.
                         val userInfo = t.member.apply {

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_base_list.*
 /**
  * @Description:    加载分页列表数据
  */
-abstract class BaseSdkListActivity<E> : BaseMVPActivity(), ListContract.ListView2<E> {
+abstract class BaseSdkListActivity<E> : BaseMVPActivity<ListContract.ListPresenter<E>>(), ListContract.ListView2<E> {
 
   //================================================适配器============================================//
   /**
@@ -28,7 +28,7 @@ abstract class BaseSdkListActivity<E> : BaseMVPActivity(), ListContract.ListView
   abstract fun createAdapter(): BaseQuickAdapter<E, BaseViewHolder>
 
   // Delegates to createPresenter4 so subclasses can supply a typed SdkListPresenter.
-  override fun createPresenter(): MvpContract.MvpPresenter {
+  override fun createPresenter(): ListContract.ListPresenter<E> {
     return createPresenter4()
   }
 
@@ -169,12 +169,12 @@ abstract class BaseSdkListActivity<E> : BaseMVPActivity(), ListContract.ListView
   // Uses pageIndex as last set by the presenter through setPageIndex, which is the page after the
   // last one shown.
   private fun requestPage() {
-    (presenter as ListContract.Presenter<E>).requestMorePage(createRequest(pageIndex))
+    (presenter as ListContract.ListPresenter<E>).requestMorePage(createRequest(pageIndex))
   }
 
   // Always requests page 1; the presenter resets its own counter to match.
   private fun requestFirstPage() {
-    (presenter as ListContract.Presenter<E>).requestFirstPage(createRequest(1))
+    (presenter as ListContract.ListPresenter<E>).requestFirstPage(createRequest(1))
   }
 
   abstract fun createRequest(page: Int): Observable<DataResp<ListPagerEntity<E>>>

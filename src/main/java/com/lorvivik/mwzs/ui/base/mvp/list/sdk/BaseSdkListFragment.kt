@@ -10,21 +10,21 @@ import com.lorvivik.mwzs.entity.DataResp
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.ui.base.mvp.BaseMVPFragment
 import com.lorvivik.mwzs.ui.base.mvp.MvpContract
-import com.lorvivik.mwzs.ui.base.mvp.list.BaseListPresenter
+import com.lorvivik.mwzs.ui.base.mvp.list.SdkLoadMoreView
 import com.lorvivik.mwzs.ui.base.mvp.list.ListContract
 import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
 import com.lorvivik.mwzs.utils.RecyclerViewHelper
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_base_list.*
 
-abstract class BaseSdkListFragment<E> : BaseMVPFragment(), ListContract.ListView2<E> {
+abstract class BaseSdkListFragment<E> : BaseMVPFragment<ListContract.ListPresenter<E>>(), ListContract.ListView2<E> {
 
     // Subclasses override this to supply another presenter; createPresenter returns whatever it
     // builds, so that object must also implement ListContract.ListPresenter or the casts in
     // onLoadMore and loadFirstPage fail.
     open fun createPresenter3(): SdkListPresenter<E> = SdkListPresenter()
 
-    override fun createPresenter(): MvpContract.MvpPresenter {
+    override fun createPresenter(): ListContract.ListPresenter<E> {
         return createPresenter3()
     }
 
@@ -37,11 +37,11 @@ abstract class BaseSdkListFragment<E> : BaseMVPFragment(), ListContract.ListView
     }
 
     // Replaces the whole adapter data, so a refresh discards every page loaded before it.
-    override fun showFirstPage(firstPageData: MutableList<E>) {
+    override fun showFirstPage(firstPageData: List<E>) {
         adapter.setNewData(firstPageData)
     }
 
-    override fun showMoreData(moreListData: MutableList<out E>) {
+    override fun showMoreData(moreListData: List<E>) {
         adapter.addData(moreListData)
     }
 
@@ -169,6 +169,6 @@ abstract class BaseSdkListFragment<E> : BaseMVPFragment(), ListContract.ListView
     }
 
     open val loadMoreView: LoadMoreView by lazy {
-        BaseListPresenter()
+        SdkLoadMoreView()
     }
 }

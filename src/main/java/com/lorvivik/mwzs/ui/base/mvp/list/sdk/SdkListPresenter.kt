@@ -36,27 +36,27 @@ class SdkListPresenter<Entity> : BasePresenter<ListContract.ListView2<Entity>>()
         val disposable = observable.compose(RxTransformers.schedulerTransformer())
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : ListObserver<Entity>() {
-                    override fun onList(list: MutableList<Entity>) {
+                    override fun onList(list: List<Entity>) {
                         getView()?.apply {
                             // The first page's result is shown even when empty, which clears rows
                             // from any earlier refresh.
                             hideRefreshing()
                             showFirstPage(list)
                             if (list.isEmpty()) {
-                                // An empty first page shows the error state unless header views
-                                // exist, in which case the empty state is shown so the headers
+                                // An empty first page shows the empty state unless header views
+                                // exist, in which case the content stays shown so the headers
                                 // stay visible.
                                 if (isCustomLayout()) {
-                                    showError()
-                                } else if (getHeaderCount() > 0) {
                                     showEmpty()
+                                } else if (getHeaderCount() > 0) {
+                                    showContent3()
                                 } else {
-                                    showError()
+                                    showEmpty()
                                 }
                             } else {
                                 // Data came back, so the state view is switched away from loading
                                 // and error.
-                                showEmpty()
+                                showContent3()
                                 // Page 1 loaded, so the counter becomes 2 and the fragment's copy
                                 // is kept in step.
                                 page++
@@ -78,21 +78,23 @@ class SdkListPresenter<Entity> : BasePresenter<ListContract.ListView2<Entity>>()
 
                     override fun onHasMore(hasMore: Boolean) {
                         getView()?.onLoadingChanged(hasMore)
+                        if (!hasMore) getView()?.onLoadMoreEnd()
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         getView()?.apply {
-                            // An unauthorized error keeps the loading state shown; other errors
-                            // only stop the spinner when rows already exist, or hide loading when
-                            // the list is empty.
-                            if (e is ApiException && e.isUnauthorized()) {
-                                showLoading()
+                            // An unauthorized error shows the no-login state; other errors
+                            // only stop the spinner when rows already exist, or show the error
+                            // state when the list is empty.
+                            if (e is ApiException && e.isUnauthorized) {
+                                showNoLogin()
                             } else {
                                 if (getDataCount() > 0) {
                                     hideRefreshing()
                                 } else {
-                                    hideLoading()
+                                    hideRefreshing()
+                                    showError()
                                 }
                             }
                         }
@@ -106,7 +108,7 @@ class SdkListPresenter<Entity> : BasePresenter<ListContract.ListView2<Entity>>()
         val disposable = observable.compose(RxTransformers.schedulerTransformer())
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : ListObserver<Entity>() {
-                    override fun onList(list: MutableList<Entity>) {
+                    override fun onList(list: List<Entity>) {
                         getView()?.apply {
                             // An empty further page ends load more without moving the counter.
                             if (list.isEmpty()) {
@@ -120,6 +122,10 @@ class SdkListPresenter<Entity> : BasePresenter<ListContract.ListView2<Entity>>()
                                 onLoadMoreComplete()
                             }
                         }
+                    }
+
+                    override fun onHasMore(hasMore: Boolean) {
+                        if (!hasMore) getView()?.onLoadMoreEnd()
                     }
 
                     override fun onError(e: Throwable) {

@@ -72,6 +72,17 @@ class GameQuDetailActivity : BaseMVPActivity<GameQuDetailContract.Presenter>(), 
             intent.putExtra(KEY_ID, id)
             context.startActivity(intent)
         }
+
+        fun launch(context: Context, id: String) = start(context, id)
+    }
+
+    /** The same start, reached as DetailLauncher.start, launch and open. */
+    object DetailLauncher {
+        fun start(context: Context, id: String) = GameQuDetailActivity.start(context, id)
+
+        fun launch(context: Context, id: String) = GameQuDetailActivity.start(context, id)
+
+        fun open(context: Context, id: String) = GameQuDetailActivity.start(context, id)
     }
 
     /** 问答id */

@@ -8,16 +8,17 @@ import com.lorvivik.mwzs.ui.base.mvp.MvpContract
 interface GameQuEditContract {
     interface Presenter : MvpContract.MvpPresenter {
         /**
-         * Saves the content with an order index and an order type.
+         * Publishes an answer to the question: rich text with its images and links, and whether
+         * the device model is shown.
          */
-        fun saveDraft(content: String, orderIndex: String, orderType: Boolean)
+        fun saveDraft(quId: String, richText: String, showDev: Boolean)
         /**
-         * Returns a count computed from the given content.
+         * Returns the number of images in the given rich text.
          */
         fun parseCount(content: String): Int
     }
 
-    interface View : MvpContract.MvpView {
-        fun onSuccess()
+    interface View2 : MvpContract.MvpView {
+        fun onPublishSuccess()
     }
 }

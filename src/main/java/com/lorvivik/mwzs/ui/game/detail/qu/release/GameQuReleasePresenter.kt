@@ -25,8 +25,8 @@ class GameQuReleasePresenter : BasePresenter<GameQuReleaseContract.View>(), Game
         private const val IMG_SRC_PATTERN = "src\\s*=\\s*[\"|']([^\"|']+)[\"|']"
         // 链接的匹配表达式
         private const val LINK_TAG_PATTERN = "<[Aa]\\s+href\\s*=\\s*(['\"]).+?\\1>.+?</[Aa]>"
-        private const val LINK_TEXT_PATTERN = ">.*?</a>"
-        private const val HREF_PATTERN = "href=.*?>"
+        private const val LINK_TEXT_PATTERN = ">(.*?)</a>"
+        private const val HREF_PATTERN = "href=\"(.*?)\""
     }
 
     override fun publish(gameId: String, title: String, richText: String) {
@@ -85,12 +85,11 @@ class GameQuReleasePresenter : BasePresenter<GameQuReleaseContract.View>(), Game
             while (linkMatcher.find()) {
                 val link = linkMatcher.group()
                 val titleMatcher = Pattern.compile(LINK_TEXT_PATTERN).matcher(link)
-                // Both groups keep their surrounding markup, e.g. ">text</a>" and "href=\"...\">",
-                // and are sent that way.
-                val titleGroup = if (titleMatcher.find()) titleMatcher.group() else null
+                // Group 1 holds the link text and the href value, without the markup.
+                val titleGroup = if (titleMatcher.find()) titleMatcher.group(1) else null
 
                 val hrefMatcher = Pattern.compile(HREF_PATTERN).matcher(link)
-                val hrefGroup = if (hrefMatcher.find()) hrefMatcher.group() else null
+                val hrefGroup = if (hrefMatcher.find()) hrefMatcher.group(1) else null
                 // A link missing either part still gets a placeholder but no list entry, which
                 // shifts the numbering against link_list.
                 if (titleGroup != null && hrefGroup != null) {

@@ -26,7 +26,7 @@ import com.lorvivik.mwzs.utils.MiscUtils
 import com.lorvivik.mwzs.utils.image.picture.PictureImageEngine
 import kotlinx.android.synthetic.main.activity_qu_cmt_release.*
 
-class QuCmtReleaseActivity : BaseMVPActivity(), GameQuEditContract.View2 {
+class QuCmtReleaseActivity : BaseMVPActivity<GameQuEditContract.Presenter>(), GameQuEditContract.View2 {
 
     companion object {
         private const val TAG = "QuCmtReleaseActivity"
@@ -157,7 +157,7 @@ class QuCmtReleaseActivity : BaseMVPActivity(), GameQuEditContract.View2 {
                             toast(this@QuCmtReleaseActivity, "请输入正确的链接！")
                             return@setOnClickListener
                         }
-                        if (!containsBannedDomain(linkUrl)) {
+                        if (containsBannedDomain(linkUrl)) {
                             toast(this@QuCmtReleaseActivity, "含有禁止发布链接，请修改后发布！")
                             return@setOnClickListener
                         }

@@ -82,6 +82,15 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
             intent.putExtra(EXTRA_SHOW_TO_QU, showToQu)
             context.startActivity(intent)
         }
+
+        fun start(context: Context, id: String, scrollPosition: Int = 0) = launch(context, id, scrollPosition)
+
+        /** Opened from the user's own replies, with the link back to the question shown. */
+        fun launch(context: Context, id: String, isMyReply: Boolean) = launch(context, id, showToQu = isMyReply)
+
+        fun launcher(context: Context, id: String) = launch(context, id)
+
+        val LAUNCHER get() = this
     }
 
     // 排序 0:最新, 1:最老

@@ -1,0 +1,112 @@
+package com.lorvivik.mwzs.ui.home.good
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.lorvivik.mwzs.R
+import com.lorvivik.mwzs.entity.GoodGameEntity
+import com.lorvivik.mwzs.entity.event.Event
+import com.lorvivik.mwzs.ui.base.mvp.BaseMVPFragment
+import com.lorvivik.mwzs.ui.home.HotGameFragment
+import com.lorvivik.mwzs.ui.home.MainHomeFragment
+import com.lorvivik.mwzs.ui.home.TwoRowColumnGameFragment
+import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
+import kotlinx.android.synthetic.main.fragment_good_game.*
+
+/**
+ * 首页精选：每个栏目一行标题，横版3排用 ThreeLinesAdapter，2*2 用两列网格，其它用热门列表
+ */
+class GoodGameFragment : BaseMVPFragment<GoodGameContract.Presenter>(), GoodGameContract.View2 {
+
+    private val threeLinesAdapters = ArrayList<ThreeLinesAdapter>()
+
+    private var entity: GoodGameEntity? = null
+
+    override fun getLayoutId(): Int = R.layout.fragment_good_game
+
+    override fun createPresenter(): GoodGameContract.Presenter = GoodGamePresenter()
+
+    override fun getStateView(): SimpleMultiStateView? = stateView
+
+    override fun initData() {
+        showLoading()
+        presenter.onStart()
+    }
+
+    override fun onReload() {
+        showLoading()
+        presenter.loadData()
+    }
+
+    override fun showGoodGames(entity: GoodGameEntity) {
+        this.entity = entity
+        releaseAdapters()
+        ll_good_content.removeAllViews()
+        entity.pos_list.forEachIndexed { index, pos ->
+            if (pos.list.isEmpty()) return@forEachIndexed
+            val title = TextView(mActivity)
+            title.text = pos.show_name
+            title.textSize = 16f
+            title.setPadding(32, 24, 32, 8)
+            ll_good_content.addView(title)
+            when (pos.show_type) {
+                GoodGameEntity.Pos.TYPE_HORIZONTAL_THREE_LINES -> addThreeLines(pos, index)
+                GoodGameEntity.Pos.TYPE_2X2 -> addFragment(TwoRowColumnGameFragment.newInstance(ArrayList(pos.list), 0, "indicator${index + 1}"))
+                else -> addFragment(HotGameFragment.newInstance(ArrayList(pos.list), 0, "indicator${index + 1}"))
+            }
+        }
+        (parentFragment as? MainHomeFragment)?.let { showYyIds(it.getYyIds()) }
+        showContent()
+    }
+
+    private fun addThreeLines(pos: GoodGameEntity.Pos, index: Int) {
+        val recyclerView = RecyclerView(mActivity)
+        recyclerView.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
+        recyclerView.isNestedScrollingEnabled = false
+        val adapter = ThreeLinesAdapter(index)
+        adapter.bindToRecyclerView(recyclerView)
+        adapter.setNewData(pos.list.chunked(3).map { GoodGameEntity.DetailWrap(it) })
+        adapter.registerReceiver(mActivity)
+        threeLinesAdapters.add(adapter)
+        ll_good_content.addView(recyclerView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+    }
+
+    private fun addFragment(fragment: androidx.fragment.app.Fragment) {
+        val container = FrameLayout(mActivity)
+        container.id = View.generateViewId()
+        ll_good_content.addView(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        childFragmentManager.beginTransaction().add(container.id, fragment).commitAllowingStateLoss()
+    }
+
+    /**
+     * 标记已预约的游戏
+     */
+    fun showYyIds(ids: HashSet<String>) {
+        if (ids.isEmpty()) return
+        entity?.pos_list?.forEach { pos -> pos.list.forEach { if (ids.contains(it.id)) it.isYyGame = true } }
+        threeLinesAdapters.forEach { it.notifyDataSetChanged() }
+    }
+
+    override fun onEventBus(event: Event<Any>) {
+        threeLinesAdapters.forEach { it.onEvent(event) }
+    }
+
+    override fun showErrorView() {
+        if (entity == null) showError()
+    }
+
+    private fun releaseAdapters() {
+        threeLinesAdapters.forEach { it.unregisterReceiver(mActivity) }
+        threeLinesAdapters.clear()
+        childFragmentManager.fragments.forEach { childFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss() }
+    }
+
+    override fun onDestroyView() {
+        threeLinesAdapters.forEach { it.unregisterReceiver(mActivity) }
+        threeLinesAdapters.clear()
+        super.onDestroyView()
+    }
+}
