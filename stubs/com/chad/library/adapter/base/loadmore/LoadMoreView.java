@@ -50,7 +50,7 @@ public abstract class LoadMoreView {
     }
 
     public final boolean isLoadEndMoreGone() {
-        return getLoadEndViewId() == 0 || mLoadMoreEndGone;
+        return getLoadEndViewId() == 0 || mLoadMoreEndGone || isLoadEndGone();
     }
 
     /** @deprecated kept for subclasses that override it; isLoadEndMoreGone() is what the adapter reads. */

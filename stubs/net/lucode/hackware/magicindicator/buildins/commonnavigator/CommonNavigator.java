@@ -143,7 +143,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         preparePositionData();
         if (mIndicator != null) mIndicator.onPositionDataProvide(mPositionDataList);
         if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
-            dispatchSelection(mCurrentIndex);
+            // place the indicator and title colours on the current index now that positions are known
             onPageScrolled(mCurrentIndex, 0f, 0);
         }
     }
