@@ -15,6 +15,8 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.HomeP
 
     private var hasLoaded = false
 
+    private val mView get() = view
+
     override fun refresh() {
         val disposable = RetrofitHelper.instance
             .getUserApi()
@@ -51,8 +53,8 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.HomeP
             .mainHome()
             .compose(RxTransformers.schedulerTransformer())
             .compose(RxTransformers.errorHandler())
-            .subscribeWith(object : DataObserver() {
-                override fun onData(o: Any) {
+            .subscribeWith(object : DataObserver<MainHomeEntity>() {
+                override fun onData(o: MainHomeEntity) {
                     onMainHome(o as MainHomeEntity)
                 }
 

@@ -13,7 +13,7 @@ class SplashPresenter : BasePresenter<SplashContract.View2>(), SplashContract.Pr
     override fun loadInitConfig() {
         // The response handler may run after the view is detached, hence the null-safe view calls
         // below.
-        subscribe2(RetrofitHelper.getInstance().getApiService().getInitConfig().cast(Any::class.java), object : DataObserver<InitConfigEntity>() {
+        subscribe2(RetrofitHelper.getInstance().getApiService().getInitConfig(), object : DataObserver<InitConfigEntity>() {
             override fun onData(t: InitConfigEntity) {
                 handleResponse(t)
             }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
  * This state adapter can drop page fragments and restore them from saved state, unlike the
  * hide-only pager adapter.
  */
-class CommonStateAdapter(fm: FragmentManager, private val mFragments: ArrayList<Fragment>, private val titles: List<String>? = null)
+class CommonStateAdapter(fm: FragmentManager, private val mFragments: List<Fragment>, private val titles: List<String>? = null)
     : FragmentStatePagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment = mFragments[position]
