@@ -207,3 +207,8 @@ class Event<T>(
     @JvmName("isRebateEventFn") fun isRebateEvent() = isRebateEvent
     @JvmName("isRankUpdateDateEventFn") fun isRankUpdateDateEvent() = isRankUpdateDateEvent
 }
+
+/**
+ * An event with no data, for callers that write Event(action) without a type argument.
+ */
+fun Event(action: Int): Event<Any> = Event<Any>(action, null)

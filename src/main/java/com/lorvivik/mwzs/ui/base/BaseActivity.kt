@@ -59,6 +59,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     fun getSelf(): BaseActivity = this
 
+    val mActivity: BaseActivity
+        get() = this
+
     private var multiStateView: SimpleMultiStateView? = null
 
     /**

@@ -29,7 +29,7 @@ class CatePresenterImpl : BasePresenter<CateView>(), CatePresenter {
                         // The view may already be detached when the response arrives, so every
                         // callback goes through view?.
                         view?.run {
-                            showEmpty()
+                            showContent3()
                             showCates(data)
                         }
                     }

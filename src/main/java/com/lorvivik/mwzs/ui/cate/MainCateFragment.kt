@@ -66,18 +66,20 @@ class MainCateFragment : BaseMVPFragment<CateContract.CatePresenter>(), CateCont
     private val rightLayoutManager: LinearLayoutManager by lazy { SLLinearLayoutManager(hostActivity) }
     override val lazyLoadEnabled = true
 
-    override fun onEventBus(event: Event<*>) {
+    override fun onEventBus(event: Event<Any>) {
         when {
             event.isRedPointEvent -> {
                 red_point.visibility = if (event.eventData as Boolean) View.VISIBLE else View.INVISIBLE
             }
             event.isUpdateMyTagsEvent -> {
-                refreshMyTagHeader((event.eventData as MutableList<TagEntity>))
+                refreshMyTagHeader((event.eventData as List<TagEntity>).toMutableList())
             }
         }
     }
 
     private fun refreshMyTagHeader(list: MutableList<TagEntity>) {
+        // Nothing to refresh until the categories have loaded.
+        if (rightEntities.size < 2) return
         // Assumes the "mine" category comes first, so its header is at index 0 and its content at
         // index 1.
         rightEntities[0].header = "我的标签(${list.size})"
@@ -98,19 +100,24 @@ class MainCateFragment : BaseMVPFragment<CateContract.CatePresenter>(), CateCont
     }
 
     override fun showCates(cateEntity: MainCateEntity) {
-        val list = cateEntity.list
-        val myTags = if (UserInfoManager.getInstance().isLogin()) cateEntity.my_tag
-        else TagCache.getMyTags() ?: TagCache.getInterestTags()
+        val myTags = (if (UserInfoManager.getInstance().isLogin()) cateEntity.my_tag
+        else TagCache.getMyTags() ?: TagCache.getInterestTags()).toMutableList()
         // Marks every tag as mine for RightTagAdapter and the add-button check.
         myTags.map { it.isMine = true }
         myTags.add(myTags.size, TagEntity("mine_last_tag_id", "", "", true))
+        // "My tags" come first, whether or not the server sent the mine category.
+        val list = listOf(TagCateEntity(TagCateEntity.TYPE_MINE_ID, "我的标签", tag_num = myTags.size, list = myTags)) +
+                cateEntity.list.filter { it.type_id != TagCateEntity.TYPE_MINE_ID }
+        // A reload rebuilds the sections instead of appending a second copy.
+        rightEntities.clear()
+        rightTitlePositions.clear()
         leftAdapter.setNewData(list)
         list.forEach {
             // The "mine" category does not count its trailing placeholder item
             if (it.type_id == "type_mine_id") it.tag_num = it.tag_num - 1
             rightEntities.add(TagCateRightEntity(true, "${it.type_name}(${it.tag_num})"))
             rightEntities.add(
-                TagCateRightEntity(t = TagCateRightEntity.RightEntity(it.type_id, it.type_name, it.tag_num.toString(), it.list))
+                TagCateRightEntity(rightEntity = TagCateRightEntity.RightEntity(it.type_id, it.type_name, it.tag_num.toString(), it.list))
             )
         }
         rightAdapter.setNewData(rightEntities)
@@ -131,7 +138,7 @@ class MainCateFragment : BaseMVPFragment<CateContract.CatePresenter>(), CateCont
     }
 
     override fun initView() {
-        red_point.visibility = if (SLApp.appCache.isRedPoint) View.VISIBLE else View.INVISIBLE
+        red_point.visibility = if (SLApp.appCache.isShowRedPoint()) View.VISIBLE else View.INVISIBLE
         tv_search.setOnClickListener { SearchActivity.start(hostActivity) }
         iv_download.setOnClickListener {
             DownloadManagerActivity.start(hostActivity)
@@ -288,11 +295,11 @@ class MainCateFragment : BaseMVPFragment<CateContract.CatePresenter>(), CateCont
             recyclerView.layoutManager = GridLayoutManager(hostActivity, 3)
             val list = rightEntity.list
             if (list != null) {
-                LogUtils.info("fl_add_tag", "${rightEntity.isMine},${list.size}")
+                LogUtils.info("fl_add_tag", "${rightEntity.isMine()},${list.size}")
 
                 // Only the placeholder is left: show the add button instead of the grid
-                helper.setGone(R.id.fl_add_tag, rightEntity.isMine && list.size == 1)
-                helper.setGone(R.id.recyclerView, !(rightEntity.isMine && list.size == 1))
+                helper.setGone(R.id.fl_add_tag, rightEntity.isMine() && list.size == 1)
+                helper.setGone(R.id.recyclerView, !(rightEntity.isMine() && list.size == 1))
             }
             val tagAdapter = RightTagAdapter(rightEntity, R.layout.item_main_game_cate)
             tagAdapter.setNewData(rightEntity.list)
@@ -301,8 +308,8 @@ class MainCateFragment : BaseMVPFragment<CateContract.CatePresenter>(), CateCont
                 if (lass != null) {
                     // The placeholder opens the tag manager with the real tags only, leaving the
                     // placeholder out.
-                    if (lass[position].isLast) {
-                        TagManagerActivity.start(hostActivity, lass.filter { !it.isLast }.toMutableList())
+                    if (lass[position].isLast()) {
+                        TagManagerActivity.start(hostActivity, lass.filter { !it.isLast() }.toMutableList())
                     } else {
                         val tagEntity = lass[position]
                         UMengHelper.onEvent(hostActivity, "main_category_${tagEntity.tag_id}")
@@ -312,7 +319,7 @@ class MainCateFragment : BaseMVPFragment<CateContract.CatePresenter>(), CateCont
                             tagEntity.tag_name,
                             TagGameFilterListFragment.createArgs(tagEntity.tag_id))
                         // Only tags from non-mine categories are recorded in the tag history.
-                        if (!rightEntity.isMine) TagCache.saveTagHistory(tagEntity)
+                        if (!rightEntity.isMine()) TagCache.saveTagHistory(tagEntity)
                     }
                 }
             }
@@ -326,8 +333,8 @@ class MainCateFragment : BaseMVPFragment<CateContract.CatePresenter>(), CateCont
                 v.text = item.tag_name
                 // The placeholder keeps its cell but hides the name. The manager icon appears only
                 // for the placeholder of the mine category.
-                holder.setVisible(R.id.text, !item.isLast)
-                holder.setVisible(R.id.iv_to_tag_manager, entity.isMine && item.isLast)
+                holder.setVisible(R.id.text, !item.isLast())
+                holder.setVisible(R.id.iv_to_tag_manager, entity.isMine() && item.isLast())
             }
         }
     }

@@ -15,7 +15,6 @@ import com.lorvivik.mwzs.ui.home.mod.GameCateFilterPopup
 import com.lorvivik.mwzs.utils.SpannableStringUtils
 import kotlinx.android.synthetic.main.activity_game_filter_list.*
 import kotlin.annotation.AnnotationRetention
-import kotlin.jvm.functions.Function4
 
 /**
  * 游戏多类型列表Fragment -- 带筛选功能

@@ -6,7 +6,7 @@ import com.lorvivik.mwzs.entity.DataResp
 import com.lorvivik.mwzs.entity.GameMultiItemEntity
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 /**
  * ================================================
@@ -26,14 +26,14 @@ class RecommendGameFilterListFragment : BaseGameFilterListFragment() {
 
     override fun onSetupExtra() {
         // Runs as part of base setup, so the first page request already carries sort type "2".
-        setSortType("2")
+        sortType = "2"
     }
 
     override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>> {
         // The filter indexes and sort field are read on every page load, so a filter change
         // reaches the next request; without a "targetId" argument the request sends 0.
         return RetrofitHelper.getInstance().getUserApi().getPositionGameList(
-                page, lazyLoadKey = tryLazyLoad(), field = sortType,
+                page, lazyLoadKey = filterPlatformIndex, field = sortType,
                 region = filterRegionIndex,
                 genre = filterGenreIndex,
                 price = filterPriceIndex, targetId = arguments?.getInt("targetId") ?: 0

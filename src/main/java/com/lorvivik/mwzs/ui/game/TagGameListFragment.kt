@@ -5,7 +5,7 @@ import com.lorvivik.mwzs.entity.DataResp
 import com.lorvivik.mwzs.entity.GameItemEntity
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 /**
  * 标签游戏列表页 Fragment

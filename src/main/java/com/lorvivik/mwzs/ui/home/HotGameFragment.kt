@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseViewHolder
 import com.lorvivik.libumeng.UMengHelper
 import com.lorvivik.mwzs.R
-import com.lorvivik.mwzs.common.inflate2
+import com.lorvivik.mwzs.common.inflate
 import com.lorvivik.mwzs.entity.GoodGameEntity
 import com.lorvivik.mwzs.entity.TagEntity
 import com.lorvivik.mwzs.ext.loadGameLogo
@@ -71,7 +71,7 @@ class HotGameFragment : BaseFragment() {
                     // at most the first three tags are shown
                     tagLayout.setAdapter(object : TagAdapter<TagEntity>(if (item.tag_list.size > 3) item.tag_list.subList(0, 3) else item.tag_list) {
                         override fun getView(parent: FlowLayout, position: Int, tagEntity: TagEntity): View {
-                            val tv = parent.inflate2(R.layout.item_tag_2) as TextView
+                            val tv = parent.inflate(R.layout.item_tag_2) as TextView
                             tv.text = tagEntity.tag_name
                             // Tag colour follows position: index 1 is green, 2 is blue, 0 and any
                             // other index are yellow.

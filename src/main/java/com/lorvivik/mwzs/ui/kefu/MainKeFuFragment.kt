@@ -20,7 +20,7 @@ import com.lorvivik.mwzs.ui.mine.setting.WebViewActivity
 import com.lorvivik.mwzs.ui.mine.update.GameUpdateFragment
 import com.lorvivik.mwzs.ui.user.feedback.FeedBackFragment
 import com.lorvivik.mwzs.utils.AppUtils
-import com.lorvivik.mwzs.utils.copyToClipboard
+import com.lorvivik.mwzs.utils.MiscUtils.copyToClipboard
 import kotlinx.android.synthetic.main.fragment_main_kefu.*
 
 class MainKeFuFragment : BaseFragment() {
@@ -72,24 +72,24 @@ class MainKeFuFragment : BaseFragment() {
 
 
         tv_installed.setOnClickListener {
-            FrgContainerTitleActivity.start(mActivity, GameManagerFragment::class.java.name, "", GameManagerFragment.newArgs(0))
+            FrgContainerTitleActivity.start(mActivity, GameManagerFragment::class.java.name, "游戏管理", GameManagerFragment.createArguments(0))
         }
 
         tv_update.setOnClickListener {
             GameUpdateFragment.skipRefresh = false
-            FrgContainerTitleActivity.start(mActivity, GameManagerFragment::class.java.name, "", GameManagerFragment.newArgs(1))
+            FrgContainerTitleActivity.start(mActivity, GameManagerFragment::class.java.name, "游戏管理", GameManagerFragment.createArguments(1))
         }
 
         tv_rebate_helper.setOnClickListener {
-            FrgContainerTitleActivity.start(mActivity, RebateHelpFragment::class.java.name, "", GameManagerFragment.newArgs(1))
+            FrgContainerTitleActivity.start(mActivity, RebateHelpFragment::class.java.name, "返利助手")
         }
 
         tv_agreement.setOnClickListener {
-            WebViewActivity.Launcher.open(mActivity, "", "", false, false, true)
+            WebViewActivity.Launcher.open(mActivity, "用户协议", "欢迎使用本应用。使用本应用即表示您已阅读并同意本协议的全部内容。", false, false, true)
         }
 
         tv_feed_back.setOnClickListener {
-            FrgContainerTitleActivity.start(mActivity, FeedBackFragment::class.java.name, "", GameManagerFragment.newArgs(1))
+            FrgContainerTitleActivity.start(mActivity, FeedBackFragment::class.java.name, "意见反馈")
         }
     }
 
@@ -116,6 +116,7 @@ class MainKeFuFragment : BaseFragment() {
         request<KFEntity> {
             setUseRawObserver(retry)
             setOnSuccessCallback {
+                kefuEntity = it
                 showKefuInfo(it)
             }
             setOnErrorCallback {

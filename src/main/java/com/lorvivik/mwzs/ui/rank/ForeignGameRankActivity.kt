@@ -59,7 +59,7 @@ class ForeignGameRankActivity : BaseActivity() {
         intent.getStringExtra(NAME_KEY)
     }
 
-    override val enabled = false
+    val enabled = false
 
     override fun getLayoutId3() = R.layout.activity_foreign_game_rank
 

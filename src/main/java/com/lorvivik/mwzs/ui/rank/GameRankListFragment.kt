@@ -4,15 +4,18 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.entity.DataResp
 import com.lorvivik.mwzs.entity.GameItemEntity
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.entity.event.Event
+import com.lorvivik.mwzs.entity.event.RankUpdateDateEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.ui.game.GameListFragment
+import com.lorvivik.mwzs.utils.EventBusHelper
 import com.lorvivik.mwzs.utils.EventDispatcher
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 /**
  * A general ranking list, open so that subclasses can supply their own adapter.
@@ -36,10 +39,17 @@ open class GameRankListFragment : GameListFragment() {
                 }
     }
 
-    override fun createAdapter(): BaseQuickAdapter<*, *> = createVerAdapter()
+    override fun createAdapter(): BaseQuickAdapter<GameItemEntity, BaseViewHolder> = createVerAdapter()
 
     private val typeLazy: String by lazy {
         arguments?.getString(KEY_TYPE3) ?: "0"
+    }
+
+    /**
+     * Tells the rank page when this list was last updated, by its tab position.
+     */
+    override fun onCountdownTick(count: Long) {
+        EventBusHelper.postEvent(Event(Event.RANK_UPDATE_DATE_EVENT, RankUpdateDateEntity(arguments?.getInt(KEY_POSITION) ?: 0, count)))
     }
 
     /**

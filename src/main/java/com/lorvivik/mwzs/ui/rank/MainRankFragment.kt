@@ -1,6 +1,7 @@
 package com.lorvivik.mwzs.ui.rank
 
 import androidx.core.view.isInvisible
+import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.lorvivik.libumeng.UMengHelper
 import com.lorvivik.mwzs.R
@@ -11,6 +12,7 @@ import com.lorvivik.mwzs.ui.base.adapter.CommonStateAdapter
 import com.lorvivik.mwzs.ui.base.mvp.BaseMVPFragment
 import com.lorvivik.mwzs.ui.download.manager.DownloadManagerActivity
 import com.lorvivik.mwzs.ui.game.search.SearchActivity
+import com.lorvivik.mwzs.ui.rank.up.UpHotRankFragment
 import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
 import com.lorvivik.mwzs.utils.IndicatorHelper
 import kotlinx.android.synthetic.main.fragment_main_rank.*
@@ -36,7 +38,7 @@ class MainRankFragment : BaseMVPFragment<RankContract.RankPresenter>(), RankCont
         fun getPageIndex() = pageIndex
     }
 
-    override fun onEventBus(event: Event) {
+    override fun onEventBus(event: Event<Any>) {
         when {
             event.isRedPointEvent -> {
                 // eventData is cast to Boolean without a check, so a red point event carrying any
@@ -45,11 +47,14 @@ class MainRankFragment : BaseMVPFragment<RankContract.RankPresenter>(), RankCont
             }
             event.isToMainRankEvent -> {
                 val subTab = event.eventData as String
+                // Any numeric sub-tab from 7 to 9, or the string "1", is an UP rank (second page);
+                // everything else, including a non-numeric value, is a MoWan rank (first page).
+                // Kept for pages built later, while the tab list is still loading.
+                pageIndex = if (subTab.toIntOrNull() in 7..9 || subTab == "1") 1 else 0
+                MoWanRankFragment.selectedType = subTab
+                UpHotRankFragment.selectedType = subTab
                 if (view_pager.adapter?.count ?: 0 > 1) {
-                    // Any numeric sub-tab from 7 to 9, or the string "1", selects the second page;
-                    // everything else, including a non-numeric value, selects the first. The page
-                    // count check above keeps index 1 in range.
-                    view_pager.currentItem = if (subTab.toIntOrNull() in 7..9 || subTab == "1") 1 else 0
+                    view_pager.currentItem = pageIndex
                 }
             }
         }
@@ -59,7 +64,7 @@ class MainRankFragment : BaseMVPFragment<RankContract.RankPresenter>(), RankCont
 
         red_point.isInvisible = !SLApp.appCache.showRedPoint()
         iv_download.setOnClickListener {
-            DownloadManagerActivity.launcher.start(mActivity)
+            DownloadManagerActivity.start(mActivity)
         }
         tv_search.setOnClickListener {
             kotlin.run {
@@ -78,16 +83,13 @@ class MainRankFragment : BaseMVPFragment<RankContract.RankPresenter>(), RankCont
 
     override fun showRankTabs(rankTabList: List<MainRankTabEntity>) {
         if (rankTabList.isNotEmpty()) {
-            val fragments = arrayListOf<GameRankListFragment>()
-            // Only the first entry of the list is used to build the tabs; any further entries are
-            // ignored.
-            val tabEntities = rankTabList[0].list.mw_top
+            val fragments = arrayListOf<Fragment>()
+            // The first entry is the MoWan rank page (its game ranks and the foreign strip), each
+            // further entry an UP rank page.
             val tabStrings = arrayListOf<String>()
-            tabEntities.forEachIndexed { index, it ->
+            rankTabList.forEachIndexed { index, it ->
                 tabStrings.add(it.name)
-                // The index is zero-based while the analytics key is one-based, so the first tab
-                // reports "list_1_game".
-                fragments.add(GameRankListFragment.newInstance(it.type, index, "list_${index + 1}_game"))
+                fragments.add(if (index == 0) MoWanRankFragment.newInstance(it.list) else UpHotRankFragment.newInstance(it.list))
             }
             view_pager.adapter = CommonStateAdapter(
                 childFragmentManager,

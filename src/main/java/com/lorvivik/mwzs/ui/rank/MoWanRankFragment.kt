@@ -96,7 +96,7 @@ class MoWanRankFragment : BaseFragment() {
 
             event.isRankUpdateDateEvent() -> {
                 val updateDateEntity = event.eventData as RankUpdateDateEntity
-                val updateDate = DateUtils.formatTimestamp(updateDateEntity.updateDate, "")
+                val updateDate = DateUtils.formatTimestamp(updateDateEntity.updateDate, "'最近更新 'MM月dd日")
                 updateDates.put(updateDateEntity.position, updateDate)
                 this.updateDate = updateDate
                 tv_update_time.text = "$updateDate"
@@ -184,9 +184,9 @@ class MoWanRankFragment : BaseFragment() {
         foreignAdapter.setNewData(tabEntity.foreign_top)
 
         tipText = when (tabEntity.mw_top[tab].type) {
-            TYPE_3 -> ""
+            TYPE_3 -> "根据游戏下载热度进行排榜，不定时更新。"
             TYPE_6 -> ""
-            else -> ""
+            else -> "根据游戏下载热度进行排榜，每日更新。"
         }
 
         view_pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {

@@ -18,7 +18,7 @@ class RankPresenterImpl : BasePresenter<RankContract.RankView>(), RankContract.R
                         override fun onData(data: List<MainRankTabEntity>) {
                             view?.run {
                                 if (data.isNotEmpty()) {
-                                    showEmpty()
+                                    showContent3()
                                     showRankTabs(data)
                                 } else {
                                     showError()

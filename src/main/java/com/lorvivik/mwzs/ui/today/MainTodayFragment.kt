@@ -18,7 +18,8 @@ class MainTodayFragment : BaseFragment() {
         //注意嵌套fragment需要使用childFragmentManager
         val todayStarting = TodayStartingFragment.create()
         val todayActivity=TodayActivityFragment.create()
-        vp.adapter = CommonPagerAdapter(childFragmentManager, listOf(todayStarting, todayActivity), listOf("", ""))
+        vp.adapter = CommonPagerAdapter(childFragmentManager, listOf(todayStarting, todayActivity), listOf(getString(R.string.today_starting), getString(R.string.today_activity)))
+        tab_layout.setupWithViewPager(vp)
     }
 
     override fun onDestroyView() {

@@ -39,7 +39,7 @@ class MineGiftListActivity : BaseSdkListActivity<MineGiftEntity>() {
         onRefreshRequested()
     }
 
-    override val swipeEnabled: Boolean = true
+    val swipeEnabled: Boolean = true
 
     // Logging out closes the list, so the bus must be on for onEventBus to run.
     override fun isEventBusEnabled() = true

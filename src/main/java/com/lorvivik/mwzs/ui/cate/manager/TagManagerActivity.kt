@@ -28,10 +28,12 @@ import com.lorvivik.mwzs.utils.cache.TagCache
 import kotlinx.android.synthetic.main.acitivity_tag_manager.*
 
 class TagManagerActivity : BaseMVPActivity<TagManagerContract.TagManagerPresenter>(), TagManagerContract.TagManagerView {
-    override val swipeEnabled = true
+    val swipeEnabled = true
     private var editMode = false
 
     fun isEditing() = editMode
+
+    fun self(): TagManagerActivity = this
 
     // Called after the presenter saves the tag ids. The order is needed: edit mode is switched off
     // before exitEditMode so adapters rebind with delete and add icons hidden. Then the cache is
@@ -63,8 +65,7 @@ class TagManagerActivity : BaseMVPActivity<TagManagerContract.TagManagerPresente
         presenter.saveTags(ids, pop)
     }
 
-    override val layoutId: Int
-        get() = R.layout.acitivity_tag_manager
+    override fun getLayoutId(): Int = R.layout.acitivity_tag_manager
 
     private val mineTags by lazy {
         intent.getSerializableExtra(KEY_MINE_TAG) as? ArrayList<TagEntity>
@@ -86,12 +87,12 @@ class TagManagerActivity : BaseMVPActivity<TagManagerContract.TagManagerPresente
         HistoryGroupAdapter(this, R.layout.item_cate_manager_histry)
     }
 
-    override fun buildPresenter(): TagManagerPresenterImpl {
+    override fun createPresenter(): TagManagerPresenterImpl {
         return TagManagerPresenterImpl()
     }
 
     override fun initView() {
-        setTitleText("管理我的标签")
+        setCenterTitle("管理我的标签")
         tv_edit.setOnClickListener {
             onEditClick()
         }
@@ -156,10 +157,10 @@ class TagManagerActivity : BaseMVPActivity<TagManagerContract.TagManagerPresente
 
         // A tag that matches more than one of these flags appears in each matching group. Empty
         // groups are skipped, so group positions need not match the four names.
-        val playList = tagHistory.filter { it.isPlay }.toMutableList()
-        val styleList = tagHistory.filter { it.isStyle }.toMutableList()
-        val themeList = tagHistory.filter { it.isTheme }.toMutableList()
-        val characterList = tagHistory.filter { it.isCharacter }.toMutableList()
+        val playList = tagHistory.filter { it.isPlay() }.toMutableList()
+        val styleList = tagHistory.filter { it.isStyle() }.toMutableList()
+        val themeList = tagHistory.filter { it.isTheme() }.toMutableList()
+        val characterList = tagHistory.filter { it.isCharacter() }.toMutableList()
         Logger2.i("TagManagerActivity","playList:${playList.size}"
                 +"styleList:${styleList.size}" +"themeList:${themeList.size}"
                 +"characterList:${characterList.size}")
@@ -294,19 +295,19 @@ class TagManagerActivity : BaseMVPActivity<TagManagerContract.TagManagerPresente
     // finishes. Discarding finishes without saving, so the cache is left unchanged.
     override fun onBackPressed() {
         if (editMode) {
-            CommonDialog.with(this)
-                    .setCancelable(false)
-                    .setMessage("是否保留此次编辑记录?")
-                    .setPositiveText("保留")
-                    .setNegativeText("不保留")
-                    .setPositiveListener(View.OnClickListener {
+            CommonDialog.create(this)
+                    .withCancelable(false)
+                    .withMessage("是否保留此次编辑记录?")
+                    .withOkText("保留")
+                    .withCancelText("不保留")
+                    .withOkClickListener(View.OnClickListener {
                         if (UserInfoManager.getInstance().isLogin) {
                             saveMineTags(true)
                         } else {
                             saveTagsLocally(true)
                         }
                     })
-                    .setNegativeListener(View.OnClickListener {
+                    .withCancelClickListener(View.OnClickListener {
                         finish()
                     })
                     .show()

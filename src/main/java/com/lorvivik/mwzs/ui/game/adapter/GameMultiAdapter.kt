@@ -21,7 +21,7 @@ import com.ruffian.library.widget.RTextView
 import com.lorvivik.libumeng.UMengHelper
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.SLApp
-import com.lorvivik.mwzs.common.ActivityStackManager
+import com.lorvivik.mwzs.common.ActivityManager2
 import com.lorvivik.mwzs.common.StatisticManager
 import com.lorvivik.mwzs.common.UserInfoManager
 import com.lorvivik.mwzs.common.checkApkUrl
@@ -90,8 +90,8 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
                 val entity = data[position] as GameMultiItemEntity
                 if (packageName != entity.package_name) continue
 
-                if (!ActivityStackManager.getInstance().hasActivity(MainActivity::class.java)) {
-                    StatisticManager.reportGameDownload(entity.id)
+                if (!ActivityManager2.getInstance().hasActivity(MainActivity::class.java)) {
+                    StatisticManager.statisticGameDownload(entity.id)
                     SLApp.config.addInstalledGame(entity.id)
                     DownloadManager.getInstance().deleteTask(entity.downloadId, entity.path)
                 }

@@ -9,7 +9,7 @@ import com.lorvivik.mwzs.entity.GameMultiItemEntity
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.ui.game.BaseGameFilterListFragment
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 class TagGameFilterListFragment : BaseGameFilterListFragment() {
 
@@ -49,7 +49,7 @@ class TagGameFilterListFragment : BaseGameFilterListFragment() {
 
     override fun refresh() {
         // 只要有一个筛选条件, sortOrder 置为 0
-        if (tryLazyLoad() > 0 || filterRegionIndex > 0 || filterPriceIndex > 0 || filterCategoryIndex > 0) {
+        if (filterPlatformIndex > 0 || filterRegionIndex > 0 || filterPriceIndex > 0 || filterGenreIndex > 0) {
             // The check runs before super.refresh so the request it triggers already carries the
             // new sortOrder.
             sortOrder = 0
@@ -65,13 +65,13 @@ class TagGameFilterListFragment : BaseGameFilterListFragment() {
             .userApi
             .getGameList(
                 page = page,
-                lazyType = tryLazyLoad(),
+                lazyType = filterPlatformIndex,
                 sortType = sortType,
                 tagId = arguments?.getString(tagIdKey) ?: "",
                 typeCode = filterRegionIndex,
                 price = filterPriceIndex,
                 sortOrder = sortOrder,
-                category = filterCategoryIndex
+                category = filterGenreIndex
             )
     }
 

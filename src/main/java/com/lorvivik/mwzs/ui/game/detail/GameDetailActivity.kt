@@ -21,8 +21,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloader
 import com.ruffian.library.widget.RTextView
-import com.lorvivik.libumeng.ShareEntity
-import com.lorvivik.libumeng.UMengUtils
+import com.lorvivik.libumeng.ShareParams
+import com.lorvivik.libumeng.UMengHelper
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.SLApp
 import com.lorvivik.mwzs.common.ActivityStackManager
@@ -50,7 +50,7 @@ import com.lorvivik.mwzs.ext.visible
 import com.lorvivik.mwzs.ui.base.adapter.BaseSingleItemAdapter
 import com.lorvivik.mwzs.ui.base.adapter.CommonPagerAdapter
 import com.lorvivik.mwzs.ui.base.dialog.CommonDialog
-import com.lorvivik.mwzs.ui.base.dialog.CustomDialog
+import com.lorvivik.mwzs.ui.base.dialog.FlexDialog
 import com.lorvivik.mwzs.ui.base.mvp.BaseMVPActivity
 import com.lorvivik.mwzs.ui.download.DownloadManager as GameDownloadManager
 import com.lorvivik.mwzs.ui.download.game.DownloadButtonHelper
@@ -69,14 +69,14 @@ import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
 import com.lorvivik.mwzs.utils.AppUtils
 import com.lorvivik.mwzs.utils.DialogUtils
 import com.lorvivik.mwzs.utils.DownloadHelper as DownloadTaskUtils
-import com.lorvivik.mwzs.utils.EventBusUtils
+import com.lorvivik.mwzs.utils.EventBusHelper
 import com.lorvivik.mwzs.utils.IndicatorUtils
 import com.lorvivik.mwzs.utils.LogUtils
-import com.lorvivik.mwzs.utils.PackageReceiverUtils
+import com.lorvivik.mwzs.utils.PackageReceiverHelper
 import com.lorvivik.mwzs.utils.PermissionUtils
 import com.lorvivik.mwzs.utils.ScreenUtils
 import com.lorvivik.mwzs.utils.SpannableStringUtils
-import com.lorvivik.mwzs.utils.StorageUtils
+import com.lorvivik.mwzs.utils.FileUtils
 import com.lorvivik.mwzs.utils.StringUtils
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
@@ -194,7 +194,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                         // archive's own size. If space is short, the button stays as it was and
                         // only a tip is shown.
                         if (mGameInfo.isZipFile) {
-                            if (StorageUtils.isSpaceEnough(File(mGameInfo.path).length())) {
+                            if (FileUtils.hasEnoughSpace(File(mGameInfo.path).length())) {
                                 DownloadButtonHelper.setUnzipState(btn_download, "数据解压中,请稍侯...")
                                 UnzipIntentService.start(self, mGameInfo.path, gameId, downloadId, mGameInfo.title)
                             } else {
@@ -319,7 +319,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                             tv_speed.text = getRandomSpeed()
                         }
                         DownloadButtonHelper.setProgressState(btn_download, task.largeFileSoFarBytes, task.largeFileTotalBytes,
-                                StorageUtils.formatSpeed(task.speed), mGameInfo.fileTotalSize)
+                                FileUtils.formatSpeed(task.speed), mGameInfo.fileTotalSize)
                     }
                 }
                 else -> {
@@ -433,14 +433,14 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
 
         // Event type 16 carries collect changes so other screens can update their collect state
         // for this gameId.
-        EventBusUtils.post(Event(16, CollectGameData(gameId, true)))
+        EventBusHelper.post(Event(16, CollectGameData(gameId, true)))
     }
 
     override fun onCancelCollectSuccess() {
         collected = false
         showToast("已取消收藏")
 
-        EventBusUtils.post(Event(16, CollectGameData(gameId, false)))
+        EventBusHelper.post(Event(16, CollectGameData(gameId, false)))
     }
 
     override fun initData() {
@@ -519,7 +519,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
 
         // The receiver is registered here and unregistered in onDestroy. The two calls must stay
         // paired.
-        PackageReceiverUtils.register(this, packageReceiver)
+        PackageReceiverHelper.register(this, packageReceiver)
     }
 
     override fun getMultiStateView(): SimpleMultiStateView {
@@ -532,7 +532,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        UMengUtils.onActivityResult(this, requestCode, resultCode, data)
+        UMengHelper.onActivityResult2(this, requestCode, resultCode, data)
     }
 
     /**
@@ -541,11 +541,11 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
      * @param isShowAd 是否开启加速
      */
     private fun setRocketFlag(isShowAd: Boolean = false) {
-        val shareEntity = ShareEntity()
-        shareEntity.url = mGameInfo.share_url
-        shareEntity.thumb = mGameInfo.thumb
+        val shareEntity = ShareParams()
+        shareEntity.targetUrl = mGameInfo.share_url
+        shareEntity.imageUrl = mGameInfo.thumb
         shareEntity.title = mGameInfo.share_title
-        shareEntity.desc = mGameInfo.share_desc
+        shareEntity.content = mGameInfo.share_desc
 
         // A successful or failed share both start speed-up. Only a cancelled share leaves it off.
         val shareListener = object : UMShareListener {
@@ -568,7 +568,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
 
             }
         }
-        UMengUtils.showShareDialog(supportFragmentManager, shareEntity, isShowAd, shareListener)
+        UMengHelper.showShareDialog(supportFragmentManager, shareEntity, isShowAd, shareListener)
     }
 
     /**
@@ -622,7 +622,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                         else
                             showReDownloadDialog()
                     } else {
-                        if (StorageUtils.isSpaceEnough(File(info.path).length())) {
+                        if (FileUtils.hasEnoughSpace(File(info.path).length())) {
                             DownloadButtonHelper.setUnzipState(btn_download, "数据解压中,请稍侯...")
                             UnzipIntentService.start(self, info.path, gameId, info.downloadId, info.title)
                         } else {
@@ -640,9 +640,9 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                 if (AppUtils.isInstalled(self, info.package_name)) {
                     GameDownloadHelper.openGame(self, info.id, info.package_name, info.game_open_tips)
                 } else {
-                    CommonDialog.with(self)
-                            .setContent("当前游戏已卸载，是否重新下载？")
-                            .setOnConfirmClickListener(View.OnClickListener {
+                    CommonDialog.create(self)
+                            .withMessage("当前游戏已卸载，是否重新下载？")
+                            .withOkClickListener(View.OnClickListener {
                                 DownloadButtonHelper.setDownloadState(btn_download)
                                 startDownloadFlow()
                             })
@@ -685,11 +685,11 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
      */
     fun showYYDialog() {
         if (UserInfoManager.getInstance().userInfo.mobile.isNotEmpty()) {
-            CustomDialog.Builder(this)
-                    .setLayoutId(R.layout.dialog_game_yy)
-                    .setWidthScale(0.8f)
-                    .setOnViewCreatedListener(object : CustomDialog.OnViewCreatedListener {
-                        override fun onViewCreated(dialog: DialogInterface, view: View) {
+            FlexDialog.FlexDialogBuilder(this)
+                    .withLayoutRes(R.layout.dialog_game_yy)
+                    .withWidthRatio(0.8f)
+                    .withInflateListener(object : FlexDialog.DialogInflateListener {
+                        override fun onInflate(dialog: DialogInterface, view: View) {
                             view.findViewById<TextView>(R.id.tv_mobile).text =
                                     "预约手机号：" + UserInfoManager.getInstance().userInfo.mobile
                             view.findViewById<RTextView>(R.id.tv_ok).setOnClickListener {
@@ -705,9 +705,9 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
     }
 
     private fun showReDownloadDialog() {
-        CommonDialog.with(self)
-                .setContent("游戏安装包不存在，是否重新下载？")
-                .setOnConfirmClickListener(View.OnClickListener {
+        CommonDialog.create(self)
+                .withMessage("游戏安装包不存在，是否重新下载？")
+                .withOkClickListener(View.OnClickListener {
                     DownloadButtonHelper.setDownloadState(btn_download)
                     startDownloadFlow()
                 })
@@ -719,11 +719,11 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
         // The mobile-data confirmation appears only when the wifi-only setting is on and the
         // device is not on wifi. Otherwise the download resumes directly.
         if (SLApp.getAppConfig().isWifiDownloadOnly() && !isWifi()) {
-            CommonDialog.with(self as Activity)
-                    .setTitle("网络下载提示")
-                    .setContent(getString(R.string.not_wifi_download_tips))
-                    .setConfirmText("流量下载")
-                    .setOnConfirmClickListener(View.OnClickListener {
+            CommonDialog.create(self as Activity)
+                    .withTitle("网络下载提示")
+                    .withMessage(getString(R.string.not_wifi_download_tips))
+                    .withOkText("流量下载")
+                    .withOkClickListener(View.OnClickListener {
                         FileDownloader.getImpl().bindService(Runnable {
                             GameDownloadManager.getInstance().startDownload(info.toDBTaskEntity())
                         })
@@ -838,7 +838,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
             iv_discount.loadRes(R.drawable.ic_game_detail_discount_tips)
 
             ll_discount_tips.setOnClickListener {
-                UMengUtils.onEvent(self, "game_flsq_1")
+                UMengHelper.onEvent(self, "game_flsq_1")
                 requestKfInfo {
                     onSuccess {
                         AppUtils.openQQ(self, it.qq)
@@ -1048,9 +1048,9 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
         if (::rocketAnim.isInitialized) {
             rocketAnim.cancel()
         }
-        PackageReceiverUtils.unregister(this, packageReceiver)
+        PackageReceiverHelper.unregister(this, packageReceiver)
         GameDownloadManager.getInstance().removeDownloadListener(downloadStatusUpdater)
-        UMengUtils.release(this)
+        UMengHelper.releaseShare(this)
     }
 
     //根据下载状态 更新按钮文字
@@ -1239,7 +1239,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
             mGameInfo.isYyGame = true
             // Event type 27 announces reservation changes. The local flag and button change only
             // when there is no apk, because a downloadable trial keeps its download button.
-            EventBusUtils.post(Event(27, YYEventData(gameId, true)))
+            EventBusHelper.post(Event(27, YYEventData(gameId, true)))
             DownloadButtonHelper.setCancelReservationState(btn_download, "取消预约")
         }
     }
@@ -1249,7 +1249,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
      */
     override fun onCancelYYSuccess() {
         showMessage("已取消预约")
-        EventBusUtils.post(Event(27, YYEventData(gameId, false)))
+        EventBusHelper.post(Event(27, YYEventData(gameId, false)))
         DownloadButtonHelper.setReservationState(btn_download)
     }
 

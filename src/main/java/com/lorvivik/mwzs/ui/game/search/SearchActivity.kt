@@ -23,7 +23,7 @@ import com.lorvivik.mwzs.SLApp
 import com.lorvivik.mwzs.ext.gone
 import com.lorvivik.mwzs.ext.loadGameLogo
 import com.lorvivik.mwzs.ext.show
-import com.lorvivik.mwzs.common.inflate2
+import com.lorvivik.mwzs.common.inflate
 import com.lorvivik.mwzs.entity.GameItemEntity
 import com.lorvivik.mwzs.entity.HotSearchEntity
 import com.lorvivik.mwzs.entity.TagEntity
@@ -369,7 +369,7 @@ class SearchActivity : BaseMVPActivity<SearchContract.Presenter, Any>(), SearchC
             tag_hot_tag.adapter = object : TagAdapter<TagEntity>(hotSearch.hot_tag_list) {
                 override fun getView(parent: FlowLayout, position: Int, t: TagEntity): View {
                     val tagView =
-                            parent.inflate2(R.layout.item_tag_search_hot_tag)
+                            parent.inflate(R.layout.item_tag_search_hot_tag)
                     tagView.tv_tag.text = t.tag_name
                     return tagView
                 }

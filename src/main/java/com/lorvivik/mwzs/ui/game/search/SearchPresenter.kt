@@ -18,9 +18,9 @@ class SearchPresenter : BasePresenter<SearchContract.View2>(), SearchContract.Pr
         // searches always request the same value.
         val disposable = RetrofitHelper.instance.userApi
             .searchGame(1, keyword)
-            .a(RxTransformers.schedulerTransformer())
-            .a(RxTransformers.errorHandler())
-            .f(object : DataObserver<SearchResultEntity>() {
+            .compose(RxTransformers.schedulerTransformer())
+            .compose(RxTransformers.errorHandler())
+            .subscribeWith(object : DataObserver<SearchResultEntity>() {
                 override fun onData(entity: SearchResultEntity) {
                     view?.showSearchResult(entity.list)
                 }
@@ -44,9 +44,9 @@ class SearchPresenter : BasePresenter<SearchContract.View2>(), SearchContract.Pr
     override fun loadHotWords() {
         val disposable = RetrofitHelper.instance.userApi
             .searchInit
-            .a(RxTransformers.schedulerTransformer())
-            .a(RxTransformers.errorHandler())
-            .f(object : DataObserver<HotSearchEntity>() {
+            .compose(RxTransformers.schedulerTransformer())
+            .compose(RxTransformers.errorHandler())
+            .subscribeWith(object : DataObserver<HotSearchEntity>() {
                 override fun onData(entity: HotSearchEntity) {
                     view?.showHotSearch(entity)
                 }

@@ -69,7 +69,7 @@ class SearchResultFragment : GameListFragment() {
 
     private fun submitFeedback(keyword: String) {
         Logger2.logInfo("submitKeyword", keyword)
-        disposables.a(RetrofitHelper.instance.userApi.searchFeedback(keyword).compose(RxTransformers.schedulerTransformer()).compose(RxTransformers.errorHandler()).subscribeWith(object : DataObserver<Any>() {
+        disposables.add(RetrofitHelper.instance.userApi.searchFeedback(keyword).compose(RxTransformers.schedulerTransformer()).compose(RxTransformers.errorHandler()).subscribeWith(object : DataObserver<Any>() {
 
             override fun onRequestStart() {
                 // The keyword is recorded and success is shown when the request starts, before any

@@ -3,6 +3,7 @@ package com.lorvivik.mwzs.ui.game.topic
 import com.lorvivik.mwzs.entity.TopicEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.ui.base.mvp.BasePresenter
+import com.lorvivik.mwzs.ui.home.*
 
 class TopicPresenterImpl(id: String) : BasePresenter<TopicContract.TopicView>(),
     TopicContract.TopicPresenter {
@@ -19,7 +20,7 @@ class TopicPresenterImpl(id: String) : BasePresenter<TopicContract.TopicView>(),
     /********************** 公有方法 *********************/
 
     override fun loadTopic() {
-        disposablesOf<TopicEntity> {
+        disposablesOf<TopicContract.TopicView, TopicEntity> {
             setUseBaseObserver(false)
             onNext {
                 // showEmpty runs before showTopic on every result, so the view decides what it
@@ -37,7 +38,7 @@ class TopicPresenterImpl(id: String) : BasePresenter<TopicContract.TopicView>(),
     }
 
     override fun setFavorite(favorite: Boolean) {
-        disposablesOf<Any> {
+        disposablesOf<TopicContract.TopicView, Any> {
             setUseBaseObserver(false)
             onSuccess {
                 // true means the topic is currently a favorite, so the request sent is "2" to
@@ -58,7 +59,7 @@ class TopicPresenterImpl(id: String) : BasePresenter<TopicContract.TopicView>(),
     }
 
     override fun setPraised(praised: Boolean) {
-        disposablesOf<Any> {
+        disposablesOf<TopicContract.TopicView, Any> {
             setUseBaseObserver(false)
             onSuccess {
                 // Unlike setFavorite, true here calls onPraised, while the request still sends "2"
@@ -77,7 +78,7 @@ class TopicPresenterImpl(id: String) : BasePresenter<TopicContract.TopicView>(),
     }
 
     override fun deleteTopic() {
-        disposablesOf<Any> {
+        disposablesOf<TopicContract.TopicView, Any> {
             // No success handler and no error toast, so the view gets no result from a delete.
             setShowErrorToast(false)
             execute {

@@ -26,6 +26,7 @@ import com.lorvivik.mwzs.entity.event.Event
 import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.network.RxTransformers
 import com.lorvivik.mwzs.network.base.ListObserver
+import com.lorvivik.mwzs.ui.base.FrgContainerTitleActivity
 import com.lorvivik.mwzs.ui.base.adapter.BaseMultiItemAdapter
 import com.lorvivik.mwzs.ui.base.adapter.BaseSingleItemAdapter
 import com.lorvivik.mwzs.ui.base.mvp.list.BaseListFragment
@@ -144,7 +145,7 @@ class MainGameTagFragment : BaseListFragment<GameMultiItemEntity>() {
         // Each loaded item carries the style flag itself. It must be set before
         // notifyDataSetChanged so the items bind with the new layout.
         mAdapter.data.forEach {
-            it.setList(isCardStyle)
+            it.isList = isCardStyle
         }
         iv_change_list_style.setImageResource(if (isCardStyle) R.drawable.ic_main_style_card else R.drawable.ic_main_style_list)
         mAdapter.notifyDataSetChanged()
@@ -165,14 +166,8 @@ class MainGameTagFragment : BaseListFragment<GameMultiItemEntity>() {
         private const val PUT_AWAY_TAG_ID = "tag_id_put_away"
 
         fun start(context: Context, title: String, game_type: String, sortType: String? = "2", isDiscount: String? = "0", umId: String) {
-            val intent = Intent(context, MainGameTagFragment::class.java).apply {
-                putExtra(GAME_TYPE_KEY, game_type)
-                putExtra(TITLE_KEY, title)
-                putExtra(IS_DISCOUNT_KEY, isDiscount)
-                putExtra(SORT_TYPE_KEY, sortType)
-                putExtra(UM_ID_KEY, umId)
-            }
-            context.startActivity(intent)
+            val args = bundleOf(GAME_TYPE_KEY to game_type, TITLE_KEY to title, IS_DISCOUNT_KEY to isDiscount, SORT_TYPE_KEY to sortType, UM_ID_KEY to umId)
+            FrgContainerTitleActivity.start(context, MainGameTagFragment::class.java.name, title, args)
         }
 
         fun newInstance(gameType: String): MainGameTagFragment {
@@ -200,7 +195,7 @@ class MainGameTagFragment : BaseListFragment<GameMultiItemEntity>() {
         disposables.add(RetrofitHelper.getInstance().userApi.getTags(gameType).compose(RxTransformers.schedulerTransformer())
             .compose(RxTransformers.errorHandler())
             .subscribeWith(object : ListObserver<TagEntity>() {
-                override fun onList(t: MutableList<TagEntity>) {
+                override fun onList(t: List<TagEntity>) {
                     when {
                         // An empty tag list shows the empty state instead of a grid holding only
                         // "全部".
@@ -209,7 +204,7 @@ class MainGameTagFragment : BaseListFragment<GameMultiItemEntity>() {
                         }
                         else -> {
                             state_tag.showContent()
-                            setupTags(t)
+                            setupTags(t.toMutableList())
                         }
                     }
                 }
@@ -220,19 +215,19 @@ class MainGameTagFragment : BaseListFragment<GameMultiItemEntity>() {
             }))
     }
 
-    override fun showFirstPage(firstPageData: MutableList<GameMultiItemEntity>) {
+    override fun showFirstPage(firstPageData: List<GameMultiItemEntity>) {
         // Newly loaded pages take the current style, so a page loaded after a toggle matches the
         // items already shown.
         firstPageData.forEach {
-            it.setList(isCardStyle)
+            it.isList = isCardStyle
         }
         super.showFirstPage(firstPageData)
     }
 
-    override fun showMoreData(moreListData: MutableList<GameMultiItemEntity>) {
+    override fun showMoreData(moreListData: List<GameMultiItemEntity>) {
         // Same rule for later pages, so the list never mixes card and list items.
         moreListData.forEach {
-            it.setList(isCardStyle)
+            it.isList = isCardStyle
         }
         super.showMoreData(moreListData)
     }
@@ -241,6 +236,7 @@ class MainGameTagFragment : BaseListFragment<GameMultiItemEntity>() {
     private fun setupTags(t: MutableList<TagEntity>) {
         // allTags keeps the server tags without the synthetic "全部", "展开" and "收起" entries, so the
         // expand and collapse handlers can rebuild either layout from it.
+        allTags.clear()
         allTags.addAll(t)
         // The list is mutated only after being copied into allTags, so the "全部" entry and the
         // expand entry exist only in what the tag grid shows.

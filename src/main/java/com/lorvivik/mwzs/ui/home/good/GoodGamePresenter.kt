@@ -1,7 +1,9 @@
 package com.lorvivik.mwzs.ui.home.good
 
 import com.lorvivik.mwzs.network.RetrofitHelper
+import com.lorvivik.mwzs.entity.GoodGameEntity
 import com.lorvivik.mwzs.ui.base.mvp.BasePresenter
+import com.lorvivik.mwzs.ui.home.*
 
 class GoodGamePresenter : BasePresenter<GoodGameContract.View2>(),
     GoodGameContract.Presenter {
@@ -17,7 +19,7 @@ class GoodGamePresenter : BasePresenter<GoodGameContract.View2>(),
      * Each call starts a new request, and onStart calls it on every start.
      */
     override fun loadData() {
-        disposablesOf {
+        disposablesOf<GoodGameContract.View2, GoodGameEntity> {
             setUseBaseObserver(false)
             setOnNext {
                 // Set before the view updates so that later errors leave the loading state alone.

@@ -16,7 +16,7 @@ import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.ui.base.mvp.list.BaseListActivity
 import com.lorvivik.mwzs.ui.witget.recyclerview.decoration.SpacesItemDecoration
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 /**
  * Paged list of GoodGameEntity.Detail items shown two per row, titled by the "title" extra passed
@@ -87,7 +87,7 @@ class TagCateListActivity : BaseListActivity<GoodGameEntity.Detail>() {
     }
 
 
-    override fun requestMorePage(): GridLayoutManager? {
+    fun requestMorePage(): GridLayoutManager? {
         return gridLayoutLazy
     }
 

@@ -19,12 +19,12 @@ import com.ruffian.library.widget.RTextView
 import com.lorvivik.libumeng.UMengHelper
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.SLApp
-import com.lorvivik.mwzs.common.ActivityStackManager
+import com.lorvivik.mwzs.common.ActivityManager2
 import com.lorvivik.mwzs.common.StatisticManager
 import com.lorvivik.mwzs.common.UserInfoManager
-import com.lorvivik.mwzs.common.checkDownloadUrl
+import com.lorvivik.mwzs.common.checkCanDownload
 import com.lorvivik.mwzs.common.isNetworkAvailable
-import com.lorvivik.mwzs.common.isWifi
+import com.lorvivik.mwzs.common.isWifiConnected
 import com.lorvivik.mwzs.common.toast
 import com.lorvivik.mwzs.entity.GameItemEntity
 import com.lorvivik.mwzs.entity.GoodGameEntity
@@ -94,9 +94,9 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                                 // Install reporting and task deletion happen here only while
                                 // MainActivity is absent from the stack. When it is present, that
                                 // work is left to it, so it is never done twice.
-                                if (!ActivityStackManager.getInstance().isActivityExist(MainActivity::class.java)) {
+                                if (!ActivityManager2.getInstance().hasActivity(MainActivity::class.java)) {
                                     // 不在MainActivity时，在这里处理安装完成
-                                    StatisticManager.reportInstalled(item.id)
+                                    StatisticManager.statisticGameDownload(item.id)
                                     SLApp.settings.onGameInstalled(item.id)
                                     DownloadManager.getInstance().deleteTask(item.downloadId, item.path)
                                 }
@@ -158,17 +158,17 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                 R.id.ctl_item_0 -> {
                     val temp = position * 3 + 1
                     UMengHelper.onEvent(mContext, "indicator" + (fatherPosition + 1) + "_game_" + temp)
-                    GameDetailActivity.start(mContext, data[position].list[0].id, from = "indicator" + (fatherPosition + 1) + "_game_" + temp + "_d")
+                    GameDetailActivity.start(mContext, data[position].list[0].id, umEventId = "indicator" + (fatherPosition + 1) + "_game_" + temp + "_d")
                 }
                 R.id.ctl_item_1 -> {
                     val temp = position * 3 + 2
                     UMengHelper.onEvent(mContext, "indicator" + (fatherPosition + 1) + "_game_" + temp)
-                    GameDetailActivity.start(mContext, data[position].list[1].id, from = "indicator" + (fatherPosition + 1) + "_game_" + temp + "_d")
+                    GameDetailActivity.start(mContext, data[position].list[1].id, umEventId = "indicator" + (fatherPosition + 1) + "_game_" + temp + "_d")
                 }
                 R.id.ctl_item_2 -> {
                     val temp = position * 3 + 3
                     UMengHelper.onEvent(mContext, "indicator" + (fatherPosition + 1) + "_game_" + temp)
-                    GameDetailActivity.start(mContext, data[position].list[2].id, from = "indicator" + (fatherPosition + 1) + "_game_" + temp + "_d")
+                    GameDetailActivity.start(mContext, data[position].list[2].id, umEventId = "indicator" + (fatherPosition + 1) + "_game_" + temp + "_d")
                 }
             }
         }
@@ -274,6 +274,8 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                         DialogUtils.showUnzipErrorDialog(mContext)
                     }
                 }
+                else -> {
+                }
             }
         }
     }
@@ -336,8 +338,8 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                     // The cast requires mContext to be an Activity. An application context would
                     // throw here.
                     val dialog = CommonDialog.create(mContext as Activity)
-                    dialog.setContent("当前游戏已卸载，是否重新下载？")
-                            .setOnConfirmListener(View.OnClickListener {
+                    dialog.withMessage("当前游戏已卸载，是否重新下载？")
+                            .withOkClickListener(View.OnClickListener {
                                 DownloadViewUtils.updateDownloadable(b)
                                 //点击重新下载
                                 startDownloadWithPermission(c as GameItemEntity, d)
@@ -381,8 +383,8 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
         // The dialog is shown only for an Activity context. Otherwise the tap is silently ignored.
         if (mContext != null && mContext is Activity) {
             val activity = mContext as Activity
-            val builder = FlexDialog.Builder(activity).setLayoutRes(R.layout.dialog_game_yy).setWidthScale(0.8f)
-                    .setInflateListener(object : FlexDialog.DialogInflateListener {
+            val builder = FlexDialog.FlexDialogBuilder(activity).withLayoutRes(R.layout.dialog_game_yy).withWidthRatio(0.8f)
+                    .withInflateListener(object : FlexDialog.DialogInflateListener {
                         override fun onInflate(dialog: DialogInterface, view: View) {
                             view.findViewById<TextView>(R.id.tv_mobile).text = "预约手机号：" + UserInfoManager.getInstance().userInfo.mobile
                             view.findViewById<RTextView>(R.id.tv_ok).setOnClickListener {
@@ -411,7 +413,7 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                     .compose(RxTransformers.schedulerTransformer())
                     .compose(RxTransformers.errorHandler<Any>())
                     .subscribe(object : LoadingObserver<Any>() {
-                        override fun onSuccess() {
+                        override fun onPreSuccess() {
                             mContext.toast(SLApp.context.getString(R.string.toast_yy_success))
                             DownloadViewUtils.updateReserved(b)
                             // Event 27 carries YYEventData. Other adapters and onEvent above use
@@ -430,7 +432,7 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                     .compose(RxTransformers.schedulerTransformer())
                     .compose(RxTransformers.errorHandler<Any>())
                     .subscribe(object : LoadingObserver<Any>() {
-                        override fun onSuccess() {
+                        override fun onPreSuccess() {
                             mContext.toast("已取消预约")
                             DownloadViewUtils.updateReservable(b)
                             // The same event 27 with false tells listeners the reservation was
@@ -446,7 +448,7 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
     private fun showReinstallDialog(b: DownloadButton, c: GameItemEntity, d: String) {
         val activity = mContext as Activity
         CommonDialog.create(activity)
-                .setContent("安装包不存在，是否重新下载？").setConfirmText("重新下载").setOnConfirmListener(View.OnClickListener {
+                .withMessage("安装包不存在，是否重新下载？").withOkText("重新下载").withOkClickListener(View.OnClickListener {
                     DownloadViewUtils.updateDownloadable(b)
                     //点击重新下载
                     startDownloadWithPermission(c, d)
@@ -480,6 +482,9 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                         b.isEnabled = true
                         checkSignature(t, c, d)
                     }
+
+                    override fun onComplete() {
+                    }
                 })
     }
 
@@ -502,7 +507,7 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
     private fun requestDownloadPermission(b: GoodGameEntity.Detail) {
         // An invalid apk_url stops here before any permission prompt. checkDownloadUrl is expected
         // to inform the user.
-        if (!checkDownloadUrl(b.apk_url, mContext)) {
+        if (!b.apk_url.checkCanDownload(mContext)) {
             return
         }
         PermissionUtils.permission("android.permission-group.STORAGE")
@@ -519,7 +524,7 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
 
                         //请求存储权限成功，判断是否非wifi下载
                         if (SLApp.settings.isNotWifiTipEnabled()) {
-                            if (!mContext.isWifi()) {
+                            if (!mContext.isWifiConnected()) {
                                 DialogUtils.showNotWifiDialog(mContext, onConfirm = {
                                     SLApp.settings.setNotWifiTipEnabled(false)
                                     DownloadManager.getInstance().startDownload(b.toDBTaskEntity(), "_d")
@@ -583,7 +588,7 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                     Logger2.info("DownloadAdapter", "error:" + throwable?.message)
                     // For this library exception type the dialog is shown when CommonUtils allows
                     // it, and the button returns to downloadable.
-                    if (throwable is com.liulishuo.filedownloader.e.d && CommonUtils.needShowDownloadDialog(mContext)) {
+                    if (throwable is com.liulishuo.filedownloader.exception.FileDownloadNetworkPolicyException && CommonUtils.needShowDownloadDialog(mContext)) {
                         DialogUtils.showDownloadErrorDialog(mContext)
                         DownloadViewUtils.updateDownloadable(button)
                     } else {
@@ -592,7 +597,7 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                             val msg = throwable?.message
                             // A 404 means the file is gone. The task and partial file are cleared
                             // so the next tap starts from scratch.
-                            if (throwable is com.liulishuo.filedownloader.e.b_2 && msg != null && msg.contains("404")) {
+                            if (throwable is com.liulishuo.filedownloader.exception.FileDownloadHttpException && msg != null && msg.contains("404")) {
                                 //文件不存在
                                 mContext.toast("下载失败，请稍后重试")
                                 FileDownloader.getImpl().clear(task.id, task.path)
@@ -673,7 +678,7 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
     fun registerReceiver(context: Context) {
         // Must be paired with unregisterReceiver. The listener and receiver capture this adapter
         // and would leak it.
-        DownloadManager.getInstance().addUpdater(downloadListener)
+        DownloadManager.getInstance().addStatusUpdater(downloadListener)
         PackageReceiverHelper.register(context, packageReceiver)
     }
 
@@ -681,12 +686,12 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
      * 页面销毁Lifecycle 反注册下载监听器
      */
     fun unregisterReceiver(context: Context) {
-        DownloadManager.getInstance().removeUpdater(downloadListener)
+        DownloadManager.getInstance().removeStatusUpdater(downloadListener)
         PackageReceiverHelper.unregister(context, packageReceiver)
     }
 
     private fun startDownloadWithPermission(b: GameItemEntity, c: String) {
-        if (!checkDownloadUrl(b.apk_url, mContext)) {
+        if (!b.apk_url.checkCanDownload(mContext)) {
             return
         }
         PermissionUtils.permission("android.permission-group.STORAGE")
@@ -700,7 +705,7 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                     override fun onGranted(permissionsGranted: List<String>?) {
                         // Unlike requestDownloadPermission, there is no rationale listener and no
                         // Wi-Fi check here. GameUtils.checkAndDownload handles the rest.
-                        GameUtils.checkAndDownload(mContext, game = b, from = c)
+                        GameUtils.startDownload(mContext, gameItem = b, pageUrl = c)
                     }
                 })
                 .request()

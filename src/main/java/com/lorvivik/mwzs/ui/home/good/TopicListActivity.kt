@@ -18,7 +18,7 @@ import com.lorvivik.mwzs.ui.base.mvp.list.BaseListActivity
 import com.lorvivik.mwzs.ui.game.topic.TopicDetailActivity
 import com.lorvivik.mwzs.ui.game.topic.UpTopicDetailActivity
 import com.lorvivik.mwzs.ui.witget.recyclerview.decoration.SpacesItemDecoration
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 /**
  * Paged two-column grid of topics that opens a detail screen on tap.
@@ -85,7 +85,7 @@ class TopicListActivity : BaseListActivity<TopicEntity>() {
     }
 
 
-    override fun requestMorePage(): GridLayoutManager? {
+    fun requestMorePage(): GridLayoutManager? {
         return gridLayoutLazy
     }
 

@@ -13,7 +13,7 @@ import com.lorvivik.mwzs.ui.game.BaseGameFilterListFragment
 import com.lorvivik.mwzs.ui.home.mod.guide.ChangeListStyleGuide
 import com.lorvivik.mwzs.ui.witget.guide_view.GuideBuilder
 import com.lorvivik.mwzs.utils.DensityUtils
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 /**
  * 游戏列表页面 Fragment,通过传进来的游戏类型字段查询
@@ -67,8 +67,8 @@ class GameFilterListFragment : BaseGameFilterListFragment() {
     override fun onSetupExtra() {
         // Only gameType "1" shows the empty hint and uses list style 1. Every other type uses
         // style 2.
-        setShowEmptyHint(gameType == "1")
-        setListStyle(if (gameType == "1") 1 else 2)
+        showEmptyHint = gameType == "1"
+        listStyle = if (gameType == "1") 1 else 2
     }
 
     override fun initView2() {
@@ -84,11 +84,11 @@ class GameFilterListFragment : BaseGameFilterListFragment() {
     }
 
     override fun onPrepareFilter() {
-        setHasTagFilter(arguments?.getBoolean(SHOW_VERSION_TYPE) ?: true)
-        setHasPriceFilter(arguments?.getBoolean(SHOW_NET_TYPE) ?: true)
+        hasTagFilter = arguments?.getBoolean(SHOW_VERSION_TYPE) ?: true
+        hasPriceFilter = arguments?.getBoolean(SHOW_NET_TYPE) ?: true
         // Hides the sort filter only for discount lists ("1"). Any other value, including the
         // default "0", keeps sorting.
-        setHasSortFilter(isDiscount=="1" != true)
+        hasSortFilter = isDiscount=="1" != true
     }
 
     private fun showChangeListStyleGuide() {
@@ -112,7 +112,7 @@ class GameFilterListFragment : BaseGameFilterListFragment() {
         return RetrofitHelper.getInstance().getGameService()
                 .getGameList(
                         page,
-                        currentLazyLoad = tryLazyLoad(),
+                        currentLazyLoad = filterPlatformIndex,
                         sortType = sortType,
                         priceIndex = filterPriceIndex,
                         gameType = gameType,

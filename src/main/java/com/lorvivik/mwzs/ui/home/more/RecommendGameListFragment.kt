@@ -7,7 +7,7 @@ import com.lorvivik.mwzs.entity.GameMultiItemEntity
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.ui.game.BaseGameFilterListFragment
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 class RecommendGameListFragment : BaseGameFilterListFragment() {
     companion object {
@@ -24,10 +24,10 @@ class RecommendGameListFragment : BaseGameFilterListFragment() {
      */
     override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>> = RetrofitHelper.instance.service.getRecommendGameList(
             page,
-            type = tryLazyLoad(),
+            type = filterPlatformIndex,
             sort = sortType,
             region = filterRegionIndex,
-            hasLinshi = all,
+            hasLinshi = 1,
             targetId = arguments?.getInt("targetId") ?: 0)
 
     override fun getLayoutId3(): Int = R.layout.activity_home_recommend_game_list

@@ -17,7 +17,7 @@ import com.lorvivik.mwzs.ui.game.GameListFragment
 import com.lorvivik.mwzs.ui.game.adapter.GameVerAdapter
 import com.lorvivik.mwzs.ui.game.search.SearchActivity
 import com.lorvivik.mwzs.utils.DateFormatUtils
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 import kotlinx.android.synthetic.main.fragment_today_new_game.*
 
 /**

@@ -5,7 +5,7 @@ import com.lorvivik.mwzs.entity.GameItemEntity
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.ui.game.GameListFragment
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 /**
  * 新游预约

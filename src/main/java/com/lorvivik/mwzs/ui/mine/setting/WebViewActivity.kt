@@ -12,9 +12,9 @@ import com.lorvivik.mwzs.ui.witget.X5WebView
 import com.lorvivik.mwzs.ui.witget.popu.CommonPopup
 import com.lorvivik.mwzs.utils.DensityUtils
 import com.lorvivik.mwzs.utils.LogUtils
-import com.lorvivik.mwzs.utils.MainIntentManager
+import com.lorvivik.mwzs.utils.AppUtils
 import com.lorvivik.mwzs.utils.PermissionUtils
-import com.lorvivik.mwzs.utils.WebViewUtils
+import com.lorvivik.mwzs.utils.RecyclerViewHelper
 
 import kotlinx.android.synthetic.main.activity_webview.*
 
@@ -62,7 +62,7 @@ class WebViewActivity : BaseActivity() {
             // HTML.
             webView?.loadDataWithBaseURL(
                 null,
-                WebViewUtils.getHtmlData(mUrl),
+                RecyclerViewHelper.adjustHtmlImages(mUrl),
                 "text/html",
                 "utf-8",
                 null
@@ -142,7 +142,7 @@ class WebViewActivity : BaseActivity() {
                     contentView.findViewById<TextView>(R.id.tv_open_out).setOnClickListener {
 
                         popup.dismiss()
-                        MainIntentManager.openBrowser(getSelf(), mUrl)
+                        AppUtils.openBrowser(self, mUrl)
                     }
                 }
             })
@@ -165,7 +165,7 @@ class WebViewActivity : BaseActivity() {
         super.onDestroy()
         // The view is released after the base teardown. Nulling the field makes the safe calls
         // above skip it.
-        WebViewUtils.destroy(webView)
+        RecyclerViewHelper.destroyWebView(webView)
         webView = null
     }
 

@@ -34,7 +34,7 @@ import com.lorvivik.mwzs.utils.DateUtils
 import com.lorvivik.mwzs.utils.DensityUtils
 import com.lorvivik.mwzs.utils.EventDispatcher
 import com.lorvivik.mwzs.utils.SpanUtils
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 class UpGameRankListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
 
@@ -52,7 +52,7 @@ class UpGameRankListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
         arguments?.getString("type") ?: ""
     }
 
-    override val isLazyEnabled: Boolean = true
+    override val lazyLoadEnabled: Boolean = true
 
     private val updateTimeView by lazy {
         TextView(mActivity)
@@ -252,6 +252,8 @@ class UpGameRankListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
     override fun isCustomLayout(): Boolean {
         return true
     }
+
+    override fun getLayoutId3() = R.layout.fragment_rank_list
 
     /**
      * Paging and list type go straight to the request; an empty type is still sent.

@@ -69,9 +69,9 @@ class UpHotRankFragment : BaseFragment() {
             if (rankTabChild.type == TYPE_MASTER) {
                 fragments.add(UpMasterRankListFragment())
             } else {
-                // Only the mod tab gets the "mod_list" list type; all other game tabs pass an
+                // Only the mod tab gets the "mod_list" analytics id; all other game tabs pass an
                 // empty string.
-                fragments.add(UpGameRankListFragment.newInstance(type = rankTabChild.type, listType = if (rankTabChild.type == TYPE_MOD) "mod_list" else ""))
+                fragments.add(UpGameRankListFragment.newInstance(type = rankTabChild.type, umEventId = if (rankTabChild.type == TYPE_MOD) "mod_list" else ""))
             }
             if (rankTabChild.type == selectedType) {
                 defaultIndex = index

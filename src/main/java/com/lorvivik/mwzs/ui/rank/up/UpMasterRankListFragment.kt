@@ -35,6 +35,8 @@ class UpMasterRankListFragment : BaseLazyLoadListFragment<UpMasterRankEntity>() 
 
     override fun isCustomLayout() = true
 
+    override fun getLayoutId3() = R.layout.fragment_rank_list
+
     override fun initView() {
         super.initView()
         recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
@@ -49,9 +51,9 @@ class UpMasterRankListFragment : BaseLazyLoadListFragment<UpMasterRankEntity>() 
                     if (firstVisibleItem == 0) {
                         // Checks visibility first so hide and show run only on a change, not on
                         // every scroll callback.
-                        if (view_gradient.visibility != View.INVISIBLE) hide(view_gradient)
+                        if (view_gradient.visibility != View.INVISIBLE) view_gradient.hide()
                     } else {
-                        if (view_gradient.visibility != View.VISIBLE) show(view_gradient)
+                        if (view_gradient.visibility != View.VISIBLE) view_gradient.show()
                     }
                 }
             }
@@ -104,7 +106,7 @@ class UpMasterRankListFragment : BaseLazyLoadListFragment<UpMasterRankEntity>() 
 
         setOnItemClickListener { _, _, position ->
             data[position].let {
-                UpTopicDetailActivity.launcher.start(mActivity, it.special_id, it.background_color)
+                UpTopicDetailActivity.start(mActivity, it.special_id, it.background_color)
             }
         }
     }

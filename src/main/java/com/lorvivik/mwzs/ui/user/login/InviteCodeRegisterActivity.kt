@@ -112,7 +112,7 @@ class InviteCodeRegisterActivity : BaseActivity() {
                     override fun onDataReady(t: MemberEntity<UserInfo>) {
                         // The token arrives beside the member record, so it is copied onto the
                         // UserInfo before that object is stored as the current user.
-                        t.member.apply { access_token = t.access_token }.run { handleLoginResult(this) }
+                        t.member!!.apply { access_token = t.access_token }.run { handleLoginResult(this) }
                     }
                 })
         )
@@ -125,8 +125,8 @@ class InviteCodeRegisterActivity : BaseActivity() {
         UserInfoManager.getInstance().login(info)
         // Events 15 and 26 are posted after the user is saved so listeners read the new login
         // state; finish() comes last.
-        EventBusHelper.postEvent(Event(15))
-        EventBusHelper.postEvent(Event(26))
+        EventBusHelper.postEvent(Event<Any>(15))
+        EventBusHelper.postEvent(Event<Any>(26))
         finish()
     }
 }

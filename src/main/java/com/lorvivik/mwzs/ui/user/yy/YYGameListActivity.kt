@@ -43,7 +43,7 @@ class YYGameListActivity : BaseListActivity<YYGameEntity>() {
     }
   }
 
-  override val enabled: Boolean
+  val enabled: Boolean
     get() = true
 
   override val emptyText: String = "暂无预约游戏"

@@ -44,6 +44,9 @@ abstract class BaseListActivity<E> : BaseMVPActivity<ListContract.ListPresenter<
 
     val adapter: BaseQuickAdapter<E, BaseViewHolder> by lazy { createAdapter() }
 
+    val mAdapter: BaseQuickAdapter<E, BaseViewHolder>
+        get() = adapter
+
     private val showEmptyState = true
 
     private val emptyText: CharSequence = "暂无内容"

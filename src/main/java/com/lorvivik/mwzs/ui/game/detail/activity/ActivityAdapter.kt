@@ -62,7 +62,7 @@ class ActivityAdapter : BaseSingleItemAdapter<ActivityEntity>(R.layout.item_acti
             // Color.parseColor throws on a malformed string, so map values and the default must
             // stay valid hex colours.
             setColor(Color.parseColor(color ?: "#cd2D9E98"))
-            cornerRadius = DensityUtils.dp2px(mContext, 2f)
+            cornerRadius = DensityUtils.dp2px(mContext, 2f).toFloat()
         }
     }
 }

@@ -124,7 +124,7 @@ class ActivityDetailActivity : BaseActivity() {
     private fun createTagBackground(color: String?): GradientDrawable {
         return GradientDrawable().apply {
             setColor(Color.parseColor(color ?: "#2D9E98"))
-            cornerRadius = DensityUtils.dp2px(self, 2f)
+            cornerRadius = DensityUtils.dp2px(self, 2f).toFloat()
         }
     }
 

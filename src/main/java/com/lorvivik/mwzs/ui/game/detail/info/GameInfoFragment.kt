@@ -33,7 +33,7 @@ import com.lorvivik.mwzs.entity.event.Event
 import com.lorvivik.mwzs.entity.event.UnzipEventData
 import com.lorvivik.mwzs.entity.event.YYEventData
 import com.lorvivik.mwzs.network.RetrofitHelper
-import com.lorvivik.mwzs.http.RxUtils
+import com.lorvivik.mwzs.network.RxTransformers
 import com.lorvivik.mwzs.network.base.ListObserver
 import com.lorvivik.mwzs.ui.base.BaseFragment
 import com.lorvivik.mwzs.ui.base.adapter.BaseSingleItemAdapter
@@ -52,7 +52,7 @@ import com.lorvivik.mwzs.utils.DensityUtils
 import com.lorvivik.mwzs.utils.DialogUtils
 import com.lorvivik.mwzs.utils.Logger2
 import com.lorvivik.mwzs.utils.PermissionUtils
-import com.lorvivik.mwzs.utils.image.GlideRequests
+import com.bumptech.glide.Glide
 import com.lorvivik.mwzs.utils.stripHtml
 import kotlinx.android.synthetic.main.fragment_game_info.*
 
@@ -170,7 +170,7 @@ class GameInfoFragment : BaseFragment() {
 
     private fun loadYyGames() {
         disposables.add(RetrofitHelper.getInstance().getSdkApi().getMomentCollectList()
-                .compose(RxUtils.schedulerTransformer()).compose(RxUtils.errorHandler())
+                .compose(RxTransformers.schedulerTransformer()).compose(RxTransformers.errorHandler())
                 .subscribeWith(object : ListObserver<YYGameEntity>() {
                     override fun onList(list: List<YYGameEntity>) {
                         // A set removes duplicate game ids from the collected list before they are
@@ -431,7 +431,7 @@ class GameInfoFragment : BaseFragment() {
             } else {
                 // In the per-row branch, only positions after the first are loaded.
                 if (helper.adapterPosition > 0) {
-                    GlideRequests.withContext(mContext)
+                    Glide.with(mContext)
                             .asBitmap()
                             .load(item.url)
                             .into(object : CustomTarget<Bitmap>() {
@@ -487,10 +487,10 @@ class GameInfoFragment : BaseFragment() {
             if (fragment.imageAdapter.data[position].isVideo()) {
                 fragment.imageAdapter.data[position].video_list?.let {
                     if (it[position].isToOutWeb()) {
-                        CommonDialog.builder(fragment.mActivity)
-                                .setTitle("跳转提示")
-                                .setContent("视频需跳转第三方浏览器进行播放，请确认是否跳转？")
-                                .setConfirmListener(VideoJumpClickListener(it, this, position))
+                        CommonDialog.create(fragment.mActivity)
+                                .withTitle("跳转提示")
+                                .withMessage("视频需跳转第三方浏览器进行播放，请确认是否跳转？")
+                                .withOkClickListener(VideoJumpClickListener(it, this, position))
                                 .show()
                     } else {
                         VideoPlayActivity.start(fragment.mActivity, it[position].url, it[position].cover_pic)
@@ -524,7 +524,7 @@ class GameInfoFragment : BaseFragment() {
 
     private fun bindThumbs(thumbs: List<GameInfo.Thumb>) {
         if (!thumbs.isNullOrEmpty()) {
-            GlideRequests.with(mActivity)
+            Glide.with(mActivity)
                     .asBitmap().load(thumbs[0].url).into(object : CustomTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             val height: Int = DensityUtils.dp2px(mActivity, if (resource.height > resource.width) 244f else 160f)
@@ -587,13 +587,12 @@ class GameInfoFragment : BaseFragment() {
 
     private fun formatHtml(s: String): String {
         val buffer = StringBuilder(s)
-        // If "<p>" appears anywhere, the first three characters are removed. This assumes the text
-        // starts with that tag.
-        if (buffer.contains("<p>")) {
+        // A leading "<p>" is removed, so the text does not start with an empty line.
+        if (buffer.startsWith("<p>")) {
             buffer.replace(0, 3, "")
         }
-        // Likewise, the first four characters are removed when "<br>" occurs.
-        if (buffer.contains("<br>")) {
+        // Likewise, a leading "<br>" is removed.
+        if (buffer.startsWith("<br>")) {
             buffer.replace(0, 4, "")
         }
         // Paragraph tags become line breaks, and table markup is flattened so that each table row

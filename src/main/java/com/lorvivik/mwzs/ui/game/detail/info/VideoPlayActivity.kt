@@ -86,12 +86,12 @@ class VideoPlayActivity : BaseActivity() {
         // The mobile-data prompt only appears if no video has been started yet this process, the
         // network is up but not WiFi, and the debug flag is on. Otherwise playback starts straight
         // away.
-        if (!SLJzvdStd.isStart && !isWifiConnected(this) && isNetworkAvailable(this) && SLApp.debugFlag.isEnabled()) {
+        if (!SLJzvdStd.isStart && !isWifiConnected() && isNetworkAvailable(this) && SLApp.debugFlag.isEnabled()) {
             CommonDialog.CommonDialogBuilder(self)
                     .withMessage("当前非WiFi网络环境，是否继续观看？")
                     .withOkText("流量播放")
                     .withOkClickListener(View.OnClickListener {
-                        if (!isWifiConnected(this@VideoPlayActivity) && isNetworkAvailable(this)) {
+                        if (!this@VideoPlayActivity.isWifiConnected() && isNetworkAvailable(this)) {
                             showMessage("使用流量播放中~")
                         }
                         // Setting the shared flag means later screens skip this prompt once the
@@ -102,7 +102,7 @@ class VideoPlayActivity : BaseActivity() {
                     .show()
         } else {
             // 如果已手工点开的开始播放，则不再提示
-            if (!isWifiConnected(this) && isNetworkAvailable(this)) {
+            if (!isWifiConnected() && isNetworkAvailable(this)) {
                 showMessage("使用流量播放中~")
             }
             jzvd.startVideo()

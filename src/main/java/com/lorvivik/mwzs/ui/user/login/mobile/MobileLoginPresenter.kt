@@ -23,7 +23,7 @@ class MobileLoginPresenter : CountDownPresenterImpl<LoginMobileContract.View2>()
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : LoadingObserver<List<TagEntity>>() {
-                    override fun onNext(t: List<TagEntity>) {
+                    override fun onDataReady(t: List<TagEntity>) {
                         onTagsReceived(t)
                     }
 
@@ -52,7 +52,7 @@ class MobileLoginPresenter : CountDownPresenterImpl<LoginMobileContract.View2>()
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : LoadingObserver<List<TagEntity>>() {
-                    override fun onNext(t: List<TagEntity>) {
+                    override fun onDataReady(t: List<TagEntity>) {
                         onTagsReceived(t)
                     }
 
@@ -99,7 +99,7 @@ class MobileLoginPresenter : CountDownPresenterImpl<LoginMobileContract.View2>()
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : LoadingObserver<MemberEntity<UserInfo>>() {
-                    override fun onNext(t: MemberEntity<UserInfo>) {
+                    override fun onDataReady(t: MemberEntity<UserInfo>) {
                         onMemberReceived(t)
                     }
 
@@ -111,7 +111,7 @@ class MobileLoginPresenter : CountDownPresenterImpl<LoginMobileContract.View2>()
                         }
                         // The token comes with the response wrapper, not the member, so it is
                         // copied onto the member before UserManager stores it.
-                        val userInfo = t.member.apply {
+                        val userInfo = t.member!!.apply {
                             access_token = t.access_token
                         }
 
@@ -122,7 +122,7 @@ class MobileLoginPresenter : CountDownPresenterImpl<LoginMobileContract.View2>()
                         // posts Event(24) and then finishes, and any other value just finishes.
                         when (t.mytag) {
                             0 -> {
-                                EventBusHelper.postEvent(Event(24))
+                                EventBusHelper.postEvent(Event<Any>(24))
                                 view?.onLoginSuccess()
                             }
                             1 -> {

@@ -21,7 +21,7 @@ class RegisterPresenterImpl : CountDownPresenterImpl<RegisterContract.RegisterVi
     override fun register(mobile: String, code: String) {
         request<MemberEntity<UserInfo>> {
             onNext {
-                val userInfo = it.member
+                val userInfo = it.member!!
                 // The token arrives on the wrapper, not on the member. It is copied onto the
                 // member before login so the stored user carries it.
                 userInfo.access_token = it.access_token

@@ -34,7 +34,7 @@ class LoginByUsernameActivity : BaseMVPActivity<LoginContract.LoginPresenter>(),
 
 
     override fun onLoginSuccess() {
-        EventBusHelper.postEvent(Event(15))
+        EventBusHelper.postEvent(Event<Any>(15))
 
         toast(this, "登录成功")
 

@@ -74,7 +74,7 @@ class LoginPresenterImpl : BasePresenter<LoginContract.LoginView>(), LoginContra
             onNext {
                 // The user is stored before the tag flow starts, so the account is logged in even
                 // if the later tag calls fail.
-                UserInfoManager.getInstance().login(it.member.apply {
+                UserInfoManager.getInstance().login(it.member!!.apply {
                     access_token = it.access_token
                     // The password flag is set to true because this login used one.
                     setPwd(true)
@@ -84,7 +84,7 @@ class LoginPresenterImpl : BasePresenter<LoginContract.LoginView>(), LoginContra
                 // like a plain success.
                 when (it.mytag) {
                     0 -> {
-                        EventBusHelper.postEvent(Event(24))
+                        EventBusHelper.postEvent(Event<Any>(24))
                         // 登录成功处理
                         view?.onLoginSuccess()
                     }

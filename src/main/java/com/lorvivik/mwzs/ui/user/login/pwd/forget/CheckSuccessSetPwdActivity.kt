@@ -152,7 +152,7 @@ class CheckSuccessSetPwdActivity : BaseActivity() {
 
                     // Event(36) is posted before finish, so listeners get it while this screen is
                     // still closing.
-                    EventBusHelper.postEvent(Event(36))
+                    EventBusHelper.postEvent(Event<Any>(36))
                     finish()
                 }
             }))

@@ -185,7 +185,7 @@ class QuCmtReleaseActivity : BaseMVPActivity<GameQuEditContract.Presenter>(), Ga
         finish()
         toast(this, "评论成功！")
         // Event 18 tells other screens that a comment was published.
-        EventBusHelper.postEvent(Event(18))
+        EventBusHelper.postEvent(Event<Any>(18))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
