@@ -132,6 +132,8 @@ inline fun isNotEmptyText(text: CharSequence?): Boolean {
     return !text.isNullOrEmpty()
 }
 
+fun CharSequence?.isNotEmptyText(): Boolean = isNotEmptyText(this)
+
 /**
  * Only emptiness is checked here; the number format is not validated.
  */

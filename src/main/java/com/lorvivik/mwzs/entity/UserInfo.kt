@@ -24,12 +24,13 @@ data class UserInfo(val id: String = "",
     /**
      * Any login type other than 2, including an unknown one, counts as not mobile.
      */
-    fun isMobileLogin() = last_login_type == 2 //是否是手机号登录
+    val isMobileLogin get() = last_login_type == 2 //是否是手机号登录
     /** 1已实名认证  0未实名认证*/
-    fun isRealName() = realname_status ==  1  //是否是已实名认证
+    val isRealName get() = realname_status ==  1  //是否是已实名认证
 
     /**  hash_setting 1 已经设置过密码   0未设置过密码*/
     fun isSetPwd() = hash_setting ==  1 //是否设置密码 默认未设置
+    val isSetPwd @JvmName("isSetPwdValue") get() = isSetPwd()
     /**
      * Keeps hash_setting in step with isSetPwd, writing only 1 or 0.
      */

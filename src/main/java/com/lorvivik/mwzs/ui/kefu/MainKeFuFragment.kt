@@ -76,7 +76,7 @@ class MainKeFuFragment : BaseFragment() {
         }
 
         tv_update.setOnClickListener {
-            GameUpdateFragment.skipRefresh = false
+            GameUpdateFragment.setSkipRefresh(false)
             FrgContainerTitleActivity.start(mActivity, GameManagerFragment::class.java.name, "游戏管理", GameManagerFragment.createArguments(1))
         }
 
@@ -141,7 +141,7 @@ class MainKeFuFragment : BaseFragment() {
         tv_to_mobile.setEnabled(true)
 
         tv_to_wechat.setOnClickListener {
-            copyToClipboard(mActivity, kefuEntity.wechat)
+            copyToClipboard(mActivity, kefuEntity.wechat ?: "")
             AppUtils.launchApp(mActivity, "com.tencent.mm")
             UMengHelper.onEvent(mActivity, "")
         }

@@ -49,7 +49,7 @@ open class GameRankListFragment : GameListFragment() {
      * Tells the rank page when this list was last updated, by its tab position.
      */
     override fun onCountdownTick(count: Long) {
-        EventBusHelper.postEvent(Event(Event.RANK_UPDATE_DATE_EVENT, RankUpdateDateEntity(arguments?.getInt(KEY_POSITION) ?: 0, count)))
+        if (count > 0) EventBusHelper.postEvent(Event(Event.RANK_UPDATE_DATE_EVENT, RankUpdateDateEntity(arguments?.getInt(KEY_POSITION) ?: 0, count)))
     }
 
     /**

@@ -72,9 +72,9 @@ class HistoryGroupAdapter(
                         TagGameFilterListFragment.createArgs(tagAdapter.data[position].tag_id)
                 )
             } else {
-                // Checked with equals on TagEntity against the user's list. The 8-tag limit
-                // applies only when adding a new tag.
-                if (!activity.mineTagAdapter.data.contains(tagAdapter.data[position])) {
+                // Checked by tag id against the user's list (their isMine flags differ). The
+                // 8-tag limit applies only when adding a new tag.
+                if (!activity.selectedTagIds.contains(tagAdapter.data[position].tag_id)) {
                     if (activity.mineTagAdapter.data.size >= 8) {
                         activity.toast("最多添加8个标签！")
                         return@setOnItemClickListener

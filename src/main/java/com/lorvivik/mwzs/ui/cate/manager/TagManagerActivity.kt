@@ -67,6 +67,8 @@ class TagManagerActivity : BaseMVPActivity<TagManagerContract.TagManagerPresente
 
     override fun getLayoutId(): Int = R.layout.acitivity_tag_manager
 
+    override fun isBaseLayoutEnabled() = true
+
     private val mineTags by lazy {
         intent.getSerializableExtra(KEY_MINE_TAG) as? ArrayList<TagEntity>
     }
@@ -210,9 +212,9 @@ class TagManagerActivity : BaseMVPActivity<TagManagerContract.TagManagerPresente
         IndicatorHelper.setupTitlesWithCallback(
                 this,
                 indicator,
-                names,
+                // One tab per shown group, so a tab index is a group position.
+                group.map { it.type_name },
              object : IndicatorHelper.OnTabSelectListener {
-                 // Tab index is used as a group position. A skipped group shifts the mapping.
                  override fun onTabSelected(position: Int) {
                      linearLayoutManager.scrollToPositionWithOffset(position, 0)
                  }

@@ -24,13 +24,13 @@ import com.lorvivik.mwzs.SLApp
 import com.lorvivik.mwzs.common.ActivityManager2
 import com.lorvivik.mwzs.common.StatisticManager
 import com.lorvivik.mwzs.common.UserInfoManager
-import com.lorvivik.mwzs.common.checkApkUrl
+import com.lorvivik.mwzs.common.checkCanDownload
 import com.lorvivik.mwzs.common.inflate
 import com.lorvivik.mwzs.common.isNetworkAvailable
 import com.lorvivik.mwzs.common.isWifiConnected
-import com.lorvivik.mwzs.common.loadImage
-import com.lorvivik.mwzs.common.loadRoundImage
-import com.lorvivik.mwzs.common.showToast
+import com.lorvivik.mwzs.common.loadRound
+import com.lorvivik.mwzs.common.loadUrl
+import com.lorvivik.mwzs.common.toast
 import com.lorvivik.mwzs.entity.GameInfo
 import com.lorvivik.mwzs.entity.GameItemEntity
 import com.lorvivik.mwzs.entity.GameMultiItemEntity
@@ -40,14 +40,14 @@ import com.lorvivik.mwzs.entity.event.Event
 import com.lorvivik.mwzs.entity.event.YYEventData
 import com.lorvivik.mwzs.ext.setImageUrl
 import com.lorvivik.mwzs.network.RetrofitHelper
-import com.lorvivik.mwzs.http.RxUtils
-import com.lorvivik.mwzs.http.rx.SimpleObserver
-import com.lorvivik.mwzs.http.rx.api.ApiObserver
+import com.lorvivik.mwzs.network.RxTransformers
+import com.lorvivik.mwzs.network.base.BaseObserver
+import com.lorvivik.mwzs.network.observer.LoadingObserver
 import com.lorvivik.mwzs.ui.base.adapter.BaseMultiItemAdapter
 import com.lorvivik.mwzs.ui.base.dialog.CommonDialog
-import com.lorvivik.mwzs.ui.base.dialog.TipDialog
+import com.lorvivik.mwzs.ui.base.dialog.FlexDialog
 import com.lorvivik.mwzs.ui.download.DownloadManager
-import com.lorvivik.mwzs.ui.download.game.DownloadButtonHelper
+import com.lorvivik.mwzs.ui.download.game.DownloadViewUtils
 import com.lorvivik.mwzs.ui.game.detail.GameDetailActivity
 import com.lorvivik.mwzs.ui.game.helper.PreloadHelper
 import com.lorvivik.mwzs.ui.game.service.UnzipIntentService
@@ -76,7 +76,7 @@ import java.net.UnknownHostException
 /**
  * 当前界面：游戏列表Adapter
  */
-class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? = null) : BaseMultiItemAdapter<GameMultiItemEntity, BaseViewHolder>() {
+class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? = null) : BaseMultiItemAdapter<GameMultiItemEntity>() {
 
     /** 签名不一致弹窗中用户确认处理的游戏包名。 */
     val pendingPackageNames: HashSet<String> by lazy { hashSetOf<String>() }
@@ -143,10 +143,10 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
     /** 弹出预约确认弹窗。 */
     private fun showReservationDialog(position: Int, btnDownload: DownloadButton, id: String) {
         val activity = mContext as? Activity ?: return
-        CommonDialog.Builder(activity)
-            .setLayoutRes(R.layout.dialog_game_yy)
-            .setWidthRatio(0.8f)
-            .withInflateListener(object : CommonDialog.DialogInflateListener {
+        FlexDialog.FlexDialogBuilder(activity)
+            .withLayoutRes(R.layout.dialog_game_yy)
+            .withWidthRatio(0.8f)
+            .withInflateListener(object : FlexDialog.DialogInflateListener {
                 override fun onInflate(dialog: DialogInterface, view: View) {
                     val mobiles = view.findViewById<TextView>(R.id.tv_mobile)
                     mobiles.text = "预约手机号：${UserInfoManager.getInstance().getUserInfo().mobile}"
@@ -164,11 +164,11 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
     private fun reserveGame(position: Int, btnDownload: DownloadButton, id: String, isSubscribe: Boolean) {
         if (UserInfoManager.getInstance().getUserInfo().mobile.isNotEmpty()) {
             RetrofitHelper.getInstance().getApiService().reserveGame(id, if (isSubscribe) "1" else "0")
-                .compose(RxUtils.applySchedulers())
-                .compose(RxUtils.handleResult())
-                .subscribe(object : ApiObserver<Any>() {
-                    override fun onSuccess() {
-                        mContext.showToast(SLApp.context.getString(R.string.toast_yy_success))
+                .compose(RxTransformers.schedulerTransformer())
+                .compose(RxTransformers.errorHandler())
+                .subscribe(object : LoadingObserver<Any>() {
+                    override fun onPreSuccess() {
+                        mContext.toast(SLApp.context.getString(R.string.toast_yy_success))
                         (data[position] as GameMultiItemEntity).setYyGame(true)
                         DownloadButtonHelper.showReserved(btnDownload)
                         EventBusHelper.postEvent(Event(27, YYEventData(id, true)))
@@ -183,11 +183,11 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
     private fun cancelReservation(position: Int, btnDownload: DownloadButton, id: String) {
         if (UserInfoManager.getInstance().getUserInfo().mobile.isNotEmpty()) {
             RetrofitHelper.getInstance().getApiService().cancelReserveGame(id)
-                .compose(RxUtils.applySchedulers())
-                .compose(RxUtils.handleResult())
-                .subscribe(object : ApiObserver<Any>() {
-                    override fun onSuccess() {
-                        mContext.showToast("")
+                .compose(RxTransformers.schedulerTransformer())
+                .compose(RxTransformers.errorHandler())
+                .subscribe(object : LoadingObserver<Any>() {
+                    override fun onPreSuccess() {
+                        mContext.toast("已取消预约")
                         (data[position] as GameMultiItemEntity).setYyGame(false)
                         DownloadButtonHelper.showReserve(btnDownload)
                         EventBusHelper.postEvent(Event(27, YYEventData(id, false)))
@@ -200,7 +200,7 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
 
     /** 校验存储权限后继续下载任务，非WiFi时按设置先提示。 */
     private fun requestDownloadPermission(entity: GameItemEntity, position: Int) {
-        if (!entity.apk_url.checkApkUrl(mContext)) {
+        if (!entity.apk_url.checkCanDownload(mContext)) {
             return
         }
         PermissionUtils.permission("android.permission-group.STORAGE")
@@ -235,7 +235,7 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
 
     /** 校验存储权限后开始下载。 */
     private fun startDownload(entity: GameMultiItemEntity, position: Int) {
-        if (!entity.apk_url.checkApkUrl(mContext)) {
+        if (!entity.apk_url.checkCanDownload(mContext)) {
             return
         }
         PermissionUtils.permission("android.permission-group.STORAGE")
@@ -258,10 +258,10 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
 
     /** 安装包不存在时询问是否重新下载。 */
     private fun showRedownloadDialog(btnDownload: DownloadButton, entity: GameMultiItemEntity, position: Int) {
-        TipDialog.builder(mContext as Activity)
-            .setContent("安装包不存在，是否重新下载？")
-            .setConfirmText("")
-            .setOnConfirmListener(View.OnClickListener {
+        CommonDialog.create(mContext as Activity)
+            .withMessage("安装包不存在，是否重新下载？")
+            .withOkText("重新下载")
+            .withOkClickListener(View.OnClickListener {
                 DownloadButtonHelper.showDownload(btnDownload)
                 startDownload(entity, position)
             })
@@ -302,7 +302,7 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
                         }
                     } else { // 解压
                         DownloadButtonHelper.showUnzip(btnDownload, "")
-                        UnzipIntentService.startUnzip(mContext, entity.path, entity.id, entity.downloadId, entity.title)
+                        UnzipIntentService.start(mContext, entity.path, entity.id, entity.downloadId, entity.title)
                     }
                 } else {
                     if (File(entity.path).exists()) {
@@ -316,15 +316,15 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
                 if (AppUtils.isInstalled(mContext, entity.package_name)) {
                     PreloadHelper.openGame(mContext, entity.id, entity.package_name, entity.game_open_tips)
                 } else {
-                    TipDialog.builder(mContext as Activity).setContent("当前游戏已卸载，是否重新下载？")
-                        .setOnConfirmListener(View.OnClickListener {
+                    CommonDialog.create(mContext as Activity).withMessage("当前游戏已卸载，是否重新下载？")
+                        .withOkClickListener(View.OnClickListener {
                             DownloadButtonHelper.showDownload(btnDownload)
                             startDownload(entity, position)
                         })
                         .show()
                 }
             }
-            5 -> mContext.showToast("预约功能待开放")
+            5 -> mContext.toast("预约功能待开放")
             6 -> DialogUtils.showGameTipDialog(mContext, entity.id, entity.title)
             8 -> cancelReservation(position, btnDownload, entity.id)
             9 -> GameDetailActivity.start(mContext, entity.id, entity.catid)
@@ -342,13 +342,16 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
         Observable.create(ObservableOnSubscribe<String> {
             it.onNext(FileUtils.getApkSignature(path))
         })
-            .compose(RxUtils.applySchedulers())
-            .subscribe(object : SimpleObserver<String>() {
+            .compose(RxTransformers.schedulerTransformer())
+            .subscribe(object : BaseObserver<String>() {
                 override fun onStart() {
                     DownloadButtonHelper.showVerifying(button)
                 }
 
-                override fun onSuccess(t: String) {
+                override fun onComplete() {
+                }
+
+                override fun onNext(t: String) {
                     DownloadButtonHelper.showInstall(button)
                     button.isEnabled = true
                     compareSignature(t, entity, path)
@@ -400,8 +403,8 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
             }
             2, 3 -> {
                 DownloadButtonHelper.showProgress(button = button,
-                    speed = DownloadManager.getInstance().getSpeed(entity.downloadId),
-                    soFar = DownloadManager.getInstance().getSoFar(entity.downloadId),
+                    speed = 0,
+                    soFar = DownloadManager.getInstance().getSoFarBytes(entity.downloadId),
                     totalSize = entity.fileTotalSize)
             }
             else -> { // 未开始
@@ -485,10 +488,10 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
             .addOnClickListener(com.lorvivik.mwgame.R.id.btn_download)
         if (item.cover_pic.isNotEmpty()) {
             val imageView = helper.getView<ImageView>(R.id.iv_content)
-            imageView.loadImage(item.cover_pic, placeholderRes = R.drawable.placeholder_common_big_image)
+            imageView.loadUrl(item.cover_pic, placeholder = R.drawable.placeholder_common_big_image)
         } else if (item.jietu_list.isNotEmpty()) {
             val imageView = helper.getView<ImageView>(R.id.iv_content)
-            imageView.loadImage((item.jietu_list[0] as GameInfo.Thumb).url, placeholderRes = R.drawable.placeholder_common_big_image)
+            imageView.loadUrl((item.jietu_list[0] as GameInfo.Thumb).url, placeholder = R.drawable.placeholder_common_big_image)
         } else {
             helper.getView<ImageView>(R.id.iv_content).setImageResource(R.drawable.placeholder_common_big_image)
         }
@@ -532,7 +535,7 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
             .setGone(R.id.iv_content2, item.jietu_list.isNotEmpty() && item.jietu_list.size > 2)
             .addOnClickListener(com.lorvivik.mwgame.R.id.btn_download)
         val logoView = helper.getView<ImageView>(com.lorvivik.mwgame.R.id.iv_logo)
-        logoView.loadRoundImage(item.thumb, R.drawable.placeholder_game_icon)
+        logoView.loadRound(item.thumb, R.drawable.placeholder_game_icon)
         if (item.jietu_list.size > 2) {
             loadScreenshot(helper.getView(R.id.iv_content0), (item.jietu_list[0] as GameInfo.Thumb).url)
             loadScreenshot(helper.getView(R.id.iv_content1), (item.jietu_list[1] as GameInfo.Thumb).url)
@@ -570,7 +573,7 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
     }
 
     private fun loadScreenshot(view: ImageView, url: String) {
-        view.loadImage(url, placeholderRes = R.drawable.placeholder_item_mode_vertical)
+        view.loadUrl(url, placeholder = R.drawable.placeholder_item_mode_vertical)
     }
 
     private fun displayPositionOf(index: Int): Int = index + 1
@@ -603,17 +606,17 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
                             }
                             !mContext.isNetworkAvailable() || throwable is UnknownHostException -> { // 当网络错误时出现的问题
                                 Logger2.info("DownloadAdapter", "isNetworkAvailable:${task.w()}${task.z()}")
-                                mContext.showToast("")
+                                mContext.toast("")
                                 DownloadButtonHelper.showPaused(btn_download)
                             }
                             throwable is FileDownloadHttpException && throwable.message?.contains("404") == true -> { //Url 404
-                                mContext.showToast("下载失败，请稍后重试")
+                                mContext.toast("下载失败，请稍后重试")
                                 FileDownloader.getImpl().clear(task.id, task.path)
                                 DownloadManager.getInstance().deleteTask(task.id, task.path)
                                 DownloadButtonHelper.showDownload(btn_download)
                             }
                             throwable is MalformedURLException -> {
-                                mContext.showToast("下载链接失效，请在游戏详情中反馈给我们喔~")
+                                mContext.toast("下载链接失效，请在游戏详情中反馈给我们喔~")
                                 FileDownloader.getImpl().clear(task.id, task.path)
                                 DownloadManager.getInstance().deleteTask(task.id, task.path)
                                 DownloadButtonHelper.showDownload(btn_download)
@@ -627,7 +630,7 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
                             }
                             else -> {
                                 if (SLApp.config.isShowDownloadErrorToast()) {
-                                    mContext.showToast("")
+                                    mContext.toast("")
                                 }
                                 DialogUtils.showDownloadErrorDialog(mContext)
                                 DownloadButtonHelper.showPaused(btn_download)
@@ -650,15 +653,15 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
                     3 -> {
                         Logger2.info("DownloadAdapter", "progress")
                         DownloadButtonHelper.showProgress(button = btn_download,
-                            speed = task.w(),
-                            soFar = task.z(),
+                            speed = task.speed,
+                            soFar = task.largeFileSoFarBytes,
                             totalSize = (data[position] as GameMultiItemEntity).fileTotalSize
                         )
                     }
 
                     -2 -> {
-                        if (DownloadManager.getInstance().getSoFar(task.id) == 0L) {
-                            Log.e("DownloadAdapter", "paused:${DownloadManager.getInstance().getSoFar(task.id)}")
+                        if (DownloadManager.getInstance().getSoFarBytes(task.id) == 0L) {
+                            Log.e("DownloadAdapter", "paused:${DownloadManager.getInstance().getSoFarBytes(task.id)}")
                             DownloadButtonHelper.showDownload(btn_download)
                         } else {
                             DownloadButtonHelper.showPaused(btn_download)
@@ -674,7 +677,7 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
                                 DialogUtils.showStorageNotEnoughDialog()
                             } else {
                                 DownloadButtonHelper.showUnzip(btn_download, "")
-                                UnzipIntentService.startUnzip(mContext, task.path, (data[position] as GameMultiItemEntity).id, task.id, (data[position] as GameMultiItemEntity).title)
+                                UnzipIntentService.start(mContext, task.path, (data[position] as GameMultiItemEntity).id, task.id, (data[position] as GameMultiItemEntity).title)
                             }
                         } else {
                             DownloadButtonHelper.showInstall(btn_download)
@@ -685,4 +688,23 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
             }
         }
     }
+}
+
+/**
+ * The button states under the names this adapter calls, drawn by DownloadViewUtils; an empty text
+ * keeps the state's own label.
+ */
+private object DownloadButtonHelper {
+    fun showOpen(button: DownloadButton) = DownloadViewUtils.updateOpenable(button)
+    fun showReserved(button: DownloadButton) = DownloadViewUtils.updateReserved(button)
+    fun showReserve(button: DownloadButton) = DownloadViewUtils.updateReservable(button)
+    fun showDownload(button: DownloadButton, text: String = "") = DownloadViewUtils.updateDownloadable(button, text.ifEmpty { "下载" })
+    fun showUnzip(button: DownloadButton, text: String = "") = DownloadViewUtils.updateUnzipping(button, text.ifEmpty { "解压中..." })
+    fun showVerifying(button: DownloadButton) = DownloadViewUtils.updateCheckingSignature(button)
+    fun showInstall(button: DownloadButton) = DownloadViewUtils.updateCompleted(button)
+    fun showPaused(button: DownloadButton) = DownloadViewUtils.updatePaused(button)
+    fun showPending(button: DownloadButton) = DownloadViewUtils.updatePending(button)
+    fun showProgress(button: DownloadButton, speed: Int, soFar: Long, totalSize: Long) =
+            DownloadViewUtils.updateDownloading(button, soFar, totalSize, fileTotalSize = totalSize)
+    fun showNotCopyright(button: DownloadButton) = DownloadViewUtils.updateViewDetail(button)
 }

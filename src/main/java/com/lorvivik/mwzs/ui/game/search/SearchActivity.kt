@@ -419,8 +419,8 @@ class SearchActivity : BaseMVPActivity<SearchContract.Presenter, Any>(), SearchC
 
     inner class BlurResultAdapter : GameVerAdapter(R.layout.item_game_vertical_search) {
 
-        override fun bindItem(helper: BaseViewHolder, item: GameItemEntity) {
-            super.bindItem(helper, item)
+        override fun convert(helper: BaseViewHolder, item: GameItemEntity) {
+            super.convert(helper, item)
             val tv = helper.getView<TextView>(R.id.tv_name)
             val color = ContextCompat.getColor(self(), R.color.common_blue)
             tv.text = buildHighlight(color, item.title, et_search.text.toString())
@@ -428,7 +428,7 @@ class SearchActivity : BaseMVPActivity<SearchContract.Presenter, Any>(), SearchC
     }
 
     inner class BlurSuggestAdapter : BaseSingleItemAdapter<GameItemEntity>(R.layout.item_search_blur) {
-        override fun bindItem(helper: BaseViewHolder, item: GameItemEntity) {
+        override fun convert(helper: BaseViewHolder, item: GameItemEntity) {
             val tv = helper.getView<TextView>(R.id.text)
             val color = ContextCompat.getColor(self(), R.color.common_blue)
             tv.text = buildHighlight(color, item.title, et_search.text.toString())
@@ -436,13 +436,13 @@ class SearchActivity : BaseMVPActivity<SearchContract.Presenter, Any>(), SearchC
     }
 
     class HotSearchAdapter : BaseSingleItemAdapter<GameItemEntity>(R.layout.item_search_hot) {
-        override fun bindItem(helper: BaseViewHolder, item: GameItemEntity) {
+        override fun convert(helper: BaseViewHolder, item: GameItemEntity) {
             helper.setText(R.id.tv_name, item.title).loadGameLogo(R.id.iv_logo, item.thumb, 8f)
         }
     }
 
     class HistoryAdapter : BaseSingleItemAdapter<String>(R.layout.item_search_history) {
-        override fun bindItem(helper: BaseViewHolder, item: String) {
+        override fun convert(helper: BaseViewHolder, item: String) {
             helper.setText(R.id.text, item)
         }
     }

@@ -53,10 +53,9 @@ class SearchResultFragment : GameListFragment() {
     private fun openFeedbackDialog() {
         FeedbackDialog(mActivity, originalKeyword, object : FeedbackDialog.OnKeywordSubmitListener {
             override fun onKeywordSubmit(keyword: String) {
-                // This compares the fragment's search keyword, not the submitted text, against the
-                // last keyword sent, so a repeat search term is rejected whatever the user typed
-                // into the dialog.
-                if (this@SearchResultFragment.keyword == feedbackKeyword) {
+                // The submitted text is compared with the last keyword sent, so only a repeat of the
+                // same game is rejected.
+                if (keyword == feedbackKeyword) {
                     showMessage("您已反馈过该游戏！")
                     return
                 }
@@ -88,8 +87,8 @@ class SearchResultFragment : GameListFragment() {
     override fun createAdapter(): BaseQuickAdapter<GameItemEntity, BaseViewHolder> {
         val adapter = object : GameVerAdapter(R.layout.item_game_search_result, tryLazyLoad()) {
 
-            override fun bindItem(helper: BaseViewHolder, item: GameItemEntity) {
-                super.bindItem(helper, item)
+            override fun convert(helper: BaseViewHolder, item: GameItemEntity) {
+                super.convert(helper, item)
 
                 // Each row shows either the game content or the feedback entry, decided by the
                 // flag set in showFirstPage.
@@ -139,7 +138,8 @@ class SearchResultFragment : GameListFragment() {
      * row to the first page. With 4 results it becomes the 5th row; with 25 it is inserted at
      * index 10, ahead of results 11 to 25.
      */
-    override fun showFirstPage(firstPageData: MutableList<GameItemEntity>) {
+    override fun showFirstPage(data: List<GameItemEntity>) {
+        val firstPageData = data.toMutableList()
         // The "not found, send feedback" entry goes at the end of a short page, otherwise after the first ten results
         if (firstPageData.size < 10) {
             firstPageData.add(GameItemEntity(showEmptyFeedback = true))
@@ -152,7 +152,7 @@ class SearchResultFragment : GameListFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
     }
 
-    private var emptyTipsView: TextView? = null
+    internal var emptyTipsView: TextView? = null
 
     /**
      * The map block runs with the response, before the result reaches the list; the header and
@@ -170,14 +170,14 @@ class SearchResultFragment : GameListFragment() {
     private fun handleResult(data: SearchResultEntity) {
         // An empty page is only reported when there are neither games nor tags. If only tags come
         // back, the header still shows them over an empty list.
-        if (presenter.pageSize == 1 && data.tag_list.isNullOrEmpty() && data.list.isEmpty()) {
+        if (presenter.getPageSize() == 1 && data.tag_list.isNullOrEmpty() && data.list.isEmpty()) {
             mActivity.runOnUiThread {
                 showError()
             }
         }
     }
 
-    private fun showTagList(data: MutableList<TagEntity>?) {
+    private fun showTagList(data: List<TagEntity>?) {
         mActivity.runOnUiThread {
             headerView.findViewById<RecyclerView>(R.id.recyclerView).visibility = if (!data.isNullOrEmpty()) View.VISIBLE else View.GONE
             headerView.findViewById<View>(R.id.divider).visibility = if (!data.isNullOrEmpty()) View.VISIBLE else View.GONE
@@ -222,7 +222,7 @@ class SearchResultFragment : GameListFragment() {
     }
 
     private inner class TagAdapter : BaseSingleItemAdapter<TagEntity>(R.layout.item_search_result_tag) {
-        override fun bindItem(helper: BaseViewHolder, item: TagEntity) {
+        override fun convert(helper: BaseViewHolder, item: TagEntity) {
             helper.setText(com.lorvivik.mwgame.R.id.tv_name, item.tag_name)
                     .setVisible(com.lorvivik.mwgame.R.id.div, helper.adapterPosition != data.size - 1)
         }

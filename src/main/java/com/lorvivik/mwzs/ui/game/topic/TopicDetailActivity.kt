@@ -67,7 +67,7 @@ class TopicDetailActivity : BaseMVPActivity<TopicContract.TopicPresenter>(), Top
     override fun isEventBusEnabled() = registerEventBus
 
     /** 处理接收到的事件 */
-    override fun onEventBus(event: Event) {
+    override fun onEventBus(event: Event<Any>) {
         EventDispatcher.dispatch(this, gameAdapter, event)
     }
 
@@ -148,7 +148,7 @@ class TopicDetailActivity : BaseMVPActivity<TopicContract.TopicPresenter>(), Top
         // Statistics tag built from the 1-based positions of the entry point. Example:
         // fatherPosition 0 and itemPosition 2 give "indicator1_zt_3". A missing extra counts as
         // position 0.
-        object : DownloadAdapter(R.layout.item_topic_game, "indicator" +
+        object : DownloadAdapter<GameItemEntity>(R.layout.item_topic_game, "indicator" +
                 (intent.getIntExtra("fatherPosition", 0) + 1) + "_zt_" +
                 (intent.getIntExtra("itemPosition", 0) + 1)) {
 
@@ -214,7 +214,7 @@ class TopicDetailActivity : BaseMVPActivity<TopicContract.TopicPresenter>(), Top
                     // without position extras, so the tag falls back to positions 0.
                     UpTopicDetailActivity.launcher.start(self, data[position].special_id, data[position].background_color)
                 else
-                    startActivity(self, data[position].special_id, background_color = data[position].background_color)
+                    startActivity(self, data[position].special_id, bgColor = data[position].background_color)
             }
         }
     }
@@ -289,10 +289,10 @@ class TopicDetailActivity : BaseMVPActivity<TopicContract.TopicPresenter>(), Top
 
     private fun showShareDialog(entity: TopicEntity) {
         val sp = ShareParams().apply {
-            url = entity.url
-            thumb = entity.thumb
+            targetUrl = entity.url
+            imageUrl = entity.thumb
             title = entity.title
-            description = entity.description
+            content = entity.description
         }
         UMengHelper.showShareDialog(supportFragmentManager, sp, false, object : UMShareListener {
             override fun onResult(share_media: SHARE_MEDIA) {

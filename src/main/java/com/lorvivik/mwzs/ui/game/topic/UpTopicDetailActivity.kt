@@ -65,7 +65,7 @@ class UpTopicDetailActivity : BaseMVPActivity<TopicContract.TopicPresenter>(), T
         val fatherPosition = intent.getIntExtra("fatherPosition", 0).plus(1)
         val itemPosition = intent.getIntExtra("itemPosition", 0).plus(1)
         val preIndicator = "indicator${fatherPosition}_zt_${itemPosition}"
-        object : DownloadAdapter(R.layout.item_topic_game, preIndicator) {
+        object : DownloadAdapter<GameItemEntity>(R.layout.item_topic_game, preIndicator) {
             override fun bindView(helper: BaseViewHolder, item: GameItemEntity) {
                 super.bindView(helper, item)
                 // A size of "未知" is left out, so the line shows only the language.
@@ -124,7 +124,7 @@ class UpTopicDetailActivity : BaseMVPActivity<TopicContract.TopicPresenter>(), T
         }
     }
 
-    override fun newPresenter() = TopicPresenterImpl(intent.getStringExtra("id"))
+    override fun createPresenter() = TopicPresenterImpl(intent.getStringExtra("id"))
 
     override fun getLayoutId3() = R.layout.activity_up_topic_detail
 
@@ -206,7 +206,7 @@ class UpTopicDetailActivity : BaseMVPActivity<TopicContract.TopicPresenter>(), T
     }
 
     // Reload and first load use the same request.
-    override fun onReload() {
+    override fun onReload2() {
         presenter.loadTopic()
     }
 
@@ -264,10 +264,10 @@ class UpTopicDetailActivity : BaseMVPActivity<TopicContract.TopicPresenter>(), T
 
     private fun showShareDialog(entity: TopicEntity) {
         val shareParams = ShareParams().apply {
-            url = entity.url
-            thumb = entity.thumb
+            targetUrl = entity.url
+            imageUrl = entity.thumb
             title = entity.title
-            description = entity.description
+            content = entity.description
         }
         // The result of a share is reported through this listener. Only a successful share makes a
         // call to the presenter.
@@ -329,11 +329,13 @@ class UpTopicDetailActivity : BaseMVPActivity<TopicContract.TopicPresenter>(), T
     override fun isEventBusEnabled() = true
 
     // Events reach the adapter so download buttons can refresh.
-    override fun onEventBus(event: Event) {
+    override fun onEventBus(event: Event<Any>) {
         EventDispatcher.dispatch(this, adapter, event)
     }
 
     companion object {
+        val launcher get() = this
+
         fun start(
                 context: Context,
                 id: String,

@@ -66,6 +66,10 @@ class GameUpdateFragment : BaseFragment() {
         }
 
         fun isSkipRefresh() = sSkipRefresh
+
+        var skipRefresh: Boolean
+            @JvmName("skipRefreshValue") get() = sSkipRefresh
+            @JvmName("skipRefreshValue") set(value) = setSkipRefresh(value)
     }
 
     private lateinit var mInstallAppInfoList: List<LocalAppInfo>
@@ -93,11 +97,11 @@ class GameUpdateFragment : BaseFragment() {
             getAdapter().notifyDataSetChanged()
         } else if (event.isIgnoreUpdateEvent() || event.isRemoveIgnoreDataEvent()) {
             //用户点击了忽略此次更新、  或者从忽略列表删除了数据
-            showEmpty()
+            showContent()
             // The event data is assumed to be a GameItemEntity. Any other type makes this cast
             // throw.
             val `object` = event.eventData as GameItemEntity
-            `object`.setShowMoreUpdateContent(false)
+            `object`.showMoreUpdateContent = false
             // The item goes in at the top of the list, and the Mine tab badge is then updated with
             // the new total.
             getAdapter().data.add(0, `object`)
@@ -139,6 +143,7 @@ class GameUpdateFragment : BaseFragment() {
                             DialogUtils.showUnziperrorDialog(mActivity)
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -182,12 +187,12 @@ class GameUpdateFragment : BaseFragment() {
         // Registered here and unregistered in onDestroyView, so the package receiver and the
         // adapter registration last exactly as long as the view.
         PackageReceiverHelper.register(mActivity, installReceiver)
-        getAdapter().register(mActivity, false)
+        getAdapter().onCreate(mActivity, false)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getAdapter().unregister(mActivity, false)
+        getAdapter().onDestroy(mActivity, false)
         PackageReceiverHelper.unregister(mActivity, installReceiver)
     }
 
@@ -260,19 +265,19 @@ class GameUpdateFragment : BaseFragment() {
                         // 按安装时间从新到旧排序
                         if (updateList.size > 1)
                             updateList.sortWith(InstallTimeComparator())
-                        // No updates and no ignored items shows the error state. No updates but
+                        // No updates and no ignored items shows the empty state. No updates but
                         // some ignored items shows the "all up to date" text instead. Either way
                         // the badge is reset to 0.
                         if (updateList.isEmpty()) {
                             if (ignoreList.isEmpty()) {
-                                showError()
-                            } else {
                                 showEmpty()
+                            } else {
+                                showContent()
                                 requireView().findViewById<TextView>(R.id.tv_empty).visibility = View.VISIBLE
                             }
                             EventBusHelper.postEvent(Event(2, ModifyMineTabData(1, 0)))
                         } else {
-                            showEmpty()
+                            showContent()
                             //更新我的Tab小红点
                             EventBusHelper.postEvent(Event(2, ModifyMineTabData(1, updateList.size)))
                             getAdapter().setNewData(updateList)
@@ -284,7 +289,7 @@ class GameUpdateFragment : BaseFragment() {
 
                     override fun onError(e: Throwable) {
                         showMessage("获取数据失败，请稍候再试")
-                        hideLoading()
+                        showError()
                     }
 
                     override fun onComplete() {
@@ -348,13 +353,13 @@ class GameUpdateFragment : BaseFragment() {
                                 EventBusHelper.postEvent(Event(2, ModifyMineTabData(1, getAdapter().data.size)))
                                 // When no download statuses remain, the stored flag is cleared and
                                 // an event of type 3 with false is posted.
-                                if (DownloadManager.getInstance().statusMap.size <= 0) {
+                                if (DownloadManager.getInstance().statusMap.size() <= 0) {
                                     SLApp.getAppPreferences().setHasDownloadTask(false)
                                     EventBusHelper.postEvent(Event(3, false))
                                 }
                                 // data is the adapter's own list, so after remove(index) it
                                 // reflects the removal.
-                                if (data.isEmpty()) showError()
+                                if (data.isEmpty()) showEmpty()
                                 return
                             }
                         }
@@ -368,17 +373,17 @@ class GameUpdateFragment : BaseFragment() {
                             val gameItem = data[index]
                             if (pkg == gameItem.package_name) {
                                 //重装过程中的卸载，不移除列表项
-                                if (getAdapter().reinstallingPackages.contains(pkg)) {
-                                    getAdapter().reinstallingPackages.remove(pkg)
+                                if (getAdapter().pendingPackages.contains(pkg)) {
+                                    getAdapter().pendingPackages.remove(pkg)
                                     return
                                 }
                                 getAdapter().remove(index)
                                 EventBusHelper.postEvent(Event(2, ModifyMineTabData(1, getAdapter().data.size)))
-                                if (DownloadManager.getInstance().statusMap.size <= 0) {
+                                if (DownloadManager.getInstance().statusMap.size() <= 0) {
                                     SLApp.getAppPreferences().setHasDownloadTask(false)
                                     EventBusHelper.postEvent(Event(3, false))
                                 }
-                                if (data.isEmpty()) showError()
+                                if (data.isEmpty()) showEmpty()
                                 return
                             }
                         }

@@ -70,6 +70,7 @@ class IgnoreUpdateActivity: BaseActivity() {
                         }
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -88,7 +89,7 @@ class IgnoreUpdateActivity: BaseActivity() {
                 GameDetailActivity.start(getSelf(), data[position].id, adapter.data[position].catid)
             }
             bindToRecyclerView(recyclerView)
-            register(getSelf(), false)
+            onCreate(getSelf(), false)
         }
 
         PackageReceiverHelper.register(getSelf(), packageReceiver)
@@ -104,7 +105,7 @@ class IgnoreUpdateActivity: BaseActivity() {
         super.onDestroy()
         // Both registrations made in initView2 are undone here, with the same false argument as
         // register.
-        adapter.unregister(getSelf(),false)
+        adapter.onDestroy(getSelf(),false)
         PackageReceiverHelper.unregister(getSelf(), packageReceiver)
     }
 
@@ -129,7 +130,7 @@ class IgnoreUpdateActivity: BaseActivity() {
                             DownloadManager.getInstance().deleteTask(gameItemEntity.downloadId, gameItemEntity.path)
                             // When no download status remains, the app-wide download flag is
                             // cleared and the download manager button is told to refresh.
-                            if (DownloadManager.getInstance().statusMap.size <= 0) {
+                            if (DownloadManager.getInstance().statusMap.size() <= 0) {
                                 //全部下载完成
                                 SLApp.appCache.setHasDownloadTask(false)
                                 //将下载管理按钮View更新

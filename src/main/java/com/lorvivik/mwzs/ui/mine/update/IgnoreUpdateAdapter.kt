@@ -25,8 +25,8 @@ class IgnoreUpdateAdapter: DownloadAdapter<GameItemEntity>(R.layout.item_ignore_
 
     override fun getDownloadLabel(): String = actionText
 
-    override fun bindItem(helper: BaseViewHolder, item: GameItemEntity) {
-        super.bindItem(helper, item)
+    override fun bindView(helper: BaseViewHolder, item: GameItemEntity) {
+        super.bindView(helper, item)
         val versionBuilder = SpanUtils.newBuilder("v${item.oldVersion}")
         versionBuilder.run {
             // The old version is struck through only when the new version_code is higher.

@@ -17,7 +17,7 @@ import com.lorvivik.mwzs.utils.DialogUtils
 import com.lorvivik.mwzs.utils.SpanUtils
 import java.util.regex.Pattern
 
-class UpdateAdapter : DownloadAdapter<GameItemEntity>(R.layout.item_update) {
+open class UpdateAdapter : DownloadAdapter<GameItemEntity>(R.layout.item_update) {
 
     private var editable = false
 
@@ -57,8 +57,8 @@ class UpdateAdapter : DownloadAdapter<GameItemEntity>(R.layout.item_update) {
         return m.find()
     }
 
-    override fun bindItem(helper: BaseViewHolder, item: GameItemEntity) {
-        super.bindItem(helper, item)
+    override fun bindView(helper: BaseViewHolder, item: GameItemEntity) {
+        super.bindView(helper, item)
         val versionBuilder = SpanUtils.newBuilder("v${item.oldVersion}")
         versionBuilder.run {
             if (item.oldVersionCode < item.version_code.parseToInt()) {

@@ -94,7 +94,7 @@ class UpMasterRankListFragment : BaseLazyLoadListFragment<UpMasterRankEntity>() 
                     .setText(R.id.tv_update_tips, item.update_str)
                     .setText(R.id.tv_info, item.anchor_attribute)
                     .setText(R.id.tv_num, "${item.game_total}款")
-            loadAvatar(helper, R.id.iv_avatar, item.anchor_icon)
+            helper.loadAvatar(R.id.iv_avatar, item.anchor_icon)
         }
     }.apply {
         // Must run before addHeaderView so the header carries its text, padding and drawable when

@@ -89,7 +89,7 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
         }
     }
 
-    override fun showFirstPage(firstPageData: MutableList<GameQuEntity>) {
+    override fun showFirstPage(firstPageData: List<GameQuEntity>) {
         super.showFirstPage(firstPageData)
         // The header is kept even when there are no questions. Its own empty hint is toggled here
         // instead, so the header and notices still show.
@@ -121,7 +121,7 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : ListObserver<GameNoticeEntity>() {
 
-                    override fun onList(t: MutableList<GameNoticeEntity>) {
+                    override fun onList(t: List<GameNoticeEntity>) {
                         noticeAdapter.setNewData(t)
                     }
 
@@ -309,15 +309,14 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
                         )
 
                         isToRichWeb -> WebViewActivity.Launcher.open(
-                            activity = mActivity,
+                            context = mActivity,
                             title = title,
-                            path = content,
-                            isShowClose = false,
-                            isSimple = true
+                            url = content,
+                            isloaddatawithbaseurl = true
                         )
 
                         isToOutWeb -> AppUtils.openLink(mActivity, content)
-                        isToWeb -> WebViewActivity.Launcher.open(mActivity, title, content, isShowClose = false)
+                        isToWeb -> WebViewActivity.Launcher.open(mActivity, title, content)
                         isToQuestionList -> QuestionListActivity.start(
                             mActivity,
                             content,
@@ -351,7 +350,7 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
         FlexDialog.FlexDialogBuilder(mActivity)
             .withLayoutRes(R.layout.dialog_qu_agreement)
             .withWidthRatio(0.85f)
-            .withInflateListener(object : FlexDialog.OnInflateListener {
+            .withInflateListener(object : FlexDialog.DialogInflateListener {
                 override fun onInflate(dialog: DialogInterface, view: View) {
                     view.scroll_view.run {
                         val params1 = layoutParams

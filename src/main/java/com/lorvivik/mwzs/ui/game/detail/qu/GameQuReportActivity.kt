@@ -172,9 +172,9 @@ class GameQuReportActivity : BaseActivity() {
                 }
                 // A hidden thumbnail keeps its listener, but INVISIBLE views do not receive taps,
                 // so the index stays within the list.
-                iv_0.setOnClickListener { previewMedia(0, it.media_list) }
-                iv_1.setOnClickListener { previewMedia(1, it.media_list) }
-                iv_2.setOnClickListener { previewMedia(2, it.media_list) }
+                iv_0.setOnClickListener { previewMedia(0, mediaList) }
+                iv_1.setOnClickListener { previewMedia(1, mediaList) }
+                iv_2.setOnClickListener { previewMedia(2, mediaList) }
             }
         }
 

@@ -100,7 +100,7 @@ class GameQuDetailActivity : BaseMVPActivity<GameQuDetailContract.Presenter>(), 
     private var sortType = SORT_DEFAULT
 
     /** 是否使用 EventBus */
-    override fun isRegisterEventBus(): Boolean = true
+    override fun isEventBusEnabled(): Boolean = true
 
     /** 初始化 Presenter */
     override fun createPresenter(): GameQuDetailContract.Presenter = GameQuDetailPresenter(idLazy.value)
@@ -108,7 +108,7 @@ class GameQuDetailActivity : BaseMVPActivity<GameQuDetailContract.Presenter>(), 
     /** 布局文件ID */
     override fun getLayoutId(): Int = R.layout.activity_game_qu_detail
 
-    override fun onEventBus(event: Event) {
+    override fun onEventBus(event: Event<Any>) {
         when {
             // 发表评论成功
             event.isReleaseQuCmt() -> reloadCmtList()
@@ -233,9 +233,9 @@ class GameQuDetailActivity : BaseMVPActivity<GameQuDetailContract.Presenter>(), 
 
     /** 删除评论 */
     private fun confirmDeleteComment(position: Int) {
-        CommonDialog.with(this).setContent("确认删除评论？")
-                .setCancelable(false)
-                .setOnConfirmListener(View.OnClickListener {
+        CommonDialog.create(this).withMessage("确认删除评论？")
+                .withCancelable(false)
+                .withOkClickListener(View.OnClickListener {
                     // The position is captured when the dialog opens and passed back to
                     // onDeleteCmtSuccess. If the list changes before the delete succeeds, a
                     // different row may be removed.
@@ -400,7 +400,7 @@ class GameQuDetailActivity : BaseMVPActivity<GameQuDetailContract.Presenter>(), 
     }
 
     /** 显示状态布局 */
-    override fun getStateView(): SimpleMultiStateView? = stateView
+    override fun getMultiStateView(): SimpleMultiStateView? = stateView
 
     override fun onStateViewRetry() {
         presenter.retry()

@@ -59,7 +59,7 @@ class GameQuDetailPresenter(
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : ListObserver<GameQuCmtEntity>() {
 
-                    override fun onList(list: MutableList<GameQuCmtEntity>) {
+                    override fun onList(list: List<GameQuCmtEntity>) {
                         view?.getCmtAdapter()?.run {
                             // The adapter data is replaced even for an empty result, so rows from
                             // an earlier sort are cleared.
@@ -102,7 +102,7 @@ class GameQuDetailPresenter(
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : ListObserver<GameQuCmtEntity>() {
 
-                    override fun onList(list: MutableList<GameQuCmtEntity>) {
+                    override fun onList(list: List<GameQuCmtEntity>) {
                         view?.getCmtAdapter()?.run {
                             if (list.isNotEmpty()) {
                                 addData(list)

@@ -21,9 +21,9 @@ import kotlinx.android.synthetic.main.activity_modify_pwd.*
  * 修改密码
  */
 class ModifyPwdActivity : BaseActivity(){
-	override val isBaseLayoutEnabled: Boolean = true
+	override fun isBaseLayoutEnabled(): Boolean = true
 
-	override val isStatusBarEnabled: Boolean = true
+	override fun isStatusBarEnabled(): Boolean = true
 
 	// Needed for onEventBus to receive the set-password event.
 	override fun isEventBusEnabled(): Boolean = true
@@ -168,7 +168,7 @@ class ModifyPwdActivity : BaseActivity(){
 						val userInfo = UserInfoManager.getInstance().userInfo
 						// Marks the account as having a password, then writes the changed object
 						// back through the setter so the manager stores the update.
-						userInfo.pwd = true
+						userInfo.setPwd(true)
 						UserInfoManager.getInstance().userInfo = userInfo
 						finish()
 					}

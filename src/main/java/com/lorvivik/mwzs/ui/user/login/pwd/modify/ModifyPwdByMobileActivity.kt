@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_modify_pwd_by_mobile.*
  * 修改密码 - 手机验证
  * ===============================
  */
-class ModifyPwdByMobileActivity : BaseMVPActivity<ForgetPwdContract.ForgetPwdView, ForgetPwdContract.ForgetPwdPresenter>(), ForgetPwdContract.ForgetPwdView {
+class ModifyPwdByMobileActivity : BaseMVPActivity<ForgetPwdContract.ForgetPwdPresenter>(), ForgetPwdContract.ForgetPwdView {
     override
             /**
              * 是否启用 EventBus
@@ -31,7 +31,7 @@ class ModifyPwdByMobileActivity : BaseMVPActivity<ForgetPwdContract.ForgetPwdVie
 
     override fun createPresenter() = ForgetPwdPresenterImpl()
 
-    override fun onEventBus(event: Event) {
+    override fun onEventBus(event: Event<Any>) {
         // EventBus is enabled above, so this screen closes once a set-password event arrives after
         // the password is reset on the next page.
         if (event.isSetPwdEvent()) {
@@ -40,7 +40,7 @@ class ModifyPwdByMobileActivity : BaseMVPActivity<ForgetPwdContract.ForgetPwdVie
     }
 
     override fun initView() {
-        centerTitle = "手机号验证"
+        setCenterTitle("手机号验证")
 
         val userInfo = UserInfoManager.getInstance().userInfo
         // Masks the middle digits, e.g. "13812345678" becomes "138****5678". A non-empty mobile

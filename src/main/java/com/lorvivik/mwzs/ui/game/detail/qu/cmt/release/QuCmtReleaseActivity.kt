@@ -63,9 +63,9 @@ class QuCmtReleaseActivity : BaseMVPActivity<GameQuEditContract.Presenter>(), Ga
         // Non-empty content asks before leaving; the positive button calls super directly so this
         // check is not run again.
         if (!isRichTextEmpty()) {
-            CommonDialog.factory.create(this)
-                .message("是否放弃编辑？<br>退出后内容将不再保存")
-                .onPositive(View.OnClickListener {
+            CommonDialog.create(this)
+                .withMessage("是否放弃编辑？<br>退出后内容将不再保存")
+                .withOkClickListener(View.OnClickListener {
                     super.onBackPressed()
                 })
                 .show()

@@ -339,10 +339,10 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
 
     private fun showDeleteCmtDialog() {
 
-        CommonDialog.AlertDialogs.create(this)
-                .setMessage("确认删除该回答？")
-                .setCancelable(false)
-                .setPositiveButton(View.OnClickListener {
+        CommonDialog.create(this)
+                .withMessage("确认删除该回答？")
+                .withCancelable(false)
+                .withOkClickListener(View.OnClickListener {
                     presenter.deleteCmt()
                 })
                 .show()
@@ -384,10 +384,10 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
     }
 
     private fun showDeleteReplyDialog(position: Int) {
-        CommonDialog.AlertDialogs.create(this)
-                .setMessage("确认删除评论？")
-                .setCancelable(false)
-                .setPositiveButton(View.OnClickListener {
+        CommonDialog.create(this)
+                .withMessage("确认删除评论？")
+                .withCancelable(false)
+                .withOkClickListener(View.OnClickListener {
                     // data[position] is read when the confirm button is pressed, not when the
                     // dialog opens. The same position is passed back so onReplyDeleted can remove
                     // that row.
