@@ -15,7 +15,7 @@ explode() { # $1 = main|test, $2 = class path, $3 = classes dir
     if [ ! -d "$dir" ]; then mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"; fi
     mkdir -p "$3"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$3" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$3"
     done
     if [ -d "$dir/res" ]; then res_args="$res_args -S $dir/res"; fi
     local pkg; pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
@@ -29,6 +29,6 @@ res_args=${main%%|*}; pkgs=${main#*|}
 mkdir -p "$target/generated-sources/r" "$base/src/main/assets"
 # shellcheck disable=SC2086
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" $res_args -A "$base/src/main/assets" \
+  -S "${RES_DIR:-$base/src/main/res}" $res_args -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
   --extra-packages "$extra$pkgs" -F "$target/app.ap_"

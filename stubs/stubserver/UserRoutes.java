@@ -77,6 +77,24 @@ final class UserRoutes {
             return null;
         });
 
+        s.on("v1/member/set-password", r -> {
+            User u = d.needUser(r);
+            String pwd = need(r, "password");
+            if (!pwd.equals(r.p("confirm_password"))) throw new Fail("0", "两次输入密码不一致");
+            if (pwd.length() < 6) throw new Fail("0", "密码至少 6 位");
+            u.pwd = pwd;
+            return null;
+        });
+        s.on("v1/member/bind-mobile", r -> {
+            User u = d.needUser(r);
+            String mobile = mobile(r);
+            User other = d.byMobile(mobile);
+            if (other != null && other != u) throw new Fail("0", "该手机号已绑定其他账号");
+            checkCode(d, mobile, need(r, "code"), "mobile_bind", true);
+            u.mobile = mobile;
+            return null;
+        });
+
         // ---- profile ----
         s.on("v1/member/check-info", r -> {
             User u = d.needUser(r);

@@ -65,6 +65,22 @@ public final class AppRun {
         return started == null ? null : start(started);
     }
 
+    /** Answers the permission request that the app's PermissionActivity makes, granting everything it asked for. */
+    public static void grantRequestedPermissions() {
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started == null) {
+            return;
+        }
+        Activity permission = start(started);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = Shadows.shadowOf(permission).getLastRequestedPermission();
+        if (request != null) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        settle();
+    }
+
     /** Lets posted work, delays and the server's answers run. */
     public static void settle() {
         for (int i = 0; i < 20; i++) {

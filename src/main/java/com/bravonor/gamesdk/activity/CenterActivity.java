@@ -1,10 +1,10 @@
 package com.bravonor.gamesdk.activity;
 
-import app.sdk.core.net.listener.ResponseListener;
+import app.net.callback.ResponseListener;
 import app.net.http.ApiClient;
 import app.net.RequestUtils;
-import app.sdk.core.util.AppConfig;
-import app.sdk.core.util.ClickFilter;
+import app.util.AppConfig;
+import app.util.ClickFilter;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -3,8 +3,8 @@ package com.bravonor.gamesdk.activity;
 import app.gamesdk.base.adapter.HistoryAdapter;
 import app.ui.adapter.ResultListAdapter;
 import app.net.RequestUtils;
-import app.gamesdk.base.net.callback.ResponseListener;
-import app.gamesdk.base.util.ClickFilter;
+import app.net.callback.ResponseListener;
+import app.util.ClickFilter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -278,9 +278,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.rl_cancle) {
-            // This debounce is keyed on rl_search while the view being clicked is rl_cancle, so
-            // any other code checking that id shares the same one-second window.
-            if (!ClickFilter.isFastClick(R.id.rl_search, 1000)) {
+            if (!ClickFilter.isFastClick(R.id.rl_cancle, 1000)) {
                 this.finish();
             }
         }
@@ -365,15 +363,18 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
             progressBar.setVisibility(View.VISIBLE);
             historyLayout.setVisibility(View.GONE);
             timer = new Timer();
-            // run() executes on the Timer thread, not the UI thread, so search and loadPage run
-            // off the main thread.
+            // run() executes on the Timer thread, so the search itself is handed to the UI thread.
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
-
-                    Log.i("gameData", "gameData1" + searchInput.getText().toString());
-                    search(searchInput.getText().toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Log.i("gameData", "gameData1" + searchInput.getText().toString());
+                            search(searchInput.getText().toString());
+                        }
+                    });
                 }
             }, 1000);
         } else {
@@ -451,7 +452,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
             Gson gson = new Gson();
             SearchResponse response = gson.fromJson(object.toString(), SearchResponse.class);
             if (response != null && response.getCode() == 200) {
-                List<GameInfo2> games1 = response.getData().getResultList();
+                List<GameInfo2> games1 = response.getData().getGameList();
                 List<GameInfo2> games2 = response.getData().getSuggestList();
                 // Direct results and suggestions are counted together; an empty first page shows
                 // the empty tip, while an empty later page goes to the else branch and turns off
@@ -481,8 +482,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
                     } else {
                         if (games2.size() > 0 && pageNumber == 1) {
                             noSuggestLayout.setVisibility(View.VISIBLE);
-                            // Suggestions are appended without a clear, so repeated first-page
-                            // searches with no results add to the suggestion list each time.
+                            suggestItems.clear();
                             suggestItems.addAll(games2);
                             suggestAdapter.notifyDataSetChanged();
                         } else {
@@ -498,9 +498,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
     public void onFailure(int code, String errorMsg) {
         if (code == 1) {
             loading = false;
-            // The error tip appears only for page 1; a failed later page clears the loading flag
-            // but keeps what is shown.
-            if (pageNumber == 1) {
+            resultList.stopLoading();
+            // The error tip appears only for page 1; a failed later page clears the loading flag,
+            // keeps what is shown and is asked for again by the next load-more.
+            if (pageNumber > 1) {
+                pageNumber--;
+            } else {
                 progressBar.setVisibility(View.GONE);
                 tipLayout.setVisibility(View.VISIBLE);
                 tipImage.setImageResource(R.drawable.no_network);
@@ -516,9 +519,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
     public void loadPage(int pageIndex) {
         Log.i("gameData", "pageIndex：" + pageIndex);
 
-        // Page 1 replaces the results, and higher pages append to them in onSuccess.
+        // Page 1 replaces the results and re-enables load-more for the new keyword; higher pages
+        // append to them in onSuccess.
         if (pageIndex == 1) {
             resultItems.clear();
+            resultAdapter.notifyDataSetChanged();
+            resultList.setPullLoadEnable(true);
         }
         RequestUtils.searchGames(RequestUtils.signPayload(RequestUtils.buildSearchParams(this, "gameSearch", keyword.trim(), pageIndex, "search")), this);
     }
@@ -531,8 +537,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
     @Override
     public void onLoadMore() {
         if (!loading) {
-            // pageNumber is increased before the request, so a failed load-more skips that page
-            // next time.
+            // pageNumber is increased before the request; onFailure steps it back.
             loadPage(++pageNumber);
         }
         loading = true;

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b.d.a.x;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.bravonor.gamesdk.R;
 import com.bravonor.gamesdk.callback.IntCallback;
 import com.bravonor.gamesdk.model.GameInfo2;
@@ -50,10 +50,10 @@ public class DailyAdapter extends RecyclerView.Adapter {
             // A 14dp corner radius converted to pixels for the current density, for example 42 px
             // at density 3.0.
             int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14f, context.getResources().getDisplayMetrics());
-            f_2.c(context)
-                    .b(games.get(position).getIcon())
-                    .a(g.a(new x(radius)).f(R.drawable.loading_small).h(R.drawable.load_fail_small))
-                    .a(baseHolder.icon);
+            Glide.with(context)
+                    .load(games.get(position).getIcon())
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)).placeholder(R.drawable.loading_small).error(R.drawable.load_fail_small))
+                    .into(baseHolder.icon);
             // The listener reports the bind-time position, so after items are inserted or removed
             // without rebinding it can point to the wrong game.
             baseHolder.layout.setOnClickListener(new View.OnClickListener() {

@@ -1,8 +1,8 @@
 package com.bravonor.gamesdk.adapter;
 
 import app.ui.adapter.GameDetailAdapter;
-import sdk.game.common.util.AppConfig;
-import sdk.game.common.util.ClickFilter;
+import app.util.AppConfig;
+import app.util.ClickFilter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.bravonor.gamesdk.R;
@@ -232,13 +233,13 @@ public class GameAdpater extends RecyclerView.Adapter {
                 }
             });
 
-            // Visibility is only ever set to VISIBLE here and never reset. A recycled holder can
-            // keep the link shown for a module whose showmore is not 1, and the click listener
-            // below is attached either way.
+            // Reset on every bind, since a recycled holder may have shown the link for another module.
             if(games.get(position).getShowmore() == 1){
 
                 ((SpecialGridViewHolder) holder).allGameText.setVisibility(View.VISIBLE);
 
+            }else{
+                ((SpecialGridViewHolder) holder).allGameText.setVisibility(View.GONE);
             }
 
             ((SpecialGridViewHolder) holder).allGameText.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +265,7 @@ public class GameAdpater extends RecyclerView.Adapter {
             int roundingRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, context.getResources().getDisplayMetrics());
             // The icon uses a separate transform and small round placeholders, while the big
             // picture below uses rounded corners.
-            RequestOptions requestOptions1 = RequestOptions.bitmapTransform(new com.bumptech.glide.b.d.a.l()).placeholder(R.drawable.loading_round).error(R.drawable.load_fail_round);
+            RequestOptions requestOptions1 = RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.drawable.loading_round).error(R.drawable.load_fail_round);
             Glide.with(context).load(games.get(position).getGameList().get(0).getIcon()).apply(requestOptions1).into(((BigPicViewHolder) holder).gameIcon);
 
             RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(roundingRadius)).placeholder(R.drawable.loading_big).error(R.drawable.load_fail_big);

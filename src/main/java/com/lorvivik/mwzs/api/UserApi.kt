@@ -46,6 +46,30 @@ interface UserApi {
     fun sendSmsCode(@Field("mobile") mobile: String, @Field("type") type: String): Observable<DataResp<Any>>
 
     /**
+     * 发送验证码（找回密码等场景）
+     */
+    @Headers(RetrofitHelper.sdkUrlTag)
+    @FormUrlEncoded
+    @POST("v1/sms/send")
+    fun sendCode(@Field("mobile") mobile: String, @Field("type") type: String): Observable<DataResp<Any>>
+
+    /**
+     * 已登录用户设置密码
+     */
+    @Headers(RetrofitHelper.sdkUrlTag)
+    @FormUrlEncoded
+    @POST("v1/member/set-password")
+    fun setPassword(@Field("password") password: String, @Field("confirm_password") confirmPassword: String): Observable<DataResp<Any>>
+
+    /**
+     * 绑定手机号
+     */
+    @Headers(RetrofitHelper.sdkUrlTag)
+    @FormUrlEncoded
+    @POST("v1/member/bind-mobile")
+    fun bindMobile(@Field("mobile") mobile: String, @Field("code") code: String, @Field("type") type: Int): Observable<DataResp<Any>>
+
+    /**
      * 验证码校验
      */
     @Headers(RetrofitHelper.sdkUrlTag)

@@ -44,3 +44,5 @@ object DateFormatUtils {
         }
     }
 }
+
+fun Long.formatTimestamp(pattern: String): String = DateFormatUtils.formatTimestamp(this, pattern)

@@ -428,6 +428,10 @@ public class SpanUtils {
          *
          * @return spannable
          */
+        public SpannableStringBuilder create() {
+            return build();
+        }
+
         public SpannableStringBuilder build() {
             // Commits the final pending segment. The returned builder is the same instance this
             // object keeps appending to.

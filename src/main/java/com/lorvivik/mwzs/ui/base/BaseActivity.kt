@@ -93,6 +93,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         initMultiStateView()
         initView()
         initViews()
+        initData()
         UMengHelper.onAppStart2(this)
     }
 
@@ -200,6 +201,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     }
 
     open fun onReload2() {
+        onReload()
+    }
+
+    open fun onReload() {
 
     }
 
@@ -221,6 +226,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     }
 
     open fun initViews() {
+
+    }
+
+    open fun initData() {
 
     }
 

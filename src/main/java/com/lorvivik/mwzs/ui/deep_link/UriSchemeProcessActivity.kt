@@ -11,7 +11,7 @@ import com.lorvivik.mwzs.utils.Logger2
 class UriSchemeProcessActivity : AppCompatActivity() {
 
     /**
-     * Relaunches the app's own launch intent, reusing this activity's intent flags.
+     * Relaunches the app's own launch intent, adding this activity's intent flags to its own.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,7 +21,7 @@ class UriSchemeProcessActivity : AppCompatActivity() {
         val newIntent: Intent? = packageManager.getLaunchIntentForPackage(packageName)
         // getLaunchIntentForPackage can return null, and in that case nothing is started.
         newIntent?.let {
-            it.flags = intent.flags
+            it.addFlags(intent.flags)
             startActivity(newIntent)
         }
     }

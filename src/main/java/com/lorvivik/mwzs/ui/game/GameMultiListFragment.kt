@@ -54,7 +54,7 @@ abstract class GameMultiListFragment : BaseLazyLoadListFragment<GameMultiItemEnt
                 UMengHelper.onEvent(mActivity, tryLazyLoad() + "_" + getDisplayIndex(position))
             }
             val item = mAdapter.data[position]
-            GameDetailActivity.launch(mActivity, item.id, item.catid, tryLazyLoad() + "" + getDisplayIndex(position) + "")
+            GameDetailActivity.launch(mActivity, item.id, item.catid, tryLazyLoad() + "_" + getDisplayIndex(position) + "_d")
         }
         if (mAdapter is DownloadAdapter<*>) {
             (mAdapter as DownloadAdapter<GameMultiItemEntity>).register(mActivity)

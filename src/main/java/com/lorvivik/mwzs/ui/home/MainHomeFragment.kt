@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.lorvivik.mwzs.R
+import com.lorvivik.mwzs.SLApp
 import com.lorvivik.mwzs.common.UserInfoManager
 import com.lorvivik.mwzs.entity.MainHomeEntity
 import com.lorvivik.mwzs.entity.event.Event
@@ -17,9 +18,12 @@ import com.lorvivik.mwzs.ui.game.cate.TagGameFilterListFragment
 import com.lorvivik.mwzs.ui.game.search.SearchActivity
 import com.lorvivik.mwzs.ui.home.bt.MainGameTagFragment
 import com.lorvivik.mwzs.ui.home.good.GoodGameFragment
+import com.lorvivik.mwzs.ui.home.guide.GoodGameGuide
 import com.lorvivik.mwzs.ui.home.mod.GameFilterListFragment
 import com.lorvivik.mwzs.ui.home.today.TodayNewGameListFragment
+import com.lorvivik.mwzs.ui.witget.guide_view.GuideBuilder
 import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
+import com.lorvivik.mwzs.utils.DensityUtils
 import kotlinx.android.synthetic.main.fragment_main_home.*
 
 /**
@@ -89,6 +93,22 @@ class MainHomeFragment : BaseMVPFragment<HomeContract.HomePresenter>(), HomeCont
             ll_home_tabs.addView(tv, android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT))
         }
         selectTab(0)
+        // 首次进入首页时引导到精选
+        if (SLApp.appCache.isShowHomeGoodGameGuide()) {
+            SLApp.appCache.setShowHomeGoodGameGuide(false)
+            ll_home_tabs.getChildAt(0).postDelayed(::showGoodGameGuide, 400)
+        }
+    }
+
+    private fun showGoodGameGuide() {
+        if (!isAdded || ll_home_tabs.childCount == 0) return
+        GuideBuilder()
+                .setTargetView(ll_home_tabs.getChildAt(0))
+                .setHighTargetCorner(DensityUtils.dp2px(mActivity, 20f))
+                .setHighTargetPadding(DensityUtils.dp2px(mActivity, 4f))
+                .addComponent(GoodGameGuide())
+                .createGuide()
+                .show(mActivity)
     }
 
     /**

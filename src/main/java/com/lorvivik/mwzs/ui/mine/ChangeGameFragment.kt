@@ -22,7 +22,7 @@ class ChangeGameFragment : BaseFragment() {
                 .append("新游戏：\n")
                 .setForegroundColor(ContextCompat.getColor(mActivity, R.color.text_color_main))
                 .append("账号：\n大区：\n角色名：\n角色ID：\n充值金额：\n充值时间：\n备注：")
-                .create()
+                .build()
     }
 
 

@@ -10,7 +10,7 @@ import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.entity.RebateHelpEntity
 import com.lorvivik.mwzs.ui.base.adapter.BaseSingleItemAdapter
 import com.lorvivik.mwzs.ui.base.mvp.list.BaseListFragment
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 /**
  * ui-返利常见问题
@@ -21,7 +21,7 @@ class RebateHelpFragment : BaseListFragment<RebateHelpEntity>() {
 
 
     override fun createAdapter(): BaseQuickAdapter<RebateHelpEntity, BaseViewHolder> {
-        return object : BaseSingleItemAdapter<RebateHelpEntity, BaseViewHolder>(R.layout.item_rebate_help) {
+        return object : BaseSingleItemAdapter<RebateHelpEntity>(R.layout.item_rebate_help) {
             override fun convert(helper: BaseViewHolder, item: RebateHelpEntity) {
                 // Numbering uses layoutPosition + 1, so titles read 1., 2., ... in list order.
                 helper.setText(R.id.tv_title, "${helper.layoutPosition + 1}.${item.name}")

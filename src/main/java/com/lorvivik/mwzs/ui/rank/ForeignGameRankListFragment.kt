@@ -86,7 +86,7 @@ class ForeignGameRankListFragment : GameListFragment() {
 
         private val rankLimit: Int = 10
 
-        override fun getTaskListener(): Int {
+        fun getTaskListener(): Int {
             return rankLimit
         }
 

@@ -25,6 +25,9 @@ abstract class BaseMVPActivity<out P : MvpContract.MvpPresenter> : BaseActivity(
         presenter.detachView()
     }
 
+    val mPresenter: P
+        get() = presenter
+
     abstract fun createPresenter(): P
 
 }

@@ -128,7 +128,7 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
         setOnItemClickListener { _, _, position ->
             val entity = data[position] as GameMultiItemEntity
             UMengHelper.onEvent(mContext, umEventId + "_" + (position + 1))
-            GameDetailActivity.start(mContext, entity.id, entity.catid, umEventId + "" + (position + 1) + "")
+            GameDetailActivity.start(mContext, entity.id, entity.catid, umEventId + "_" + (position + 1) + "_d")
         }
 
         setOnItemChildClickListener { _, view, position ->
@@ -605,8 +605,8 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
                                 DownloadButtonHelper.showDownload(btn_download)
                             }
                             !mContext.isNetworkAvailable() || throwable is UnknownHostException -> { // 当网络错误时出现的问题
-                                Logger2.info("DownloadAdapter", "isNetworkAvailable:${task.w()}${task.z()}")
-                                mContext.toast("")
+                                Logger2.info("DownloadAdapter", "isNetworkAvailable:${task.largeFileSoFarBytes}${task.largeFileTotalBytes}")
+                                mContext.toast("网络不可用，下载已暂停")
                                 DownloadButtonHelper.showPaused(btn_download)
                             }
                             throwable is FileDownloadHttpException && throwable.message?.contains("404") == true -> { //Url 404
@@ -630,7 +630,7 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
                             }
                             else -> {
                                 if (SLApp.config.isShowDownloadErrorToast()) {
-                                    mContext.toast("")
+                                    mContext.toast("下载出错，请稍后重试")
                                 }
                                 DialogUtils.showDownloadErrorDialog(mContext)
                                 DownloadButtonHelper.showPaused(btn_download)

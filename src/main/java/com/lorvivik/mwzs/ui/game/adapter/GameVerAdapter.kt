@@ -28,6 +28,10 @@ constructor(
     open val MAX_NAME_EMS = 10
 
     override fun convert(helper: BaseViewHolder, item: GameItemEntity) {
+        bindItem(helper, item)
+    }
+
+    open fun bindItem(helper: BaseViewHolder, item: GameItemEntity) {
         super.convert(helper, item)
         // Discount visibility is set here and set again below; the branch below decides the final
         // state.

@@ -28,6 +28,7 @@ import com.lorvivik.mwzs.entity.GameItemEntity
 import com.lorvivik.mwzs.entity.HotSearchEntity
 import com.lorvivik.mwzs.entity.TagEntity
 import com.lorvivik.mwzs.entity.event.Event
+import com.lorvivik.mwzs.ui.base.BaseActivity
 import com.lorvivik.mwzs.ui.base.FrgContainerTitleActivity
 import com.lorvivik.mwzs.ui.base.adapter.BaseSingleItemAdapter
 import com.lorvivik.mwzs.ui.base.mvp.BaseMVPActivity
@@ -45,7 +46,10 @@ import kotlinx.android.synthetic.main.header_blur_search.view.*
 import kotlinx.android.synthetic.main.item_tag_search_hot_tag.view.*
 import java.util.regex.Pattern
 
-class SearchActivity : BaseMVPActivity<SearchContract.Presenter, Any>(), SearchContract.View2 {
+/** The activity itself, under the call form used here. */
+private fun BaseActivity.self() = self
+
+class SearchActivity : BaseMVPActivity<SearchContract.Presenter>(), SearchContract.View2 {
 
     companion object {
 
@@ -113,7 +117,7 @@ class SearchActivity : BaseMVPActivity<SearchContract.Presenter, Any>(), SearchC
 
     override fun isEventBusEnabled() = true
 
-    override fun onEventBus(event: Event<Any?>) {
+    override fun onEventBus(event: Event<Any>) {
         EventDispatcher.dispatch(this, blurAdapter, event)
     }
 
@@ -383,7 +387,8 @@ class SearchActivity : BaseMVPActivity<SearchContract.Presenter, Any>(), SearchC
         }
     }
 
-    override fun showSearchResult(blurSearchList: MutableList<GameItemEntity>) {
+    override fun showSearchResult(gameList: List<GameItemEntity>) {
+        val blurSearchList = gameList.toMutableList()
         if (blurSearchList.isNotEmpty()) {
             // 输入中...
             if (et_search.text.isNotEmpty() && !searchSubmitted) {

@@ -167,7 +167,7 @@ class TopicDetailActivity : BaseMVPActivity<TopicContract.TopicPresenter>(), Top
                     val tvDiscount = helper.getView<TextView>(R.id.tv_discount)
                     if (item.isDiscount) {
                         tvDiscount.visibility = View.VISIBLE
-                        tvDiscount.text = item.apk_discount + "折"
+                        tvDiscount.text = "${item.apk_discount}折"
                         // A discount badge takes room from the name, so the name gets fewer ems.
                         setMaxEms(9)
                     } else {

@@ -246,7 +246,7 @@ class UpTopicDetailActivity : BaseMVPActivity<TopicContract.TopicPresenter>(), T
                 .append(topicEntity.game_total.toString())
                 .setForegroundColor(ContextCompat.getColor(getSelf(), R.color.yellow))
                 .append("款游戏")
-                .create()
+                .build()
         // Only month and day are shown, followed by "更新".
         tv_time.text = DateUtils.formatTimestamp(topicEntity.game_input_time, "MM-dd") + "更新"
 

@@ -1,15 +1,21 @@
 package com.lorvivik.mwzs.ui.home.good
 
+import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseViewHolder
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.entity.GoodGameEntity
 import com.lorvivik.mwzs.entity.event.Event
+import com.lorvivik.mwzs.ext.loadUrl
+import com.lorvivik.mwzs.ui.base.adapter.BaseSingleItemAdapter
 import com.lorvivik.mwzs.ui.base.mvp.BaseMVPFragment
+import com.lorvivik.mwzs.ui.game.topic.TopicDetailActivity
+import com.lorvivik.mwzs.ui.game.topic.UpTopicDetailActivity
 import com.lorvivik.mwzs.ui.home.HotGameFragment
 import com.lorvivik.mwzs.ui.home.MainHomeFragment
 import com.lorvivik.mwzs.ui.home.TwoRowColumnGameFragment
@@ -17,7 +23,7 @@ import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
 import kotlinx.android.synthetic.main.fragment_good_game.*
 
 /**
- * 首页精选：每个栏目一行标题，横版3排用 ThreeLinesAdapter，2*2 用两列网格，其它用热门列表
+ * 首页精选：每个栏目一行标题；专题为横向封面，分类、2*2 用两列网格，横版3排用 ThreeLinesAdapter，其它用热门列表
  */
 class GoodGameFragment : BaseMVPFragment<GoodGameContract.Presenter>(), GoodGameContract.View2 {
 
@@ -53,6 +59,14 @@ class GoodGameFragment : BaseMVPFragment<GoodGameContract.Presenter>(), GoodGame
             title.setPadding(32, 24, 32, 8)
             ll_good_content.addView(title)
             when (pos.show_type) {
+                GoodGameEntity.Pos.TYPE_TOPIC -> {
+                    title.setOnClickListener { startActivity(Intent(mActivity, TopicListActivity::class.java)) }
+                    addTopics(pos, index)
+                }
+                GoodGameEntity.Pos.TYPE_CATE -> {
+                    title.setOnClickListener { TagCateListActivity.start(mActivity, pos.show_name) }
+                    addFragment(TwoRowColumnGameFragment.newInstance(ArrayList(pos.list), 0, "indicator${index + 1}"))
+                }
                 GoodGameEntity.Pos.TYPE_HORIZONTAL_THREE_LINES -> addThreeLines(pos, index)
                 GoodGameEntity.Pos.TYPE_2X2 -> addFragment(TwoRowColumnGameFragment.newInstance(ArrayList(pos.list), 0, "indicator${index + 1}"))
                 else -> addFragment(HotGameFragment.newInstance(ArrayList(pos.list), 0, "indicator${index + 1}"))
@@ -71,6 +85,30 @@ class GoodGameFragment : BaseMVPFragment<GoodGameContract.Presenter>(), GoodGame
         adapter.setNewData(pos.list.chunked(3).map { GoodGameEntity.DetailWrap(it) })
         adapter.registerReceiver(mActivity)
         threeLinesAdapters.add(adapter)
+        ll_good_content.addView(recyclerView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+    }
+
+    /**
+     * 专题：横向封面，点击打开专题详情（UP主专题单独的页面）
+     */
+    private fun addTopics(pos: GoodGameEntity.Pos, index: Int) {
+        val recyclerView = RecyclerView(mActivity)
+        recyclerView.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
+        val adapter = object : BaseSingleItemAdapter<GoodGameEntity.Detail>(R.layout.item_good_topic) {
+            override fun convert(helper: BaseViewHolder, item: GoodGameEntity.Detail) {
+                helper.loadUrl(R.id.image, item.cover_pic, R.drawable.placeholder_common_big_image)
+            }
+        }
+        adapter.setOnItemClickListener { _, _, position ->
+            val item = pos.list[position]
+            if (item.isUpTopic()) {
+                UpTopicDetailActivity.start(mActivity, item.special_id, item.background_color, index, position)
+            } else {
+                TopicDetailActivity.startActivity(mActivity, item.special_id, index, position, item.background_color)
+            }
+        }
+        recyclerView.adapter = adapter
+        adapter.setNewData(pos.list)
         ll_good_content.addView(recyclerView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
     }
 

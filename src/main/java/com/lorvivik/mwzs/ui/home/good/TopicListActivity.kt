@@ -53,13 +53,13 @@ class TopicListActivity : BaseListActivity<TopicEntity>() {
 
 
     override fun createAdapter(): BaseQuickAdapter<TopicEntity, BaseViewHolder> =
-        object : BaseSingleItemAdapter(R.layout.item_topic) {
+        object : BaseSingleItemAdapter<TopicEntity>(R.layout.item_topic) {
 
             init {
                 // The position indexes the adapter's current data, so the tapped item is read from
                 // that list.
                 this.setOnItemClickListener { adapter, view, position ->
-                    if (data[position].isUpTopic()) {
+                    if (data[position].isUpTopic) {
                         UpTopicDetailActivity.start(self, data[position].special_id, data[position].background_color)
                     } else {
                         TopicDetailActivity.startActivity(self, data[position].special_id,null,null, data[position].background_color)
@@ -67,10 +67,8 @@ class TopicListActivity : BaseListActivity<TopicEntity>() {
                 }
             }
 
-            // Items arrive untyped, so the cast assumes every item in this adapter is a
-            // TopicEntity.
-            override fun convert(holder: BaseViewHolder, entity: Any) {
-                convertTopic(holder, entity as TopicEntity)
+            override fun convert(holder: BaseViewHolder, entity: TopicEntity) {
+                convertTopic(holder, entity)
             }
 
             protected fun convertTopic(helper: BaseViewHolder, item: TopicEntity) {

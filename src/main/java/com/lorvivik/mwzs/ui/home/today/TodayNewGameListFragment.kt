@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.SLApp
 import com.lorvivik.mwzs.common.isSameDay
-import com.lorvivik.mwzs.common.isThisYear
+import com.lorvivik.mwzs.common.isSameYear
 import com.lorvivik.mwzs.entity.DataResp
 import com.lorvivik.mwzs.entity.GameItemEntity
 import com.lorvivik.mwzs.entity.ListPagerEntity
@@ -64,7 +64,7 @@ class TodayNewGameListFragment : GameListFragment() {
 
         // Initial red point state comes from the app flag; later red point events update it in
         // onEventBus.
-        red_point.visibility = if (SLApp.debugFlagLazy.hasRedPoint()) View.VISIBLE else View.INVISIBLE
+        red_point.visibility = if (SLApp.debugFlagLazy().hasRedPoint()) View.VISIBLE else View.INVISIBLE
         tv_center_title.text = if (isYY) "新游预约" else "今日更新"
     }
 
@@ -77,8 +77,8 @@ class TodayNewGameListFragment : GameListFragment() {
                 bindItem(holder, item)
             }
 
-            override fun bindItem(helper: BaseViewHolder, item: GameItemEntity) {
-                super.bindItem(helper, item)
+            fun bindItem(helper: BaseViewHolder, item: GameItemEntity) {
+                super.convert(helper, item)
                 with(helper) {
                     // Title visibility depends on the previous item in data, so it changes with
                     // item order and position.
@@ -87,13 +87,13 @@ class TodayNewGameListFragment : GameListFragment() {
                 }
             }
 
-            // 当天只检查毫秒时间戳，其余按原时间戳格式化
+            // 当天、当年、更早分别格式化
             private fun formatUpdateTime(timeStamp: Long): String {
-                // Only the same-day check multiplies the timestamp by 1000; the year check and
-                // every formatter call use the raw value.
+                // Timestamps are in seconds: the same-day check takes milliseconds, the year check
+                // and the formatter take seconds.
                 return when {
-                    (1000 * timeStamp).isSameDay() -> DateFormatUtils.formatTimestamp(timeStamp, "24小时更新")
-                    timeStamp.isThisYear() -> DateFormatUtils.formatTimestamp(timeStamp, "MM月dd日")
+                    isSameDay(1000 * timeStamp) -> DateFormatUtils.formatTimestamp(timeStamp, "24小时更新")
+                    isSameYear(timeStamp) -> DateFormatUtils.formatTimestamp(timeStamp, "MM月dd日")
                     else -> DateFormatUtils.formatTimestamp(timeStamp, "MM月dd日，yyyy")
                 }
             }

@@ -16,7 +16,7 @@ import com.lorvivik.libumeng.UMengHelper
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.common.composeRxUtils
 import com.lorvivik.mwzs.common.getColorRes
-import com.lorvivik.mwzs.common.inflate2
+import com.lorvivik.mwzs.common.inflate as inflate2
 import com.lorvivik.mwzs.common.loadUrl
 import com.lorvivik.mwzs.common.loadUrlWithBorder
 import com.lorvivik.mwzs.entity.DataResp
@@ -36,7 +36,7 @@ import com.lorvivik.mwzs.ui.witget.TagLayout
 import com.lorvivik.mwzs.ui.witget.recyclerview.decoration.SpacesItemDecoration
 import com.lorvivik.mwzs.utils.EventBusHelper
 import com.zhy.view.flowlayout.FlowLayout
-import com.lorvivik.mwzs.ui.mine.assist.TagAdapter
+import com.zhy.view.flowlayout.TagAdapter
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.fragment_mopan_res.*
 import kotlinx.android.synthetic.main.header_assit_tool.view.*
@@ -190,9 +190,11 @@ class MopanResListFragment : BaseLazyLoadListFragment<MopanEntity>() {
                 .composeRxUtils()
                 .subscribeWith(
                         object : ListObserver<TagEntity>() {
-                            override fun onList(list: MutableList<TagEntity>) {
+                            override fun onList(result: List<TagEntity>) {
+                                val list = result.toMutableList()
                                 // allTags keeps only real server tags. The "全部", expand and
-                                // collapse cells are added per display.
+                                // collapse cells are added per display; a reload replaces them.
+                                allTags.clear()
                                 allTags.addAll(list)
                                 // "全部" is always the first cell, so it is not counted against the
                                 // 8-cell limit check.
@@ -208,7 +210,7 @@ class MopanResListFragment : BaseLazyLoadListFragment<MopanEntity>() {
                             }
 
 
-                            override fun onFailure(error: Throwable) {
+                            override fun onError(error: Throwable) {
                                 // A failed tag load only clears the loading indicator. The
                                 // resource list still loads on its own request.
                                 hideLoading()

@@ -8,8 +8,7 @@ import kotlinx.android.synthetic.main.activity_base_tab.*
 
 class MineCollectActivity : BaseActivity() {
 
-    override val baseLayoutEnabled: Boolean
-        get() = true
+    override fun isBaseLayoutEnabled(): Boolean = true
 
     override fun initView2() {
         setCenterTitle("我的收藏")

@@ -36,14 +36,14 @@ class MineCollectGameFragment : BaseLazyLoadListFragment<CollectGameEntity>() {
     override fun isLazyEnabled(): Boolean = true
 
     /**
-     * Logout only shows the loading state and keeps the set of uncollected ids, while a login
+     * Logout shows the no-login state and keeps the set of uncollected ids, while a login
      * success reloads the list from the server.
      */
     override fun onEventBus(event: Event<Any>) {
         when {
             event.isLoginSuccess -> refresh()
             event.isLogout -> {
-                showLoading()
+                showNoLogin()
             }
             event.isCollectGame -> {
                 val data: CollectGameData = event.eventData as CollectGameData

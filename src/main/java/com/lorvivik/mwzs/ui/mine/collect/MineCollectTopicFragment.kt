@@ -29,7 +29,7 @@ class MineCollectTopicFragment : BaseLazyLoadListFragment<TopicEntity>() {
      * This override gives the base list the layout manager, so this fragment shows a grid and not
      * the default layout.
      */
-    override fun tryLazyLoad(): GridLayoutManager = gridLayout
+    override fun getLayoutManager(): GridLayoutManager = gridLayout
 
     override fun initView2() {
         super.initView2()
@@ -51,7 +51,7 @@ class MineCollectTopicFragment : BaseLazyLoadListFragment<TopicEntity>() {
             if (topic.isUpTopic) {
                 UpTopicDetailActivity.launcher.start(mActivity, topic.special_id, topic.background_color)
             } else {
-                TopicDetailActivity.startActivity(mActivity, topic.special_id, backgroundColor = topic.background_color)
+                TopicDetailActivity.startActivity(mActivity, topic.special_id, bgColor = topic.background_color)
             }
         }
         return adapter

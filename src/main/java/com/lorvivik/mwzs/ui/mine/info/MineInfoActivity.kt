@@ -52,7 +52,7 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
         return true
     }
 
-    override fun onEventBus(event: Event) {
+    override fun onEventBus(event: Event<Any>) {
         if (event.isLogout) {
             finish()
         }
@@ -63,23 +63,23 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
     }
 
     override fun initView() {
-        setCenterTitle("")
+        setCenterTitle("个人资料")
         div_title.show()
         val userInfo = UserInfoManager.getInstance().userInfo
 
         tv_username.text = userInfo.username
         tv_nickname.text = userInfo.nickname
-        loadUrl(iv_avatar, userInfo.head_portrait)
+        iv_avatar.loadUrl(userInfo.head_portrait)
 
         val gender = UserInfoManager.getInstance().userInfo.gender
         tv_sex.text = when (gender) {
-            1 -> ""
-            2 -> ""
-            3 -> ""
-            else -> ""
+            1 -> "男"
+            2 -> "女"
+            3 -> "保密"
+            else -> "未设置"
         }
 
-        ll_avatar.setOnClickListener { dismissAvatarPicker() }
+        ll_avatar.setOnClickListener { showAvatarPicker() }
 
         ll_sex.setOnClickListener {
             showSexSelectDialog()
@@ -98,7 +98,7 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
         }
         ll_nickname.setOnClickListener {
             if (isFlowing) {
-                toast("")
+                toast("昵称审核中，请审核通过后再修改")
                 return@setOnClickListener
             }
             ModifyNicknameActivity.start(this, tv_nickname.text.toString())
@@ -115,7 +115,7 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
         }
 
         if (userInfo.isRealName) {
-            tv_real_name_tips.text = ""
+            tv_real_name_tips.text = "已实名"
             iv_real_name_arrow.gone()
         } else {
             ll_real_name.setOnClickListener {
@@ -123,7 +123,6 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
             }
         }
 
-        showAvatarPicker()
     }
 
 
@@ -137,18 +136,18 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
             tv_nickname.text = data?.getStringExtra("nickname")
             tv_nickname_check.visibility = View.VISIBLE
             tv_nickname_check.setPadding(0, 0, 0, DensityUtils.dpToPx(self, 6f))
-            tv_nickname_check.text = ""
+            tv_nickname_check.text = "昵称审核中"
             isFlowing = true
         }
     }
 
     private fun fetchNicknameCheck() {
         disposables.add(
-                RetrofitHelper.userApi.sdkApi.apiService
+                RetrofitHelper.userApi.sdkApi.checkUserInfo()
                         .compose(RxTransformers.errorHandler())
                         .compose(RxTransformers.schedulerTransformer())
                         .subscribeWith(object : DataObserver<UserInfoCheckEntity>() {
-                            override fun onCheckResult(t: UserInfoCheckEntity) {
+                            override fun onData(t: UserInfoCheckEntity) {
                                 applyNicknameStatus(t)
                             }
                         })
@@ -157,14 +156,14 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
 
     private fun applyNicknameStatus(entity: UserInfoCheckEntity) {
         when {
-            entity.nicknameCheckSuccess -> {
+            entity.getNicknameCheckSuccess() -> {
                 val userInfo = UserInfoManager.getInstance().userInfo
                 userInfo.nickname = entity.new_nickname
                 UserInfoManager.getInstance().userInfo = userInfo
                 tv_nickname.text = entity.new_nickname
             }
 
-            entity.nicknameChecking -> {
+            entity.getNicknameChecking() -> {
                 isFlowing = true
 
                 tv_nickname_check.visibility = View.VISIBLE
@@ -173,9 +172,9 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
                 tv_nickname.text = entity.new_nickname
             }
 
-            entity.nicknameCheckFailed -> {
+            entity.getNicknameCheckFailed() -> {
                 if (SLApp.appCache.isNicknameTipPending) {
-                    tv_nickname_check.text = ""
+                    tv_nickname_check.text = "昵称审核未通过"
                     tv_nickname_check.visibility = View.VISIBLE
                     SLApp.appCache.isNicknameTipPending = false
 
@@ -194,12 +193,12 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
         LogUtils.i("onResume", "onResume")
         val userInfo = UserInfoManager.getInstance().userInfo
         // 是否设置过密码
-        tv_modify_pwd.text = if (userInfo.isSetPwd) "" else ""
+        tv_modify_pwd.text = if (userInfo.isSetPwd) "修改密码" else "设置密码"
 
         val mobile = userInfo.mobile
         val color = ContextCompat.getColor(self, if (mobile.isNotEmpty()) R.color.text_color_option_light else R.color.common_blue)
         tv_mobile.setTextColor(color)
-        val span = if (mobile.isNotEmpty()) mobile.substring(0, 3) + "****" + mobile.subSequence(7, mobile.length) else ""
+        val span = if (mobile.isNotEmpty()) mobile.substring(0, 3) + "****" + mobile.subSequence(7, mobile.length) else "未绑定"
         tv_mobile.text = span
         iv_mobile_arrow.visibility = (if (userInfo.isMobileLogin) View.GONE else View.VISIBLE)
     }
@@ -215,11 +214,11 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
                             val params = hashMapOf("gender" to "1".toRequestBody())
 
                             postUserInfo(params) {
-                                tv_sex.text = ""
+                                tv_sex.text = "男"
                                 val userInfo = UserInfoManager.getInstance().userInfo
                                 userInfo.gender = 1
                                 UserInfoManager.getInstance().userInfo = userInfo
-                                toast("")
+                                toast("修改成功")
                                 EventBusHelper.postEvent(Event(22))
                             }
                         }
@@ -227,11 +226,11 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
                             d.dismiss()
                             val params = hashMapOf("gender" to "2".toRequestBody())
                             postUserInfo(params) {
-                                tv_sex.text = ""
+                                tv_sex.text = "女"
                                 val userInfo = UserInfoManager.getInstance().userInfo
                                 userInfo.gender = 2
                                 UserInfoManager.getInstance().userInfo = userInfo
-                                toast("")
+                                toast("修改成功")
                                 EventBusHelper.postEvent(Event(22))
                             }
                         }
@@ -239,12 +238,12 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
                             d.dismiss()
                             val params = hashMapOf("gender" to "3".toRequestBody())
                             postUserInfo(params) {
-                                tv_sex.text = ""
+                                tv_sex.text = "保密"
                                 val userInfo = UserInfoManager.getInstance().userInfo
                                 userInfo.gender = 3
                                 UserInfoManager.getInstance().userInfo = userInfo
                                 EventBusHelper.postEvent(Event(22))
-                                toast("")
+                                toast("修改成功")
                             }
                         }
                         v.findViewById<RTextView>(R.id.tv_cancel).setOnClickListener {
@@ -261,7 +260,7 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
                         .compose(RxTransformers.errorHandler())
                         .compose(RxTransformers.schedulerTransformer())
                         .subscribeWith(object : LoadingObserver<ModifyUserInfoEntity>() {
-                            override fun onUserInfoModified(t: ModifyUserInfoEntity) {
+                            override fun onDataReady(t: ModifyUserInfoEntity) {
                                 callback.invoke(t.head_portrait)
                             }
                         })
@@ -280,42 +279,42 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
     private fun showAvatarPicker() {
         avatarPopup = AvatarPickerPopup(this)
                 .setListener(object : AvatarPickerPopup.AvatarPickerListener {
-                    override fun onAvatarSelected(url: String?) {
+                    override fun onAvatarPicked(url: String?) {
                         url?.let {
                             val params = hashMapOf(
                                     "avatar_url" to it.toRequestBody()
                             )
                             postUserInfo(params) {
-                                loadUrl(iv_avatar, url)
+                                iv_avatar.loadUrl(url)
                                 val userInfo = UserInfoManager.getInstance().userInfo
                                 userInfo.head_portrait = url
                                 UserInfoManager.getInstance().userInfo = userInfo
                                 EventBusHelper.postEvent(Event(22))
 
-                                showMessage("")
+                                showMessage("头像修改成功")
                             }
                         }
                     }
-                })
+                }).showPopup()
     }
 
     private fun showUnbindMobileDialog() {
         val userInfo = UserInfoManager.getInstance().userInfo
         val mobile = userInfo.mobile
-        val spannable = SpannableStringUtils.getBuilder("").append("“" + mobile.substring(0, 3))
+        val spannable = SpannableStringUtils.getBuilder("确定要解除与").append("“" + mobile.substring(0, 3))
                 .setForegroundColor(ContextCompat.getColor(this, R.color.orange))
                 .append("****").setForegroundColor(ContextCompat.getColor(this, R.color.orange))
                 .append(mobile.substring(7, mobile.length) + "”（手机号）")
                 .setForegroundColor(ContextCompat.getColor(this, R.color.orange))
                 .append("的关联?解绑后将无法使用该手机号登录。").create()
-        DialogUtils.showConfirm(this, content = spannable, title = "", gravity = Gravity.START, confirmText = "") {
+        DialogUtils.showConfirm(this, content = spannable, title = "解绑手机号", gravity = Gravity.START, confirmText = "解绑") {
             UnBindMobileDialog().show(supportFragmentManager)
         }
     }
 
     override fun onUnbindSuccess() {
         tv_mobile.setTextColor(ContextCompat.getColor(this, R.color.common_blue))
-        tv_mobile.text = ""
+        tv_mobile.text = "未绑定"
     }
 
     private fun showRealNameDialog() {
@@ -333,11 +332,11 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
 
     private fun submitRealName(dialog: DialogInterface, name: String, idCard: String) {
         if (name.isEmpty()) {
-            toast("")
+            toast("请输入真实姓名")
             return
         }
         if (idCard.isEmpty()) {
-            toast("")
+            toast("请输入身份证号")
             return
         }
 
@@ -351,10 +350,10 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
                         .compose(RxTransformers.schedulerTransformer())
                         .subscribeWith(object : LoadingObserver<Any>() {
                             override fun onPreSuccess() {
-                                toast("")
+                                toast("实名认证成功")
 
                                 dialog.dismiss()
-                                tv_real_name_tips.text = ""
+                                tv_real_name_tips.text = "已实名"
                                 iv_real_name_arrow.gone()
                                 ll_real_name.setOnClickListener(null)
                             }

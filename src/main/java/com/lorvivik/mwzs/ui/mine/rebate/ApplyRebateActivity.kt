@@ -43,11 +43,11 @@ class ApplyRebateActivity : BaseActivity(){
 
     override fun initView2() {
         div_title.show()
-        setCenterTitle("")
+        setCenterTitle("申请返利")
         tv_tips.text = SpanUtils.newBuilder("")
             .setForegroundColor(ContextCompat.getColor(this, R.color.orange))
             .append("返利前请勿修改角色名称，否则可能导致返利 发放失败")
-            .create()
+            .build()
 
         with(rebateEntity) {
             tv_game_name.text = game_name
@@ -68,13 +68,13 @@ class ApplyRebateActivity : BaseActivity(){
         // insertion order matters for the signed parameter string
         val reqParamsMap = LinkedHashMap<String, String>()
         with(rebateEntity) {
-            reqParamsMap[""] = id ?: "0"
+            reqParamsMap["id"] = id ?: "0"
             reqParamsMap["uid"] = UserInfoManager.getInstance().getUserInfo().sdk_user_id
             reqParamsMap["pay_time"] = pay_time.toString()
             reqParamsMap["appid"] = appid
             reqParamsMap["serverID"] = serverID
             reqParamsMap["serverName"] = serverName
-            reqParamsMap[""] = SdkConstants.getChannel()
+            reqParamsMap["channel"] = SdkConstants.getChannel()
             reqParamsMap["app_uid"] = app_uid
             reqParamsMap["roleID"] = roleID
             reqParamsMap["roleName"] = roleName
@@ -85,7 +85,7 @@ class ApplyRebateActivity : BaseActivity(){
         val sign = MD5Util.MD5(ParamsUtils.spliceSdkParams(reqParamsMap))
         reqParamsMap["sign"] = sign
 
-        getDisposables().add(RetrofitClient.getApiService()
+        disposables.add(RetrofitClient.getApiService()
                 .addRebate(reqParamsMap)
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
@@ -93,7 +93,7 @@ class ApplyRebateActivity : BaseActivity(){
                     override fun onDataReady(t: String) {
 
                         RebateDetailActivity.start(self, t)
-                        toast("")
+                        toast("返利申请已提交")
                         EventBusHelper.instance.postEvent(Event<Any>(40))
                         finish()
                     }

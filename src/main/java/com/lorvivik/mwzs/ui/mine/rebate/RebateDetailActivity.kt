@@ -59,7 +59,7 @@ class RebateDetailActivity : BaseActivity() {
     private fun cancelApply() {
         val rebateId = mRebateId
         val md5Str = rebateId + "&uid=${UserInfoManager.getInstance().getUserInfo().sdk_user_id}"
-        getDisposables().add(RetrofitClient.getApiService()
+        disposables.add(RetrofitClient.getApiService()
                 .cancelRebate(mRebateId, MD5Util.MD5(md5Str))
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
@@ -67,7 +67,7 @@ class RebateDetailActivity : BaseActivity() {
                     override fun onPreSuccess() {
                         EventBusHelper.instance.postEvent(Event<Any>(40))
                         finish()
-                        toast("")
+                        toast("已撤销返利申请")
                     }
                 }))
     }
@@ -83,20 +83,20 @@ class RebateDetailActivity : BaseActivity() {
     private fun loadDetail() {
         val rebateId = mRebateId
         val md5Str = rebateId + "&uid=${UserInfoManager.getInstance().getUserInfo().sdk_user_id}"
-        getDisposables().add(RetrofitClient.getApiService()
+        disposables.add(RetrofitClient.getApiService()
                 .getRebateDetail(mRebateId, MD5Util.MD5(md5Str))
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : DataObserver<RebateRecordEntity>() {
 
                     override fun onData(t: RebateRecordEntity) {
-                        showEmpty()
+                        showContent()
                         bindRecord(t)
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        hideLoading()
+                        showError()
                     }
                 }))
     }
@@ -146,7 +146,7 @@ class RebateDetailActivity : BaseActivity() {
     private class CopyIdClickListener(private val entity: RebateRecordEntity,private val activity: RebateDetailActivity) : View.OnClickListener {
 
         override fun onClick(v: View) {
-            copyToClipboard(entity.id, activity.self)
+            entity.id.copyToClipboard(activity.self)
         }
     }
 

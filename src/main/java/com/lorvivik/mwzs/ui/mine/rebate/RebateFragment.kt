@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.fragment_rebate.*
 class RebateFragment : BaseFragment() {
 
 
-    private val eventBusEnabled = true
+    override val eventBusEnabled = true
 
     override fun isLazyEnabled() = eventBusEnabled
 
@@ -59,14 +59,14 @@ class RebateFragment : BaseFragment() {
         rv_rebate_failed.adapter = mFailedAdapter
 
         mFailedAdapter.setOnItemChildClickListener { _, _, position ->
-            ApplyRebateActivity.launcher.start(mActivity, mFailedAdapter.data[position])
+            ApplyRebateActivity.start(mActivity, mFailedAdapter.data[position])
         }
 
         rv_rebate.layoutManager = LinearLayoutManager(mActivity)
         rv_rebate.adapter = mAdapter
 
         mAdapter.setOnItemChildClickListener { _, _, position ->
-            ApplyRebateActivity.launcher.start(mActivity, mAdapter.data[position])
+            ApplyRebateActivity.start(mActivity, mAdapter.data[position])
         }
 
         refreshView.setOnRefreshListener { loadRebateData() }
@@ -91,7 +91,7 @@ class RebateFragment : BaseFragment() {
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : DataObserver<RebateDataEntity>() {
-                    override fun onSuccess(t: RebateDataEntity) {
+                    override fun onData(t: RebateDataEntity) {
                         bindRebateData(t)
                         refreshView.isRefreshing = false
                     }
@@ -99,7 +99,7 @@ class RebateFragment : BaseFragment() {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         refreshView.isRefreshing = false
-                        hideLoading()
+                        showError()
                     }
 
                     override fun onEmpty() {
@@ -112,9 +112,9 @@ class RebateFragment : BaseFragment() {
 
     private fun bindRebateData(entity: RebateDataEntity) {
 
-        showEmpty()
+        showContent()
         if (entity.fail.isNullOrEmpty() && entity.data?.isEmpty() == true) {
-            showError()
+            showEmpty()
         }
 
         // 用来保存时间
@@ -122,14 +122,14 @@ class RebateFragment : BaseFragment() {
 
         entity.fail.let { list ->
             if (!list.isNullOrEmpty()) {
-                show(tv_failed_title)
+                tv_failed_title.show()
                 mFailedAdapter.setNewData(list)
 
                 list.forEach {
                     builder.append(it.pay_time).append(",")
                 }
             } else {
-                gone(tv_failed_title)
+                tv_failed_title.gone()
             }
         }
 
@@ -142,15 +142,15 @@ class RebateFragment : BaseFragment() {
         }
 
         if (builder.isNotEmpty()) {
-            val build = builder.toString().substring(0, builder.length)
+            val build = builder.toString().substring(0, builder.length - 1)
             Logger2.info("setRebatePayTimes", build)
             SLApp.appCache.save(build)
         }
 
         if (entity.fail?.isEmpty() != true && entity.data?.isEmpty() != true) {
-            show(div)
+            div.show()
         } else {
-            gone(div)
+            div.gone()
         }
 
         mAdapter.setNewData(entity.data)
@@ -183,14 +183,14 @@ class RebateFragment : BaseFragment() {
                             .setForegroundColor(ContextCompat.getColor(mActivity, R.color.red))
                             .append("天")
                             .setForegroundColor(ContextCompat.getColor(mActivity, R.color.text_color_light))
-                            .create()
+                            .build()
                 } else {
                     SpanUtils.newBuilder(DateUtils.formatTimestamp(pay_time, "yyyy-MM-dd"))
                             .append("   申请时间：")
                             .setForegroundColor(ContextCompat.getColor(mActivity, R.color.text_color_light))
                             .append("截止今天")
                             .setForegroundColor(ContextCompat.getColor(mActivity, R.color.red))
-                            .create()
+                            .build()
                 }
 
                 helper.setText(R.id.tv_game_name, game_name)

@@ -15,6 +15,6 @@ class DeleteApkListener : RadioGroup.OnCheckedChangeListener, CompoundButton.OnC
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        SLApp.debugFlagLazy.setDeleteApk(isChecked)
+        SLApp.debugFlagLazy().setDeleteApk(isChecked)
     }
 }

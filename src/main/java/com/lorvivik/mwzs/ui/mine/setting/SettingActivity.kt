@@ -8,20 +8,20 @@ import android.view.View
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.SLApp
 import com.lorvivik.mwzs.common.UserInfoManager
-import com.lorvivik.mwzs.common.showToast
+import com.lorvivik.mwzs.common.toast as showToast
 import com.lorvivik.mwzs.entity.AppLatestInfo
 import com.lorvivik.mwzs.entity.event.Event
 import com.lorvivik.mwzs.network.RetrofitHelper
-import com.lorvivik.mwzs.network.RxSchedulers
-import com.lorvivik.mwzs.http.observer.SLResponseObserver
-import com.lorvivik.mwzs.http.observer.SimpleObserver
+import com.lorvivik.mwzs.network.RxTransformers as RxSchedulers
+import com.lorvivik.mwzs.network.base.DataObserver as SLResponseObserver
+import com.lorvivik.mwzs.network.base.SilentObserver as SimpleObserver
 import com.lorvivik.mwzs.ui.base.BaseActivity
 import com.lorvivik.mwzs.ui.base.FrgContainerTitleActivity
-import com.lorvivik.mwzs.ui.base.dialog.AlertDialogs
+import com.lorvivik.mwzs.ui.base.dialog.CommonDialog
 import com.lorvivik.mwzs.ui.main.UpdateDialog
 import com.lorvivik.mwzs.utils.AccessibilityUtils
 import com.lorvivik.mwzs.utils.CacheUtils
-import com.lorvivik.mwzs.utils.EventUtils
+import com.lorvivik.mwzs.utils.EventBusHelper
 import com.lorvivik.mwzs.utils.LogUtils
 
 import io.reactivex.Observable
@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.activity_setting.*
 
 class SettingActivity : BaseActivity() {
 
-    override val isBaseLayoutEnabled = true
+    override fun isBaseLayoutEnabled() = true
 
     override fun initView() {
         tv_auto_install.setOnClickListener {
@@ -43,9 +43,9 @@ class SettingActivity : BaseActivity() {
         tv_current_version.text = "当前版本：1.0.0"
         // Each switch gets its stored value before its listener is attached, so setting the
         // initial state does not write the preference back.
-        switch_wifi_download.isChecked = SLApp.debugFlagLazy.isOnlyWifiDownload()
+        switch_wifi_download.isChecked = SLApp.debugFlagLazy().isOnlyWifiDownload()
         switch_wifi_download.setOnCheckedChangeListener(WifiDownloadListener())
-        switch_delete_apk.isChecked = SLApp.debugFlagLazy.isDeleteApk()
+        switch_delete_apk.isChecked = SLApp.debugFlagLazy().isDeleteApk()
         switch_delete_apk.setOnCheckedChangeListener(DeleteApkListener())
         tv_clear_cache.setOnClickListener { showClearCacheDialog() }
         tv_about.setOnClickListener { FrgContainerTitleActivity.start(getSelf(), AboutFragment::class.java.name, "关于我们") }
@@ -58,10 +58,13 @@ class SettingActivity : BaseActivity() {
             )
         }
 
-        tv_copy_device.visibility = View.GONE
+        tv_copy_device.visibility = View.VISIBLE
         tv_copy_device.setOnClickListener(CopyDeviceListener.INSTANCE)
 
         loadCacheSize()
+
+        tv_logout.visibility = if (UserInfoManager.getInstance().isLogin) View.VISIBLE else View.GONE
+        tv_logout.setOnClickListener { showLogoutDialog() }
 
         tv_current_version.text = "当前版本：v1.0.0"
         tv_check_update.setOnClickListener {
@@ -70,7 +73,7 @@ class SettingActivity : BaseActivity() {
             // listeners hear of it a single time.
             if (tv_update_red_point.visibility == View.VISIBLE) {
                 tv_update_red_point.visibility = View.GONE
-                EventUtils.post(Event(39))
+                EventBusHelper.postEvent(Event<Any>(39))
             }
         }
 
@@ -87,9 +90,9 @@ class SettingActivity : BaseActivity() {
         disposables.add(
             RetrofitHelper.getInstance().sdkApi.latest()
                 .compose(RxSchedulers.schedulerTransformer())
-                .compose(RxSchedulers.mainThread())
+                .compose(RxSchedulers.errorHandler())
                 .subscribeWith(object : SLResponseObserver<AppLatestInfo>() {
-                    override fun handleResponse(t: AppLatestInfo) {
+                    override fun onData(t: AppLatestInfo) {
                         // Only a server version code above 104 counts as an update. Otherwise a
                         // tap gets the "already latest" message and the silent check does nothing.
                         if (104 < t.vc) {
@@ -97,9 +100,9 @@ class SettingActivity : BaseActivity() {
                                 showUpdateDialog(t)
                                 // The offered code is stored so that later silent checks mark the
                                 // entry only for a build newer than this one.
-                                SLApp.debugFlagLazy.setLatestVersionCode(t.vc)
+                                SLApp.debugFlagLazy().setLatestVersionCode(t.vc)
                             } else {
-                                val serviceVersionCode = SLApp.debugFlagLazy.getLatestVersionCode()
+                                val serviceVersionCode = SLApp.debugFlagLazy().getLatestVersionCode()
                                 LogUtils.d(
                                     "serviceVersionCode",
                                     (t.vc > serviceVersionCode).toString()
@@ -124,13 +127,13 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun showUpdateDialog(info: AppLatestInfo) {
-        UpdateDialog.getInstance(getSelf() as Activity).apkPathOf(info).requestDownload()
+        UpdateDialog.createBuilder(getSelf() as Activity).withAppLatestInfo(info).show()
     }
 
     private fun showLogoutDialog() {
-        AlertDialogs.getInstance(getSelf() as Activity)
-            .setMessage("确定退出登录？")
-            .setPositiveListener {
+        CommonDialog.create(getSelf() as Activity)
+            .withMessage("确定退出登录？")
+            .withOkClickListener {
                 showToast("已退出登录")
                 UserInfoManager.getInstance().logout()
                 finish()
@@ -138,9 +141,9 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun showClearCacheDialog() {
-        AlertDialogs.getInstance(this)
-            .setMessage("确定要清除缓存吗？")
-            .setPositiveListener {
+        CommonDialog.create(this)
+            .withMessage("确定要清除缓存吗？")
+            .withOkClickListener {
                 clearCache()
             }.show()
     }
@@ -155,7 +158,7 @@ class SettingActivity : BaseActivity() {
             Observable.create<String> {
                 it.onNext(CacheUtils.getCacheSize(this))
             }
-                .compose(RxSchedulers.mainThread())
+                .compose(RxSchedulers.schedulerTransformer())
                 .subscribeWith(object : SimpleObserver<String>() {
                     override fun onNext(t: String) {
                         tv_cache_size.text = t
@@ -175,7 +178,7 @@ class SettingActivity : BaseActivity() {
                 CacheUtils.clearAppCache(this@SettingActivity)
                 it.onComplete()
             }
-                .compose(RxSchedulers.mainThread())
+                .compose(RxSchedulers.schedulerTransformer())
                 .subscribeWith(object : SimpleObserver<String>() {
 
                     override fun onComplete() {
@@ -185,8 +188,8 @@ class SettingActivity : BaseActivity() {
         )
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_setting
+    override fun getLayoutId(): Int
+            = R.layout.activity_setting
 
     companion object {
 

@@ -16,6 +16,6 @@ internal class WifiDownloadListener : RadioGroup.OnCheckedChangeListener,
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        SLApp.debugFlagLazy.setOnlyWifiDownload(isChecked)
+        SLApp.debugFlagLazy().setOnlyWifiDownload(isChecked)
     }
 }

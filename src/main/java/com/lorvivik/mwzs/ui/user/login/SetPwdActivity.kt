@@ -39,7 +39,7 @@ class SetPwdActivity : BaseActivity() {
         return R.layout.activity_set_pwd
     }
 
-    override fun isSwipeEnabled(): Boolean {
+    fun isSwipeEnabled(): Boolean {
         return true
     }
 

@@ -34,6 +34,7 @@ import com.lorvivik.mwzs.ui.game.detail.GameDetailActivity
 import com.lorvivik.mwzs.ui.game.detail.info.ImagePreviewActivity
 import com.lorvivik.mwzs.ui.game.detail.qu.cmt.reply.QuCmtReplyListActivity
 import com.lorvivik.mwzs.ui.game.detail.qu.detail.GameQuDetailActivity
+import com.lorvivik.mwzs.ui.game.detail.qu.release.GameQuReleaseActivity
 import com.lorvivik.mwzs.ui.main.MainActivity
 import com.lorvivik.mwzs.ui.mine.setting.WebViewActivity
 import com.lorvivik.mwzs.ui.user.feedback.QuestionDetailActivity
@@ -62,6 +63,8 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
         // always supplies one.
         arguments?.getString(KEY_GAME_ID) ?: ""
     }
+
+    private val gameName by lazy { arguments?.getString(KEY_GAME_NAME) ?: "" }
 
     override val lazyLoadEnabled = true
 
@@ -155,9 +158,9 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
                             .setText(R.id.tv_time, item.formatTimeStamp())
                             .getView<TextView>(R.id.tv_title)
                             .text = when {
-                            item.isHot -> SpanUtils.newBuilder("l").setImage(R.drawable.ic_qu_hot).append(" ")
+                            item.isHot -> SpanUtils.newBuilder("l").setCenterImage(R.drawable.ic_qu_hot).append(" ")
                                 .append(item.title).create()
-                            item.isNew -> SpanUtils.newBuilder("l").setImage(R.drawable.ic_qu_new).append(" ")
+                            item.isNew -> SpanUtils.newBuilder("l").setCenterImage(R.drawable.ic_qu_new).append(" ")
                                 .append(item.title).create()
                             else -> item.title
                         }
@@ -171,9 +174,9 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
                             .addOnClickListener(R.id.tv_like)
                             .getView<TextView>(R.id.tv_title)
                             .text = when {
-                            item.isHot -> SpanUtils.newBuilder("l").setImage(R.drawable.ic_qu_hot).append(" ")
+                            item.isHot -> SpanUtils.newBuilder("l").setCenterImage(R.drawable.ic_qu_hot).append(" ")
                                 .append(item.title).create()
-                            item.isNew -> SpanUtils.newBuilder("l").setImage(R.drawable.ic_qu_new).append(" ")
+                            item.isNew -> SpanUtils.newBuilder("l").setCenterImage(R.drawable.ic_qu_new).append(" ")
                                 .append(item.title).create()
                             else -> item.title
                         }
@@ -289,6 +292,11 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
             showAgreementDialog()
         }
 
+        // 提问
+        headerView.tv_ask.setOnClickListener {
+            if (ensureLogin()) GameQuReleaseActivity.start(mActivity, gameId, gameName)
+        }
+
         ///////////////////////////////////////////////////////////////////////////
         // 公告
         ///////////////////////////////////////////////////////////////////////////
@@ -303,31 +311,31 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
                     // Only the first matching flag acts. Notice content is read as a game id, a
                     // path, a link or an id, depending on which flag is set.
                     when {
-                        isToGameDetail -> GameDetailActivity.launcher.launch(
+                        isToGameDetail() -> GameDetailActivity.start(
                             mActivity,
                             content
                         )
 
-                        isToRichWeb -> WebViewActivity.Launcher.open(
+                        isToRichWeb() -> WebViewActivity.Launcher.open(
                             context = mActivity,
                             title = title,
                             url = content,
                             isloaddatawithbaseurl = true
                         )
 
-                        isToOutWeb -> AppUtils.openLink(mActivity, content)
-                        isToWeb -> WebViewActivity.Launcher.open(mActivity, title, content)
-                        isToQuestionList -> QuestionListActivity.start(
+                        isToOutWeb() -> AppUtils.openLink(mActivity, content)
+                        isToWeb() -> WebViewActivity.Launcher.open(mActivity, title, content)
+                        isToQuestionList() -> QuestionListActivity.start(
                             mActivity,
                             content,
                             title
                         )
-                        isToQuestionDetail -> QuestionDetailActivity.QuestionDetailLauncher.launch(
+                        isToQuestionDetail() -> QuestionDetailActivity.QuestionDetailLauncher.launch(
                             mActivity,
                             content
                         )
-                        isToGameDetailQu -> GameQuDetailActivity.DetailLauncher.launch(mActivity, content)
-                        isToRank -> {
+                        isToGameDetailQu() -> GameQuDetailActivity.DetailLauncher.launch(mActivity, content)
+                        isToRank() -> {
                             // This opens the main screen, then posts two events with codes 32 and
                             // 31 for it to handle. The posting order is kept as written.
                             MainActivity.NAVIGATOR.start(mActivity, false)
@@ -362,7 +370,7 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
 
                     view.tv_title.text = SpanUtils.newBuilder("问答公约\n")
                         .append("共建高质的星游问答互动社区")
-                        .setProportion(0.8f)
+                        .setRelativeSize(0.8f)
                         .create()
 
                     view.tv_ok.setOnClickListener {
@@ -455,11 +463,11 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
 
 
     private fun confirmDelete(position: Int) {
-        CommonDialog.newBuilder(mActivity)
-            .setMessage("确认删除此内容？")
-            .setCancelable(true)
-            .setTitle("温馨提示")
-            .setPositiveListener(View.OnClickListener {
+        CommonDialog.create(mActivity)
+            .withMessage("确认删除此内容？")
+            .withCancelable(true)
+            .withTitle("温馨提示")
+            .withOkClickListener(View.OnClickListener {
                 // The position is captured when the popup opens, so deletion targets the row that
                 // was tapped then.
                 deleteQu(position)
@@ -525,10 +533,12 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
         private val TAG = GameDetailQuListFragment::class.java.simpleName
 
         private const val KEY_GAME_ID = "key_game_id"
+        private const val KEY_GAME_NAME = "key_game_name"
 
-        fun newInstance(gameId: String) = GameDetailQuListFragment().apply {
+        fun newInstance(gameId: String, gameName: String = "") = GameDetailQuListFragment().apply {
             arguments = Bundle().apply {
                 putString(KEY_GAME_ID, gameId)
+                putString(KEY_GAME_NAME, gameName)
             }
         }
     }

@@ -13,7 +13,7 @@ import com.lorvivik.mwzs.entity.GameQuEntity
 import com.lorvivik.mwzs.entity.ImagePreviewInfo
 import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.network.RxTransformers
-import com.lorvivik.mwzs.network.base.BaseObserver
+import com.lorvivik.mwzs.network.observer.LoadingObserver
 import com.lorvivik.mwzs.ui.base.BaseActivity
 import com.lorvivik.mwzs.ui.game.detail.info.ImagePreviewActivity
 import com.lorvivik.mwzs.utils.DateUtils
@@ -215,7 +215,7 @@ class GameQuReportActivity : BaseActivity() {
                 .createReport(targetId, type, userId, reportType, et_content.text.toString().trim())
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
-                .subscribeWith(object : BaseObserver<Any>() {
+                .subscribeWith(object : LoadingObserver<Any>() {
                     // Only success is handled here; the activity closes only after the server
                     // accepts the report.
                     override fun onPreSuccess() {

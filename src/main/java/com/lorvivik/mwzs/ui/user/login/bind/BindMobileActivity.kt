@@ -40,7 +40,7 @@ class BindMobileActivity : BaseMVPActivity<BindMobileContract.BindPresenter>(), 
 
     override fun createPresenter() = BindMobilePresenter()
 
-    override fun isSwipeEnabled() = true
+    fun isSwipeEnabled() = true
 
     override fun getLayoutId() = R.layout.activity_bind_mobile
 

@@ -41,7 +41,7 @@ class LoginByMobileActivity : BaseMVPActivity<MobileLoginPresenter>(),
 
     }
 
-    override fun newPresenter() = MobileLoginPresenter()
+    override fun createPresenter() = MobileLoginPresenter()
 
     override fun initView2() {
 

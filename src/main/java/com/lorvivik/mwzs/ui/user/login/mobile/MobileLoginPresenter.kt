@@ -19,7 +19,7 @@ import com.lorvivik.mwzs.utils.cache.TagCache
  */
 class MobileLoginPresenter : CountDownPresenterImpl<LoginMobileContract.View2>(), LoginMobileContract.Presenter {
     override fun skipMerge() {
-        RetrofitHelper.instance.sdkApi.tagList
+        RetrofitHelper.instance.sdkApi.getTagList()
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : LoadingObserver<List<TagEntity>>() {

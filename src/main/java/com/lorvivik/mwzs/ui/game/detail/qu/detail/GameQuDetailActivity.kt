@@ -85,6 +85,8 @@ class GameQuDetailActivity : BaseMVPActivity<GameQuDetailContract.Presenter>(), 
         fun open(context: Context, id: String) = GameQuDetailActivity.start(context, id)
     }
 
+    private fun getSelfActivity() = this
+
     /** 问答id */
     private val idLazy = lazy { intent.getStringExtra(KEY_ID) }
     private val headerLazy = lazy {
@@ -162,7 +164,7 @@ class GameQuDetailActivity : BaseMVPActivity<GameQuDetailContract.Presenter>(), 
                     QuCmtReleaseActivity.start(this, idLazy.value)
                 } else {
                     BindMobileActivity.start(getSelfActivity(), false)
-                    showToast("发表评论需要先绑定手机哦~")
+                    showMessage("发表评论需要先绑定手机哦~")
                 }
             }
         }
@@ -244,7 +246,7 @@ class GameQuDetailActivity : BaseMVPActivity<GameQuDetailContract.Presenter>(), 
     }
 
     /** 加载问答详情和评论列表 */
-    override fun initData() {
+    override fun initViews() {
         // The detail and the comment list are requested separately, so the header may fill in
         // after the comments appear.
         presenter.getQuDetail()
@@ -402,7 +404,7 @@ class GameQuDetailActivity : BaseMVPActivity<GameQuDetailContract.Presenter>(), 
     /** 显示状态布局 */
     override fun getMultiStateView(): SimpleMultiStateView? = stateView
 
-    override fun onStateViewRetry() {
+    override fun onReload2() {
         presenter.retry()
     }
 
@@ -424,9 +426,9 @@ class GameQuDetailActivity : BaseMVPActivity<GameQuDetailContract.Presenter>(), 
         // the current state. The local state flips only in onSuccess.
         val disposable = RetrofitHelper.instance.getSdkApi().likeComment(cmtEntity.comment_id, if (cmtEntity.isLike) "2" else "1", "2")
                 .compose(RxTransformers.schedulerTransformer())
-                .compose(RxTransformers.resultTransformer())
+                .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : DataObserver<Any>() {
-                    override fun onSuccess() {
+                    override fun onRequestStart() {
                         cmtEntity.setLikeReverse()
                         // The row is refreshed by its original position. If the list changed while
                         // the request was in flight, this may update the wrong row.
@@ -574,10 +576,10 @@ class GameQuDetailActivity : BaseMVPActivity<GameQuDetailContract.Presenter>(), 
 
     /** 显示更多弹窗 */
     private fun showMoreDialog(entity: GameQuEntity) {
-        FlexDialog.Builder(this)
-                .setLayoutId(R.layout.dialog_cmt_reply_more)
-                .setWidthRatio(1.0f).setAnimationStyle(R.style.dialog_in_bottom)
-                .setInflateListener(object : FlexDialog.DialogInflateListener {
+        FlexDialog.FlexDialogBuilder(this)
+                .withLayoutRes(R.layout.dialog_cmt_reply_more)
+                .withWidthRatio(1.0f).withThemeRes(R.style.dialog_in_bottom)
+                .withInflateListener(object : FlexDialog.DialogInflateListener {
                     override fun onInflate(dialog: DialogInterface, view: View) {
                         view.findViewById<TextView>(R.id.tv_report).setOnClickListener {
                             dialog.dismiss()
@@ -585,7 +587,7 @@ class GameQuDetailActivity : BaseMVPActivity<GameQuDetailContract.Presenter>(), 
                         }
                         view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dialog.dismiss() }
                     }
-                }).setGravity(Gravity.BOTTOM).show()
+                }).withGravity(Gravity.BOTTOM).show()
     }
 
     /** 获取当前可见的Item总共滚动的 px */

@@ -40,12 +40,12 @@ class GameQuDetailPresenter(
 
                     override fun onData(t: GameQuEntity) {
                         view?.showQuDetail(t)
-                        view?.showEmpty()
+                        view?.showContent3()
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        view?.hideLoading()
+                        view?.showError()
                     }
                 }).addTo()
     }

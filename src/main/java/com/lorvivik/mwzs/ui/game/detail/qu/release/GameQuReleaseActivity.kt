@@ -181,7 +181,7 @@ class GameQuReleaseActivity : BaseMVPActivity<GameQuReleaseContract.Presenter>()
                             post {
                                 // Focus goes to the title field while the keyboard is shown
                                 // against et_content.
-                                KeyboardUtils.showKeyboard(self(), v.findViewById<REditText>(R.id.et_content))
+                                KeyboardUtils.showKeyboard(self, v.findViewById<REditText>(R.id.et_content))
                             }
                         }
 

@@ -117,13 +117,13 @@ class QuCmtReplyPresenter(private val cmtId: String) : BasePresenter<CmtReplyCon
                 if (e is ApiException && e.code != "200") {
                     view?.hideLoading3()
                 } else {
-                    view?.hideLoading()
+                    view?.showError()
                 }
             }
 
             override fun onData(data: GameQuCmtEntity) {
                 view?.showGameQu(data)
-                view?.showEmpty()
+                view?.showContent3()
 
             }
         })

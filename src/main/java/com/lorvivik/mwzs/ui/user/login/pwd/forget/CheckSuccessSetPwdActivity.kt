@@ -44,7 +44,7 @@ class CheckSuccessSetPwdActivity : BaseActivity() {
         return true
     }
 
-    override fun initViews4() {
+    override fun initViews() {
         setCenterTitle("设置新密码")
 
         et_pwd.requestFocus()

@@ -23,7 +23,7 @@ import com.lorvivik.mwzs.utils.EventBusHelper
 import com.lorvivik.mwzs.utils.KeyboardUtils
 import com.lorvivik.mwzs.utils.Logger2
 import com.lorvivik.mwzs.utils.MiscUtils
-import com.lorvivik.mwzs.utils.image.picture.PictureImageEngine
+import com.lorvivik.mwzs.utils.image.engine.PictureImageEngine
 import kotlinx.android.synthetic.main.activity_qu_cmt_release.*
 
 class QuCmtReleaseActivity : BaseMVPActivity<GameQuEditContract.Presenter>(), GameQuEditContract.View2 {
@@ -81,7 +81,7 @@ class QuCmtReleaseActivity : BaseMVPActivity<GameQuEditContract.Presenter>(), Ga
                 Logger2.info(TAG, "text:" + text)
                 // The presenter's img-tag count drives the "n/9" badge; at zero the badge is
                 // hidden but keeps its space.
-                val imgCount = (mPresenter as GameQuEditContract.Presenter).parseCount(text)
+                val imgCount = (presenter as GameQuEditContract.Presenter).parseCount(text)
                 if (imgCount > 0) {
                     tv_img_num.visibility = View.VISIBLE
                     tv_img_num.text = "$imgCount/9"
@@ -108,7 +108,6 @@ class QuCmtReleaseActivity : BaseMVPActivity<GameQuEditContract.Presenter>(), Ga
     }
 
     private fun submitComment() {
-        val presenter = mPresenter as GameQuEditContract.Presenter
         presenter.saveDraft(quIdLazy, richText, showDev)
     }
 
@@ -121,7 +120,7 @@ class QuCmtReleaseActivity : BaseMVPActivity<GameQuEditContract.Presenter>(), Ga
     private fun openImagePicker() {
         // The picker may add only the remaining slots: with 6 images present at most 3 more can be
         // chosen; at 9 the picker is not opened.
-        val imgCount = (mPresenter as GameQuEditContract.Presenter).parseCount(richText)
+        val imgCount = (presenter as GameQuEditContract.Presenter).parseCount(richText)
         if (imgCount == 9) {
             toast(this, "最多只能选择9张图片")
             return
@@ -129,7 +128,7 @@ class QuCmtReleaseActivity : BaseMVPActivity<GameQuEditContract.Presenter>(), Ga
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .imageSpanCount(4)
-            .loadImageEngine(PictureImageEngine.createEngine())
+            .loadImageEngine(PictureImageEngine.getInstance())
             .theme(R.style.picture_style)
             .selectionMode(PictureConfig.MULTIPLE)
             .compress(true)

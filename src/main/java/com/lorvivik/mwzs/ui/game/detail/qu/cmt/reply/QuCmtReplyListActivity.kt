@@ -99,6 +99,8 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
     // This can be null if the extra is missing. It is passed to the presenter and to events as it
     // is.
     private val mId by lazy { intent.getStringExtra(EXTRA_ID) }
+
+    private val context get() = this
     private val mHeaderView: View
             by lazy { LayoutInflater.from(this).inflate(R.layout.header_qu_cmt_reply, recyclerView, false) }
     private val adapterLazy by lazy {
@@ -586,7 +588,7 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
                         .show()
             } else {
                 BindMobileActivity.start(context, false)
-                showToast("发表评论需要先绑定手机哦~")
+                showMessage("发表评论需要先绑定手机哦~")
             }
         }
     }
@@ -639,13 +641,14 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
     }
 
     override fun hideLoading3() {
-        showError()
-        // The listener only changes the empty text for layout id 10003.
+        // The listener only changes the empty text for layout id 10003, so it is set before the
+        // empty view is first shown.
         stateView.setOnInflateListener { layoutResId, view ->
             if (layoutResId == 10003) {
                 view.findViewById<TextView>(R.id.tv_empty).text = "内容不存在或已删除"
             }
         }
+        showEmpty()
     }
 
     override fun showErrorState() {
@@ -660,11 +663,11 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
         return stateView
     }
 
-    override fun onReload() {
+    override fun onReload2() {
         presenter.refreshReplies()
     }
 
-    override fun initData() {
+    override fun initViews() {
         presenter.refreshReplies()
     }
 }

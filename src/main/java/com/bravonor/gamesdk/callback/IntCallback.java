@@ -1,0 +1,9 @@
+package com.bravonor.gamesdk.callback;
+
+/**
+ * Reports a tapped row by its position in the adapter.
+ */
+public interface IntCallback {
+
+    void onResult(int position);
+}
