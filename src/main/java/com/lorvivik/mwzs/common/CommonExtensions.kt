@@ -64,6 +64,7 @@ fun Context.toast(msg: String) {
     Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
 }
 
+@JvmName("toastIn")
 fun toast(context: Context, msg: String) = context.toast(msg)
 
 /**
@@ -81,6 +82,7 @@ fun Context.activityOnTaskTop(): Boolean {
     return MiscUtils.isActivityOnTop(this)
 }
 
+@JvmName("isNetworkAvailableIn")
 fun isNetworkAvailable(context: Context) = context.isNetworkAvailable()
 
 fun Context.isNetworkAvailable(): Boolean {
@@ -132,6 +134,7 @@ inline fun isNotEmptyText(text: CharSequence?): Boolean {
     return !text.isNullOrEmpty()
 }
 
+@JvmName("isNotEmptyTextExt")
 fun CharSequence?.isNotEmptyText(): Boolean = isNotEmptyText(this)
 
 /**

@@ -28,7 +28,7 @@ data class CmtReplyEntity (
         return DateFormatUtils.convertTimeToFormat(create_time)
     }
 
-    fun getShowModel():Boolean{
+    val showModel: Boolean get() {
         // Only is_display 1 shows the model; 0 and any other value hide it.
         return is_display==1
     }
@@ -36,20 +36,20 @@ data class CmtReplyEntity (
     fun setLikeReverse() {
         // Both counters are derived from the state before the toggle, so praise_num must change
         // before has_praise flips; swapping the two lines would move the count the wrong way.
-        praise_num= if (isLike()) praise_num - 1 else praise_num + 1
-        has_praise= if (isLike()) 0 else 1
+        praise_num= if (isLike) praise_num - 1 else praise_num + 1
+        has_praise= if (isLike) 0 else 1
     }
 
     /**
      * 是否是自己的回复
      */
-    fun isMine(): Boolean {
+    val isMine: Boolean get() {
         // Compares against the current user from UserInfoManager, so the answer changes after
         // login or logout.
         return member_id == UserInfoManager.getInstance().getUserInfo().id
     }
 
-    fun getReplyIsMine(): Boolean {
+    val replyIsMine: Boolean get() {
         return reply_member_id == UserInfoManager.getInstance().getUserInfo().id
     }
 
@@ -63,11 +63,11 @@ data class CmtReplyEntity (
         return memberId == member_id
     }
 
-    fun isLike(): Boolean {
+    val isLike: Boolean get() {
         return has_praise==1
     }
 
-    fun isReply(): Boolean {
+    val isReply: Boolean get() {
         // A reply aimed at no member carries reply_member_id "0", so only that value counts as
         // top-level; the "" default is not "0" and reads as a reply.
         return reply_member_id != "0"

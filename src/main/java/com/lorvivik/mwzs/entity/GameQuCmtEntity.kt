@@ -42,7 +42,7 @@ data class GameQuCmtEntity(
         var praise_num: Int,
         var reply_num: Int,
         var is_display: Int,
-        val reply_list: List<CmtReplyEntity>,
+        val reply_list: MutableList<CmtReplyEntity>,
         val nickname: String,
         val dev_model: String,
         val dev_sdk: String,

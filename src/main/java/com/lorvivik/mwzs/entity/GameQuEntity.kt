@@ -46,21 +46,21 @@ data class GameQuEntity(
     /**
      * Compares against the logged-in user's id, so getUserInfo() must be available when this runs.
      */
-    fun isMine() = member_id == UserInfoManager.getInstance().getUserInfo().id
+    val isMine get() = member_id == UserInfoManager.getInstance().getUserInfo().id
 
-    fun isHot() = is_hot == "1"
+    val isHot get() = is_hot == "1"
 
     /**
      * Flags are string values; only "1" counts as true, anything else is false.
      */
-    fun isNew() = is_chosen == "1"
-
-    fun isFollow() = has_attention == "1"
+    val isNew get() = is_chosen == "1"
 
     /**
-     * Writes "1" or "0" so isFollow() reads back the same state.
+     * Writes "1" or "0" so isFollow reads back the same state.
      */
-    fun setFollow(isFollow: Boolean) {
-        has_attention = if (isFollow) "1" else "0"
-    }
+    var isFollow
+        get() = has_attention == "1"
+        set(isFollow) {
+            has_attention = if (isFollow) "1" else "0"
+        }
 }

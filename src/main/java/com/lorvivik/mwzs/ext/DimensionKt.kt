@@ -7,4 +7,5 @@ import com.lorvivik.mwzs.utils.DensityUtils
  */
 fun Float.dpToPx(): Int = DensityUtils.dp2px(this)
 
+@JvmName("dpToPxOf")
 fun dpToPx(dp: Float): Int = dp.dpToPx()

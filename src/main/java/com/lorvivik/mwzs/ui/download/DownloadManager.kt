@@ -318,6 +318,7 @@ class DownloadManager private constructor() {
         fun initialize() {
         }
 
+        @get:JvmName("instanceValue")
         val instance: DownloadManager = SingletonHolder.instance
 
         @JvmStatic

@@ -1,6 +1,9 @@
 package com.lorvivik.mwzs.ui.mine
 
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
+import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
@@ -11,6 +14,7 @@ import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.entity.event.Event
 import com.lorvivik.mwzs.entity.event.ModifyMineTabData
 import com.lorvivik.mwzs.ui.base.BaseFragment
+import com.lorvivik.mwzs.ui.base.FrgContainerTitleActivity
 import com.lorvivik.mwzs.ui.base.adapter.CommonPagerAdapter
 import com.lorvivik.mwzs.ui.mine.installed.InstalledGameFragment
 import com.lorvivik.mwzs.ui.mine.update.GameUpdateFragment
@@ -91,6 +95,38 @@ class GameManagerFragment : BaseFragment() {
 
         // Set after the indicator is bound so the indicator follows the initial page.
         view_pager.currentItem = positionLazy
+        initMineEntries()
+    }
+
+    /**
+     * 作为主页“管理”标签时（无参数）显示“我的”入口；从客服页打开游戏管理时不显示。
+     * 各页面按类名打开，与主页按类名创建标签页相同；需要账号的先登录。
+     */
+    private fun initMineEntries() {
+        ll_mine_entries.visibility = if (arguments == null) View.VISIBLE else View.GONE
+        tv_mine_mopan.setOnClickListener { FrgContainerTitleActivity.start(mActivity, "com.lorvivik.mwzs.ui.mine.assist.MopanResListFragment", "魔盘资源") }
+        tv_mine_setting.setOnClickListener { openScreen("com.lorvivik.mwzs.ui.mine.setting.SettingActivity") }
+        mapOf(tv_mine_info to "com.lorvivik.mwzs.ui.mine.info.MineInfoActivity",
+                tv_mine_collect to "com.lorvivik.mwzs.ui.mine.collect.MineCollectActivity",
+                tv_mine_rebate to "com.lorvivik.mwzs.ui.mine.rebate.RebateActivity",
+                tv_mine_gift to "com.lorvivik.mwzs.ui.user.MineGiftListActivity",
+                tv_mine_yy to "com.lorvivik.mwzs.ui.user.yy.YYGameListActivity",
+                tv_mine_qu to "com.lorvivik.mwzs.ui.user.qu.MineReleaseQuActivity",
+                tv_mine_follow_qu to "com.lorvivik.mwzs.ui.user.qu.MineFollowQuActivity",
+                tv_mine_reply to "com.lorvivik.mwzs.ui.user.reply.MineReplyActivity",
+                tv_mine_invite to "com.lorvivik.mwzs.ui.user.invite.InviteCodeActivity").forEach { (entry, name) ->
+            entry.setOnClickListener { if (ensureLogin()) openScreen(name) }
+        }
+        tv_mine_help.setOnClickListener { openScreen("com.lorvivik.mwzs.ui.user.feedback.QuestionFeedbackActivity") }
+        tv_mine_speed.setOnClickListener { openScreen("com.lorvivik.mwzs.ui.user.test5g.Download5GTestActivity") }
+    }
+
+    private fun openScreen(className: String) {
+        try {
+            startActivity(Intent().setClassName(mActivity, className))
+        } catch (e: ActivityNotFoundException) {
+            showToast("暂未开放")
+        }
     }
 
 

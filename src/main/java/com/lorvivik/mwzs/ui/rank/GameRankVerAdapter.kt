@@ -18,7 +18,7 @@ open class GameRankVerAdapter(umEventId: String? = null)
 
     private val rankLimit: Int = 10
 
-    override fun getTaskListener(): Int {
+    fun getTaskListener(): Int {
         return rankLimit
     }
 

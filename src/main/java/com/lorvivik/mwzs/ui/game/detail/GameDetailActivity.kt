@@ -26,18 +26,17 @@ import com.lorvivik.libumeng.UMengHelper
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.SLApp
 import com.lorvivik.mwzs.common.ActivityStackManager
-import com.lorvivik.mwzs.common.InstallReporter
+import com.lorvivik.mwzs.common.StatisticManager
 import com.lorvivik.mwzs.common.UserInfoManager
-import com.lorvivik.mwzs.common.checkDownloadUrl
-import com.lorvivik.mwzs.common.isActivityAlive
+import com.lorvivik.mwzs.common.checkCanDownload as checkDownloadUrl
 import com.lorvivik.mwzs.common.isNetworkAvailable
-import com.lorvivik.mwzs.common.isNotBlankText
-import com.lorvivik.mwzs.common.isWifi
-import com.lorvivik.mwzs.common.loadIcon
-import com.lorvivik.mwzs.common.loadRes
+import com.lorvivik.mwzs.common.isNotEmptyText as isNotBlankText
+import com.lorvivik.mwzs.common.isWifiConnected as isWifi
+import com.lorvivik.mwzs.common.loadUrl as loadIcon
+import com.lorvivik.mwzs.common.loadUrl as loadRes
 import com.lorvivik.mwzs.common.loadUrl
-import com.lorvivik.mwzs.common.showToast
-import com.lorvivik.mwzs.common.toIntOrZero
+import com.lorvivik.mwzs.common.toast as showToast
+import com.lorvivik.mwzs.common.parseToInt as toIntOrZero
 import com.lorvivik.mwzs.entity.GameInfo
 import com.lorvivik.mwzs.entity.LocalAppInfo
 import com.lorvivik.mwzs.entity.event.CollectGameData
@@ -70,14 +69,16 @@ import com.lorvivik.mwzs.utils.AppUtils
 import com.lorvivik.mwzs.utils.DialogUtils
 import com.lorvivik.mwzs.utils.DownloadHelper as DownloadTaskUtils
 import com.lorvivik.mwzs.utils.EventBusHelper
-import com.lorvivik.mwzs.utils.IndicatorUtils
+import com.lorvivik.mwzs.utils.IndicatorHelper
 import com.lorvivik.mwzs.utils.LogUtils
 import com.lorvivik.mwzs.utils.PackageReceiverHelper
 import com.lorvivik.mwzs.utils.PermissionUtils
 import com.lorvivik.mwzs.utils.ScreenUtils
 import com.lorvivik.mwzs.utils.SpannableStringUtils
 import com.lorvivik.mwzs.utils.FileUtils
-import com.lorvivik.mwzs.utils.StringUtils
+import com.lorvivik.mwzs.utils.MiscUtils
+import com.lorvivik.mwzs.entity.KFEntity
+import com.lorvivik.mwzs.network.RetrofitHelper
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.zhy.view.flowlayout.FlowLayout
@@ -148,11 +149,11 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                     // Cleanup and install reporting run here only when MainActivity is not on the
                     // stack. The assumption is that MainActivity handles the same broadcast
                     // otherwise, so this avoids doing it twice.
-                    if (!ActivityStackManager.getInstance().isActivityExist(MainActivity::class.java)) {
+                    if (!(ActivityStackManager.getInstance().getActivity(MainActivity::class.java) != null)) {
                         GameDownloadManager.getInstance().deleteTask(downloadId, mGameInfo.path)
-                        InstallReporter.reportInstalled(gameId)
+                        StatisticManager.statisticGameDownload(gameId)
                         if (mGameInfo.isMod) {
-                            InstallReporter.addModPackage(mGameInfo.package_name)
+                            StatisticManager.statisticModGameDownload(mGameInfo.package_name)
                         }
                         SLApp.getAppConfig().addInstalledGameId(gameId)
                     }
@@ -650,7 +651,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                 }
             }
             5 -> {
-                showToast("预约功能待开放")
+                if (checkLogin()) showYYDialog()
             }
             6 -> {
                 DialogUtils.showUnzipDialog(self, gameId, mGameInfo.title)
@@ -809,7 +810,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
         }
         LogUtils.d("fragments", fragments.size.toString())
         view_pager.adapter = CommonPagerAdapter(supportFragmentManager, fragments)
-        IndicatorUtils.init(self, indicator, view_pager, tabs, isAdjustMode)
+        IndicatorHelper.setupBadgeTitles(self, indicator, view_pager, tabs, isShowGiftTab)
 
         // KEY_POSITION must index an existing tab. Gift and kaifu tabs are optional, so their
         // positions vary.
@@ -828,7 +829,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
         GameDownloadManager.getInstance().addDownloadListener(downloadStatusUpdater)
 
         //显示返利信息
-        if (StringUtils.removeHtmlTags(gameInfo.rebateContent).isNotBlankText()) {
+        if (MiscUtils.stripHtml(gameInfo.rebateContent).isNotBlankText()) {
             ll_discount_tips.visibility = View.VISIBLE
             tv_discount_tips.text = SpannableStringUtils.getBuilder("充值有返利哦！请联系客服QQ  ")
                     .append("点此返利>>")
@@ -839,11 +840,12 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
 
             ll_discount_tips.setOnClickListener {
                 UMengHelper.onEvent(self, "game_flsq_1")
-                requestKfInfo {
-                    onSuccess {
+                presenter.let { it as GameDetailPresenter }.request<KFEntity> {
+                    onNext {
                         AppUtils.openQQ(self, it.qq)
                     }
                     onError { }
+                    execute { RetrofitHelper.getInstance().getSdkApi().getKFInfo() }
                 }
             }
         }
@@ -1253,7 +1255,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
         DownloadButtonHelper.setReservationState(btn_download)
     }
 
-    override fun onRetry() {
+    override fun onReload() {
         loadGameDetail()
     }
 
@@ -1332,3 +1334,5 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
     }
 
 }
+
+private fun Activity.isActivityAlive() = !isFinishing && !isDestroyed

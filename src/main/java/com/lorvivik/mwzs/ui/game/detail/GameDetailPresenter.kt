@@ -139,7 +139,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
                         view?.onLocalAppInfo(t)
 
                         view?.showTabs(isShowGiftTab = true, isAdjustMode = false, hasKaiFu = true)
-                        view?.showEmpty()
+                        view?.showContent3()
                     }
 
                     // Any error from the lookup is treated as "not installed", not just a missing
@@ -149,7 +149,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
                         // 没有安装
                         view?.onLocalAppInfoEmpty()
                         view?.showTabs(isShowGiftTab = true, isAdjustMode = false, hasKaiFu = true)
-                        view?.showEmpty()
+                        view?.showContent3()
                     }
                 })
                 .addToDisposables()
@@ -193,6 +193,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
      */
     override fun getGameDetail(catId: String) {
         if (!checkNetwork()) return
+        fetchDetail()
 
         RetrofitHelper.instance
                 .userApi

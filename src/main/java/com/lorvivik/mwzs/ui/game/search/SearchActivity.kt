@@ -424,8 +424,8 @@ class SearchActivity : BaseMVPActivity<SearchContract.Presenter>(), SearchContra
 
     inner class BlurResultAdapter : GameVerAdapter(R.layout.item_game_vertical_search) {
 
-        override fun convert(helper: BaseViewHolder, item: GameItemEntity) {
-            super.convert(helper, item)
+        override fun bindItem(helper: BaseViewHolder, item: GameItemEntity) {
+            super.bindItem(helper, item)
             val tv = helper.getView<TextView>(R.id.tv_name)
             val color = ContextCompat.getColor(self(), R.color.common_blue)
             tv.text = buildHighlight(color, item.title, et_search.text.toString())

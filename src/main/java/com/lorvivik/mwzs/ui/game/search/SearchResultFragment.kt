@@ -87,8 +87,8 @@ class SearchResultFragment : GameListFragment() {
     override fun createAdapter(): BaseQuickAdapter<GameItemEntity, BaseViewHolder> {
         val adapter = object : GameVerAdapter(R.layout.item_game_search_result, tryLazyLoad()) {
 
-            override fun convert(helper: BaseViewHolder, item: GameItemEntity) {
-                super.convert(helper, item)
+            override fun bindItem(helper: BaseViewHolder, item: GameItemEntity) {
+                super.bindItem(helper, item)
 
                 // Each row shows either the game content or the feedback entry, decided by the
                 // flag set in showFirstPage.

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseViewHolder
@@ -12,6 +13,7 @@ import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.entity.GoodGameEntity
 import com.lorvivik.mwzs.entity.event.Event
 import com.lorvivik.mwzs.ext.loadUrl
+import com.lorvivik.mwzs.ui.base.FrgContainerTitleActivity
 import com.lorvivik.mwzs.ui.base.adapter.BaseSingleItemAdapter
 import com.lorvivik.mwzs.ui.base.mvp.BaseMVPFragment
 import com.lorvivik.mwzs.ui.game.topic.TopicDetailActivity
@@ -19,11 +21,12 @@ import com.lorvivik.mwzs.ui.game.topic.UpTopicDetailActivity
 import com.lorvivik.mwzs.ui.home.HotGameFragment
 import com.lorvivik.mwzs.ui.home.MainHomeFragment
 import com.lorvivik.mwzs.ui.home.TwoRowColumnGameFragment
+import com.lorvivik.mwzs.ui.home.more.RecommendGameListFragment
 import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
 import kotlinx.android.synthetic.main.fragment_good_game.*
 
 /**
- * 首页精选：每个栏目一行标题；专题为横向封面，分类、2*2 用两列网格，横版3排用 ThreeLinesAdapter，其它用热门列表
+ * 首页精选：每个栏目一行标题；专题为横向封面，分类为标签网格，2*2 用两列网格，横版3排用 ThreeLinesAdapter，其它用热门列表
  */
 class GoodGameFragment : BaseMVPFragment<GoodGameContract.Presenter>(), GoodGameContract.View2 {
 
@@ -58,6 +61,10 @@ class GoodGameFragment : BaseMVPFragment<GoodGameContract.Presenter>(), GoodGame
             title.textSize = 16f
             title.setPadding(32, 24, 32, 8)
             ll_good_content.addView(title)
+            // 栏目的“更多”：按 target_id 打开推荐游戏列表
+            if (pos.target_id > 0) title.setOnClickListener {
+                FrgContainerTitleActivity.start(mActivity, RecommendGameListFragment::class.java.name, pos.show_name, RecommendGameListFragment.createArgs(pos.target_id))
+            }
             when (pos.show_type) {
                 GoodGameEntity.Pos.TYPE_TOPIC -> {
                     title.setOnClickListener { startActivity(Intent(mActivity, TopicListActivity::class.java)) }
@@ -65,7 +72,7 @@ class GoodGameFragment : BaseMVPFragment<GoodGameContract.Presenter>(), GoodGame
                 }
                 GoodGameEntity.Pos.TYPE_CATE -> {
                     title.setOnClickListener { TagCateListActivity.start(mActivity, pos.show_name) }
-                    addFragment(TwoRowColumnGameFragment.newInstance(ArrayList(pos.list), 0, "indicator${index + 1}"))
+                    addTagCates(pos)
                 }
                 GoodGameEntity.Pos.TYPE_HORIZONTAL_THREE_LINES -> addThreeLines(pos, index)
                 GoodGameEntity.Pos.TYPE_2X2 -> addFragment(TwoRowColumnGameFragment.newInstance(ArrayList(pos.list), 0, "indicator${index + 1}"))
@@ -107,6 +114,19 @@ class GoodGameFragment : BaseMVPFragment<GoodGameContract.Presenter>(), GoodGame
                 TopicDetailActivity.startActivity(mActivity, item.special_id, index, position, item.background_color)
             }
         }
+        recyclerView.adapter = adapter
+        adapter.setNewData(pos.list)
+        ll_good_content.addView(recyclerView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+    }
+
+    /**
+     * 游戏分类：标签网格，点击打开标签游戏列表
+     */
+    private fun addTagCates(pos: GoodGameEntity.Pos) {
+        val recyclerView = RecyclerView(mActivity)
+        recyclerView.layoutManager = GridLayoutManager(mActivity, 4)
+        recyclerView.isNestedScrollingEnabled = false
+        val adapter = TagCateAdapter()
         recyclerView.adapter = adapter
         adapter.setNewData(pos.list)
         ll_good_content.addView(recyclerView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))

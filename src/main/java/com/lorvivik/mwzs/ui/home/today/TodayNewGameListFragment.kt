@@ -77,8 +77,8 @@ class TodayNewGameListFragment : GameListFragment() {
                 bindItem(holder, item)
             }
 
-            fun bindItem(helper: BaseViewHolder, item: GameItemEntity) {
-                super.convert(helper, item)
+            override fun bindItem(helper: BaseViewHolder, item: GameItemEntity) {
+                super.bindItem(helper, item)
                 with(helper) {
                     // Title visibility depends on the previous item in data, so it changes with
                     // item order and position.

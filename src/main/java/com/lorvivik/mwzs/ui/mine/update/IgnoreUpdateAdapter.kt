@@ -47,6 +47,7 @@ class IgnoreUpdateAdapter: DownloadAdapter<GameItemEntity>(R.layout.item_ignore_
                     .setText(com.lorvivik.mwgame.R.id.tv_size, item.filesize)
                     .setText(com.lorvivik.mwgame.R.id.tv_version, versionBuilder.build())
                     .addOnClickListener(R.id.tv_ignore)
+                    .addOnClickListener(com.lorvivik.mwgame.R.id.iv_logo)
 
             val ivLabel = getView<ImageView>(R.id.iv_label)
             // With only BT labels enabled, the label shows for BT games alone; otherwise MOD, BT

@@ -31,6 +31,7 @@ public class CommonPopup extends PopupWindow {
         private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
         private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         private ViewInterface listener;
+        private PopupWindow.OnDismissListener dismissListener;
 
         Builder(Context context) {
             this.context = context;
@@ -44,6 +45,11 @@ public class CommonPopup extends PopupWindow {
         public Builder setWidthAndHeight(int width, int height) {
             this.width = width;
             this.height = height;
+            return this;
+        }
+
+        public Builder setOnDismissListener(PopupWindow.OnDismissListener listener) {
+            this.dismissListener = listener;
             return this;
         }
 
@@ -61,6 +67,7 @@ public class CommonPopup extends PopupWindow {
             popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popup.setOutsideTouchable(true);
             popup.setFocusable(true);
+            popup.setOnDismissListener(dismissListener);
             if (listener != null) {
                 listener.getChildView(popup, contentView);
             }

@@ -23,12 +23,12 @@ class PictureImageEngine private constructor() : ImageEngine {
     }
 
     companion object {
-        private val instance by lazy { PictureImageEngine() }
+        private val engine by lazy { PictureImageEngine() }
 
         @JvmStatic
-        fun getInstance(): PictureImageEngine = instance
+        fun getInstance(): PictureImageEngine = engine
 
         @JvmStatic
-        fun createEngine(): PictureImageEngine = instance
+        fun createEngine(): PictureImageEngine = engine
     }
 }

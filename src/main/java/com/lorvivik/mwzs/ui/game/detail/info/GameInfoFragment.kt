@@ -20,9 +20,9 @@ import com.ruffian.library.widget.RTextView
 import com.lorvivik.libumeng.UMengHelper
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.SLApp
-import com.lorvivik.mwzs.common.isAppInBackground
+import com.lorvivik.mwzs.utils.AppUtils.isAppInBackground
 import com.lorvivik.mwzs.common.isNotEmptyText
-import com.lorvivik.mwzs.common.isValidUrl
+import com.lorvivik.mwzs.common.checkCanDownload as isValidUrl
 import com.lorvivik.mwzs.common.loadUrlPlaceHolder
 import com.lorvivik.mwzs.entity.CouponEntity
 import com.lorvivik.mwzs.entity.GameInfo
@@ -251,12 +251,12 @@ class GameInfoFragment : BaseFragment() {
                 override fun onGranted(grantedList: MutableList<String>?) {
                     // The manager screen opens before the task is added, in both branches.
                     DownloadManagerActivity.start(mActivity)
-                    // When debugFlag is set and the app is in the foreground, the task is only
-                    // added after confirmation. The confirmation clears the flag, so the dialog
-                    // appears once.
-                    if (SLApp.instance.debugFlag && !isAppInBackground(mActivity)) {
+                    // When the download confirm (Wi-Fi only) setting is on and the app is in the
+                    // foreground, the task is only added after confirmation. The confirmation
+                    // clears the setting, so the dialog appears once.
+                    if (SLApp.appCache.isDownloadConfirmEnabled() && !isAppInBackground(mActivity)) {
                         DialogUtils.showDownloadConfirmDialog(mActivity, callback = {
-                            SLApp.instance.debugFlag = false
+                            SLApp.appCache.setOnlyWifiDownload(false)
                             com.lorvivik.mwzs.ui.download.DownloadManager.getInstance().addTask(entity.toDBTaskEntity(gameInfo.id, gameInfo.catid, gameInfo.thumb, gameInfo.package_name, entity.game_type
                                     ?: ""))
                         })
@@ -419,7 +419,7 @@ class GameInfoFragment : BaseFragment() {
     inner class DetailImageAdapter : BaseSingleItemAdapter<GameInfo.Thumb>(R.layout.item_game_detail_img) {
 
         override fun convert(helper: BaseViewHolder, item: GameInfo.Thumb) {
-            val imageView = helper.getView<ImageView>(com.bravonor.adsdk.R.id.image)
+            val imageView = helper.getView<ImageView>(R.id.image)
             helper.setGone(R.id.iv_video, item.isVideo())
             if (imageWidth != null && imageHeight != null) {
                 val layoutParams = imageView.layoutParams

@@ -116,10 +116,10 @@ class ImagePreviewActivity : BaseActivity() {
                     android.provider.MediaStore.Images.Media.insertImage(getSelf().contentResolver, imageFile.absolutePath, imageFile.name, null);
                     getSelf().sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://${imageFile.absolutePath}")))
 
-                    toast("${imageFile.path}")
+                    toast("图片已保存至${imageFile.path}")
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    toast("")
+                    toast("图片保存失败")
                 }
             }
         })

@@ -86,7 +86,7 @@ class VideoPlayActivity : BaseActivity() {
         // The mobile-data prompt only appears if no video has been started yet this process, the
         // network is up but not WiFi, and the debug flag is on. Otherwise playback starts straight
         // away.
-        if (!SLJzvdStd.isStart && !isWifiConnected() && isNetworkAvailable(this) && SLApp.debugFlag.isEnabled()) {
+        if (!SLJzvdStd.isStart && !isWifiConnected() && isNetworkAvailable(this) && SLApp.appCache.isMobileDataTipEnabled()) {
             CommonDialog.CommonDialogBuilder(self)
                     .withMessage("当前非WiFi网络环境，是否继续观看？")
                     .withOkText("流量播放")

@@ -77,7 +77,7 @@ class CmtReplyDialog : BaseDialogFragment() {
             // not sent.
             val comment = requireView().findViewById<REditText>(R.id.et_content).text.toString().trim()
             if (comment.isEmpty()) {
-                mActivity.toast("请输入评论内容~")
+                requireActivity().toast("请输入评论内容~")
             } else {
                 // Dismissed before the callback, so a listener that opens another dialog does not
                 // stack it on this one.

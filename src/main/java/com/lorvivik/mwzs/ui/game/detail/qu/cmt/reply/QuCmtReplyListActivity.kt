@@ -138,12 +138,11 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
                         null,
                         when {
                             item.isMine -> ContextCompat.getDrawable(this@QuCmtReplyListActivity.context, R.drawable.ic_cmt_mine)
-                            // mGameQuDetailEntity is lateinit and is first set in showGameQu.
-                            // Binding a row before that throws
-                            // UninitializedPropertyAccessException, so the replies must arrive
-                            // after the floor data. The mine badge is checked first, so a reply
-                            // that is both mine and by the floor owner shows only "我".
-                            mGameQuDetailEntity.member_id == item.member_id -> ContextCompat.getDrawable(this@QuCmtReplyListActivity.context, R.drawable.ic_floor_owner)
+                            // mGameQuDetailEntity is lateinit and is first set in showGameQu; the
+                            // replies load in parallel, so a row bound before it shows no floor
+                            // badge. The mine badge is checked first, so a reply that is both mine
+                            // and by the floor owner shows only "我".
+                            ::mGameQuDetailEntity.isInitialized && mGameQuDetailEntity.member_id == item.member_id -> ContextCompat.getDrawable(this@QuCmtReplyListActivity.context, R.drawable.ic_floor_owner)
                             else -> null
                         },
                         null)
@@ -502,7 +501,7 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
                         .append(" ：")
                         .append(entity.content)
                         .create()
-            } else if (entity.replyIsOwner(mGameQuDetailEntity.member_id)) {
+            } else if (::mGameQuDetailEntity.isInitialized && entity.replyIsOwner(mGameQuDetailEntity.member_id)) {
                 SpannableStringUtils.getBuilder("回复")
                         .append(entity.reply_member_nickname)
                         .setForegroundColor(ContextCompat.getColor(context, R.color.common_blue))
