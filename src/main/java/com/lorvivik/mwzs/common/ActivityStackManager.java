@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.liulishuo.filedownloader.w;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -187,7 +187,7 @@ public class ActivityStackManager {
     //关闭APP
     public void exitApp() {
         // This kills the process after the activities are finished, so nothing after it runs.
-        w.a().e();
+        FileDownloader.getImpl().pauseAll();
         finishAll();
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -46,7 +46,7 @@ public class GsonConverterFactory extends Converter.Factory {
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // The adapter is resolved once per call site type, and the converter reuses it for every
         // response of that type.
-        TypeAdapter adapter = this.gson.getAdapter(TypeToken.b(type));
+        TypeAdapter adapter = this.gson.getAdapter(TypeToken.get(type));
         return new GsonResponseBodyConverter<>(this.gson, adapter);
     }
 
@@ -54,7 +54,7 @@ public class GsonConverterFactory extends Converter.Factory {
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // The same per-type adapter lookup is used on the request side, so both directions share
         // Gson's adapter cache.
-        TypeAdapter adapter = this.gson.getAdapter(TypeToken.b(type));
+        TypeAdapter adapter = this.gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter<>(this.gson, adapter);
     }
 }

@@ -21,7 +21,7 @@ public class GsonRequestBodyConverter<T> implements Converter {
      * Every request body is sent as JSON with an explicit UTF-8 charset, whatever type is
      * serialized.
      */
-    private static final MediaType MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private final Gson gson;
     private final TypeAdapter<T> adapter;
@@ -37,9 +37,9 @@ public class GsonRequestBodyConverter<T> implements Converter {
     }
 
     public RequestBody serialize(T value) throws IOException {
-        c.c_2 buffer = new c.c_2();
+        okio.Buffer buffer = new okio.Buffer();
         // The writer encodes as UTF-8 to match the charset declared in MEDIA_TYPE.
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.d(), UTF_8);
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
         JsonWriter jsonWriter = this.gson.newJsonWriter(writer);
         // 调用adapter的Write方法写入json字符串
         this.adapter.write(jsonWriter, value);
@@ -47,6 +47,6 @@ public class GsonRequestBodyConverter<T> implements Converter {
         // before this could give a truncated body.
         jsonWriter.close();
         // 转为RequestBody
-        return RequestBody.create(MEDIA_TYPE, buffer.s());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

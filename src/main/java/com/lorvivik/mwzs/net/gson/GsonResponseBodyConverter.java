@@ -15,7 +15,7 @@ import java.nio.charset.Charset;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
-import okhttp3.internal.Util;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class GsonResponseBodyConverter<T> implements Converter {
             }
             String msg = jsonObject.optString("msg");
             MediaType contentType = responseBody.contentType();
-            Charset charset = contentType != null ? contentType.charset(Util.e) : Util.e;
+            Charset charset = contentType != null ? contentType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8;
             // getBytes() uses the platform default charset, while the reader below decodes with
             // the response charset; the two agree only when both are UTF-8.
             ByteArrayInputStream bis = new ByteArrayInputStream(jsonBody.getBytes());

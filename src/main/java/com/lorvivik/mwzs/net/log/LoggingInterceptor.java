@@ -45,7 +45,7 @@ public class LoggingInterceptor implements Interceptor {
             while (iterator.hasNext()) {
                 name = (String) iterator.next();
                 String value = headers.get(name);
-                requestBuilder.b(name, value);
+                requestBuilder.addHeader(name, value);
             }
             request = requestBuilder.build();
         }
@@ -54,7 +54,7 @@ public class LoggingInterceptor implements Interceptor {
         if (logBody && builder.getLevel() != LogLevel.NONE) {
             RequestBody requestBody = request.body();
             MediaType mediaType = requestBody != null ? request.body().contentType() : null;
-            String subType = mediaType != null ? mediaType.b() : null;
+            String subType = mediaType != null ? mediaType.subtype() : null;
             // Text-like subtypes are printed as JSON/text; everything else, including a request
             // with no body, goes to the file printer.
             if (subType != null && (subType.contains("json") || subType.contains("xml") ||
@@ -68,18 +68,18 @@ public class LoggingInterceptor implements Interceptor {
 
             // This assumes the request tag is itself a Request; with a tag of any other type, or
             // none, the cast or the url() call fails.
-            List<String> segmentList = ((Request) request.tag()).url().m();
+            List<String> segmentList = ((Request) request.tag()).url().pathSegments();
             long chainMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - st);
-            String header = response.g().toString();
+            String header = response.headers().toString();
             int code = response.code();
-            boolean isSuccessful = response.d();
+            boolean isSuccessful = response.isSuccessful();
 
             ResponseBody body = response.body();
             MediaType contentType = body.contentType();
 
             String bodySubType = null;
             if (contentType != null) {
-                bodySubType = contentType.b();
+                bodySubType = contentType.subtype();
 
             }
             // A text body can be read only once, so it is read here and a new body is built from
@@ -145,7 +145,7 @@ public class LoggingInterceptor implements Interceptor {
         public Builder header(String key, String value) {
             // Headers added here are applied to every request that passes through this
             // interceptor.
-            this.headers.c(key, value);
+            this.headers.add(key, value);
             return this;
         }
 

@@ -18,7 +18,7 @@ import cn.jzvd.JzvdStd;
 import com.lorvivik.mwzs.R;
 import com.lorvivik.mwzs.SLApp;
 import com.lorvivik.mwzs.common.CommonExtensionsKt;
-import com.lorvivik.mwzs.ui.base.CommonDialog;
+import com.lorvivik.mwzs.ui.base.dialog.CommonDialog;
 import com.lorvivik.mwzs.utils.Logger2;
 
 import java.util.Objects;
@@ -259,14 +259,14 @@ public class SLJzvdStd extends JzvdStd {
     }
 
     @Override
-    public void gotoScreenFullscreen() {
-        super.gotoScreenFullscreen();
+    public void gotoFullscreen() {
+        super.gotoFullscreen();
         Logger2.info(TAG, "goto Fullscreen");
     }
 
     @Override
-    public void gotoScreenNormal() {
-        super.gotoScreenNormal();
+    public void gotoNormalScreen() {
+        super.gotoNormalScreen();
         Logger2.info(TAG, "quit Fullscreen");
     }
 
