@@ -38,6 +38,7 @@ class SLApp : Application() {
         super.onCreate()
         initDefaults()
         initBootstrap()
+        initSplashAd()
         runStartupTasks()
         initPush()
     }

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,12 +39,25 @@ public final class AppRun {
 
     /** The launcher activity that the manifest's MAIN/LAUNCHER filter names, created and resumed. */
     public static Activity launch() {
+        bindDownloadService();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         ResolveInfo info = found.get(0);
         main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         return start(main);
+    }
+
+    /** Robolectric binds no service by itself: hand FileDownloader's services their real binders, as the host would. */
+    private static void bindDownloadService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends android.app.Service> cls : java.util.Arrays.asList(
+                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class,
+                com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class)) {
+            android.app.Service service = Robolectric.buildService(cls).create().get();
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                    new android.content.ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+        }
     }
 
     public static Activity start(Intent intent) {
@@ -84,7 +97,7 @@ public final class AppRun {
     /** Lets posted work, delays and the server's answers run. */
     public static void settle() {
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(250));
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -5,6 +5,7 @@ import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.StaticLayout;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.transition.TransitionManager;
 import android.view.ViewGroup;
@@ -77,7 +78,8 @@ public class TextViewSuffixWrapper {
             textView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (textView.getWidth() > 0) collapse(animate);
+                    // 复用的行可能已换成别的内容，只处理仍显示本正文的情况
+                    if (textView.getWidth() > 0 && TextUtils.equals(textView.getText(), mainContent)) collapse(animate);
                 }
             });
             return;
