@@ -38,7 +38,7 @@ final class GameRoutes {
                     "yystatus", g.get("yystatus"), "durl", g.get("apk_url"), "stat_type", 1, "task_id", Integer.parseInt((String) g.get("id")));
         });
         s.on("v1/site/register-setting", r -> o("agreement", s.baseUrl() + "agreement.html", "policy", s.baseUrl() + "policy.html",
-                "invite_code", 1, "app_ad_type", 0, "speed_test_status", 1, "exclude_ad_type", new ArrayList<>()));
+                "invite_code", 1, "app_ad_type", s.appAdType, "speed_test_status", 1, "exclude_ad_type", new ArrayList<>()));
 
         // ---- home, lists ----
         s.on("v1/bt-game/index", r -> home(d, d.optUser(r)));
@@ -204,7 +204,7 @@ final class GameRoutes {
 
     static Map<String, Object> latest(StubData d) {
         return o("version", "1.0.5", "vc", 105, "url", d.url("files/game_1.apk"),
-                "content", "1. 新增礼包中心\n2. 修复已知问题", "update_time", String.valueOf(d.now), "is_force", "0");
+                "content", "1. 新增礼包中心\n2. 修复已知问题", "update_time", String.valueOf(d.now), "is_force", StubServer.get().forceUpdate ? "1" : "0");
     }
 
     static String need(Req r, String name) {

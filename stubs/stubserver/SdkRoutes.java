@@ -104,6 +104,15 @@ final class SdkRoutes {
             }
             return o("data", open, "fail", fail);
         });
+        s.on("v1/rebate/record-list", r -> {
+            String who = who(d, r, true);
+            signed(r, "uid");
+            List<Object> applied = new ArrayList<>();
+            for (Map<String, Object> x : rebates(d, who)) {
+                if ("1".equals(x.get("applied"))) applied.add(x);
+            }
+            return StubServer.page(applied, r);
+        });
         s.on("v1/rebate/apply", r -> {
             String who = who(d, r, true);
             signed(r, "appid");

@@ -104,6 +104,10 @@ public final class StubServer {
 
     private static StubServer running;
 
+    /** Settings the operator changes: the splash ad type (register-setting) and whether the app update is forced. */
+    public volatile int appAdType;
+    public volatile boolean forceUpdate;
+
     private final HttpServer http;
     final Map<String, Route> routes = new HashMap<>();
     final StubData data;
@@ -162,6 +166,13 @@ public final class StubServer {
     public String smsCode(String mobile, String type) {
         synchronized (data) {
             return data.smsCodes.get(type + ":" + mobile);
+        }
+    }
+
+    /** How many times a statistic such as "install:ID" has been reported, for tests. */
+    public int statCount(String key) {
+        synchronized (data) {
+            return data.counters.getOrDefault(key, 0);
         }
     }
 

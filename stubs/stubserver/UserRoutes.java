@@ -85,6 +85,15 @@ final class UserRoutes {
             u.pwd = pwd;
             return null;
         });
+        s.on("v1/member/modify-password", r -> {
+            User u = d.needUser(r);
+            if (u.pwd.isEmpty() || !u.pwd.equals(r.p("old_password"))) throw new Fail("0", "原密码错误");
+            String pwd = need(r, "password");
+            if (!pwd.equals(r.p("confirm_password"))) throw new Fail("0", "两次输入密码不一致");
+            if (pwd.length() < 6) throw new Fail("0", "密码至少 6 位");
+            u.pwd = pwd;
+            return null;
+        });
         s.on("v1/member/bind-mobile", r -> {
             User u = d.needUser(r);
             String mobile = mobile(r);

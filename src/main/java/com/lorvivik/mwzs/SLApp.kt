@@ -135,5 +135,10 @@ class SLApp : Application() {
 
         val settings: AppPreferences
             get() = appCache
+
+        /**
+         * Whether update lists label only BT games; this build labels every kind.
+         */
+        fun isBtLabelOnly(): Boolean = false
     }
 }

@@ -105,6 +105,14 @@ interface GameGiftApi {
                       @Field("uid") uid: String = UserInfoManager.getInstance().userInfo.sdk_user_id): Observable<DataResp<RebateDataEntity>>
 
     /**
+     * 返利申请记录，分页
+     */
+    @FormUrlEncoded
+    @POST("v1/rebate/record-list")
+    fun getRebateRecordList(@Field("page") page: Int, @Field("sign") sign: String,
+                            @Field("uid") uid: String = UserInfoManager.getInstance().userInfo.sdk_user_id): Observable<DataResp<ListPagerEntity<RebateRecordEntity>>>
+
+    /**
      * 申请返利，返回申请记录 id
      */
     @FormUrlEncoded

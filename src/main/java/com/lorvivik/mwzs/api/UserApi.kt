@@ -61,6 +61,12 @@ interface UserApi {
     @POST("v1/member/set-password")
     fun setPassword(@Field("password") password: String, @Field("confirm_password") confirmPassword: String): Observable<DataResp<Any>>
 
+    /** Changes the password of the logged-in account, given its current one. */
+    @Headers(RetrofitHelper.sdkUrlTag)
+    @FormUrlEncoded
+    @POST("v1/member/modify-password")
+    fun modifyPassword(@Field("old_password") oldPassword: String, @Field("password") password: String, @Field("confirm_password") confirmPassword: String): Observable<DataResp<Any>>
+
     /**
      * 绑定手机号
      */

@@ -76,10 +76,14 @@ object StatisticManager {
     private class GameDownloadObserver constructor(isSuperCall: Boolean) : DataObserver<Any?>(isSuperCall) {
 
         /**
-         * The flag is cleared only on completion; a failure that never reaches onComplete leaves
-         * it set and blocks further reports in this process.
+         * The flag is cleared on completion and on failure, so a failed report does not block
+         * the next one.
          */
         override fun onComplete() {
+            StatisticTagCache.removeInstalled()
+        }
+
+        override fun onError(e: Throwable) {
             StatisticTagCache.removeInstalled()
         }
     }

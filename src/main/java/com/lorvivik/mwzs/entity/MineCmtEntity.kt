@@ -21,6 +21,8 @@ data class MineCmtEntity(
   fun isLike(): Boolean {
     return is_praise == 1
   }
+  val isLike @JvmName("isLikeValue") get() = isLike()
+  val isDeleteQu @JvmName("isDeleteQuValue") get() = isDeleteQu()
 
   /**
    * Adjusts the count from the current state before flipping the flag, so a liked comment with 5

@@ -83,6 +83,8 @@ data class TestSpeedEntity(
     }
 
     fun isZipFile(): Boolean = CommonUtils.isZipFile(apk_url)
+    val downloadId @JvmName("downloadIdValue") get() = getDownloadId()
+    val path @JvmName("pathValue") get() = getPath()
 
     fun toDBTaskEntity(): DownloadTask = DownloadTask(
         downloadId = getDownloadId(), downloadUrl = CommonUtils.encodeUrl(apk_url), iconUrl = thumb, saveFile = getPath(), gameName = title, gameId = id, fileSize = filesize.toString()

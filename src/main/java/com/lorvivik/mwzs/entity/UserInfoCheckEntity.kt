@@ -20,4 +20,6 @@ data class UserInfoCheckEntity(
     fun getNicknameChecking(): Boolean = new_nickname_status == 1
     fun getNicknameCheckSuccess(): Boolean = new_nickname_status == 2
     fun getNicknameCheckFailed(): Boolean = new_nickname_status == -1
+    val nicknameChecking @JvmName("nicknameCheckingValue") get() = getNicknameChecking()
+    val nicknameCheckSuccess @JvmName("nicknameCheckSuccessValue") get() = getNicknameCheckSuccess()
 }

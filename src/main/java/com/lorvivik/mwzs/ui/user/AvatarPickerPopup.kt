@@ -94,8 +94,8 @@ class AvatarPickerPopup constructor(context: Context)
                         }
                     }
 
-                    override fun handleSuperError(e: Throwable) {
-                        super.handleSuperError(e)
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
                         // A failed request shows the retry view, whose reload listener calls
                         // loadAvatars again.
                         stateView.showErrorView()

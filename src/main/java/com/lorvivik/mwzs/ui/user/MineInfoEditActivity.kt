@@ -1,5 +1,6 @@
 package com.lorvivik.mwzs.ui.user
 
+import android.content.DialogInterface
 import android.content.Context
 import android.content.Intent
 import android.view.Gravity
@@ -79,7 +80,7 @@ class MineInfoEditActivity : BaseActivity() {
     }
 
     private fun initMultiStateView() {
-        mDisposables.add(RetrofitHelper.getInstance().sdkApi.checkUserInfo()
+        disposables.add(RetrofitHelper.getInstance().sdkApi.checkUserInfo()
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : DataObserver<UserInfoCheckEntity>() {
@@ -132,7 +133,7 @@ class MineInfoEditActivity : BaseActivity() {
         // example 13812345678 becomes 138****5678. A number shorter than seven characters, such as
         // the empty one of an account without a mobile, is shown as it is.
         tv_mobile.text = if (mobile.length < 7) mobile else StringBuilder(mobile.substring(0, 3)).append("****").append(mobile.substring(7, mobile.length))
-        loadAvatar(iv_avatar, UserInfoManager.getInstance().userInfo.head_portrait)
+        iv_avatar.loadAvatar(UserInfoManager.getInstance().userInfo.head_portrait)
 
         tv_sex.setOnClickListener { showSexDialog() }
         // Gender 1 is male, 2 is female, and any other value, including the 3 set by the dialog,
@@ -173,7 +174,7 @@ class MineInfoEditActivity : BaseActivity() {
             toast(this, "没有修改任何信息！")
             return
         }
-        mDisposables.add(RetrofitHelper.getInstance().sdkApi.modifyUserInfo(map)
+        disposables.add(RetrofitHelper.getInstance().sdkApi.modifyUserInfo(map)
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : LoadingObserver<ModifyUserInfoEntity>() {
@@ -218,7 +219,7 @@ class MineInfoEditActivity : BaseActivity() {
         super.onDestroy()
         // Pending requests are disposed so their callbacks never touch views after the activity is
         // destroyed.
-        mDisposables.dispose()
+        disposables.dispose()
     }
 
     override fun goBack() {
@@ -229,10 +230,10 @@ class MineInfoEditActivity : BaseActivity() {
         // The confirm dialog cannot be cancelled, so leaving with changes needs an explicit
         // confirmation.
         if (hasUnsavedChanges()) {
-            CommonDialog.factory.create(this)
-                    .setCancelable(false)
-                    .setMessage("是否确定退出编辑?")
-                    .setPositiveListener(View.OnClickListener { finish() })
+            CommonDialog.create(this)
+                    .withCancelable(false)
+                    .withMessage("是否确定退出编辑?")
+                    .withOkClickListener(View.OnClickListener { finish() })
                     .show()
         } else {
             super.onBackPressed()
@@ -264,7 +265,7 @@ class MineInfoEditActivity : BaseActivity() {
                         // were.
                         if (avatarUrl != null) {
                             this@MineInfoEditActivity.avatarUrl = avatarUrl
-                            loadUrl(iv_avatar, avatarUrl)
+                            iv_avatar.loadUrl(avatarUrl)
                         }
                     }
                 })
@@ -285,7 +286,7 @@ class MineInfoEditActivity : BaseActivity() {
                 .withGravity(Gravity.BOTTOM)
                 .withLayoutRes(R.layout.dialog_sex_select)
                 .withThemeRes(R.style.dialog_in_bottom)
-                .withInflateListener(FlexDialog.DialogInflateListener { dialog, view ->
+                .withInflateListener(object : FlexDialog.DialogInflateListener { override fun onInflate(dialog: DialogInterface, view: View) {
 
                     view.findViewById<TextView>(R.id.tv_man).setOnClickListener {
                         dialog.dismiss()
@@ -310,7 +311,7 @@ class MineInfoEditActivity : BaseActivity() {
                     view.findViewById<RTextView>(R.id.tv_cancel)
                             .setOnClickListener { dialog.dismiss() }
 
-                })
+                }})
                 .show()
                 .setOnDismissListener {
                     ViewAnimator.a(iv_sex_arrow)

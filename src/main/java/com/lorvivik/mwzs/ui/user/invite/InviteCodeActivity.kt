@@ -142,7 +142,7 @@ class InviteCodeActivity : BaseActivity() {
                         .setOnClickListener { dialog.dismiss() }
                     // This reads the property without assigning it, so it has no effect on the
                     // animation.
-                    view.findViewById<LottieAnimationView>(R.id.animation_view).useHardwareAcceleration
+                    view.findViewById<LottieAnimationView>(R.id.animation_view).isHardwareAccelerated
                 }
             })
             .show()

@@ -130,12 +130,12 @@ class MineFollowQuActivity : BaseListActivity<GameQuEntity>() {
     private var followCount = 0
 
     private fun showUnfollowDialog(position: Int) {
-        CommonDialog.factory.create(this).apply {
-            setCancelable(false)
-            setMessage("确认取消关注？")
+        CommonDialog.create(this).apply {
+            withCancelable(false)
+            withMessage("确认取消关注？")
             // The position is captured when the dialog is built. It must still point at the same
             // row when the server call succeeds, because the removal uses it.
-            setPositiveButton(View.OnClickListener { unfollow(position) })
+            withOkClickListener(View.OnClickListener { unfollow(position) })
         }.show()
     }
 

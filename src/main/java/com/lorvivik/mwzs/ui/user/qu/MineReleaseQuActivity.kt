@@ -99,12 +99,12 @@ class MineReleaseQuActivity : BaseListActivity<GameQuEntity>() {
     private var totalCount = 0
 
     private fun showDeleteDialog(position: Int) {
-        CommonDialog.factory.create(this).apply {
-            setCancelable(false)
-            setMessage("确认删除该内容？")
+        CommonDialog.create(this).apply {
+            withCancelable(false)
+            withMessage("确认删除该内容？")
             // The delete runs only from the positive button. setCancelable(false) means the dialog
             // can't be dismissed by back or an outside tap.
-            setPositiveButton(View.OnClickListener { deleteQu(position) })
+            withOkClickListener(View.OnClickListener { deleteQu(position) })
         }.show()
     }
 

@@ -39,7 +39,7 @@ class MineCmtReplyFragment : BaseListFragment<MineReplyEntity>() {
         }
     }
 
-    override val emptyText: String = "暂无评论"
+    override fun getEmptyText(): CharSequence = "暂无评论"
 
     override val emptyEnabled: Boolean = true
 
@@ -71,7 +71,7 @@ class MineCmtReplyFragment : BaseListFragment<MineReplyEntity>() {
             override fun convert(helper: BaseViewHolder, item: MineReplyEntity) {
                 helper.run {
                     val ivAvatar = getView<ImageView>(R.id.iv_avatar)
-                    loadAvatar(ivAvatar, item.member_head_portrait)
+                    ivAvatar.loadAvatar(item.member_head_portrait)
 
                     // The quoted author and text come from commentReply when present, otherwise
                     // from the parent comment; the suffix after the name also changes between
@@ -158,10 +158,10 @@ class MineCmtReplyFragment : BaseListFragment<MineReplyEntity>() {
      * @param position 索引
      */
     private fun showDeleteDialog(position: Int) {
-        CommonDialog.AlertDialogs.builder(mActivity)
-                .showTitle(false)
-                .setContent("确认删除此内容？")
-                .setPositiveListener(View.OnClickListener { deleteReply(position) })
+        CommonDialog.create(mActivity)
+                .withShowTitle(false)
+                .withMessage("确认删除此内容？")
+                .withOkClickListener(View.OnClickListener { deleteReply(position) })
                 .show()
     }
 

@@ -216,7 +216,7 @@ class MineQuCmtFragment : BaseListFragment<MineCmtEntity>() {
         // The like state is flipped locally in onRequestStart, before the server answers, so the
         // row changes at once. The second argument sends "2" when the comment is already liked and
         // "1" otherwise.
-        getP().addDisposable(RetrofitHelper.instance.userApi.likeComment(cmt.comment_id, if (cmt.isLike) "2" else "1", "2")
+        mPresenter.addDisposable(RetrofitHelper.instance.userApi.likeComment(cmt.comment_id, if (cmt.isLike) "2" else "1", "2")
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : DataObserver<Any>() {
@@ -242,15 +242,15 @@ class MineQuCmtFragment : BaseListFragment<MineCmtEntity>() {
 
     private fun showDeleteDialog(position: Int) {
         CommonDialog
-                .newBuilder(hostActivity)
-                .setCancelable(false)
-                .setContent("确认删除此内容？")
-                .setOnConfirmClickListener(View.OnClickListener { deleteComment(position) })
+                .create(hostActivity)
+                .withCancelable(false)
+                .withMessage("确认删除此内容？")
+                .withOkClickListener(View.OnClickListener { deleteComment(position) })
                 .show()
     }
 
     private fun deleteComment(position: Int) {
-        getP().addDisposable(RetrofitHelper.instance.userApi.deleteQuComment(
+        mPresenter.addDisposable(RetrofitHelper.instance.userApi.deleteQuComment(
                 mAdapter.data[position].comment_id)
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())

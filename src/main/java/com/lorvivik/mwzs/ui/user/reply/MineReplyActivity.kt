@@ -27,7 +27,7 @@ class MineReplyActivity : BaseActivity() {
     }
 
     override fun initView2() {
-        centerTitle = "我的回复"
+        setCenterTitle("我的回复")
         view_pager.adapter = CommonPagerAdapter(supportFragmentManager, listOf<BaseListFragment<*>>(MineQuCmtFragment.newInstance(), MineCmtReplyFragment.newInstance()))
         IndicatorHelper.setupScaleTitles(getSelf(), indicator, view_pager, tabTitles, 14f)
     }

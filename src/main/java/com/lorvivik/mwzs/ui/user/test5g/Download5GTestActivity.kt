@@ -293,10 +293,10 @@ class Download5GTestActivity : BaseActivity() {
         }
         // After confirmation, every task is deleted before the screen finishes.
         val msg = if (testState == STATE_TESTING) "退出界面将停止测速，确定退出？" else "退出界面将清空测速数据，\n是否确定退出？"
-        CommonDialog.factory.with(this)
-            .setCancelable(false)
-            .setMessage(msg)
-            .setOnConfirmListener(View.OnClickListener {
+        CommonDialog.create(this)
+            .withCancelable(false)
+            .withMessage(msg)
+            .withOkClickListener(View.OnClickListener {
                 request(object : SilentObserver<Any>() {
                     override fun onComplete() {
                         finish()

@@ -46,7 +46,7 @@ class YYGameListActivity : BaseListActivity<YYGameEntity>() {
   val enabled: Boolean
     get() = true
 
-  override val emptyText: String = "暂无预约游戏"
+  override fun getEmptyText(): CharSequence = "暂无预约游戏"
 
   // Reservation changes reach the list through onEventBus, so the bus must be on.
   override fun isEventBusEnabled() = true
@@ -66,7 +66,7 @@ class YYGameListActivity : BaseListActivity<YYGameEntity>() {
         // Matching uses id, which is only copied from game_id once convert has bound the row; rows
         // never bound keep their own id and will not match.
         mAdapter.data.withIndex().firstOrNull { it.value.id == gameId }?.apply {
-          mAdapter.data[index].yyGame = data.isYY
+          mAdapter.data[index].isYyGame = data.isYY
           mAdapter.notifyItemChanged(index)
         }
       }
@@ -115,12 +115,12 @@ class YYGameListActivity : BaseListActivity<YYGameEntity>() {
           .setText(com.lorvivik.mwgame.R.id.tv_desc, entity.onedesc)
           .setVisible(com.lorvivik.mwgame.R.id.tv_status, !entity.isReservation || entity.apk_url.isNotEmpty())
           .addOnClickListener(com.lorvivik.mwgame.R.id.tv_status)
-          .setText(com.lorvivik.mwgame.R.id.tv_time, DateUtils.formatTimestamp(entity.created_at, if (entity.created_at.isSameYear()) "MM-dd" else "yyyy-MM-dd"))
+          .setText(com.lorvivik.mwgame.R.id.tv_time, DateUtils.formatTimestamp(entity.created_at, if (isSameYear(entity.created_at)) "MM-dd" else "yyyy-MM-dd"))
           .loadGameLogo(com.lorvivik.mwgame.R.id.iv_logo, entity.thumb)
           .setText(com.lorvivik.mwgame.R.id.tv_status, getStatusText(entity))
 
       val mLabel = helper.getView<ImageView>(R.id.iv_label)
-      if (SLApp.getAppCache()) {
+      if (SLApp.isBtLabelOnly()) {
         mLabel.visibility = if (entity.isBT) View.VISIBLE else View.INVISIBLE
       } else {
         // In this branch MOD games also get a label; in the cached branch only BT games do.
@@ -238,7 +238,7 @@ class YYGameListActivity : BaseListActivity<YYGameEntity>() {
               toast(self, SLApp.context.getString(R.string.toast_yy_success))
               // Only the flag changes here with no notifyItemChanged; the redraw comes from the
               // event posted next, which reaches onEventBus.
-              mAdapter.data[position].yyGame = true
+              mAdapter.data[position].isYyGame = true
               // Event type 27 is the same one onEventBus handles through isYyGameEvent, so other
               // screens holding this game update too.
               EventBusHelper.postEvent(Event(27, YYEventData(gameId, true)))
@@ -265,7 +265,7 @@ class YYGameListActivity : BaseListActivity<YYGameEntity>() {
                 mAdapter.remove(position)
               } else {
                 toast(self, "已取消预约")
-                mAdapter.data[position].yyGame = false
+                mAdapter.data[position].isYyGame = false
               }
               // The event is posted after a removal as well, so other screens learn the game is no
               // longer reserved.

@@ -12,7 +12,7 @@ import com.lorvivik.mwzs.ext.addTextWatcher
 import com.lorvivik.mwzs.ext.isValidPassword
 import com.lorvivik.mwzs.ext.setPasswordVisibility
 import com.lorvivik.mwzs.network.RetrofitHelper
-import com.lorvivik.mwzs.network.base.BaseObserver
+import com.lorvivik.mwzs.network.observer.LoadingObserver
 import com.lorvivik.mwzs.network.RxTransformers
 import com.lorvivik.mwzs.ui.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_modify_pwd.*
@@ -125,7 +125,7 @@ class ModifyPwdActivity : BaseActivity(){
 		}
 
 		tv_to_modify_pwd_by_mobile.setOnClickListener {
-			val context: Context = mContext
+			val context: Context = this
 			context.startActivity(Intent(context, ModifyPwdByMobileActivity::class.java))
 		}
 	}
@@ -161,8 +161,8 @@ class ModifyPwdActivity : BaseActivity(){
 		// password on this screen.
 		val disposable = RetrofitHelper.getInstance().api.modifyPassword(pwd, newPwd, confirmPwd)
 				.compose(RxTransformers.errorHandler())
-				.compose(RxTransformers.schedulerHandler())
-				.subscribeWith(object : BaseObserver<Any>() {
+				.compose(RxTransformers.schedulerTransformer())
+				.subscribeWith(object : LoadingObserver<Any>() {
 					override fun onPreSuccess() {
 						toast("修改成功")
 						val userInfo = UserInfoManager.getInstance().userInfo

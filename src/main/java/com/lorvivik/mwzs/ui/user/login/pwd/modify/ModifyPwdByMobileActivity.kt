@@ -21,10 +21,10 @@ class ModifyPwdByMobileActivity : BaseMVPActivity<ForgetPwdContract.ForgetPwdPre
             /**
              * 是否启用 EventBus
              */
-    val isEventBusEnabled: Boolean
-        get() = true
+    fun isEventBusEnabled(): Boolean
+        = true
 
-    override val isAutoHideKeyboard: Boolean
+    val isAutoHideKeyboard: Boolean
         get() = true
 
     override fun getLayoutId()= R.layout.activity_modify_pwd_by_mobile
