@@ -42,6 +42,7 @@ final class GameRoutes {
 
         // ---- home, lists ----
         s.on("v1/bt-game/index", r -> home(d, d.optUser(r)));
+        s.on("v1/bt-game/good-game", r -> goodGame(d, d.optUser(r)));
         s.on("v1/bt-game/position-list", r -> page(sorted(d, r, g -> true, "3"), r));
         s.on("v1/bt-game/new-game-list", r -> page(sorted(d, r, g -> "0".equals(g.get("yystatus")), r.p("sort_type", "1")), r));
         s.on("v1/appointment/appointment-list", r -> page(sorted(d, r, g -> "1".equals(g.get("yystatus")), "1"), r));
@@ -68,13 +69,15 @@ final class GameRoutes {
             foreign.add(o("type", "11", "name", "海外热门", "is_free", "1", "thumb", d.img("rank11"), "sort_type", "1"));
             foreign.add(o("type", "12", "name", "海外付费", "is_free", "0", "thumb", d.img("rank12"), "sort_type", "1"));
             List<Object> mw = new ArrayList<>();
-            mw.add(o("type", "1", "name", "热门榜"));
-            mw.add(o("type", "2", "name", "新游榜"));
-            mw.add(o("type", "3", "name", "好评榜"));
+            String[] mwNames = {"新游榜", "好评榜", "热门榜", "单机榜", "网游榜"};
+            for (int i = 0; i < mwNames.length; i++) mw.add(o("type", String.valueOf(i + 2), "name", mwNames[i]));
             List<Object> up = new ArrayList<>();
             up.add(o("type", "7", "name", "UP主榜"));
+            up.add(o("type", "8", "name", "UP游戏榜"));
+            up.add(o("type", "1", "name", "MOD榜"));
             List<Object> tabs = new ArrayList<>();
-            tabs.add(o("name", "排行榜", "list", o("foreign_top", foreign, "mw_top", mw, "up_top", up)));
+            tabs.add(o("name", "摩玩榜", "list", o("foreign_top", foreign, "mw_top", mw, "up_top", new ArrayList<>())));
+            tabs.add(o("name", "UP榜", "list", o("foreign_top", new ArrayList<>(), "mw_top", new ArrayList<>(), "up_top", up)));
             return tabs;
         });
         s.on("v1/bt-game/rank-list-by-type", r -> {
@@ -299,13 +302,18 @@ final class GameRoutes {
         return out;
     }
 
-    static Map<String, Object> home(StubData d, User u) {
+    static List<Object> banners(StubData d) {
         List<Object> banners = new ArrayList<>();
         for (Map<String, Object> g : d.games.subList(0, 3)) {
             banners.add(o("linkurl", "", "imageurl", g.get("cover_pic"), "alt", g.get("title"), "target_id", g.get("id"), "type", 2,
                     "stype", 1, "qq_key", "", "poster_title", g.get("title"), "poster_desc", g.get("onedesc"),
                     "background_color", "#5C6BC0", "catid", "6"));
         }
+        return banners;
+    }
+
+    static Map<String, Object> home(StubData d, User u) {
+        List<Object> banners = banners(d);
         List<Object> types = new ArrayList<>();
         String[][] t = {{"1", "MOD"}, {"2", "BT"}, {"0", "全部"}};
         for (String[] x : t) {
@@ -331,6 +339,34 @@ final class GameRoutes {
                 "bt_list", section("BT 游戏", 5, released, g -> "2".equals(g.get("game_type"))),
                 "change_list", o("show_name", "换一换", "target_id", 6, "list", change),
                 "new_game_list", newest.subList(0, 4), "new_appointment_list", upcoming, "notice", notice);
+    }
+
+    /** The home 精选 page: banners, then sections by show_type (3 topics, 4 tag categories, 5 three lines, 7 2*2, 2 a row). */
+    static Map<String, Object> goodGame(StubData d, User u) {
+        List<Map<String, Object>> released = new ArrayList<>();
+        for (Map<String, Object> g : d.games) if ("0".equals(g.get("yystatus"))) released.add(d.item(g, u));
+        List<Object> topics = new ArrayList<>();
+        for (Map<String, Object> t : d.topics) {
+            topics.add(o("special_id", t.get("special_id"), "cover_pic", t.get("thumb"), "stype", t.get("stype"),
+                    "background_color", t.get("background_color"), "title", t.get("title")));
+        }
+        List<Object> tags = new ArrayList<>();
+        for (Map<String, Object> t : d.tags.subList(0, 8)) {
+            int n = 0;
+            for (Map<String, Object> g : d.games) if (hasTag(g, (String) t.get("tag_id"))) n++;
+            tags.add(o("tag_id", t.get("tag_id"), "tag_name", t.get("tag_name"), "tag_thumb", t.get("tag_thumb"), "tag_desc", n + " 款游戏", "num", String.valueOf(n)));
+        }
+        List<Object> pos = new ArrayList<>();
+        pos.add(pos("热门推荐", 2, 1, released.subList(0, 4)));
+        pos.add(pos("精选专题", 3, 0, topics));
+        pos.add(pos("游戏分类", 4, 0, tags));
+        pos.add(pos("编辑精选", 5, 2, released.subList(0, 6)));
+        pos.add(pos("新游推荐", 7, 3, released.subList(6, 10)));
+        return o("car_list", banners(d), "pos_list", pos);
+    }
+
+    private static Map<String, Object> pos(String name, int showType, int target, List<?> list) {
+        return o("show_name", name, "show_type", showType, "target_id", target, "list", list);
     }
 
     private static Map<String, Object> section(String name, int target, List<Map<String, Object>> games, Predicate<Map<String, Object>> p) {

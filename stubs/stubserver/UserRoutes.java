@@ -38,7 +38,7 @@ final class UserRoutes {
         });
         s.on("v1/sms/verify", r -> {
             checkCode(d, mobile(r), need(r, "code"), r.p("type", "login"), false);
-            return null;
+            return o("mobile", mobile(r), "type", r.p("type", "login"));
         });
         s.on("v1/member/register", r -> {
             String mobile = mobile(r);
@@ -48,13 +48,18 @@ final class UserRoutes {
         });
         s.on("v1/member/mobile-login", r -> {
             String mobile = mobile(r);
+            User u = d.byMobile(mobile), inviter = null;
+            for (User x : d.users.values()) if (inviteCode(x).equalsIgnoreCase(r.p("invite_code"))) inviter = x;
+            if (u == null && inviter == null) {
+                // A new account needs a valid invite code: status 202 sends the app to its invite screen.
+                checkCode(d, mobile, need(r, "code"), "login", false);
+                if (!r.p("invite_code").isEmpty()) throw new Fail("0", "邀请码错误");
+                return o("status", 202, "mytag", 0);
+            }
             checkCode(d, mobile, need(r, "code"), "login", true);
-            User u = d.byMobile(mobile);
             if (u == null) {
                 u = d.newUser(mobile, null, null);
-                for (User inviter : d.users.values()) {
-                    if (inviteCode(inviter).equalsIgnoreCase(r.p("invite_code"))) d.count("invite:" + inviter.id, 1);
-                }
+                d.count("invite:" + inviter.id, 1);
             }
             return login(d, u);
         });
@@ -247,7 +252,7 @@ final class UserRoutes {
     }
 
     static String inviteCode(User u) {
-        return "INV" + (1000 + Integer.parseInt(u.id));
+        return String.valueOf(10000 + Integer.parseInt(u.id));
     }
 
     private static List<Object> tags(StubData d, User u) {

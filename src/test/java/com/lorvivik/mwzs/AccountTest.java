@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.lorvivik.mwzs.common.UserInfoManager;
 import com.lorvivik.mwzs.ui.game.detail.gift.GiftDetailActivity;
+import com.lorvivik.mwzs.ui.user.login.InviteCodeRegisterActivity;
 import com.lorvivik.mwzs.ui.user.login.SetPwdActivity;
 import com.lorvivik.mwzs.ui.user.login.bind.BindMobileActivity;
 import com.lorvivik.mwzs.ui.user.login.mobile.LoginByMobileActivity;
@@ -20,6 +21,7 @@ import com.lorvivik.mwzs.ui.user.login.pwd.forget.ForgetPwdActivity;
 import com.lorvivik.mwzs.ui.user.login.register.MobileRegisterActivity;
 import com.lorvivik.mwzs.ui.user.login.username.LoginByUsernameActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J18 accounts: login, register, passwords, bind mobile, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    @Before
+    public void loggedOut() {
+        UserInfoManager.getInstance().logout();
+    }
 
     static String newMobile() {
         return "13" + String.format("%09d", (long) (Math.random() * 1e9));
@@ -101,21 +108,48 @@ public class AccountTest {
     /** SMS login with the code the stand-in issued; an invalid mobile asks for no code; a wrong code logs nobody in. */
     @Test
     public void smsLoginNeedsAValidMobileAndTheIssuedCode() {
+        String mobile = newMobile();
+        register(AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MobileRegisterActivity.class)), mobile);
+        UserInfoManager.getInstance().logout();
         Activity login = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), LoginByMobileActivity.class));
         type(login, R.id.et_mobile, "1380013");
         click(login, R.id.tv_get_code);
         assertNull(AppRun.SERVER.smsCode("1380013", "login"));
 
-        String mobile = newMobile();
         type(login, R.id.et_mobile, mobile);
-        click(login, R.id.tv_get_code);
-        String code = AppRun.SERVER.smsCode(mobile, "login");
-        assertNotNull(code);
+        String code = smsCode(login, mobile);
         type(login, R.id.et_code, code.equals("000000") ? "111111" : "000000");
         click(login, R.id.tv_login);
         assertFalse(UserInfoManager.getInstance().isLogin());
         type(login, R.id.et_code, code);
         click(login, R.id.tv_login);
+        assertTrue(UserInfoManager.getInstance().isLogin());
+        assertEquals(mobile, UserInfoManager.getInstance().getUserInfo().getMobile());
+    }
+
+    static String smsCode(Activity login, String mobile) {
+        click(login, R.id.tv_get_code);
+        String code = AppRun.SERVER.smsCode(mobile, "login");
+        assertNotNull(code);
+        return code;
+    }
+
+    /** A new mobile's SMS login answers 202: the invite screen opens and a friend's invite code logs in. */
+    @Test
+    public void newMobileNeedsAnInviteCode() {
+        register(AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MobileRegisterActivity.class)), newMobile());
+        String invite = String.valueOf(10000 + Integer.parseInt(UserInfoManager.getInstance().getUserInfo().getId()));
+        UserInfoManager.getInstance().logout();
+        Activity login = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), LoginByMobileActivity.class));
+        String mobile = newMobile();
+        type(login, R.id.et_mobile, mobile);
+        type(login, R.id.et_code, smsCode(login, mobile));
+        click(login, R.id.tv_login);
+        assertFalse(UserInfoManager.getInstance().isLogin());
+        Activity inviteScreen = AppRun.next(login);
+        assertEquals(InviteCodeRegisterActivity.class, inviteScreen.getClass());
+        type(inviteScreen, R.id.et_invite_code, invite);
+        AppRun.settle();
         assertTrue(UserInfoManager.getInstance().isLogin());
         assertEquals(mobile, UserInfoManager.getInstance().getUserInfo().getMobile());
     }

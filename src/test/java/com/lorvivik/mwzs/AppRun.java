@@ -54,7 +54,7 @@ public final class AppRun {
         for (Class<? extends android.app.Service> cls : java.util.Arrays.asList(
                 com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class,
                 com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class)) {
-            android.app.Service service = Robolectric.buildService(cls).create().get();
+            android.app.Service service = Robolectric.buildService(cls).create().startCommand(0, 0).get();
             Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                     new android.content.ComponentName(app, cls), service.onBind(new Intent(app, cls)));
         }

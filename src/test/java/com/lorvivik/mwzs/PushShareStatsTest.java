@@ -50,9 +50,21 @@ public class PushShareStatsTest {
         Map<String, String> extra = new HashMap<>();
         if (type != null) extra.put("type", type);
         if (content != null) extra.put("content", content);
-        assertTrue(SLApp.pushAgent.deliverNotificationClick(new UMessage(extra)));
+        // The agent is one per process and keeps the first test's application, so the click goes to the
+        // handler SLApp registered on it with this test's application, as deliverNotificationClick does.
+        SLApp.pushAgent.getNotificationClickHandler().handleMessage(RuntimeEnvironment.getApplication(), new UMessage(extra));
         AppRun.settle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Object agentState(String name) {
+        try {
+            Field f = SLApp.pushAgent.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(SLApp.pushAgent);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** J26: each push type opens its screen from the application context, in a new task. */
@@ -92,14 +104,12 @@ public class PushShareStatsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, String> aliases() throws Exception {
-        Field f = SLApp.pushAgent.getClass().getDeclaredField("aliases");
-        f.setAccessible(true);
-        return (Map<String, String>) f.get(SLApp.pushAgent);
+    private static Map<String, String> aliases() {
+        return (Map<String, String>) agentState("aliases");
     }
 
     @Test
-    public void thePushAliasIsSetAtLoginAndRemovedAtLogout() throws Exception {
+    public void thePushAliasIsSetAtLoginAndRemovedAtLogout() {
         NetworkTest.startMain();
         UserInfo user = NetworkTest.registerAndLogin();
         assertEquals(user.getId(), aliases().get("user_id:" + user.getId()));

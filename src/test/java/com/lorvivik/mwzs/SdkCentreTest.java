@@ -25,6 +25,7 @@ import com.bravonor.gamesdk.activity.MoreActivity;
 import com.bravonor.gamesdk.activity.SearchActivity;
 import com.bravonor.gamesdk.adapter.GameAdpater;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,14 @@ import app.util.AppConfig;
 /** J29 the game-SDK centre and J30 the interstitial ad dialog, each started as its host program does. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCentreTest {
+
+    /** ClickFilter keeps its last times in a static map across tests, while each test's clock starts anew. */
+    @Before
+    public void forgetLastClicks() throws Exception {
+        java.lang.reflect.Field times = app.util.ClickFilter.class.getDeclaredField("lastTimes");
+        times.setAccessible(true);
+        ((java.util.Map<?, ?>) times.get(null)).clear();
+    }
 
     private static void await(BooleanSupplier done) {
         for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {

@@ -24,19 +24,24 @@ import com.lorvivik.mwzs.ui.splash.ad.TTAdActivity;
 import com.lorvivik.mwzs.ui.splash.ad.TXAdActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import org.robolectric.RuntimeEnvironment;
 
 /** J2 splash ads, J3 app update, J4 deep links: from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
+    @Before
     @After
-    public void resetServer() {
+    public void reset() {
         AppRun.SERVER.appAdType = 0;
         AppRun.SERVER.forceUpdate = false;
+        SLApp.getAppCache().clearAll();
     }
 
     /** A later run: agreement and guide done, storage (and the ad SDK's) permissions held; the splash to its next screen. */
@@ -69,12 +74,18 @@ public class StartJobsTest {
     public void newerVersionOpensUpdateDialogAndInstallsTheDownload() {
         Activity main = laterRun();
         assertEquals(MainActivity.class, main.getClass());
+        for (int i = 0; i < 10 && AppRun.dialog() == null; i++) {
+            AppRun.settle();
+        }
         Dialog update = AppRun.dialog();
         assertNotNull("the update dialog shows", update);
         assertTrue(AppRun.texts(update.getWindow().getDecorView()).contains("1.0.5"));
         TextView download = update.findViewById(R.id.tv_download);
         assertEquals("立即更新", download.getText().toString());
+        // FileDownloader's shared service connects when started (startService), which Robolectric leaves to the host.
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 0);
         AppRun.click(update.getWindow().getDecorView(), R.id.tv_download);
+        AppRun.grantRequestedPermissions();
         for (int i = 0; i < 20 && !"点击安装".contentEquals(download.getText()); i++) {
             AppRun.settle();
         }
@@ -89,6 +100,7 @@ public class StartJobsTest {
     public void ignoredTodayShowsNoDialogUnlessForced() {
         SLApp.getAppCache().ignoreVersion();
         laterRun();
+        AppRun.settle();
         assertNull(AppRun.dialog());
 
         AppRun.SERVER.forceUpdate = true;
@@ -106,7 +118,7 @@ public class StartJobsTest {
         assertEquals(UriSchemeProcessActivity.class.getName(), handler.activityInfo.name);
         Activity link = AppRun.start(open.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
         assertTrue(link.isFinishing());
-        assertEquals(SplashActivity.class, AppRun.next(link).getClass());
+        assertEquals(SplashActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
 
         Intent middle = new Intent(Intent.ACTION_VIEW, Uri.parse("mwzs://middle")).addCategory(Intent.CATEGORY_BROWSABLE);
         handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(middle, 0);

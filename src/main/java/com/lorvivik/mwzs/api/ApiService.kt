@@ -135,7 +135,7 @@ interface ApiService {
      * 好游首页
      */
     @Headers(RetrofitHelper.secondUrlTag)
-    @GET("v1/bt-game/index")
+    @GET("v1/bt-game/good-game")
     fun goodGame(): Observable<DataResp<GoodGameEntity>>
 
     /**

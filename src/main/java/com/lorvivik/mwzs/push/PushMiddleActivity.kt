@@ -24,13 +24,13 @@ class PushMiddleActivity: UmengNotifyClickActivity() {
         this.finish()
 
         // The payload is parsed only after finish(). A missing "extra", "type" or "content" key
-        // throws JSONException, which nothing here catches.
+        // opens nothing beyond the main screen.
         intent?.getStringExtra("body")?.let { body ->
-            JSONObject(body).getJSONObject("extra")?.let { extra ->
+            JSONObject(body).optJSONObject("extra")?.let { extra ->
                 Logger2.info("UMengHelper", "UMessageExtra:${extra}")
-                val type = extra.getString("type")
+                val type = extra.optString("type")
                 // A type with no entry in handlerMap does nothing beyond opening the main screen.
-                PushHelper.handlerMap[type]?.handle(this@PushMiddleActivity, extra.getString("content"))
+                if (extra.has("content")) PushHelper.handlerMap[type]?.handle(this@PushMiddleActivity, extra.getString("content"))
             }
         }
     }

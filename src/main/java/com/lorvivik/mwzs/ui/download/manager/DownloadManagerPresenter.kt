@@ -133,7 +133,7 @@ class DownloadManagerPresenter : BasePresenter<DownloadManagerContract.View2>(),
                             showError()
                             return
                         }
-                        showEmpty()
+                        showContent3()
                         showTasks(t)
                     }
                 }

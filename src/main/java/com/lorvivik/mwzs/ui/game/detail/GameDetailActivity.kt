@@ -58,6 +58,7 @@ import com.lorvivik.mwzs.ui.game.detail.gift.GameGiftListFragment
 import com.lorvivik.mwzs.ui.game.detail.guide.DownloadImageGuide
 import com.lorvivik.mwzs.ui.game.detail.guide.TipsImageGuide
 import com.lorvivik.mwzs.ui.game.detail.info.GameInfoFragment
+import com.lorvivik.mwzs.ui.game.detail.qu.GameDetailQuListFragment
 import com.lorvivik.mwzs.ui.game.detail.kaifu.GameKaifuListFragment
 import com.lorvivik.mwzs.ui.game.helper.GameDownloadHelper
 import com.lorvivik.mwzs.ui.game.service.UnzipIntentService
@@ -808,6 +809,8 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
             fragments.add(GameKaifuListFragment.newInstance(mGameInfo.sdk_game_id, mGameInfo.sdk_client_key))
             tabs.add("开服")
         }
+        fragments.add(GameDetailQuListFragment.newInstance(info.id, info.title))
+        tabs.add("问答")
         LogUtils.d("fragments", fragments.size.toString())
         view_pager.adapter = CommonPagerAdapter(supportFragmentManager, fragments)
         IndicatorHelper.setupBadgeTitles(self, indicator, view_pager, tabs, isShowGiftTab)

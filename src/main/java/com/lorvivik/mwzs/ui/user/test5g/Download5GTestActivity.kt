@@ -47,8 +47,8 @@ class Download5GTestActivity : BaseActivity() {
     /**
      * The status bar setting follows the testRunning flag.
      */
-    override val isStatusBarEnabled: Boolean
-        get() = testRunning
+    override fun isStatusBarEnabled(): Boolean
+        = testRunning
 
     override fun getMultiStateView(): SimpleMultiStateView = findViewById(R.id.stateView)
     private val taskListener: DownloadTaskListener by lazy { DownloadTaskListener() }
@@ -171,11 +171,11 @@ class Download5GTestActivity : BaseActivity() {
     }
 
     private fun playLoadingAnimation() {
-        animation_view.d()
+        animation_view.cancelAnimation()
         animation_view.imageAssetsFolder = "anim/speed_test_imgs"
         animation_view.setAnimation("anim/anim_speed_test.json")
-        animation_view.d(true)
-        animation_view.g()
+        animation_view.loop(true)
+        animation_view.playAnimation()
     }
 
     private fun saveResultImage(){
@@ -189,7 +189,7 @@ class Download5GTestActivity : BaseActivity() {
 
                 override fun onGranted(permissionsGranted: MutableList<String>?) {
                     //申请权限成功
-                    disposables.a(Observable.create<Any> {
+                    disposables.add(Observable.create<Any> {
                         RecyclerViewHelper.saveScreenshot(self)
                         it.onComplete()
                     }.compose(RxTransformers.schedulerTransformer()).subscribeWith(object : SilentObserver<Any>() {
@@ -245,7 +245,7 @@ class Download5GTestActivity : BaseActivity() {
     private fun startTest(networkType:String){
         tv_status.text = SpanUtils.newBuilder(networkType)
             .append("\n测速中")
-            .setProportion(0.7f)
+            .setRelativeSize(0.7f)
             .create()
         if(listAdapter.selectedPositions.isEmpty()){
             toast("请选择要测速的游戏")
@@ -313,7 +313,7 @@ class Download5GTestActivity : BaseActivity() {
      * confirmed exit all go through here.
      */
     private fun request(observer: SilentObserver<Any>) {
-        disposables.a(Observable.create<Any> {
+        disposables.add(Observable.create<Any> {
             listAdapter.data.forEach { testSpeedEntity ->
                 DownloadManager.instance.deleteTask(testSpeedEntity.downloadId,testSpeedEntity.path,false)
             }
@@ -322,7 +322,7 @@ class Download5GTestActivity : BaseActivity() {
         }.compose(RxTransformers.schedulerTransformer()).subscribeWith(observer))
     }
 
-    override fun onRetry() {
+    override fun onReload() {
         loadSpeedHistory()
     }
 
@@ -334,7 +334,7 @@ class Download5GTestActivity : BaseActivity() {
     }
 
     private fun loadSpeedHistory() {
-        disposables.a(
+        disposables.add(
             RetrofitHelper.getInstance()
                 .getApi().getTestSpeedList()
                 .compose(RxTransformers.errorHandler())
@@ -346,8 +346,8 @@ class Download5GTestActivity : BaseActivity() {
                         if(data.isNotEmpty()){
                             // 只保留还没有下载状态的游戏
                             listAdapter.setNewData(data.filter {
-                                Logger2.info("downloadStatus",DownloadManager.instance.getStatusMap()[it.downloadId].toString())
-                                val status=DownloadManager.instance.getStatusMap()[it.downloadId]
+                                Logger2.info("downloadStatus",DownloadManager.instance.statusMap[it.downloadId].toString())
+                                val status=DownloadManager.instance.statusMap[it.downloadId]
                                 status==null||status==0.toByte()
                             })
                         }
@@ -375,13 +375,13 @@ class Download5GTestActivity : BaseActivity() {
         DownloadManager.DownloadStatusUpdater {
         override fun onStatusChanged(
             status: Byte,
-            task: com.liulishuo.filedownloader.a_2,
+            task: com.liulishuo.filedownloader.BaseDownloadTask,
             soFarBytes: Int,
             totalBytes: Int,
             throwable: Throwable?
         ) {
             // 计算当前index
-            val index = listAdapter.positionMap[task.k()]
+            val index = listAdapter.positionMap[task.id]
             if (index == null) {
                 return
             }
@@ -409,8 +409,8 @@ class Download5GTestActivity : BaseActivity() {
                         progressBar,
                         tvSpeed,
                         tvSize,
-                        task.w(),
-                        task.z(),
+                        task.largeFileSoFarBytes,
+                        task.largeFileTotalBytes,
                         listAdapter.data[index].filesize
                     )
                 }
@@ -423,9 +423,9 @@ class Download5GTestActivity : BaseActivity() {
                         progressBar,
                         tvSpeed,
                         tvSize,
-                        task.w(),
-                        task.z(),
-                        task.A(),
+                        task.largeFileSoFarBytes,
+                        task.largeFileTotalBytes,
+                        task.speed,
                         listAdapter.data[index].filesize
                     )
                 }
@@ -438,8 +438,8 @@ class Download5GTestActivity : BaseActivity() {
                         progressBar,
                         tvSpeed,
                         tvSize,
-                        task.w(),
-                        task.z(),
+                        task.largeFileSoFarBytes,
+                        task.largeFileTotalBytes,
                         listAdapter.data[index].filesize
                     )
                 }
@@ -452,7 +452,7 @@ class Download5GTestActivity : BaseActivity() {
                         progressBar,
                         tvSpeed,
                         tvSize,
-                        task.z()
+                        task.largeFileTotalBytes
                     )
                     // The start time is recorded only at the first "started" event for this index.
                     // Retries therefore keep the original start, and the shown time covers every
@@ -461,7 +461,7 @@ class Download5GTestActivity : BaseActivity() {
                     if (startTime != null) {
                         val endTime = System.currentTimeMillis()
                         tvSpeed.text = "耗时" + formatDuration(endTime - startTime)
-                        this@Download5GTestActivity.totalBytes += task.z()
+                        this@Download5GTestActivity.totalBytes += task.largeFileTotalBytes
                     }
                     // Every completed event is counted, and the result panel opens once the count
                     // equals the number of selected items.
@@ -496,13 +496,13 @@ class Download5GTestActivity : BaseActivity() {
                             )
                         )
                             .append("\n总耗时")
-                            .setForegroundColor(ContextCompat.getColor(self, R.color.text_color_option_light)).setProportion(0.6f)
+                            .setForegroundColor(ContextCompat.getColor(self, R.color.text_color_option_light)).setRelativeSize(0.6f)
                             .create()
                         tv_result_download.text = SpanUtils.newBuilder(
                             FileUtils.formatFileSize(this@Download5GTestActivity.totalBytes)
                         )
                             .append("\n总下载")
-                            .setForegroundColor(ContextCompat.getColor(self, R.color.text_color_option_light)).setProportion(0.6f)
+                            .setForegroundColor(ContextCompat.getColor(self, R.color.text_color_option_light)).setRelativeSize(0.6f)
                             .create()
                         // The state changes to finished only after the result panel has been
                         // filled.
@@ -514,10 +514,10 @@ class Download5GTestActivity : BaseActivity() {
                 -1 -> {
                     // This error type gets its own dialog. Network problems get a toast, and the
                     // row is shown as paused in every case.
-                    if (throwable is com.liulishuo.filedownloader.e.d) {
+                    if (throwable is com.liulishuo.filedownloader.exception.FileDownloadNetworkPolicyException) {
                         DialogUtils.showDownloadErrorDialog(self)
                     } else if (!isNetworkAvailable()||throwable is UnknownHostException) {
-                        Logger2.info("DownloadManagerAdapter","isNetworkAvailable:"+task.w()+"；"+task.z())
+                        Logger2.info("DownloadManagerAdapter","isNetworkAvailable:"+task.largeFileSoFarBytes+"；"+task.largeFileTotalBytes)
                         toast("网络状态不佳，请稍候再试!")
                     }
                     SpeedTextRenderer.showPaused(
@@ -526,8 +526,8 @@ class Download5GTestActivity : BaseActivity() {
                         progressBar,
                         tvSpeed,
                         tvSize,
-                        task.w(),
-                        task.z(),
+                        task.largeFileSoFarBytes,
+                        task.largeFileTotalBytes,
                         listAdapter.data[index].filesize
                     )
                     // Each error raises the count and each "started" event lowers it. While any

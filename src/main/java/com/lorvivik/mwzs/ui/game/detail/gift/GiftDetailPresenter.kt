@@ -37,7 +37,7 @@ class GiftDetailPresenter(
             useBaseObserver = false
             onNext {
                 view?.showGiftEntity(it)
-                view?.showEmpty()
+                view?.showContent3()
             }
             onError {
                 view?.hideLoading()
