@@ -37,6 +37,11 @@ public class AppStart {
         Activity tags = AppRun.next(main);
         if (tags != null) {
             show("interest tags", tags, null);
+            androidx.recyclerview.widget.RecyclerView list = tags.findViewById(R.id.recyclerView);
+            if (list != null && list.getChildCount() > 0) {
+                list.getChildAt(0).performClick();
+                AppRun.settle();
+            }
             View go = tags.findViewById(R.id.tv_go);
             if (go != null) {
                 go.performClick();
