@@ -36,7 +36,7 @@ final class CommunityRoutes {
             find(d.moments, "moment_id", r.p("moment_id"), "问题不存在");
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : d.comments) if (c.get("moment_id").equals(r.p("moment_id"))) out.add(comment(d, c, d.optUser(r)));
-            if ("2".equals(r.p("sort"))) out.sort(Comparator.comparing(c -> -(Integer) c.get("praise_num")));
+            if (!"1".equals(r.p("sort"))) out.sort(Comparator.comparing(c -> -(Integer) c.get("praise_num"))); // 0 default: most liked first; 1: newest first
             return page(out, r);
         });
         s.on("v1/moment/comment-detail", r -> comment(d, find(d.comments, "comment_id", r.p("comment_id"), "回答不存在"), d.optUser(r)));
@@ -44,7 +44,7 @@ final class CommunityRoutes {
             find(d.comments, "comment_id", r.p("comment_id"), "回答不存在");
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> x : d.replies) if (x.get("cmt_id").equals(r.p("comment_id"))) out.add(reply(d, x, d.optUser(r)));
-            if ("1".equals(r.p("sort"))) java.util.Collections.reverse(out);
+            if (!"1".equals(r.p("sort"))) java.util.Collections.reverse(out); // 0: newest first; 1: earliest first
             return page(out, r);
         });
 
@@ -231,6 +231,7 @@ final class CommunityRoutes {
         out.putAll(o("praise_num", praises(d, "3:" + x.get("reply_id") + ":"), "member_nickname", by.nickname, "member_head_portrait", by.head,
                 "reply_member_nickname", to.nickname, "reply_member_head_portrait", to.head,
                 "has_praise", u != null && d.praises.contains("3:" + x.get("reply_id") + ":" + u.id) ? 1 : 0));
+        if (x.get("reply_target_id").equals(x.get("cmt_id"))) out.putAll(o("reply_member_id", "0", "reply_member_nickname", "")); // to the answer itself
         return out;
     }
 }

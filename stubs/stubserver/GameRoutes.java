@@ -48,7 +48,7 @@ final class GameRoutes {
         s.on("v1/appointment/appointment-list", r -> page(sorted(d, r, g -> "1".equals(g.get("yystatus")), "1"), r));
         s.on("v1/bt-game/tag-game-list", r -> page(sorted(d, r, byTag(r.p("tag_id", "0")).and(byNet(r.p("net_type", "0"))), r.p("sort_type", "2")), r));
         s.on("v1/bt-game/game-list", r -> {
-            String type = r.p("game_type", "0");
+            String type = mopanAsMod(r.p("game_type", "0"));
             Predicate<Map<String, Object>> p = byTag(r.p("tag_id", "0")).and(g -> type.equals("0") || type.equals(g.get("game_type")))
                     .and(g -> !"1".equals(r.p("is_discount")) || ((Number) g.get("apk_discount")).doubleValue() > 0);
             return page(sorted(d, r, p, r.p("sort_type", "2")), r);
@@ -97,7 +97,7 @@ final class GameRoutes {
         // ---- tags, categories ----
         s.on("v1/bt-game/interest-tag-list", r -> page(d.tags, 1, 100));
         s.on("v1/bt-game/type-tag-list", r -> {
-            String type = r.p("game_type", "0");
+            String type = mopanAsMod(r.p("game_type", "0"));
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> t : d.tags) {
                 for (Map<String, Object> g : d.games) {
@@ -159,7 +159,7 @@ final class GameRoutes {
         s.on("v1/bt-game/detail", r -> detail(d, game(d, r.p("id")), d.optUser(r)));
         s.on("index.php:api/home/getShareInfo", r -> {
             Map<String, Object> g = game(d, r.p("id"));
-            return o("share_jiasu", 0, "share_title", g.get("title"), "share_desc", g.get("onedesc"), "thumb", g.get("thumb"),
+            return o("share_jiasu", shareSpeedUp(g), "share_title", g.get("title"), "share_desc", g.get("onedesc"), "thumb", g.get("thumb"),
                     "share_url", s.baseUrl() + "share/game/" + g.get("id"));
         });
         s.on("v1/notice/index", r -> {
@@ -208,6 +208,11 @@ final class GameRoutes {
     static Map<String, Object> latest(StubData d) {
         return o("version", "1.0.5", "vc", 105, "url", d.url("files/game_1.apk"),
                 "content", "1. 新增礼包中心\n2. 修复已知问题", "update_time", String.valueOf(d.now), "is_force", StubServer.get().forceUpdate ? "1" : "0");
+    }
+
+    /** game_type 8 asks for the mopan (cloud-disk) resources: the MOD games' packages. */
+    static String mopanAsMod(String type) {
+        return "8".equals(type) ? "1" : type;
     }
 
     static String need(Req r, String name) {
@@ -360,7 +365,7 @@ final class GameRoutes {
         pos.add(pos("热门推荐", 2, 1, released.subList(0, 4)));
         pos.add(pos("精选专题", 3, 0, topics));
         pos.add(pos("游戏分类", 4, 0, tags));
-        pos.add(pos("编辑精选", 5, 2, released.subList(0, 6)));
+        pos.add(pos("编辑精选", 5, 2, released.subList(0, 7)));
         pos.add(pos("新游推荐", 7, 3, released.subList(6, 10)));
         return o("car_list", banners(d), "pos_list", pos);
     }
@@ -373,6 +378,11 @@ final class GameRoutes {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> g : games) if (p.test(g)) list.add(g);
         return o("show_name", name, "target_id", target, "list", list);
+    }
+
+    /** Plain games (not MOD, not BT) offer share to speed up (1). */
+    static int shareSpeedUp(Map<String, Object> g) {
+        return "0".equals(g.get("game_type")) ? 1 : 0;
     }
 
     static Map<String, Object> detail(StubData d, Map<String, Object> g, User u) {
@@ -392,7 +402,7 @@ final class GameRoutes {
         m.put("updatetime", String.valueOf(g.get("updatetime")));
         m.putAll(o("keywords", tagNames(d, g).trim(), "vip_price", "", "right_age_tips", "12+", "publisher", "示例发行",
                 "authorName", "示例工作室", "other_str", "", "game_feature", g.get("onedesc"), "rebateContent", "单日充值满 100 返 10%",
-                "share_jiasu", 0, "share_title", g.get("title"), "share_desc", g.get("onedesc"),
+                "share_jiasu", shareSpeedUp(g), "share_title", g.get("title"), "share_desc", g.get("onedesc"),
                 "share_url", d.url("share/game/" + g.get("id")), "moment_num", moments,
                 "kf_qq", "10000", "original_edition", editions, "mod_edition", new ArrayList<>(), "new_icon_list", icons,
                 "video_list", new ArrayList<>(), "similar_list", similar));

@@ -99,8 +99,9 @@ final class SdkRoutes {
             List<Object> open = new ArrayList<>();
             List<Object> fail = new ArrayList<>();
             for (Map<String, Object> x : rebates(d, who)) {
-                if ("0".equals(x.get("applied"))) open.add(x);
-                else if (Integer.valueOf(2).equals(x.get("status"))) fail.add(x);
+                // status as the app reads it: 2 applying, 4 failed (applied again from the fail list), 5 cancelled
+                if ("0".equals(x.get("applied")) || Integer.valueOf(5).equals(x.get("status"))) open.add(x);
+                else if (Integer.valueOf(4).equals(x.get("status"))) fail.add(x);
             }
             return o("data", open, "fail", fail);
         });
@@ -109,7 +110,7 @@ final class SdkRoutes {
             signed(r, "uid");
             List<Object> applied = new ArrayList<>();
             for (Map<String, Object> x : rebates(d, who)) {
-                if ("1".equals(x.get("applied"))) applied.add(x);
+                if ("1".equals(x.get("applied"))) applied.add(remaining(d, x));
             }
             return StubServer.page(applied, r);
         });
@@ -118,24 +119,24 @@ final class SdkRoutes {
             signed(r, "appid");
             Map<String, Object> x = null;
             for (Map<String, Object> c : rebates(d, who)) {
-                if (c.get("roleID").equals(r.p("roleID")) && c.get("appid").equals(r.p("appid")) && "0".equals(c.get("applied"))) x = c;
+                if (c.get("roleID").equals(r.p("roleID")) && c.get("appid").equals(r.p("appid")) && !Integer.valueOf(2).equals(c.get("status"))) x = c;
             }
             if (x == null) throw new Fail("0", "没有可申请返利的充值");
             x.put("id", String.valueOf(++d.nextId));
             x.put("applied", "1");
-            x.put("status", 0);
+            x.put("status", 2);
             x.put("memo", r.p("memo"));
             x.put("remark", "审核中");
             x.put("create_time", d.now());
-            x.put("time", d.now());
+            x.put("applied_at", System.currentTimeMillis() / 1000);
             return x.get("id");
         });
-        s.on("v1/rebate/detail", r -> record(d, r));
+        s.on("v1/rebate/detail", r -> remaining(d, record(d, r)));
         s.on("v1/rebate/cancel", r -> {
             Map<String, Object> x = record(d, r);
-            if (!Integer.valueOf(0).equals(x.get("status"))) throw new Fail("0", "已处理的申请不能撤销");
-            x.put("applied", "0");
-            x.put("id", null);
+            if (!Integer.valueOf(2).equals(x.get("status")) || (long) remaining(d, x).get("time") <= 0) throw new Fail("0", "已处理的申请不能撤销");
+            x.put("status", 5);
+            x.put("remark", "已撤销");
             return null;
         });
 
@@ -234,8 +235,17 @@ final class SdkRoutes {
                         "logo", g.get("thumb"), "money_low", "100", "app_uid", who, "roleID", "role" + i, "nick_name", "勇者" + i,
                         "serverID", "1", "day", 1, "applied", "0", "status", -1, "memo", "", "remark", "", "create_time", 0L, "time", 0L));
             }
+            // the second recharge was applied for once and refused: it waits in the fail list
+            if (list.size() > 1) list.get(1).putAll(o("id", String.valueOf(++d.nextId), "applied", "1", "status", 4, "remark", "角色名不符", "create_time", d.now));
             return list;
         });
+    }
+
+    /** A record with `time` = seconds left to cancel an application (5 minutes from applying). */
+    private static Map<String, Object> remaining(StubData d, Map<String, Object> x) {
+        Object at = x.get("applied_at");
+        x.put("time", at == null ? 0L : Math.max(0L, (long) at + 300 - System.currentTimeMillis() / 1000));
+        return x;
     }
 
     private static Map<String, Object> record(StubData d, Req r) {

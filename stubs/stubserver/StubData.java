@@ -109,8 +109,12 @@ final class StubData {
         User demo = newUser("13800000000", "demo", "123456");
         demo.tags.addAll(Arrays.asList("1", "3"));
         Map<String, Object> q = addMoment(demo, "2", "像素勇者怎么转职？", "20 级以后在哪里转职？", null);
-        addComment(newUser("13800000001", "helper", "123456"), q, "到了 20 级去主城找导师。", new ArrayList<>(), new ArrayList<>(), 1, "Pixel 7", "33");
+        User helper = newUser("13800000001", "helper", "123456");
+        addComment(helper, q, "到了 20 级去主城找导师。", new ArrayList<>(), new ArrayList<>(), 1, "Pixel 7", "33");
         addMoment(demo, "5", "仙剑问道的坐骑哪里获得？", "主线第三章送一匹。", null);
+        addComment(helper, addMoment(demo, "1", "星海远征新手选什么舰？", "刚开始玩，求推荐。", null), "先选巡洋舰，后期再换。",
+                new ArrayList<>(), new ArrayList<>(), 1, "Pixel 7", "33");
+        newUser("", "olduser", "123456"); // an older account made by username: no mobile bound
     }
 
     String img(String name) {
@@ -130,7 +134,7 @@ final class StubData {
         for (int i = 1; i <= 3; i++) shots.add(o("url", img("shot" + id + "_" + i), "alt", g[1] + " 截图" + i, "video_list", new ArrayList<>()));
         int n = Integer.parseInt(id);
         games.add(o("id", id, "catid", "6", "title", g[1], "thumb", img("game" + id), "url", "",
-                "apk_url", server.baseUrl() + "files/game_" + id + (zip ? ".zip" : ".apk"),
+                "apk_url", id.equals("12") ? "" : server.baseUrl() + "files/game_" + id + (zip ? ".zip" : ".apk"), // 12 takes reservations only
                 "package_name", "com.standin.game" + id, "game_type", g[2], "filesize", g[4] + "M", "size", g[4],
                 "version", "1." + n + ".0", "version_code", String.valueOf(100 + n), "vc", String.valueOf(100 + n),
                 "stars", g[5], "down_total", String.valueOf(g[6]), "yystatus", g[7], "onedesc", g[1] + "：一句话简介",
@@ -156,6 +160,12 @@ final class StubData {
                     "end_time", String.valueOf(now + 7 * 86400), "level", k == 1 ? 1 : 0, "content", "<p>活动内容 " + pid + "</p>"));
             servers.add(o("appid", String.valueOf(1000 + n), "server_id", pid, "server_name", "S" + k + " " + g[1],
                     "start_time", now + (k - 1) * 86400L, "ymd", "", "hi", "10:00"));
+        }
+        // Two more pinned activities, so a game has more than the gifts tab's header shows.
+        for (int k = 3; k <= 4; k++) {
+            activities.add(o("id", String.valueOf(n * 10 + k), "appid", String.valueOf(1000 + n), "title", g[1] + " 节日活动" + k,
+                    "add_time", String.valueOf(now - 3600L * k), "start_time", String.valueOf(now - 86400),
+                    "end_time", String.valueOf(now + 7 * 86400), "level", 1, "content", "<p>活动内容 " + n + k + "</p>"));
         }
         notices.add(o("id", id, "title", g[1] + " 公告", "content", "<p>" + g[1] + " 版本更新公告</p>", "relation_type", "1",
                 "game_ids", id, "type", 2, "is_forever", "1", "begin_time", now - 86400, "end_time", now + 86400 * 30,
@@ -208,7 +218,15 @@ final class StubData {
             m.put("game_total", list.size());
             m.put("is_collect", topicCollects.contains(key) ? 1 : 0);
             m.put("is_praise", topicPraises.contains(key) ? 1 : 0);
-            m.put("recommend_special_list", new ArrayList<>());
+            List<Map<String, Object>> others = new ArrayList<>();
+            for (Map<String, Object> o : topics) {
+                if (o == t) continue;
+                Map<String, Object> r = new LinkedHashMap<>(o);
+                r.put("list", new ArrayList<>());
+                r.put("recommend_special_list", new ArrayList<>());
+                others.add(r);
+            }
+            m.put("recommend_special_list", others);
             return m;
         }
         return null;

@@ -107,6 +107,9 @@ public final class StubServer {
     /** Settings the operator changes: the splash ad type (register-setting) and whether the app update is forced. */
     public volatile int appAdType;
     public volatile boolean forceUpdate;
+    /** files/: names that answer 404 (a package taken down), and a hold that stops each file after its first half until released (a slow link). */
+    public final java.util.Set<String> missingFiles = ConcurrentHashMap.newKeySet();
+    public volatile java.util.concurrent.CountDownLatch fileHold;
 
     private final HttpServer http;
     final Map<String, Route> routes = new HashMap<>();
@@ -173,6 +176,15 @@ public final class StubServer {
     public int statCount(String key) {
         synchronized (data) {
             return data.counters.getOrDefault(key, 0);
+        }
+    }
+
+    /** What was reported of a kind ("game", "download", ...), as "target|content|note", oldest first, for tests. */
+    public List<String> reports(String kind) {
+        synchronized (data) {
+            List<String> out = new ArrayList<>();
+            for (Map<String, Object> r : data.reports) if (kind.equals(r.get("kind"))) out.add(r.get("target") + "|" + r.get("content") + "|" + r.get("note"));
+            return out;
         }
     }
 
@@ -307,7 +319,7 @@ public final class StubServer {
 
     /** files/game_ID.apk or .zip: a small valid zip (an apk is a zip) naming the game; honours Range. */
     private void sendFile(HttpExchange ex, String name) throws IOException {
-        byte[] bytes = fileCache.computeIfAbsent(name, this::zipFor);
+        byte[] bytes = missingFiles.contains(name) ? null : fileCache.computeIfAbsent(name, this::zipFor);
         if (bytes == null) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
@@ -329,6 +341,17 @@ public final class StubServer {
             ex.sendResponseHeaders(206, bytes.length - from);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(bytes, from, bytes.length - from);
+            }
+        } else if (fileHold != null) {
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(bytes, 0, bytes.length / 2);
+                os.flush();
+                fileHold.await(20, java.util.concurrent.TimeUnit.SECONDS);
+                os.write(bytes, bytes.length / 2, bytes.length - bytes.length / 2);
+            } catch (InterruptedException | IOException ignored) {
+                // the client went away (a paused download)
             }
         } else {
             send(ex, 200, type, bytes);

@@ -66,7 +66,7 @@ final class UserRoutes {
         s.on("v1/member/login", r -> {
             String name = need(r, "username");
             for (User u : d.users.values()) {
-                if ((u.username.equals(name) || u.mobile.equals(name)) && !u.pwd.isEmpty() && u.pwd.equals(r.p("password"))) return login(d, u);
+                if ((u.username.equals(name) || u.mobile.equals(name)) && !u.pwd.isEmpty() && u.pwd.equals(r.p("password"))) return login(d, u, 1);
             }
             throw new Fail("0", "账号或密码错误");
         });
@@ -105,7 +105,9 @@ final class UserRoutes {
             User other = d.byMobile(mobile);
             if (other != null && other != u) throw new Fail("0", "该手机号已绑定其他账号");
             checkCode(d, mobile, need(r, "code"), "mobile_bind", true);
-            u.mobile = mobile;
+            // type 2 unbinds the user's own mobile
+            if (r.i("type", 1) == 2 && !mobile.equals(u.mobile)) throw new Fail("0", "手机号与绑定的不一致");
+            u.mobile = r.i("type", 1) == 2 ? "" : mobile;
             return null;
         });
 
@@ -194,7 +196,9 @@ final class UserRoutes {
             List<Object> out = new ArrayList<>();
             if (u != null) {
                 for (Map.Entry<String, Long> e : u.reservations.entrySet()) {
-                    out.add(o("game_id", e.getKey(), "tel", u.mobile, "created_at", e.getValue()));
+                    Map<String, Object> row = new java.util.LinkedHashMap<>(d.game(e.getKey()));
+                    row.putAll(o("game_id", e.getKey(), "tel", u.mobile, "created_at", e.getValue()));
+                    out.add(row);
                 }
             }
             return "0".equals(r.p("is_page", "1")) ? page(out, 1, Math.max(out.size(), 1)) : page(out, r);
@@ -233,6 +237,7 @@ final class UserRoutes {
         });
         s.on("v1/feedback/create", r -> {
             User u = d.optUser(r);
+            d.count("feedback:" + r.p("type"), 1);
             d.feedbacks.add(o("type", r.p("type"), "content", need(r, "content"), "contact", r.p("contact"), "images", r.files.size(),
                     "member_id", u == null ? "" : u.id, "time", d.now()));
             return o("id", d.feedbacks.size());
@@ -263,11 +268,16 @@ final class UserRoutes {
 
     /** MemberEntity: a fresh token beside the member record (UserInfo). */
     private static Map<String, Object> login(StubData d, User u) {
+        return login(d, u, 2);
+    }
+
+    /** type: how the user logged in (1 username and password, 2 mobile). */
+    private static Map<String, Object> login(StubData d, User u, int type) {
         if (u.token != null) d.tokens.remove(u.token);
         u.token = UUID.randomUUID().toString().replace("-", "");
         d.tokens.put(u.token, u);
         Map<String, Object> member = o("id", u.id, "mobile", u.mobile, "nickname", u.nickname, "username", u.username, "visit_count", "0",
-                "access_token", u.token, "merchant_id", "", "head_portrait", u.head, "sdk_user_id", u.sdkUid(), "last_login_type", 2,
+                "access_token", u.token, "merchant_id", "", "head_portrait", u.head, "sdk_user_id", u.sdkUid(), "last_login_type", type,
                 "pwd", u.pwd.isEmpty() ? "" : "1", "gender", u.gender, "status", 1, "hash_setting", u.pwd.isEmpty() ? 0 : 1,
                 "mytag", u.tags.isEmpty() ? 0 : 1, "realname_status", u.realName.isEmpty() ? 0 : 1);
         return o("refresh_token", UUID.randomUUID().toString().replace("-", ""), "access_token", u.token,

@@ -39,6 +39,7 @@ public final class AppRun {
 
     /** The launcher activity that the manifest's MAIN/LAUNCHER filter names, created and resumed. */
     public static Activity launch() {
+        freshProcess();
         bindDownloadService();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -46,6 +47,18 @@ public final class AppRun {
         ResolveInfo info = found.get(0);
         main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         return start(main);
+    }
+
+    /** Each launch is a new process to the app: the download statuses and FileProvider's cached roots (static) belong to the last test. */
+    private static void freshProcess() {
+        com.lorvivik.mwzs.ui.download.DownloadManager.getInstance().getStatusMap().clear();
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Robolectric binds no service by itself: hand FileDownloader's services their real binders, as the host would. */
@@ -74,8 +87,17 @@ public final class AppRun {
 
     /** Follows the activity that the given one started, if any. */
     public static Activity next(Activity from) {
-        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
+        Intent started = nextIntent();
         return started == null ? null : start(started);
+    }
+
+    /** The next activity intent the app started, passing over the host's own permission dialog (answered by grantRequestedPermissions). */
+    public static Intent nextIntent() {
+        Intent started;
+        do {
+            started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (started != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction()));
+        return started;
     }
 
     /** Answers the permission request that the app's PermissionActivity makes, granting everything it asked for. */

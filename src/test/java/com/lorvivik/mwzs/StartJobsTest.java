@@ -90,7 +90,7 @@ public class StartJobsTest {
             AppRun.settle();
         }
         assertEquals("点击安装", download.getText().toString());
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent install = AppRun.nextIntent();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }

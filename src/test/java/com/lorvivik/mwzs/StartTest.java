@@ -15,6 +15,7 @@ import com.lorvivik.mwzs.ui.main.MainActivity;
 import com.lorvivik.mwzs.ui.splash.guide.GuideActivity;
 import com.lorvivik.mwzs.ui.splash.guide.GuideGameTagActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 /** J1: the start from the launcher, through agreement, permissions and the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    /** The stored settings outlive a test in this JVM (a static holder): start each as a first run. */
+    @Before
+    public void firstRun() {
+        SLApp.getAppCache().clearAll();
+    }
 
     /** First run: agreement, permission explainer, the request, then the guide, then main and the tag picker once. */
     @Test
@@ -44,7 +51,7 @@ public class StartTest {
         AppRun.click(guide.getWindow().getDecorView(), R.id.btn_go);
         Activity main = AppRun.next(guide);
         assertEquals(MainActivity.class, main.getClass());
-        Intent picker = shadowOf(main).getNextStartedActivity();
+        Intent picker = AppRun.nextIntent();
         assertEquals(GuideGameTagActivity.class.getName(), picker.getComponent().getClassName());
     }
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvivik.mwzs.ui.base.FrgContainerTitleActivity;
 import com.lorvivik.mwzs.ui.game.topic.TopicDetailActivity;
 import com.lorvivik.mwzs.ui.home.good.TagCateAdapter;
+import com.lorvivik.mwzs.ui.home.good.ThreeLinesAdapter;
 import com.lorvivik.mwzs.ui.home.good.TopicListActivity;
 import com.lorvivik.mwzs.ui.main.MainActivity;
 import com.lorvivik.mwzs.ui.rank.MainRankFragment;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -88,15 +91,30 @@ public class TabsTest {
         return null;
     }
 
-    /** J5: the home tab shows the 精选 sections and their games from the stand-in. */
+    /** J5: the home tab shows the 精选 sections and their games from the stand-in; a three-lines page of one game shows it alone. */
     @Test
     public void homeShowsGoodGameRowsAndGames() {
-        List<String> texts = AppRun.texts(content(main()));
+        MainActivity main = main();
+        List<String> texts = AppRun.texts(content(main));
         assertTrue(texts.toString(), texts.contains("热门推荐") && texts.contains("游戏分类"));
         assertTrue(texts.toString(), texts.contains("星海远征"));
+        RecyclerView lines = firstList(content(main), ThreeLinesAdapter.class);
+        lines.scrollToPosition(2);
+        AppRun.settle();
+        View last = lines.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("二次元偶像", ((TextView) last.findViewById(R.id.tv_name0)).getText().toString());
+        assertEquals(View.INVISIBLE, last.findViewById(R.id.ctl_item_1).getVisibility());
     }
 
-    /** J6: the home's category row opens that tag's game list, holding only its games. */
+    /** The views of the window a popup opened, searched for the one holding id. */
+    static View popup(Activity a, int id) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
+            if (v.findViewById(id) != null) return v;
+        }
+        throw new AssertionError("no popup");
+    }
+
+    /** J6: the home's category row opens that tag's game list, holding only its games; the style switch and the filter popup act on it. */
     @Test
     public void tagOpensItsGameList() {
         MainActivity main = main();
@@ -104,8 +122,23 @@ public class TabsTest {
         AppRun.settle();
         Activity list = AppRun.next(main);
         assertEquals(FrgContainerTitleActivity.class, list.getClass());
-        List<String> texts = AppRun.texts(list.getWindow().getDecorView());
+        View root = list.getWindow().getDecorView();
+        List<String> texts = AppRun.texts(root);
         assertTrue(texts.toString(), texts.contains("仙剑问道") && !texts.contains("星海远征"));
+
+        RecyclerView rows = DetailTest.list(root);
+        int style = rows.findViewHolderForAdapterPosition(0).getItemViewType();
+        AppRun.click(root, R.id.iv_list_style);
+        int switched = rows.findViewHolderForAdapterPosition(0).getItemViewType();
+        assertTrue(style != switched);
+
+        AppRun.click(root, R.id.tv_filter);
+        View filter = popup(list, R.id.rb_online);
+        filter.findViewById(R.id.rb_online).performClick();
+        AppRun.click(filter, R.id.tv_ok);
+        texts = AppRun.texts(root);
+        assertTrue(texts.toString(), texts.contains("暗影刺客") && !texts.contains("仙剑问道"));
+        assertEquals("new rows keep the switched style", switched, rows.findViewHolderForAdapterPosition(0).getItemViewType());
     }
 
     /** J7: the topics row's title opens the topic list; a topic opens its detail. */

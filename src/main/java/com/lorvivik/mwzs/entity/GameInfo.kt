@@ -139,7 +139,7 @@ data class GameInfo(
             false -> title.replace(":", "-").replace("：", "-")
         }
         val name = FileUtils.getApkDir() + File.separator
-        return "$name$fileName${getPathSuffix()}"
+        return "$name${fileName.replace("/", "-").replace("\\", "-")}${getPathSuffix()}"
     }
 
     /* 文件后缀名 */
@@ -193,7 +193,7 @@ data class GameInfo(
     }
 
     /* 是否显示下载速度 */
-    fun isShowSpeed() = false
+    fun isShowSpeed() = share_jiasu == 1
 
     // Property forms of the members above, as callers read them.
     val installToast @JvmName("installToastValue") get() = getInstallToast()

@@ -174,7 +174,7 @@ open class GameItemEntity(
     val mopanShowModLabel: Boolean
         get() = mopan_mod == 1
 
-    private val encodeUrls: HashMap<String, String> by lazy {
+    @delegate:Transient private val encodeUrls: HashMap<String, String> by lazy {
         HashMap<String, String>()
     }
 

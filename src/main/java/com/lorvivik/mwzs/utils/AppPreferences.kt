@@ -497,9 +497,6 @@ class AppPreferences(context: Context) {
 
     fun hasUnreadMessage(): Boolean = isShowRedPoint()
 
-    val isRedPoint: Boolean
-        get() = isShowRedPoint()
-
     // The confirm before a download on mobile data follows the Wi-Fi-only switch.
     fun isWifiDownloadOnly(): Boolean = isOnlyWifiDownload()
 

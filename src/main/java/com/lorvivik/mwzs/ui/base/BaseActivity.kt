@@ -261,10 +261,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      * execute, which subscribes at once.
      */
     fun <E> request(block: RequestCallbacks<E>.() -> Unit) {
-        RequestCallbacks<E>().block()
+        RequestCallbacks<E>(disposables).block()
     }
 
-    inner class RequestCallbacks<T> {
+    /** Also serves BaseFragment, whose requests go into the fragment's own disposables. */
+    class RequestCallbacks<T>(private val disposables: CompositeDisposable) {
         private var onStart: (() -> Unit)? = null
         private var onFinally: (() -> Unit)? = null
         private var onResponse: ((DataResp<T>) -> Unit)? = null
@@ -338,6 +339,18 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             disposables.add(dis as Disposable)
 
         }
+
+        fun setUseRawObserver(raw: Boolean) {
+            defaultObserver = !raw
+        }
+
+        fun api(block: () -> Observable<DataResp<T>>) = execute(block)
+
+        fun setOnSuccessCallback(block: (T) -> Unit) = setOnSuccess(block)
+
+        fun onSuccess(block: (T) -> Unit) = setOnSuccess(block)
+
+        fun setOnErrorCallback(block: (Throwable) -> Unit) = setOnError(block)
 
         /**
          * Runs from onPreSuccess in the loading observer and from onRequestStart otherwise.

@@ -10,18 +10,12 @@ import androidx.fragment.app.Fragment
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.common.UserInfoManager
 import com.lorvivik.mwzs.common.toast
-import com.lorvivik.mwzs.entity.DataResp
 import com.lorvivik.mwzs.entity.event.Event
-import com.lorvivik.mwzs.network.RxTransformers
-import com.lorvivik.mwzs.network.base.DataObserver
-import com.lorvivik.mwzs.network.observer.LoadingObserver
 import com.lorvivik.mwzs.ui.user.login.username.LoginByUsernameActivity
 import com.lorvivik.mwzs.ui.witget.state.MultiStateView
 import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
 import com.lorvivik.mwzs.utils.EventBusHelper
-import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -261,102 +255,7 @@ abstract class BaseFragment : Fragment(), BaseView {
      * request<T> { onSuccess {...}; api { api call } }. Callbacks must be set before execute/api,
      * which subscribes at once.
      */
-    fun <E> request(block: RequestCallbacks<E>.() -> Unit) {
-        RequestCallbacks<E>().block()
-    }
-
-    inner class RequestCallbacks<T> {
-        private var onStart: (() -> Unit)? = null
-        private var onFinally: (() -> Unit)? = null
-        private var onResponse: ((DataResp<T>) -> Unit)? = null
-        private var onSuccess: ((T) -> Unit)? = null
-        private var onError: ((Throwable) -> Unit)? = null
-
-        /**
-         * True uses LoadingObserver; false (raw) uses DataObserver.
-         */
-        var defaultObserver = true
-        var showErrorToast = true
-
-        fun setUseRawObserver(raw: Boolean) {
-            defaultObserver = !raw
-        }
-
-        fun execute(block: () -> Observable<DataResp<T>>) {
-            val dis = block()
-                    .compose(RxTransformers.schedulerTransformer())
-                    .compose(RxTransformers.errorHandler())
-                    .subscribeWith(
-                            if (defaultObserver)
-                                object : LoadingObserver<T>() {
-                                    override fun onPreSuccess() {
-                                        onStart?.invoke()
-                                    }
-
-                                    override fun onDataReady(t: T) {
-                                        onSuccess?.invoke(t)
-                                    }
-
-                                    override fun onDataLoaded(dataResp: DataResp<T>) {
-                                        onResponse?.invoke(dataResp)
-                                    }
-
-                                    override fun onError(e: Throwable) {
-                                        if (showErrorToast) super.onError(e)
-                                        onError?.invoke(e)
-                                    }
-
-                                    override fun onComplete() {
-                                        super.onComplete()
-                                        onFinally?.invoke()
-                                    }
-                                }
-                            else
-                                object : DataObserver<T>() {
-                                    override fun onRequestStart() {
-                                        onStart?.invoke()
-                                    }
-
-                                    override fun onData(t: T) {
-                                        onSuccess?.invoke(t)
-                                    }
-
-                                    override fun onComplete() {
-                                        super.onComplete()
-                                        onFinally?.invoke()
-                                    }
-
-                                    override fun onError(e: Throwable) {
-                                        if (isHandleSuperError) super.onError(e)
-                                        onError?.invoke(e)
-                                    }
-                                })
-
-            disposables.add(dis as Disposable)
-        }
-
-        fun api(block: () -> Observable<DataResp<T>>) = execute(block)
-
-        fun setOnStart(block: () -> Unit) {
-            onStart = block
-        }
-
-        fun setOnSuccess(block: (T) -> Unit) {
-            this.onSuccess = block
-        }
-
-        fun setOnSuccessCallback(block: (T) -> Unit) = setOnSuccess(block)
-
-        fun onSuccess(block: (T) -> Unit) = setOnSuccess(block)
-
-        fun setOnError(block: (Throwable) -> Unit) {
-            this.onError = block
-        }
-
-        fun setOnErrorCallback(block: (Throwable) -> Unit) = setOnError(block)
-
-        fun setOnResponse(block: (DataResp<T>) -> Unit) {
-            this.onResponse = block
-        }
+    fun <E> request(block: BaseActivity.RequestCallbacks<E>.() -> Unit) {
+        BaseActivity.RequestCallbacks<E>(disposables).block()
     }
 }

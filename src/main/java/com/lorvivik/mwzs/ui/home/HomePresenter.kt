@@ -69,9 +69,9 @@ class HomePresenter : BasePresenter<HomeContract.HomeView>(), HomeContract.HomeP
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     // hasLoaded stays true after any earlier success, so a failed reload keeps the
-                    // home content visible instead of hiding the loading state.
+                    // home content visible instead of showing the retry state.
                     if (!hasLoaded) {
-                        mView?.hideLoading()
+                        mView?.showError()
                     }
                     mView?.showLoading5()
                 }

@@ -131,6 +131,11 @@ abstract class BasePresenter<V : MvpContract.MvpView> : MvpContract.MvpPresenter
                             onNext?.invoke(data)
                         }
 
+                        override fun handleResponse(tDataResp: DataResp<T>) {
+                            super.handleResponse(tDataResp)
+                            onSuccess?.invoke(tDataResp)
+                        }
+
                         override fun onComplete() {
                             super.onComplete()
                             onComplete?.invoke()

@@ -150,7 +150,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                     // Cleanup and install reporting run here only when MainActivity is not on the
                     // stack. The assumption is that MainActivity handles the same broadcast
                     // otherwise, so this avoids doing it twice.
-                    if (!(ActivityStackManager.getInstance().getActivity(MainActivity::class.java) != null)) {
+                    if (!com.lorvivik.mwzs.common.ActivityManager2.getInstance().hasActivity(MainActivity::class.java)) {
                         GameDownloadManager.getInstance().deleteTask(downloadId, mGameInfo.path)
                         StatisticManager.statisticGameDownload(gameId)
                         if (mGameInfo.isMod) {

@@ -4,11 +4,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.lorvivik.mwzs.R
-import com.lorvivik.mwzs.common.inflate2
+import com.lorvivik.mwzs.common.inflate as inflate2
 import com.lorvivik.mwzs.entity.GameInfo
 import com.lorvivik.mwzs.entity.TagEntity
 import com.zhy.view.flowlayout.FlowLayout
-import com.lorvivik.mwzs.ui.game.detail.TagAdapter
+import com.zhy.view.flowlayout.TagAdapter
 
 class GameTagAdapter(
     private val list: List<TagEntity>,

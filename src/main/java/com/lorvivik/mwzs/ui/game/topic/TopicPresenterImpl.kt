@@ -23,15 +23,13 @@ class TopicPresenterImpl(id: String) : BasePresenter<TopicContract.TopicView>(),
         disposablesOf<TopicContract.TopicView, TopicEntity> {
             setUseBaseObserver(false)
             onNext {
-                // showEmpty runs before showTopic on every result, so the view decides what it
-                // does with an empty state followed by content.
-                view?.showEmpty()
+                // The content state is shown before showTopic fills it.
+                view?.showContent3()
                 view?.showTopic(it)
             }
             onError {
-                // Base observer is off, so on failure the only handling is hiding the loading
-                // indicator.
-                view?.hideLoading()
+                // Base observer is off, so on failure the only handling is the retry state.
+                view?.showError()
             }
             execute { RetrofitHelper.instance.userApi.getTopicDetail(topicId) }
         }
@@ -79,7 +77,8 @@ class TopicPresenterImpl(id: String) : BasePresenter<TopicContract.TopicView>(),
 
     override fun deleteTopic() {
         disposablesOf<TopicContract.TopicView, Any> {
-            // No success handler and no error toast, so the view gets no result from a delete.
+            // Reports a successful share; no success handler and no error toast, so the view gets
+            // no result from it.
             setShowErrorToast(false)
             execute {
                 RetrofitHelper.instance.userApi.deleteTopic(topicId)

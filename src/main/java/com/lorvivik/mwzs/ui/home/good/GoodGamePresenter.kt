@@ -24,15 +24,14 @@ class GoodGamePresenter : BasePresenter<GoodGameContract.View2>(),
             setOnNext {
                 // Set before the view updates so that later errors leave the loading state alone.
                 hasLoadedData = true
-                // showEmpty runs before showGoodGames, so the list replaces the empty state on
-                // each success.
-                view?.showEmpty()
+                // The content state is shown before showGoodGames fills it.
+                view?.showContent3()
                 view?.showGoodGames(it)
             }
             setOnError {
                 // only the first, not yet successful load touches the loading state
                 if (!hasLoadedData) {
-                    view?.hideLoading()
+                    view?.showError()
                 }
                 view?.showErrorView()
             }

@@ -110,9 +110,8 @@ class QuestionFragment: BaseFragment()  {
     }
 
     private fun handleFeedback(t: FeedbackQuEntity) {
-        // The loaded content is shown through the empty state; sections with no data are hidden
-        // just below instead of switching to it.
-        showEmpty()
+        // Sections with no data are hidden just below instead of switching to the empty state.
+        showContent()
         if (t.hotquestion.isNotEmpty()) {
             hotQuestionAdapter.setNewData(t.hotquestion)
         } else {

@@ -351,7 +351,7 @@ class Download5GTestActivity : BaseActivity() {
                                 status==null||status==0.toByte()
                             })
                         }
-                        showEmpty()
+                        showContent()
                     }
 
                     override fun onEmpty() {

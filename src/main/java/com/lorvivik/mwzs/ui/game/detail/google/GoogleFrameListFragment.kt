@@ -8,7 +8,7 @@ import com.lorvivik.mwzs.entity.GameMultiItemEntity
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.ui.game.GameMultiListFragment
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 class GoogleFrameListFragment : GameMultiListFragment() {
 
@@ -26,16 +26,16 @@ class GoogleFrameListFragment : GameMultiListFragment() {
         return GoogleFrameListFragment()
     }
 
-    override fun showFirstPage(firstPageData: MutableList<GameMultiItemEntity>) {
+    override fun showFirstPage(firstPageData: List<GameMultiItemEntity>) {
         firstPageData.forEach {
-            it.list = false
+            it.isList = false
         }
         super.showFirstPage(firstPageData)
     }
 
-    override fun showMoreData(moreListData: MutableList<GameMultiItemEntity>) {
+    override fun showMoreData(moreListData: List<GameMultiItemEntity>) {
         moreListData.forEach {
-            it.list = false
+            it.isList = false
         }
         super.showMoreData(moreListData)
     }

@@ -3,7 +3,7 @@ package com.lorvivik.mwzs.ui.game.detail.info
 import com.lorvivik.mwzs.entity.DataResp
 import com.lorvivik.mwzs.entity.KFEntity
 import com.lorvivik.mwzs.network.client.RetrofitClient
-import io.reactivex.ab
+import io.reactivex.Observable as ab
 
 /**
  * Works as a function value, so a caller can invoke the object directly to build a new server-info
