@@ -10,7 +10,7 @@ class DownloadRunnable(private val gameInfo: GameInfo, private val activity: Gam
 
     override fun run() {
         DownloadManager.getInstance()
-            .startDownload(entity = gameInfo.toDBTaskEntity(), listener = activity.permutFileDownloadListener)
+            .startDownload(gameInfo.toDBTaskEntity())
     }
 
 }
