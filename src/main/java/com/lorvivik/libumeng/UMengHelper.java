@@ -92,7 +92,7 @@ public class UMengHelper {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("share", shareParams.getDisplayText()));
             if (listener != null) {
-                listener.onResult(null);
+                listener.onResult(toMedia(item.getPlatform()));
             }
             return;
         }

@@ -92,6 +92,7 @@ class SLApp : Application() {
         // throws.
         pushAgent = UMengHelper.init(this, AppConstants.channel, BuildConfig.Log_Switch)
         PushHelper.initClickHandler(pushAgent)
+        PushHelper.initMessageHandler(pushAgent)
     }
 
     companion object {

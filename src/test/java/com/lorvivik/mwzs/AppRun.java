@@ -129,6 +129,14 @@ public final class AppRun {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Swipes the pager on to its last page, a page at a time, as a user does. */
+    public static void swipeToEnd(androidx.viewpager.widget.ViewPager pager) {
+        for (int i = pager.getCurrentItem() + 1; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, true);
+            settle();
+        }
+    }
+
     public static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;

@@ -32,6 +32,8 @@ public class AppStart {
 
         Activity guide = AppRun.next(splash);
         show("first-run guide", guide, null);
+        AppRun.swipeToEnd(guide.findViewById(R.id.view_pager));
+        show("first-run guide, last page", guide, null);
         AppRun.click(guide.getWindow().getDecorView(), R.id.btn_go);
         Activity main = AppRun.next(guide);
         Activity tags = AppRun.next(main);

@@ -130,14 +130,17 @@ public class DownloadTest {
         btn.performClick();
         AppRun.settle();
         assertNotNull(installIntent());
-        // The installer's broadcast turns the button to open, which starts the game.
+        // The installer's broadcast turns the button to open, which starts the game; with main open, main cleans up and reports the install.
         String pkg = "com.standin.game1";
+        int installs = AppRun.SERVER.statCount("install:1");
         ComponentName game = new ComponentName(pkg, pkg + ".Main");
         shadowOf(detail.getPackageManager()).addActivityIfNotPresent(game);
         shadowOf(detail.getPackageManager()).addIntentFilterForActivity(game, new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
         detail.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         AppRun.settle();
         assertEquals(DownloadButton.STATE_LAUNCH_GAME, btn.getState());
+        assertEquals(installs + 1, AppRun.SERVER.statCount("install:1"));
+        assertNull(DownloadManager.getInstance().getTaskByPackage(pkg));
         btn.performClick();
         AppRun.settle();
         assertEquals(game, shadowOf(detail).getNextStartedActivity().getComponent());

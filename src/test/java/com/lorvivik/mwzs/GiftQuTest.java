@@ -31,6 +31,7 @@ import com.lorvivik.mwzs.ui.game.detail.qu.detail.GameQuDetailActivity;
 import com.lorvivik.mwzs.ui.game.detail.qu.release.GameQuReleaseActivity;
 import com.lorvivik.mwzs.ui.user.MineGiftListActivity;
 import com.lorvivik.mwzs.ui.user.login.register.MobileRegisterActivity;
+import com.lorvivik.mwzs.ui.witget.state.MultiStateView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +132,7 @@ public class GiftQuTest {
         String title = text(header.getChildAt(0), R.id.mw_tv_title);
         Activity one = open(header.getChildAt(0), detail);
         assertEquals(ActivityDetailActivity.class, one.getClass());
+        assertEquals(MultiStateView.STATE_CONTENT, TopicTest.state(one));
         assertEquals(title, text(one, R.id.mw_tv_title));
         assertEquals("节日活动", text(one, R.id.mw_tv_tag));
 
@@ -143,6 +145,7 @@ public class GiftQuTest {
         String noticeTitle = text(notice, R.id.mw_tv_title);
         Activity shown = open(notice, list);
         assertEquals(noticeTitle, text(shown, R.id.mw_tv_title));
+        assertEquals(MultiStateView.STATE_CONTENT, TopicTest.state(shown));
         assertEquals(View.GONE, shown.findViewById(R.id.mw_tv_tag).getVisibility());
     }
 

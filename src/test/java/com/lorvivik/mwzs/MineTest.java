@@ -22,6 +22,7 @@ import com.lorvivik.mwzs.ui.mine.info.MineInfoActivity;
 import com.lorvivik.mwzs.ui.user.login.bind.BindMobileActivity;
 import com.lorvivik.mwzs.ui.user.login.register.MobileRegisterActivity;
 import com.lorvivik.mwzs.ui.user.login.username.LoginByUsernameActivity;
+import com.lorvivik.mwzs.ui.witget.state.MultiStateView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -186,10 +187,12 @@ public class MineTest {
         shows(list, "怎么修改昵称");
         clickText(help, "下载失败怎么办");
         Activity detail = AppRun.next(help);
+        assertEquals(MultiStateView.STATE_CONTENT, TopicTest.state(detail));
         int before = AppRun.SERVER.statCount("useful:1:1");
         AccountTest.click(detail, R.id.tv_useful);
         assertEquals(before + 1, AppRun.SERVER.statCount("useful:1:1"));
         Activity invite = entry(R.id.tv_mine_invite);
+        assertEquals(MultiStateView.STATE_CONTENT, TopicTest.state(invite));
         assertEquals(String.valueOf(10000 + Integer.parseInt(UserInfoManager.getInstance().getUserInfo().getId())), text(invite, R.id.tv_invite_code));
     }
 
@@ -316,6 +319,7 @@ public class MineTest {
     @Test
     public void profileEditSavesGender() {
         Activity edit = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), com.lorvivik.mwzs.ui.user.MineInfoEditActivity.class));
+        assertEquals(MultiStateView.STATE_CONTENT, TopicTest.state(edit));
         AccountTest.click(edit, R.id.tv_sex);
         AppRun.click(AppRun.dialog().getWindow().getDecorView(), R.id.tv_woman);
         AccountTest.click(edit, R.id.tv_right);

@@ -84,6 +84,7 @@ public class PushShareStatsTest {
             assertEquals(((Class<?>) c[2]).getName(), opened.getComponent().getClassName());
             assertTrue("type " + c[0] + " starts a new task", (opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         }
+        assertTrue("arriving messages reach the app's handler", SLApp.pushAgent.getMessageHandler() instanceof com.lorvivik.mwzs.push.PushMessageHandler);
         Intent link = click("3", "https://example.org/tool");
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         Activity detail = AppRun.start(click("1", "{\"id\":\"1\",\"catid\":\"6\"}"));

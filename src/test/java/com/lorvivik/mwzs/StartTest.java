@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.lorvivik.mwzs.ui.main.MainActivity;
 import com.lorvivik.mwzs.ui.splash.guide.GuideActivity;
@@ -48,6 +49,10 @@ public class StartTest {
         Activity guide = AppRun.next(splash);
         assertEquals(GuideActivity.class, guide.getClass());
         assertTrue(splash.isFinishing());
+        View go = guide.findViewById(R.id.btn_go);
+        assertEquals("the start button waits for the last page", View.INVISIBLE, go.getVisibility());
+        AppRun.swipeToEnd(guide.findViewById(R.id.view_pager));
+        assertEquals(View.VISIBLE, go.getVisibility());
         AppRun.click(guide.getWindow().getDecorView(), R.id.btn_go);
         Activity main = AppRun.next(guide);
         assertEquals(MainActivity.class, main.getClass());

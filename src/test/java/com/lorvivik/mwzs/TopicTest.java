@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -99,9 +100,10 @@ public class TopicTest {
         RecyclerView platforms = dialog.requireView().findViewById(R.id.recyclerView);
         platforms.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         platforms.layout(0, 0, 1080, platforms.getMeasuredHeight());
-        platforms.getChildAt(2).performClick();
+        platforms.findViewHolderForAdapterPosition(5).itemView.performClick(); // 复制链接
         AppRun.settle();
         assertEquals(shares + 1, AppRun.SERVER.statCount("share_special:4"));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         Activity again = AppRun.start(up.getIntent());
         assertEquals(MultiStateView.STATE_CONTENT, state(again));
         assertTrue(AppRun.texts(again.getWindow().getDecorView()).contains("机甲风暴"));

@@ -174,7 +174,7 @@ interface GameService {
     @Headers("url_type:second")
     @GET("v1/bt-game/game-list")
     fun getDiscountGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "0", @Query("sort_type") sort_type: String = "2",
-                            @Query("is_discount") is_discount: String = "0", @Query("filter_game_ids") filter_game_ids: String = ""): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+                            @Query("is_discount") is_discount: String = "1", @Query("filter_game_ids") filter_game_ids: String = ""): ab<DataResp<ListPagerEntity<GameItemEntity>>>
 
     /**
      * 搜索词（new）

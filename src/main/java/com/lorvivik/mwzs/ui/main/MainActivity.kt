@@ -10,11 +10,19 @@ import androidx.fragment.app.Fragment
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.SLApp
 import com.lorvivik.mwzs.common.ActivityManager2
+import com.lorvivik.mwzs.common.StatisticManager
 import com.lorvivik.mwzs.common.toast
 import com.lorvivik.mwzs.entity.AppLatestInfo
 import com.lorvivik.mwzs.entity.event.Event
 import com.lorvivik.mwzs.ui.base.mvp.BaseMVPActivity
+import com.lorvivik.mwzs.ui.cate.MainCateFragment
+import com.lorvivik.mwzs.ui.download.DownloadManager
+import com.lorvivik.mwzs.ui.home.MainHomeFragment
+import com.lorvivik.mwzs.ui.kefu.MainKeFuFragment
+import com.lorvivik.mwzs.ui.mine.GameManagerFragment
+import com.lorvivik.mwzs.ui.rank.MainRankFragment
 import com.lorvivik.mwzs.ui.splash.guide.GuideGameTagActivity
+import com.lorvivik.mwzs.ui.today.MainTodayFragment
 import com.lorvivik.mwzs.utils.EventBusHelper
 import com.lorvivik.mwzs.utils.PackageReceiverHelper
 
@@ -28,14 +36,14 @@ class MainActivity : BaseMVPActivity<UpdateContract.Presenter>(), UpdateContract
         private const val KEY_RANK_TYPE = "key_rank_type"
         const val TAB_RANK = 2
 
-        /** The tab fragments, in tab order; a tab whose fragment isn't there shows an empty state. */
+        /** The tab fragments, in tab order. */
         private val TAB_FRAGMENTS = arrayOf(
-            "com.lorvivik.mwzs.ui.home.MainHomeFragment",
-            "com.lorvivik.mwzs.ui.cate.MainCateFragment",
-            "com.lorvivik.mwzs.ui.rank.MainRankFragment",
-            "com.lorvivik.mwzs.ui.today.MainTodayFragment",
-            "com.lorvivik.mwzs.ui.kefu.MainKeFuFragment",
-            "com.lorvivik.mwzs.ui.mine.GameManagerFragment"
+            MainHomeFragment::class.java,
+            MainCateFragment::class.java,
+            MainRankFragment::class.java,
+            MainTodayFragment::class.java,
+            MainKeFuFragment::class.java,
+            GameManagerFragment::class.java
         )
 
         private val TAB_IDS = intArrayOf(R.id.tab_home, R.id.tab_cate, R.id.tab_rank, R.id.tab_today, R.id.tab_kefu, R.id.tab_mine)
@@ -74,6 +82,14 @@ class MainActivity : BaseMVPActivity<UpdateContract.Presenter>(), UpdateContract
         override fun onReceive(context: Context, intent: Intent) {
             // 安装、卸载后刷新各列表的下载按钮状态
             EventBusHelper.post(intent)
+            // 其它页面在主页存在时把安装后的清理和统计留给这里
+            val task = intent.dataString?.let { DownloadManager.getInstance().getTaskByPackage(it.replace("package:", "")) }
+            if (intent.action == Intent.ACTION_PACKAGE_ADDED && task != null) {
+                DownloadManager.getInstance().deleteTask(task.id, task.path)
+                StatisticManager.statisticGameDownload(task.gameId)
+                if (task.isTypeOne()) StatisticManager.statisticModGameDownload(task.packageName)
+                SLApp.getAppConfig().addInstalledGameId(task.gameId)
+            }
         }
     }
 
@@ -124,11 +140,7 @@ class MainActivity : BaseMVPActivity<UpdateContract.Presenter>(), UpdateContract
 
     private fun tabTag(index: Int) = "main_tab_$index"
 
-    private fun tabFragment(index: Int): Fragment = try {
-        supportFragmentManager.fragmentFactory.instantiate(classLoader, TAB_FRAGMENTS[index])
-    } catch (e: Fragment.InstantiationException) {
-        EmptyTabFragment()
-    }
+    private fun tabFragment(index: Int): Fragment = TAB_FRAGMENTS[index].newInstance()
 
     override fun onEventBus(event: Event<Any>) {
         if (event.isSetMainCurrentItemEvent) {
