@@ -43,14 +43,19 @@ final class GameRoutes {
         // ---- home, lists ----
         s.on("v1/bt-game/index", r -> home(d, d.optUser(r)));
         s.on("v1/bt-game/good-game", r -> goodGame(d, d.optUser(r)));
-        s.on("v1/bt-game/position-list", r -> page(sorted(d, r, g -> true, "3"), r));
+        s.on("v1/bt-game/position-list", r -> {
+            int target = r.i("target_id", 0);
+            String ids = "," + (target > 0 && target < StubData.POSITIONS.length ? StubData.POSITIONS[target] : "") + ",";
+            return page(sorted(d, r, filters(r).and(g -> ids.contains("," + g.get("id") + ",")), r.p("sort_type", "2")), r);
+        });
         s.on("v1/bt-game/new-game-list", r -> page(sorted(d, r, g -> "0".equals(g.get("yystatus")), r.p("sort_type", "1")), r));
         s.on("v1/appointment/appointment-list", r -> page(sorted(d, r, g -> "1".equals(g.get("yystatus")), "1"), r));
-        s.on("v1/bt-game/tag-game-list", r -> page(sorted(d, r, byTag(r.p("tag_id", "0")).and(byNet(r.p("net_type", "0"))), r.p("sort_type", "2")), r));
+        s.on("v1/bt-game/tag-game-list", r -> page(sorted(d, r, byTag(r.p("tag_id", "0")).and(filters(r)), r.p("sort_type", "2")), r));
         s.on("v1/bt-game/game-list", r -> {
             String type = mopanAsMod(r.p("game_type", "0"));
-            Predicate<Map<String, Object>> p = byTag(r.p("tag_id", "0")).and(g -> type.equals("0") || type.equals(g.get("game_type")))
-                    .and(g -> !"1".equals(r.p("is_discount")) || ((Number) g.get("apk_discount")).doubleValue() > 0);
+            List<String> skip = java.util.Arrays.asList(r.p("filter_game_ids").split(","));
+            Predicate<Map<String, Object>> p = byTag(r.p("tag_id", "0")).and(filters(r)).and(g -> type.equals("0") || type.equals(g.get("game_type")))
+                    .and(g -> !"1".equals(r.p("is_discount")) || ((Number) g.get("apk_discount")).doubleValue() > 0).and(g -> !skip.contains(g.get("id")));
             return page(sorted(d, r, p, r.p("sort_type", "2")), r);
         });
         s.on("v1/bt-game/speed-test-list", r -> {
@@ -83,8 +88,13 @@ final class GameRoutes {
         s.on("v1/bt-game/rank-list-by-type", r -> {
             String type = need(r, "type");
             if (type.equals("7")) return page(d.upMasters, r);
-            String key = type.equals("2") ? "1" : type.equals("3") ? "3" : "2";
-            return page(sorted(d, r, g -> "0".equals(g.get("yystatus")), key), r);
+            String key = type.equals("2") ? "1" : type.equals("3") ? "3" : "2"; // 2 新游榜 newest, 3 好评榜 best rated, the rest most downloaded
+            StringBuilder up = new StringBuilder(",");
+            for (Map<String, Object> t : d.topics) if (Integer.valueOf(2).equals(t.get("stype"))) up.append(t.get("game_ids")).append(',');
+            Predicate<Map<String, Object>> p = g -> "0".equals(g.get("yystatus")) && (type.equals("5") ? "2".equals(g.get("net_status")) // 单机榜
+                    : type.equals("6") ? "1".equals(g.get("net_status")) : type.equals("8") ? up.indexOf("," + g.get("id") + ",") >= 0 // 网游榜, UP游戏榜: the UP topics' games
+                    : !type.equals("1") || "1".equals(g.get("game_type"))); // MOD榜
+            return page(sorted(d, r, p, key), r);
         });
         s.on("index.php:api/home/get_foreign_rank_list", r -> {
             String type = need(r, "type");
@@ -133,7 +143,7 @@ final class GameRoutes {
                         "original_edition", new ArrayList<>(), "video_list", new ArrayList<>(), "windvane_order", t.get("tag_id"),
                         "windvane_recommend", "0"));
             }
-            return page(out, r);
+            return r.params.containsKey("page") ? page(out, r) : page(out, 1, out.size()); // asked without a page: the whole list
         });
 
         // ---- search ----
@@ -278,6 +288,15 @@ final class GameRoutes {
         return g -> !(netType.equals("1") || netType.equals("2")) || netType.equals(g.get("net_status"));
     }
 
+    /** The filter popup's choices; 0 or none is any: version_type 1 MOD, 2 BT, 3 original; language 1 中文, 2 英文, 4 other; size_type 1-5 (20M以下 ... 500M以上). */
+    static Predicate<Map<String, Object>> filters(Req r) {
+        int version = r.i("version_type", 0), language = r.i("language", 0), size = r.i("size_type", 0);
+        int[] from = {0, 0, 20, 50, 100, 500, Integer.MAX_VALUE};
+        return byNet(r.p("net_type", "0")).and(g -> version == 0 || g.get("version_type").equals(version))
+                .and(g -> language == 0 || language == ("中文".equals(g.get("language")) ? 1 : "英文".equals(g.get("language")) ? 2 : 4))
+                .and(g -> size < 1 || size > 5 || (int) g.get("size") >= from[size] && (int) g.get("size") < from[size + 1]);
+    }
+
     /** sort 1 newest, 2 most downloaded, 3 best rated. */
     static List<Map<String, Object>> sorted(StubData d, Req r, Predicate<Map<String, Object>> p, String sort) {
         List<Map<String, Object>> list = new ArrayList<>();
@@ -348,8 +367,11 @@ final class GameRoutes {
 
     /** The home 精选 page: banners, then sections by show_type (3 topics, 4 tag categories, 5 three lines, 7 2*2, 2 a row). */
     static Map<String, Object> goodGame(StubData d, User u) {
-        List<Map<String, Object>> released = new ArrayList<>();
-        for (Map<String, Object> g : d.games) if ("0".equals(g.get("yystatus"))) released.add(d.item(g, u));
+        List<List<Map<String, Object>>> released = new ArrayList<>(); // each position's released games, in its order
+        for (String ids : StubData.POSITIONS) {
+            released.add(new ArrayList<>());
+            for (Map<String, Object> g : d.gamesOf(ids, u)) if ("0".equals(g.get("yystatus"))) released.get(released.size() - 1).add(g);
+        }
         List<Object> topics = new ArrayList<>();
         for (Map<String, Object> t : d.topics) {
             topics.add(o("special_id", t.get("special_id"), "cover_pic", t.get("thumb"), "stype", t.get("stype"),
@@ -362,11 +384,11 @@ final class GameRoutes {
             tags.add(o("tag_id", t.get("tag_id"), "tag_name", t.get("tag_name"), "tag_thumb", t.get("tag_thumb"), "tag_desc", n + " 款游戏", "num", String.valueOf(n)));
         }
         List<Object> pos = new ArrayList<>();
-        pos.add(pos("热门推荐", 2, 1, released.subList(0, 4)));
+        pos.add(pos("热门推荐", 2, 1, released.get(1).subList(0, 4)));
         pos.add(pos("精选专题", 3, 0, topics));
         pos.add(pos("游戏分类", 4, 0, tags));
-        pos.add(pos("编辑精选", 5, 2, released.subList(0, 7)));
-        pos.add(pos("新游推荐", 7, 3, released.subList(6, 10)));
+        pos.add(pos("编辑精选", 5, 2, released.get(2)));
+        pos.add(pos("新游推荐", 7, 3, released.get(3)));
         return o("car_list", banners(d), "pos_list", pos);
     }
 
@@ -399,13 +421,12 @@ final class GameRoutes {
         List<Object> icons = new ArrayList<>();
         icons.add(o("name", "官方", "icon", d.img("official")));
         m.put("game_type", Integer.parseInt((String) g.get("game_type")));
-        m.put("updatetime", String.valueOf(g.get("updatetime")));
+        m.put("updatetime", d.date("yyyy-MM-dd", (Long) g.get("updatetime"))); // shown as it comes
         m.putAll(o("keywords", tagNames(d, g).trim(), "vip_price", "", "right_age_tips", "12+", "publisher", "示例发行",
                 "authorName", "示例工作室", "other_str", "", "game_feature", g.get("onedesc"), "rebateContent", "单日充值满 100 返 10%",
                 "share_jiasu", shareSpeedUp(g), "share_title", g.get("title"), "share_desc", g.get("onedesc"),
                 "share_url", d.url("share/game/" + g.get("id")), "moment_num", moments,
-                "kf_qq", "10000", "original_edition", editions, "mod_edition", new ArrayList<>(), "new_icon_list", icons,
-                "video_list", new ArrayList<>(), "similar_list", similar));
+                "kf_qq", "10000", "original_edition", editions, "new_icon_list", icons, "similar_list", similar));
         return m;
     }
 }

@@ -58,8 +58,8 @@ final class SdkRoutes {
                 Map<String, Object> x = CommunityRoutes.find(d.gifts, "id", e.getKey(), "礼包不存在");
                 Map<String, Object> g = d.gameBySdkId((String) x.get("game_id"));
                 out.add(0, o("pid", x.get("id"), "gamename", g.get("title"), "game_id", x.get("game_id"), "client_key", x.get("client_key"),
-                        "pack_name", x.get("pack_name"), "pack_logo", x.get("pack_logo"), "end_time", String.valueOf(x.get("end_time")),
-                        "create_time", String.valueOf(d.count("gift_time:" + who + ":" + e.getKey(), 0)), "card", e.getValue()));
+                        "pack_name", x.get("pack_name"), "pack_logo", x.get("pack_logo"), "end_time", d.date("yyyy-MM-dd", (Long) x.get("end_time")), // shown as they come
+                        "create_time", d.date("yyyy-MM-dd", d.count("gift_time:" + who + ":" + e.getKey(), 0)), "card", e.getValue()));
             }
             return page(out, r);
         });
@@ -261,7 +261,7 @@ final class SdkRoutes {
                 "version", g.get("version"), "deviceOrientation", "1".equals(g.get("is_vertical")) ? "portrait" : "landscape",
                 "playNum", Integer.parseInt((String) g.get("down_total")), "pic", g.get("cover_pic"), "subtitle", g.get("onedesc"),
                 "gameDesc", g.get("description"), "gameTags", tags, "classify", Integer.parseInt((String) g.get("game_type")),
-                "gameDate", String.valueOf(g.get("updatetime")), "game_type", Integer.parseInt((String) g.get("game_type")));
+                "gameDate", d.date("MM月dd日", (Long) g.get("updatetime")), "game_type", Integer.parseInt((String) g.get("game_type")));
     }
 
     /**

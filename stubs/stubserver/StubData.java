@@ -65,36 +65,39 @@ final class StubData {
             {"9", "3", "科幻"}, {"10", "4", "萌宠"}, {"11", "4", "女性向"}, {"12", "4", "机甲"}};
     static final String[] TAG_TYPES = {"", "玩法", "风格", "题材", "角色"};
 
-    // id, title, game_type (0 normal, 1 mod, 2 bt), tag ids, size MB, stars, downloads, yystatus, zip
+    // id, title, game_type (0 normal, 1 mod, 2 bt), tag ids, size MB, stars, downloads, yystatus, zip, language
     static final Object[][] GAMES = {
-            {"1", "星海远征", "0", "3,9", 86, "9.1", 52000, "0", false},
-            {"2", "像素勇者", "1", "1,5", 35, "8.7", 31000, "0", false},
-            {"3", "三国烽火", "2", "3,8", 120, "8.9", 88000, "0", false},
-            {"4", "萌宠小镇", "0", "4,10", 48, "8.2", 12000, "0", false},
-            {"5", "仙剑问道", "2", "1,7", 210, "9.3", 99000, "0", true},
-            {"6", "机甲风暴", "1", "2,12", 160, "8.5", 45000, "0", false},
-            {"7", "二次元偶像", "0", "6,11", 95, "8.8", 27000, "0", false},
-            {"8", "极速飞车", "0", "2,4", 130, "8.0", 64000, "0", true},
-            {"9", "暗影刺客", "1", "2,1", 75, "8.6", 39000, "0", false},
-            {"10", "魔法学院", "2", "1,6", 66, "8.4", 21000, "0", false},
-            {"11", "银河战舰", "0", "3,9", 180, "0", 0, "1", false},
-            {"12", "桃源仙境", "0", "7,4", 140, "0", 0, "1", false}};
+            {"1", "星海远征", "0", "3,9", 86, "9.1", 52000, "0", false, "中文"},
+            {"2", "像素勇者", "1", "1,5", 35, "8.7", 31000, "0", false, "日文"},
+            {"3", "三国烽火", "2", "3,8", 120, "8.9", 88000, "0", false, "中文"},
+            {"4", "萌宠小镇", "0", "4,10", 18, "8.2", 12000, "0", false, "英文"},
+            {"5", "仙剑问道", "2", "1,7", 620, "9.3", 99000, "0", true, "中文"},
+            {"6", "机甲风暴", "1", "2,12", 160, "8.5", 45000, "0", false, "英文"},
+            {"7", "二次元偶像", "0", "6,11", 95, "8.8", 27000, "0", false, "日文"},
+            {"8", "极速飞车", "0", "2,4", 130, "8.0", 64000, "0", true, "英文"},
+            {"9", "暗影刺客", "1", "2,1", 75, "8.6", 39000, "0", false, "英文"},
+            {"10", "魔法学院", "2", "1,6", 66, "8.4", 21000, "0", false, "中文"},
+            {"11", "银河战舰", "0", "3,9", 180, "0", 0, "1", false, "中文"},
+            {"12", "桃源仙境", "0", "7,4", 140, "0", 0, "1", false, "中文"}};
+    /** The home's positions (target_id 1 热门推荐, 2 编辑精选, 3 新游推荐): each holds its own games; the hot one holds every game. */
+    static final String[] POSITIONS = {"", "1,2,3,4,5,6,7,8,9,10,11,12", "1,2,3,4,5,6,7", "7,8,9,10"};
 
     StubData(StubServer server) {
         this.server = server;
         for (String[] t : TAGS) tags.add(o("tag_id", t[0], "type_id", t[1], "tag_name", t[2], "tag_thumb", img("tag" + t[0])));
         for (Object[] g : GAMES) addGame(g);
-        String[][] tp = {{"1", "周末必玩", "1,3,5,8"}, {"2", "像素情怀", "2,9,10"}, {"3", "仙侠合集", "5,12,1"}, {"4", "UP主推荐：机甲", "6,9,3"}};
+        String[][] tp = {{"1", "周末必玩", "1,3,5,8"}, {"2", "像素情怀", "2,9,10"}, {"3", "仙侠合集", "5,12,1"}, {"4", "UP主推荐：机甲", "6,9,3"},
+                {"5", "UP主推荐：二次元", "7,10"}, {"6", "UP主推荐：仙侠", "5,12"}};
         for (String[] t : tp) {
             topics.add(o("special_id", t[0], "title", t[1], "thumb", img("topic" + t[0]), "banner", img("banner" + t[0]),
-                    "description", t[1] + "：编辑精选", "stype", t[0].equals("4") ? 2 : 1, "url", "",
-                    "background_color", "#3F51B5", "liked_num", 3 * Integer.parseInt(t[0]), "game_ids", t[2],
+                    "description", t[1] + "：编辑精选", "stype", t[1].startsWith("UP主") ? 2 : 1, "url", "",
+                    "background_color", "#3F51B5", "game_ids", t[2],
                     "last_time", now - 3600L * Integer.parseInt(t[0]), "game_input_time", now - 86400));
         }
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= 3; i++) { // UP主i's topic is topic 3 + i
             upMasters.add(o("special_id", String.valueOf(3 + i), "anchor_title", "UP主" + i, "anchor_icon", img("up" + i),
                     "anchor_attribute", "攻略达人", "update_str", "今日更新", "background_color", "#FF7043",
-                    "game_input_time", String.valueOf(now), "game_total", "3", "has_order", "0",
+                    "game_input_time", String.valueOf(now), "game_total", String.valueOf(tp[2 + i][2].split(",").length), "has_order", "0",
                     "today_sort", String.valueOf(i), "show_sort", String.valueOf(i), "yesterday_sort", String.valueOf(4 - i)));
         }
         String[][] help = {{"1", "1", "下载失败怎么办", "请检查网络后重试，或切换到 WIFI。", "1"},
@@ -139,7 +142,11 @@ final class StubData {
                 "version", "1." + n + ".0", "version_code", String.valueOf(100 + n), "vc", String.valueOf(100 + n),
                 "stars", g[5], "down_total", String.valueOf(g[6]), "yystatus", g[7], "onedesc", g[1] + "：一句话简介",
                 "description", g[1] + " 的游戏介绍。", "content", "<p>" + g[1] + " 的详细介绍。</p>", "system_version", "5.0",
-                "net_status", n % 3 == 0 ? "1" : "2", "language", "中文", "apk_discount", g[2].equals("2") ? 0.5 : 0,
+                "net_status", n % 3 == 0 ? "1" : "2", "language", g[9], "apk_discount", g[2].equals("2") ? 0.5 : 0,
+                "version_type", g[2].equals("0") ? 3 : Integer.parseInt((String) g[2]), // the filter's codes: 1 MOD, 2 BT, 3 original
+                "video_list", n == 4 || n == 7 ? Arrays.asList(o("url", url("files/video_" + id + ".mp4"), "cover_pic", img("video" + id), "video_type", 0)) : new ArrayList<>(),
+                "mod_edition", n == 4 || n == 7 ? Arrays.asList(o("url", url("files/game_" + id + "_mod.apk"), "size", g[4] + "M",
+                        "title", g[1] + " MOD版", "game_type", "1")) : new ArrayList<>(),
                 "game_tips", "", "mopan_mod", 0, "tag_list", gameTags, "tag_ids", g[3], "posid", "1", "listorder", id,
                 "has_gift", n <= 6 ? 1 : 0, "has_order", 0, "install_toast", 0, "is_new", n > 8 ? 1 : 0,
                 "updatetime", now - 86400L * (13 - n), "today_sort", n, "yesterday_sort", 13 - n, "show_sort", n,
@@ -156,16 +163,17 @@ final class StubData {
                     "pack_logo", img("gift" + pid), "pack_abstract", k == 1 ? "金币x1000" : "钻石x200",
                     "pack_method", "游戏内兑换", "pack_notice", "每个账号限领一次"));
             activities.add(o("id", pid, "appid", String.valueOf(1000 + n), "title", g[1] + (k == 1 ? " 开服活动" : " 充值返利"),
-                    "add_time", String.valueOf(now - 3600L * k), "start_time", String.valueOf(now - 86400),
-                    "end_time", String.valueOf(now + 7 * 86400), "level", k == 1 ? 1 : 0, "content", "<p>活动内容 " + pid + "</p>"));
+                    // the detail reads an activity's add_time as seconds and a notice's (level 0) as text; the rows show the times as text
+                    "add_time", k == 1 ? String.valueOf(now - 3600L) : date("yyyy-MM-dd HH:mm", now - 3600L * k), "start_time", date("yyyy-MM-dd", now - 86400),
+                    "end_time", date("yyyy-MM-dd", now + 7 * 86400), "level", k == 1 ? 1 : 0, "content", "<p>活动内容 " + pid + "</p>"));
             servers.add(o("appid", String.valueOf(1000 + n), "server_id", pid, "server_name", "S" + k + " " + g[1],
                     "start_time", now + (k - 1) * 86400L, "ymd", "", "hi", "10:00"));
         }
         // Two more pinned activities, so a game has more than the gifts tab's header shows.
         for (int k = 3; k <= 4; k++) {
             activities.add(o("id", String.valueOf(n * 10 + k), "appid", String.valueOf(1000 + n), "title", g[1] + " 节日活动" + k,
-                    "add_time", String.valueOf(now - 3600L * k), "start_time", String.valueOf(now - 86400),
-                    "end_time", String.valueOf(now + 7 * 86400), "level", 1, "content", "<p>活动内容 " + n + k + "</p>"));
+                    "add_time", String.valueOf(now - 3600L * k), "start_time", date("yyyy-MM-dd", now - 86400),
+                    "end_time", date("yyyy-MM-dd", now + 7 * 86400), "level", 1, "content", "<p>活动内容 " + n + k + "</p>"));
         }
         notices.add(o("id", id, "title", g[1] + " 公告", "content", "<p>" + g[1] + " 版本更新公告</p>", "relation_type", "1",
                 "game_ids", id, "type", 2, "is_forever", "1", "begin_time", now - 86400, "end_time", now + 86400 * 30,
@@ -218,6 +226,7 @@ final class StubData {
             m.put("game_total", list.size());
             m.put("is_collect", topicCollects.contains(key) ? 1 : 0);
             m.put("is_praise", topicPraises.contains(key) ? 1 : 0);
+            m.put("liked_num", (int) topicPraises.stream().filter(k -> k.endsWith(":" + id)).count()); // the likes received
             List<Map<String, Object>> others = new ArrayList<>();
             for (Map<String, Object> o : topics) {
                 if (o == t) continue;
@@ -276,6 +285,11 @@ final class StubData {
 
     long now() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    /** A time in seconds as the app shows it. */
+    String date(String pattern, long seconds) {
+        return new java.text.SimpleDateFormat(pattern).format(new java.util.Date(seconds * 1000));
     }
 
     int count(String key, int delta) {

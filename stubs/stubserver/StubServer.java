@@ -317,9 +317,9 @@ public final class StubServer {
 
     // ---- generated files ----
 
-    /** files/game_ID.apk or .zip: a small valid zip (an apk is a zip) naming the game; honours Range. */
+    /** files/game_ID.apk or .zip (game_ID_mod.apk its MOD edition): a small valid zip (an apk is a zip) naming the game; files/video_ID.mp4 a tiny video; honours Range. */
     private void sendFile(HttpExchange ex, String name) throws IOException {
-        byte[] bytes = missingFiles.contains(name) ? null : fileCache.computeIfAbsent(name, this::zipFor);
+        byte[] bytes = missingFiles.contains(name) ? null : fileCache.computeIfAbsent(name, n -> n.matches("video_\\d+\\.mp4") ? video(n) : zipFor(n));
         if (bytes == null) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
@@ -334,7 +334,7 @@ public final class StubServer {
                 from = 0;
             }
         }
-        String type = name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/zip";
+        String type = name.endsWith(".apk") ? "application/vnd.android.package-archive" : name.endsWith(".mp4") ? "video/mp4" : "application/zip";
         if (from > 0 && from < bytes.length) {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
             ex.getResponseHeaders().set("Content-Type", type);
@@ -358,8 +358,8 @@ public final class StubServer {
         }
     }
 
-    private byte[] zipFor(String name) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("game_(\\d+)\\.(apk|zip)").matcher(name);
+    private byte[] zipFor(String name) { // game_N_mod.apk: the game's MOD edition
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("game_(\\d+)(?:_mod)?\\.(apk|zip)").matcher(name);
         if (!m.matches()) return null;
         Map<String, Object> g = data.game(m.group(1));
         if (g == null) return null;
@@ -382,6 +382,47 @@ public final class StubServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** files/video_N.mp4: a one-second H.264 (baseline) video of one 16x16 frame in the name's colour, its one macroblock stored raw (I_PCM). */
+    private static byte[] video(String name) {
+        int c = name.hashCode();
+        byte[] pcm = new byte[384]; // 256 luma, 64 Cb, 64 Cr samples
+        java.util.Arrays.fill(pcm, 0, 256, (byte) (0x40 | c & 0x7F));
+        java.util.Arrays.fill(pcm, 256, 320, (byte) (0x40 | c >> 8 & 0x7F));
+        java.util.Arrays.fill(pcm, 320, 384, (byte) (0x40 | c >> 16 & 0x7F));
+        byte[] matrix = hex("00010000" + "0".repeat(24) + "00010000" + "0".repeat(24) + "40000000");
+        byte[] ftyp = box("ftyp", hex("69736f6d0000020069736f6d61766331")); // isom, avc1
+        // the sample: one IDR slice NAL (I slice, frame 0, mb_type I_PCM), length-prefixed
+        byte[] mdat = box("mdat", hex("000001866588848680"), pcm, hex("80"));
+        byte[] stbl = box("stbl",
+                box("stsd", hex("0000000000000001"), box("avc1", hex("0000000000000001"), new byte[16], hex("001000100048000000480000000000000001"
+                        + "0".repeat(64) + "0018ffff"), box("avcC", hex("0142c00affe10006" + "6742c00adde4" + "010004" + "68ce3880")))),
+                box("stts", hex("0000000000000001" + "00000001000003e8")), box("stsc", hex("0000000000000001" + "000000010000000100000001")),
+                box("stsz", hex("0000000000000000" + "000000010000018a")), box("stco", hex("0000000000000001" + "00000020")));
+        byte[] moov = box("moov", box("mvhd", hex("00000000" + "00000000" + "00000000" + "000003e8" + "000003e8" + "00010000" + "0100"), new byte[10], matrix,
+                new byte[24], hex("00000002")), box("trak", box("tkhd", hex("00000003" + "0".repeat(16) + "00000001" + "00000000" + "000003e8"), new byte[16],
+                matrix, hex("0010000000100000")), box("mdia", box("mdhd", hex("000000000000000000000000000003e8000003e855c40000")),
+                box("hdlr", hex("000000000000000076696465"), new byte[13]), box("minf", box("vmhd", hex("00000001"), new byte[8]),
+                box("dinf", box("dref", hex("0000000000000001"), box("url ", hex("00000001")))), stbl))));
+        return box("", ftyp, mdat, moov);
+    }
+
+    /** An MP4 box of the given type holding the parts; type "" joins the parts alone. */
+    private static byte[] box(String type, byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int size = 8;
+        for (byte[] p : parts) size += p.length;
+        if (!type.isEmpty()) out.write(new byte[] {(byte) (size >> 24), (byte) (size >> 16), (byte) (size >> 8), (byte) size}, 0, 4);
+        out.write(type.getBytes(StandardCharsets.ISO_8859_1), 0, type.length());
+        for (byte[] p : parts) out.write(p, 0, p.length);
+        return out.toByteArray();
+    }
+
+    private static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
     }
 
     /** img/NAME.png: a 64x64 square whose colour comes from the name. */

@@ -27,6 +27,7 @@ import com.lorvivik.mwzs.network.base.ListObserver;
 import com.lorvivik.mwzs.ui.game.detail.GameDetailActivity;
 import com.lorvivik.mwzs.ui.game.detail.GameDetailPresenter;
 import com.lorvivik.mwzs.ui.game.detail.info.ImagePreviewActivity;
+import com.lorvivik.mwzs.ui.game.detail.info.VideoPlayActivity;
 import com.lorvivik.mwzs.ui.user.login.bind.BindMobileActivity;
 import com.lorvivik.mwzs.ui.user.login.register.MobileRegisterActivity;
 import com.lorvivik.mwzs.ui.user.login.username.LoginByUsernameActivity;
@@ -86,6 +87,23 @@ public class DetailTest {
         Activity preview = AppRun.next(detail);
         assertEquals(ImagePreviewActivity.class, preview.getClass());
         assertEquals("1/3", ((TextView) preview.findViewById(R.id.tv_pager)).getText().toString());
+    }
+
+    /** #22: a game with a video (from the home's hot row) shows it before the screenshots and opens the player on the stand-in's file; its update time shows as a date. */
+    @Test
+    public void videoOpensThePlayer() {
+        Activity main = TabsTest.main();
+        TabsTest.clickText(TabsTest.content(main), "萌宠小镇");
+        Activity detail = AppRun.next(main);
+        assertTrue(((TextView) detail.findViewById(R.id.tv_update_time)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d"));
+        RecyclerView shots = detail.findViewById(R.id.rv_jt);
+        assertEquals(4, shots.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, shots.getChildAt(0).findViewById(R.id.iv_video).getVisibility());
+        shots.getChildAt(0).performClick();
+        AppRun.settle();
+        Intent play = AppRun.nextIntent();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(AppRun.SERVER.baseUrl() + "files/video_4.mp4", play.getStringExtra("key_url"));
     }
 
     /** The detail of a game started straight, as a row would start it. */

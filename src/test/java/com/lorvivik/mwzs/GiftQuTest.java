@@ -104,7 +104,7 @@ public class GiftQuTest {
         assertEquals("请进入游戏内领取使用", ShadowToast.getTextOfLatestToast());
     }
 
-    /** My gifts, opened from a gift's detail, lists the claimed code and copies it. */
+    /** My gifts, opened from a gift's detail, lists the claimed code with its dates and copies it. */
     @Test
     public void myGiftsListsClaimedCode() {
         logIn();
@@ -117,11 +117,12 @@ public class GiftQuTest {
         assertEquals(MineGiftListActivity.class, mine.getClass());
         View row = DetailTest.list(mine.getWindow().getDecorView()).getChildAt(0);
         assertTrue(text(row, R.id.tv_key).endsWith(code));
+        assertTrue("dates as text", text(row, R.id.tv_start_time).matches("\\d{4}-\\d\\d-\\d\\d") && text(row, R.id.tv_end_time).matches("\\d{4}-\\d\\d-\\d\\d"));
         AppRun.click(row, R.id.tv_copy);
         assertEquals(code, clip());
     }
 
-    /** The gifts tab's header shows two pinned activities and opens one; "more" lists all, and a notice opens as passed. */
+    /** The gifts tab's header shows two pinned activities (their times as dates) and opens one; "more" lists all, and a notice opens as passed. */
     @Test
     public void activitiesOpenFromGiftsTab() {
         Activity detail = DetailTest.detailFromHomeRow();
@@ -129,6 +130,7 @@ public class GiftQuTest {
         RecyclerView header = (RecyclerView) ((View) page.findViewById(R.id.tv_more_activity).getParent()).findViewById(R.id.recyclerView);
         assertEquals(2, header.getChildCount());
         String title = text(header.getChildAt(0), R.id.mw_tv_title);
+        assertTrue(text(header.getChildAt(0), R.id.mw_tv_time).matches("活动时间：\\d{4}-\\d\\d-\\d\\d 至 \\d{4}-\\d\\d-\\d\\d"));
         Activity one = open(header.getChildAt(0), detail);
         assertEquals(ActivityDetailActivity.class, one.getClass());
         assertEquals(title, text(one, R.id.mw_tv_title));
@@ -140,6 +142,7 @@ public class GiftQuTest {
         RecyclerView rows = DetailTest.list(list.getWindow().getDecorView());
         assertEquals(3, ((RecyclerView) rows.getChildAt(0).findViewById(R.id.recyclerView)).getChildCount());
         View notice = rows.getChildAt(1);
+        assertTrue(text(notice, R.id.mw_tv_time), text(notice, R.id.mw_tv_time).matches("时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         String noticeTitle = text(notice, R.id.mw_tv_title);
         Activity shown = open(notice, list);
         assertEquals(noticeTitle, text(shown, R.id.mw_tv_title));

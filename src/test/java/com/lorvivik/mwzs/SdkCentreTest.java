@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,6 +79,8 @@ public class SdkCentreTest {
         await(() -> centre.gameList.size() == 5);
         assertEquals("星海远征", centre.searchText.getText().toString());
         assertEquals(View.VISIBLE, centre.gameRecyclerView.getVisibility());
+        RecyclerView daily = centre.gameRecyclerView.getChildAt(0).findViewById(R.id.recycleview_game_grid);
+        assertTrue("the daily row's date", ((TextView) daily.getChildAt(0).findViewById(R.id.daily_game_detail_num)).getText().toString().matches("\\d\\d月\\d\\d日"));
 
         RecyclerView.ViewHolder special = centre.adapter.onCreateViewHolder(centre.gameRecyclerView, 3);
         centre.adapter.onBindViewHolder(special, 3);

@@ -8,13 +8,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import com.lorvivik.mwzs.entity.GameItemEntity;
 import com.lorvivik.mwzs.ui.base.FrgContainerTitleActivity;
 import com.lorvivik.mwzs.ui.game.topic.TopicDetailActivity;
 import com.lorvivik.mwzs.ui.home.good.TagCateAdapter;
+import com.lorvivik.mwzs.ui.home.good.TagCateListActivity;
 import com.lorvivik.mwzs.ui.home.good.ThreeLinesAdapter;
 import com.lorvivik.mwzs.ui.home.good.TopicListActivity;
 import com.lorvivik.mwzs.ui.main.MainActivity;
@@ -28,6 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** J5-J11: MainActivity's tabs (home, game lists, topics, rank, category, today, customer service) on the stand-in. */
@@ -141,6 +150,58 @@ public class TabsTest {
         assertEquals("new rows keep the switched style", switched, rows.findViewHolderForAdapterPosition(0).getItemViewType());
     }
 
+    /** #22: 新游推荐 lists its own games, newest or most downloaded first as chosen; 热门推荐 lists others. */
+    @Test
+    public void positionsListTheirOwnGamesInTheAskedOrder() {
+        MainActivity main = main();
+        clickText(content(main), "新游推荐");
+        View root = AppRun.next(main).getWindow().getDecorView();
+        RecyclerView rows = DetailTest.list(root);
+        assertEquals(4, ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
+        assertTrue(AppRun.texts(rows.findViewHolderForAdapterPosition(0).itemView).contains("魔法学院"));
+        AppRun.click(root, R.id.rb_hot);
+        assertTrue(AppRun.texts(rows.findViewHolderForAdapterPosition(0).itemView).contains("极速飞车"));
+        assertTrue(!AppRun.texts(root).contains("银河战舰"));
+        clickText(content(main), "热门推荐");
+        assertTrue(AppRun.texts(AppRun.next(main).getWindow().getDecorView()).contains("银河战舰"));
+    }
+
+    /** Opens a list's filter popup, makes the choices (ids) and confirms. */
+    static void filter(Activity a, View list, int... choices) {
+        AppRun.click(list, R.id.tv_filter);
+        View filter = popup(a, R.id.tv_reset);
+        for (int id : choices) filter.findViewById(id).performClick();
+        AppRun.click(filter, R.id.tv_ok);
+    }
+
+    /** #22: the filter popup's version, language and size choices narrow a tag's list and the home's MOD list. */
+    @Test
+    public void filterChoicesNarrowTheLists() {
+        MainActivity main = main();
+        firstList(content(main), TagCateAdapter.class).getChildAt(0).performClick();
+        AppRun.settle();
+        Activity list = AppRun.next(main);
+        View root = list.getWindow().getDecorView();
+        filter(list, root, R.id.rb_bt);
+        List<String> texts = AppRun.texts(root);
+        assertTrue(texts.toString(), texts.contains("仙剑问道") && texts.contains("魔法学院") && !texts.contains("暗影刺客"));
+        filter(list, root, R.id.rb_mod, R.id.rb_english);
+        texts = AppRun.texts(root);
+        assertTrue(texts.toString(), texts.contains("暗影刺客") && !texts.contains("像素勇者") && !texts.contains("魔法学院"));
+
+        ((ViewGroup) main.findViewById(R.id.ll_home_tabs)).getChildAt(1).performClick();
+        AppRun.settle();
+        View mod = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.vp_home)).getAdapter()).getItem(1).requireView();
+        AppRun.click(mod, R.id.tv_filter);
+        RecyclerView sizes = popup(main, R.id.rv_size).findViewById(R.id.rv_size);
+        sizes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        sizes.layout(0, 0, 1080, sizes.getMeasuredHeight());
+        sizes.getChildAt(1).performClick();
+        AppRun.click(popup(main, R.id.rv_size), R.id.tv_ok);
+        texts = AppRun.texts(mod);
+        assertTrue("20-50M: " + texts, texts.contains("像素勇者") && !texts.contains("机甲风暴") && !texts.contains("暗影刺客"));
+    }
+
     /** J7: the topics row's title opens the topic list; a topic opens its detail. */
     @Test
     public void topicListOpensTopicDetail() {
@@ -169,6 +230,40 @@ public class TabsTest {
         assertEquals(1, MainRankFragment.Companion.getPageIndex());
     }
 
+    /** The games listed on the page that a pager's tab title opens (the tab clicked as a user would). */
+    static List<String> page(View root, String title) {
+        View tab = find(root, title);
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        tab.performClick();
+        AppRun.settle();
+        ViewPager pager = pager(root, title);
+        List<String> games = new java.util.ArrayList<>();
+        View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).requireView();
+        for (Object g : ((BaseQuickAdapter<?, ?>) DetailTest.list(page).getAdapter()).getData()) games.add(((GameItemEntity) g).getTitle());
+        return games;
+    }
+
+    static ViewPager pager(View v, String title) {
+        if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
+            for (int i = 0; i < ((ViewPager) v).getAdapter().getCount(); i++) if (title.equals(String.valueOf(((ViewPager) v).getAdapter().getPageTitle(i)))) return (ViewPager) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ViewPager p = pager(((ViewGroup) v).getChildAt(i), title);
+            if (p != null) return p;
+        }
+        return null;
+    }
+
+    /** #22: each rank tab lists what it names: offline, online, the UP topics' and the MOD games. */
+    @Test
+    public void rankTabsListWhatTheyName() {
+        View root = content(tab(2));
+        assertEquals(Arrays.asList("仙剑问道", "极速飞车", "星海远征", "像素勇者", "二次元偶像", "魔法学院", "萌宠小镇"), page(root, "单机榜"));
+        assertEquals(Arrays.asList("三国烽火", "机甲风暴", "暗影刺客"), page(root, "网游榜"));
+        assertEquals(Arrays.asList("仙剑问道", "三国烽火", "机甲风暴", "暗影刺客", "二次元偶像", "魔法学院"), page(root, "UP游戏榜"));
+        assertEquals(Arrays.asList("机甲风暴", "暗影刺客", "像素勇者"), page(root, "MOD榜"));
+    }
+
     /** J9: the category tab shows tag groups and their tags; a tag opens its game list. */
     @Test
     public void cateTabShowsCategoriesAndOpensTagList() {
@@ -179,6 +274,16 @@ public class TabsTest {
         Activity list = AppRun.next(main);
         assertEquals(FrgContainerTitleActivity.class, list.getClass());
         assertTrue(AppRun.texts(list.getWindow().getDecorView()).contains("三国烽火"));
+    }
+
+    /** #22: 游戏分类's tag list, asked once without a page, shows every tag. */
+    @Test
+    public void tagCategoryListShowsEveryTag() {
+        MainActivity main = main();
+        clickText(content(main), "游戏分类");
+        Activity tags = AppRun.next(main);
+        assertEquals(TagCateListActivity.class, tags.getClass());
+        assertEquals(12, ((BaseQuickAdapter<?, ?>) DetailTest.list(tags.getWindow().getDecorView()).getAdapter()).getData().size());
     }
 
     /** J10: the today tab lists the released games, newest first. */

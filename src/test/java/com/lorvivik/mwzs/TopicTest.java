@@ -53,7 +53,7 @@ public class TopicTest {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** J7: a topic shows its games and two recommended topics; collect asks for a login, then collects and uncollects. */
+    /** J7: a topic shows its games and four recommended topics; collect asks for a login, then collects and uncollects. */
     @Test
     public void topicShowsItsGamesAndCollects() {
         Activity detail = topic(0);
@@ -63,7 +63,7 @@ public class TopicTest {
         List<String> texts = AppRun.texts(root);
         assertTrue(texts.toString(), texts.contains("周末必玩：编辑精选") && texts.contains("星海远征"));
         assertEquals(4, ((RecyclerView) detail.findViewById(R.id.rv_game_list)).getAdapter().getItemCount());
-        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.rv_topic)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) detail.findViewById(R.id.rv_topic)).getAdapter().getItemCount());
 
         AppRun.click(root, R.id.iv_collect);
         assertEquals(LoginByUsernameActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -77,7 +77,7 @@ public class TopicTest {
         assertTrue(icon(AppRun.start(detail.getIntent()), R.id.iv_collect) != R.drawable.ic_game_collected);
     }
 
-    /** J7: an UP topic likes and unlikes; a successful share is counted and the topic stays. */
+    /** J7: an UP topic likes and unlikes, its count the likes the stand-in received; a successful share is counted and the topic stays. */
     @Test
     public void upTopicLikesAndCountsAShare() {
         Activity up = topic(3);
@@ -85,13 +85,14 @@ public class TopicTest {
         View root = up.getWindow().getDecorView();
         assertTrue(AppRun.texts(root).contains("机甲风暴"));
         TextView like = up.findViewById(R.id.tv_like);
-        assertEquals("12", like.getText().toString());
+        String before = like.getText().toString();
         NetworkTest.registerAndLogin();
         AppRun.click(root, R.id.fl_like);
-        assertEquals("13", like.getText().toString());
+        assertEquals(before.matches("\\d+") ? String.valueOf(Integer.parseInt(before) + 1) : "1", like.getText().toString());
         assertEquals(R.drawable.ic_up_topic_liked, icon(up, R.id.iv_like));
+        assertEquals("opened again", like.getText().toString(), ((TextView) AppRun.start(up.getIntent()).findViewById(R.id.tv_like)).getText().toString());
         AppRun.click(root, R.id.fl_like);
-        assertEquals("12", like.getText().toString());
+        assertEquals(before, like.getText().toString());
 
         int shares = AppRun.SERVER.statCount("share_special:4");
         AppRun.click(root, R.id.fl_share);
@@ -105,6 +106,23 @@ public class TopicTest {
         Activity again = AppRun.start(up.getIntent());
         assertEquals(MultiStateView.STATE_CONTENT, state(again));
         assertTrue(AppRun.texts(again.getWindow().getDecorView()).contains("机甲风暴"));
+    }
+
+    /** #22: each UP master on the rank tab opens its own topic. */
+    @Test
+    public void upMastersOpenTheirTopics() {
+        Activity main = TabsTest.tab(2);
+        TabsTest.clickText(TabsTest.content(main), "UP主2");
+        Activity two = AppRun.next(main);
+        View rows = TabsTest.find(TabsTest.content(main), "UP主2");
+        while (!(rows instanceof RecyclerView)) rows = (View) rows.getParent();
+        ((RecyclerView) rows).scrollToPosition(3);
+        AppRun.settle();
+        TabsTest.clickText(TabsTest.content(main), "UP主3");
+        Activity three = AppRun.next(main);
+        assertEquals(UpTopicDetailActivity.class, two.getClass());
+        assertTrue(AppRun.texts(two.getWindow().getDecorView()).contains("二次元偶像"));
+        assertTrue(AppRun.texts(three.getWindow().getDecorView()).contains("仙剑问道"));
     }
 
     /** A topic the stand-in doesn't know shows the retry state, not an empty page. */
