@@ -286,11 +286,17 @@ public class TabsTest {
         assertEquals(12, ((BaseQuickAdapter<?, ?>) DetailTest.list(tags.getWindow().getDecorView()).getAdapter()).getData().size());
     }
 
-    /** J10: the today tab lists the released games, newest first. */
+    /** J10: the today tab lists the released games, newest first; its activities page lists the discounted games. */
     @Test
     public void todayTabShowsRows() {
-        List<String> texts = AppRun.texts(content(tab(3)));
+        MainActivity main = tab(3);
+        List<String> texts = AppRun.texts(content(main));
         assertTrue(texts.toString(), texts.contains("魔法学院") || texts.contains("星海远征"));
+        clickText(content(main), main.getString(R.string.today_activity));
+        androidx.fragment.app.Fragment page = main.getSupportFragmentManager().findFragmentByTag("main_tab_3").getChildFragmentManager().getFragments().get(1);
+        List<String> titles = new java.util.ArrayList<>();
+        for (Object g : ((BaseQuickAdapter<?, ?>) DetailTest.list(page.requireView()).getAdapter()).getData()) titles.add(((GameItemEntity) g).getTitle());
+        assertEquals(new java.util.HashSet<>(Arrays.asList("三国烽火", "仙剑问道", "魔法学院")), new java.util.HashSet<>(titles));
     }
 
     /** J11: the customer-service tab shows the stand-in's contact info. */
