@@ -25,8 +25,8 @@ import com.lorvivik.mwzs.entity.YYGameEntity;
 import com.lorvivik.mwzs.network.RetrofitHelper;
 import com.lorvivik.mwzs.network.base.ListObserver;
 import com.lorvivik.mwzs.ui.game.detail.GameDetailActivity;
-import com.lorvivik.mwzs.ui.game.detail.GameDetailPresenter;
 import com.lorvivik.mwzs.ui.game.detail.info.ImagePreviewActivity;
+import com.lorvivik.mwzs.ui.download.manager.DownloadManagerActivity;
 import com.lorvivik.mwzs.ui.user.login.bind.BindMobileActivity;
 import com.lorvivik.mwzs.ui.user.login.register.MobileRegisterActivity;
 import com.lorvivik.mwzs.ui.user.login.username.LoginByUsernameActivity;
@@ -206,12 +206,14 @@ public class DetailTest {
         View root = bar(detail);
         assertEquals(View.GONE, root.findViewById(R.id.rl_rocket).getVisibility());
         AppRun.click(root, R.id.btn_download);
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        if (asked != null && String.valueOf(asked.getComponent()).contains("PermissionActivity")) AppRun.grantRequestedPermissions();
-        Dialog mobileData = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains("流量下载")) mobileData = d;
-        if (mobileData != null) AppRun.click(mobileData.getWindow().getDecorView(), R.id.tv_ok);
-        assertEquals(View.VISIBLE, root.findViewById(R.id.rl_rocket).getVisibility());
+        View rocket = root.findViewById(R.id.rl_rocket);
+        for (int i = 0; i < 20 && rocket.getVisibility() != View.VISIBLE; i++) {
+            Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (asked != null && String.valueOf(asked.getComponent()).contains("PermissionActivity")) AppRun.grantRequestedPermissions();
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains("网络下载提示")) AppRun.click(d.getWindow().getDecorView(), R.id.tv_ok);
+            AppRun.settle();
+        }
+        assertEquals(View.VISIBLE, rocket.getVisibility());
 
         AppRun.click(root, R.id.rl_rocket);
         DialogFragment share = (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("share_platforms");
@@ -223,22 +225,35 @@ public class DetailTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.tv_speed).getVisibility());
     }
 
-    /** Opening a detail counts a view; collect and uncollect (the presenter's, no view on the screen starts them) toggle the member's collection. */
+    /** J14: opening a detail counts a view; its collect control asks for a login, then collects and uncollects the game. */
     @Test
     public void detailCountsAViewAndCollectToggles() {
-        register();
+        UserInfoManager.getInstance().logout();
         int views = AppRun.SERVER.statCount("views:3");
-        GameDetailActivity detail = (GameDetailActivity) detail("3");
+        Activity detail = detail("3");
         assertEquals(views + 1, AppRun.SERVER.statCount("views:3"));
+        AppRun.click(detail.getWindow().getDecorView(), R.id.iv_collect);
+        assertEquals(LoginByUsernameActivity.class, AppRun.next(detail).getClass());
 
-        ((GameDetailPresenter) detail.getPresenter()).collect();
-        AppRun.settle();
+        register();
+        AppRun.click(detail.getWindow().getDecorView(), R.id.iv_collect);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_game_collected, TopicTest.icon(detail, R.id.iv_collect));
         assertTrue(collected().contains("3"));
-        ((GameDetailPresenter) detail.getPresenter()).cancelCollect();
-        AppRun.settle();
+        AppRun.click(detail.getWindow().getDecorView(), R.id.iv_collect);
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         assertFalse(collected().contains("3"));
+    }
+
+    /** J12: the info tab lists the game's editions; an edition's download opens the download manager. */
+    @Test
+    public void infoTabListsEditionsAndDownloadsOne() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity detail = detail("3");
+        View row = ((RecyclerView) detail.findViewById(R.id.rv_download)).getChildAt(0);
+        assertEquals(((TextView) detail.findViewById(R.id.tv_name)).getText() + " 原版", ((TextView) row.findViewById(R.id.tv_game_name)).getText().toString());
+        AppRun.click(row, R.id.tv_download);
+        assertEquals(DownloadManagerActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
     }
 
     private static List<String> collected() {

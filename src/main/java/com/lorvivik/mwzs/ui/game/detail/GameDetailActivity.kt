@@ -431,6 +431,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
 
     override fun onCollectSuccess() {
         collected = true
+        iv_collect.setImageResource(R.drawable.ic_game_collected)
         showToast("收藏成功")
 
         // Event type 16 carries collect changes so other screens can update their collect state
@@ -440,6 +441,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
 
     override fun onCancelCollectSuccess() {
         collected = false
+        iv_collect.setImageResource(R.drawable.ic_collect_nor_white)
         showToast("已取消收藏")
 
         EventBusHelper.post(Event(16, CollectGameData(gameId, false)))
@@ -514,6 +516,8 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
                 }
             }).show()
         }
+
+        iv_collect.setOnClickListener { if (checkLogin()) if (collected) presenter.cancelCollect() else presenter.collect() }
 
         rl_rocket.setOnClickListener { setRocketFlag(true) }
 
@@ -883,6 +887,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
             tv_resource_from.text = ssb.create()
         }
         collected = gameInfo.isCollect
+        iv_collect.setImageResource(if (collected) R.drawable.ic_game_collected else R.drawable.ic_collect_nor_white)
 
         iv_logo.loadUrl(gameInfo.thumb, R.drawable.placeholder_game_icon)
 

@@ -210,6 +210,9 @@ class GameInfoFragment : BaseFragment() {
         }
 
 
+        rv_download.layoutManager = LinearLayoutManager(mActivity)
+        rv_download.adapter = downloadListAdapter
+
         rv_like.apply {
             layoutManager = LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false)
             isNestedScrollingEnabled = false
