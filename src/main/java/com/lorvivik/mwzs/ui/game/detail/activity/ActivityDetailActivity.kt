@@ -55,7 +55,7 @@ class ActivityDetailActivity : BaseActivity() {
         // network request is made.
         val activityEntity = intent.getSerializableExtra("activityEntity") as? ActivityEntity
         if (activityEntity != null) {
-            showEmpty()
+            hideLoading()
             mw_tv_title.text = activityEntity.title
             mw_tv_time.text = activityEntity.add_time
             mw_tv_tag.gone()
@@ -74,7 +74,7 @@ class ActivityDetailActivity : BaseActivity() {
                     .compose(RxTransformers.schedulerTransformer())
                     .subscribeWith(object : DataObserver<ActivityEntity>() {
                         override fun onData(data: ActivityEntity) {
-                            showEmpty()
+                            hideLoading()
                             showEntity(data)
                         }
 
