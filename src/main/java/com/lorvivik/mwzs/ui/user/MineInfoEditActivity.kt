@@ -87,7 +87,7 @@ class MineInfoEditActivity : BaseActivity() {
                     // A successful check switches the state view out of loading and reveals the
                     // save button, which stays invisible until check data exists.
                     override fun onData(t: UserInfoCheckEntity) {
-                        showEmpty()
+                        showContent()
                         tv_right.visibility = View.VISIBLE
                         checkEntity = t
                         applyCheckEntity(t)
@@ -118,7 +118,7 @@ class MineInfoEditActivity : BaseActivity() {
         checkEntity = intent.getSerializableExtra(EXTRA_USER_INFO_CHECK) as? UserInfoCheckEntity
         if (checkEntity != null) {
             tv_right.visibility = View.VISIBLE
-            showEmpty()
+            showContent()
             applyCheckEntity(checkEntity!!)
         } else {
             // 没有传入 entity，从服务器加载

@@ -102,7 +102,7 @@ class QuestionDetailActivity : BaseActivity() {
                     }
                     override fun onData(t: FeedbackQuDetailEntity) {
                         bindDetail(t)
-                        showEmpty()
+                        showContent()
                     }
                 })
         )

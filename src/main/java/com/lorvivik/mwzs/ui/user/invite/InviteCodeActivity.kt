@@ -75,11 +75,10 @@ class InviteCodeActivity : BaseActivity() {
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : DataObserver<InviteUsageEntity>() {
 
-                    // On success the state view is switched to its empty state, which here reveals
-                    // the filled-in page content rather than a no-data message.
+                    // On success the state view shows the filled-in page content.
                     override fun onData(t: InviteUsageEntity) {
                         updateUsage(t)
-                        showEmpty()
+                        showContent()
                     }
 
                     override fun onError(e: Throwable) {
