@@ -271,7 +271,9 @@ public class DetailTest {
         View row = ((RecyclerView) detail.findViewById(R.id.rv_download)).getChildAt(0);
         assertEquals(((TextView) detail.findViewById(R.id.tv_name)).getText() + " 原版", ((TextView) row.findViewById(R.id.tv_game_name)).getText().toString());
         AppRun.click(row, R.id.tv_download);
-        assertEquals(DownloadManagerActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
+        Intent opened; // an edition an earlier test left downloaded goes straight to the installer as well
+        while ((opened = AppRun.nextIntent()) != null && opened.getComponent() == null) continue;
+        assertEquals(DownloadManagerActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     private static List<String> collected() {
