@@ -90,7 +90,7 @@ final class StubData {
                 {"5", "UP主推荐：二次元", "7,10"}, {"6", "UP主推荐：仙侠", "5,12"}};
         for (String[] t : tp) {
             topics.add(o("special_id", t[0], "title", t[1], "thumb", img("topic" + t[0]), "banner", img("banner" + t[0]),
-                    "description", t[1] + "：编辑精选", "stype", t[1].startsWith("UP主") ? 2 : 1, "url", "",
+                    "description", t[1] + "：编辑精选", "stype", t[1].startsWith("UP主") ? 2 : 1, "url", url("share/topic/" + t[0]),
                     "background_color", "#3F51B5", "game_ids", t[2],
                     "last_time", now - 3600L * Integer.parseInt(t[0]), "game_input_time", now - 86400));
         }

@@ -158,12 +158,30 @@ public class TabsTest {
         View root = AppRun.next(main).getWindow().getDecorView();
         RecyclerView rows = DetailTest.list(root);
         assertEquals(4, ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
-        assertTrue(AppRun.texts(rows.findViewHolderForAdapterPosition(0).itemView).contains("魔法学院"));
-        AppRun.click(root, R.id.rb_hot);
         assertTrue(AppRun.texts(rows.findViewHolderForAdapterPosition(0).itemView).contains("极速飞车"));
+        AppRun.click(root, R.id.rb_latest);
+        assertTrue(AppRun.texts(rows.findViewHolderForAdapterPosition(0).itemView).contains("魔法学院"));
         assertTrue(!AppRun.texts(root).contains("银河战舰"));
         clickText(content(main), "热门推荐");
-        assertTrue(AppRun.texts(AppRun.next(main).getWindow().getDecorView()).contains("银河战舰"));
+        Activity hot = AppRun.next(main);
+        root = hot.getWindow().getDecorView();
+        assertTrue(titles(root).contains("三国烽火"));
+        // #26: its language and net choices narrow it too
+        filter(hot, root, R.id.rb_chinese);
+        assertEquals("[三国烽火, 仙剑问道, 星海远征, 桃源仙境, 银河战舰, 魔法学院]", titles(root).toString());
+        filter(hot, root, R.id.rb_english);
+        assertEquals("[暗影刺客, 机甲风暴, 极速飞车, 萌宠小镇]", titles(root).toString());
+        filter(hot, root, R.id.rb_offline);
+        assertEquals("[极速飞车, 萌宠小镇]", titles(root).toString());
+        filter(hot, root, R.id.rb_online);
+        assertEquals("[暗影刺客, 机甲风暴]", titles(root).toString());
+    }
+
+    /** The titles of the games in the list (R.id.recyclerView) under v, sorted. */
+    static java.util.Set<String> titles(View v) {
+        java.util.Set<String> out = new java.util.TreeSet<>();
+        for (Object g : MineTest.data(v)) out.add(((GameItemEntity) g).getTitle());
+        return out;
     }
 
     /** Opens a list's filter popup, makes the choices (ids) and confirms. */
@@ -200,6 +218,11 @@ public class TabsTest {
         AppRun.click(popup(main, R.id.rv_size), R.id.tv_ok);
         texts = AppRun.texts(mod);
         assertTrue("20-50M: " + texts, texts.contains("像素勇者") && !texts.contains("机甲风暴") && !texts.contains("暗影刺客"));
+        // #26: its net choices send net_type
+        filter(main, mod, R.id.tv_reset, R.id.rb_offline);
+        assertEquals("[像素勇者]", titles(mod).toString());
+        filter(main, mod, R.id.rb_online);
+        assertEquals("[暗影刺客, 机甲风暴]", titles(mod).toString());
     }
 
     /** J7: the topics row's title opens the topic list; a topic opens its detail. */

@@ -105,6 +105,8 @@ public class TopicTest {
         AppRun.settle();
         assertEquals(shares + 1, AppRun.SERVER.statCount("share_special:4"));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) up.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("share/topic/4"));
         Activity again = AppRun.start(up.getIntent());
         assertEquals(MultiStateView.STATE_CONTENT, state(again));
         assertTrue(AppRun.texts(again.getWindow().getDecorView()).contains("机甲风暴"));

@@ -136,7 +136,8 @@ interface GameService {
     @Headers("url_type:second")
     @GET("v1/bt-game/game-list")
     fun getGameList(@Query("page") page: Int = 1, @Query("size_type") currentLazyLoad: Int = 0, @Query("sort_type") sortType: String = "2", @Query("language") priceIndex: Int = 0,
-                    @Query("game_type") gameType: String = "1", @Query("version_type") regionIndex: Int = 0, @Query("is_discount") isDiscount: String = "0"): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+                    @Query("game_type") gameType: String = "1", @Query("version_type") regionIndex: Int = 0, @Query("is_discount") isDiscount: String = "0",
+                    @Query("net_type") netType: Int = 0): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     /**
      * 手游列表（new）

@@ -21,7 +21,7 @@ import com.lorvivik.mwzs.ui.game.topic.UpTopicDetailActivity
 import com.lorvivik.mwzs.ui.home.HotGameFragment
 import com.lorvivik.mwzs.ui.home.MainHomeFragment
 import com.lorvivik.mwzs.ui.home.TwoRowColumnGameFragment
-import com.lorvivik.mwzs.ui.home.more.RecommendGameListFragment
+import com.lorvivik.mwzs.ui.game.RecommendGameFilterListFragment
 import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
 import kotlinx.android.synthetic.main.fragment_good_game.*
 
@@ -63,7 +63,7 @@ class GoodGameFragment : BaseMVPFragment<GoodGameContract.Presenter>(), GoodGame
             ll_good_content.addView(title)
             // 栏目的“更多”：按 target_id 打开推荐游戏列表
             if (pos.target_id > 0) title.setOnClickListener {
-                FrgContainerTitleActivity.start(mActivity, RecommendGameListFragment::class.java.name, pos.show_name, RecommendGameListFragment.createArgs(pos.target_id))
+                FrgContainerTitleActivity.start(mActivity, RecommendGameFilterListFragment::class.java.name, pos.show_name, RecommendGameFilterListFragment.createArgs(pos.target_id))
             }
             when (pos.show_type) {
                 GoodGameEntity.Pos.TYPE_TOPIC -> {

@@ -115,6 +115,7 @@ class GameFilterListFragment : BaseGameFilterListFragment() {
                         currentLazyLoad = filterPlatformIndex,
                         sortType = sortType,
                         priceIndex = filterPriceIndex,
+                        netType = filterGenreIndex,
                         gameType = gameType,
                         regionIndex = filterRegionIndex,
                         isDiscount= isDiscount
