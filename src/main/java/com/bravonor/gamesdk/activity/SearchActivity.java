@@ -318,6 +318,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
         // load is ignored rather than queued.
         if (ClickFilter.isBlocked() || loading) return;
         this.keyword = keyword;
+        pageNumber = 1;
         loadPage(1);
         // The flag is set after loadPage returns, so it stays false for the time the request is
         // being sent.
