@@ -68,9 +68,10 @@ public class ActivityStackManager {
     public Activity getActivity(Class<?> cls) {
         Activity activity = null;
         for (WeakReference<AppCompatActivity> wa : stack) {
-            // A collected reference makes get() null here, which throws a NullPointerException.
-            if (wa.get().getClass().equals(cls)) {
-                activity = wa.get();
+            // A collected reference makes get() null here; such entries are skipped.
+            AppCompatActivity candidate = wa.get();
+            if (candidate != null && candidate.getClass().equals(cls)) {
+                activity = candidate;
                 break;
             }
         }
@@ -82,7 +83,10 @@ public class ActivityStackManager {
      */
     public void popTop() {
         try {
-            finishActivity(stack.lastElement());
+            AppCompatActivity activity = stack.pop().get();
+            if (activity != null) {
+                activity.finish();
+            }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
