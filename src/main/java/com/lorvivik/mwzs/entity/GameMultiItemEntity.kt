@@ -33,9 +33,9 @@ data class GameMultiItemEntity(
         return if (isList) {
             TYPE_LIST
         } else if (!cover_pic.isNotEmptyText() && is_vertical == "1") {
-            TYPE_THREE_IMG
+            if (isModList) TYPE_MOD_THREE_IMG else TYPE_THREE_IMG
         } else {
-            TYPE_ONE_IMG
+            if (isModList) TYPE_MOD_ONE_IMG else TYPE_ONE_IMG
         }
     }
 }
