@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
@@ -34,9 +35,10 @@ class FlexDialog internal constructor(context: Context, val builder: FlexDialogB
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        (builder.contentView.parent as? ViewGroup)?.removeView(builder.contentView)
         setContentView(builder.contentView)
-        // The builder's view is reused, so building a second dialog from the same builder would
-        // give one view to two windows.
+        // The builder's view is reused, so it is detached from any earlier dialog before being
+        // set here.
         invokeInflateCallbacks()
     }
 
