@@ -7,6 +7,7 @@ import com.lorvivik.mwzs.network.exception.ApiException
 import com.lorvivik.mwzs.network.base.ListObserver
 import com.lorvivik.mwzs.ui.base.mvp.BasePresenter
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 /**
  * @Description:    加载分页列表数据
@@ -18,6 +19,8 @@ class ListPresenter<Entity> : BasePresenter<ListContract.ListView2<Entity>>(), L
    * non-empty page, so after page 1 arrives it reads 2.
    */
   var currentPage: Int = 1
+
+  private var moreSubscriber: Disposable? = null
 
   override fun getPageSize(): Int {
     return currentPage
@@ -32,6 +35,7 @@ class ListPresenter<Entity> : BasePresenter<ListContract.ListView2<Entity>>(), L
       return
     }
     // Reset before subscribing so a refresh restarts paging even if a load-more was in progress.
+    moreSubscriber?.dispose()
     currentPage = 1
     val subscriber = observable.compose(RxTransformers.schedulerTransformer())
         .compose(RxTransformers.errorHandler())
@@ -136,6 +140,7 @@ class ListPresenter<Entity> : BasePresenter<ListContract.ListView2<Entity>>(), L
             }
           }
         })
+    moreSubscriber = subscriber
     addDisposable(subscriber)
   }
 }
