@@ -68,14 +68,14 @@ class DownloadManagerActivity : BaseMVPActivity<DownloadManagerContract.Presente
                             val downloadId: Int = data.downloadId
                             // Several rows can carry the same downloadId, and each one is updated.
                             // If any matching row has no bound Button or ProgressBar, for example
-                            // because it is scrolled off screen, the whole handler returns, so the
-                            // error dialog below is skipped too.
+                            // because it is scrolled off screen, only that row is skipped, so the
+                            // other rows and the error dialog below are still handled.
                             managerAdapter.data.forEachIndexed { index, downloadTask ->
                                 if (downloadTask.downloadId == downloadId) {
                                     val actionB = (managerAdapter.getViewByPosition(index, R.id.btn_action) as? Button)
-                                            ?: return
+                                            ?: return@forEachIndexed
                                     val p = (managerAdapter.getViewByPosition(index, com.lorvivik.mwgame.R.id.progressBar) as? ProgressBar)
-                                            ?: return
+                                            ?: return@forEachIndexed
                                     actionB.text = "安装"
                                     // Setting max and progress both to 1 shows a full bar once
                                     // unzipping has finished or failed.
