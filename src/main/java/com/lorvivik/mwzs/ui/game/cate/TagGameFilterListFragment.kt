@@ -20,7 +20,7 @@ class TagGameFilterListFragment : BaseGameFilterListFragment() {
         arguments?.getBoolean(sortLatestKey) == true
     }
     /**
-     * Stays 0 once any filter has been set, because refresh never sets it back to 1.
+     * Is 0 while any filter is set, and refresh sets it back to 1 once all filters are cleared.
      */
     private var sortOrder = 1
 
@@ -53,6 +53,8 @@ class TagGameFilterListFragment : BaseGameFilterListFragment() {
             // The check runs before super.refresh so the request it triggers already carries the
             // new sortOrder.
             sortOrder = 0
+        } else {
+            sortOrder = 1
         }
         super.refresh()
     }
