@@ -105,7 +105,7 @@ class ActivityListActivity : BaseSdkListActivity<ActivityEntity>() {
                     updateList(data.top)
                     // The divider and title show only when the regular list has entries below the
                     // header.
-                    updateHeaderDivider(!list.isNullOrEmpty())
+                    runOnUiThread { updateHeaderDivider(!list.isNullOrEmpty()) }
                 }
                 // A null list becomes empty so paging always gets a list.
                 val listData = list ?: ArrayList()
