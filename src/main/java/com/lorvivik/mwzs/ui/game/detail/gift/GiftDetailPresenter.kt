@@ -71,6 +71,7 @@ class GiftDetailPresenter(
     }
 
     override fun loadFirstPage() {
+        page = 1
         val uid = UserInfoManager.getInstance().userInfo.sdk_user_id
         val username = UserInfoManager.getInstance().userInfo.username
         val machineCode = DeviceInfoUtils.getAndroidId()
