@@ -78,9 +78,7 @@ class GameInfoFragment : BaseFragment() {
         }
     }
     private val couponAdapter = CouponAdapter(R.layout.item_game_info_coupon)
-    private val similarAdapter: GameHorAdapter by lazy {
-        GameHorAdapter()
-    }
+    private var similarAdapter: GameHorAdapter = GameHorAdapter()
     private var imageWidth: Int? = null
     private var imageHeight: Int? = null
 
@@ -219,6 +217,8 @@ class GameInfoFragment : BaseFragment() {
             addItemDecoration(SpacesItemDecoration(14, 0))
         }
 
+        // Each view gets its own adapter, keeping the rows already loaded.
+        similarAdapter = GameHorAdapter().apply { setNewData(similarAdapter.data) }
         similarAdapter.apply {
             onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
