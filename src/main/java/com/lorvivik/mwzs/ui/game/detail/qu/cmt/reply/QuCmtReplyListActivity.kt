@@ -194,9 +194,9 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
         }
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.data[position] as CmtReplyEntity
-            // When the tapped row is itself a reply, the hint names reply_member_nickname instead
-            // of the author of the row. The row item is passed along as the reply target.
-            openReplyDialog("回复 ${if (item.isReply) item.reply_member_nickname else item.member_nickname}：", item)
+            // The hint names the author of the tapped row, even when the row is itself a reply.
+            // The row item is passed along as the reply target.
+            openReplyDialog("回复 ${item.member_nickname}：", item)
         }
         recyclerView.adapter = adapter
         ctl_cmt.setOnClickListener {
