@@ -161,7 +161,7 @@ class UnzipIntentService : IntentService(TAG) {
 
                         Logger2.info(TAG, "$gameId :unzip_onError_$msg")
                         //解压失败，向后台打点
-                        sendFailureReport(gameId, msg)
+                        gameId?.let { sendFailureReport(it, msg) }
                     }
 
                     override fun onProgress(progress: Int) {
