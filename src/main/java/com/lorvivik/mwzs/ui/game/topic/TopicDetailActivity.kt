@@ -47,8 +47,7 @@ class TopicDetailActivity : BaseMVPActivity<TopicContract.TopicPresenter>(), Top
     // Read lazily on first scroll, after layout, so the measured height is not 0.
     private val titleBarHeight: Int by lazy { ctl_title.height }
 
-    // Throws if the "bgColor" extra is missing or unparseable; every read is guarded or runs only
-    // while the adapter binds rows, which depends on this value.
+    // Throws if the "bgColor" extra is missing or unparseable; every read is guarded.
     private val backgroundColor: Int by lazy { Color.parseColor(intent.getStringExtra("bgColor")) }
 
     private var loaded = false
@@ -160,8 +159,11 @@ class TopicDetailActivity : BaseMVPActivity<TopicContract.TopicPresenter>(), Top
                         .setGone(R.id.iv_gift, item.hasGift)
                         .setGone(R.id.iv_new, item.isNew)
                         .loadGameLogo(R.id.iv_logo, item.thumb)
-                helper.getView<DownloadButton>(R.id.btn_download)
-                        .setBackgroundSecondColor(backgroundColor)
+                try {
+                    helper.getView<DownloadButton>(R.id.btn_download)
+                            .setBackgroundSecondColor(backgroundColor)
+                } catch (e: Exception) {
+                }
                 helper.getView<TextView>(R.id.tv_name).apply {
                     text = item.title
                     val tvDiscount = helper.getView<TextView>(R.id.tv_discount)
