@@ -104,8 +104,8 @@ object GameUtils {
     }
 
     private fun dispatchDownload(context: Context, gameInfo: GameInfo? = null, gameItem: GameItemEntity? = null, pageUrl: String? = null, startDownloadListener: () -> Unit) {
-        gameInfo?.let { checkAndDownload(context, it, gameItem, pageUrl, startDownloadListener) }
-        gameItem?.let { checkAndDownload(context, gameInfo, it, pageUrl, startDownloadListener) }
+        gameInfo?.let { checkAndDownload(context, it, null, pageUrl, startDownloadListener) }
+        gameItem?.let { checkAndDownload(context, null, it, pageUrl, startDownloadListener) }
     }
 
     /**
