@@ -63,8 +63,8 @@ class HotGameFragment : BaseFragment() {
                 tvName.setMaxEms(12)
                 tvDiscount.visibility = View.GONE
             }
-            // A null tag list leaves the tag layout untouched, so a recycled row can keep an
-            // earlier item's tags; an empty list does the same.
+            // The tag layout is cleared first, so a row whose item has no tags shows none.
+            helper.getView<TagLayout>(R.id.tag_layout).removeAllViews()
             item.tag_list?.apply {
                 if (isNotEmpty()) {
                     val tagLayout = helper.getView<View>(R.id.tag_layout) as TagLayout
