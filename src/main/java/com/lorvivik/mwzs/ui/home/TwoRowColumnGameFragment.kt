@@ -37,6 +37,8 @@ class TwoRowColumnGameFragment : BaseFragment() {
                         .apply { this.arguments = bundleOf("list" to list, "father_position" to position, "umEventId" to umEventId) }
     }
 
+    private var mAdapterBound = false
+
     private val mAdapter = object : BaseSingleItemAdapter<GoodGameEntity.Detail>(R.layout.item_two_row_column) {
 
         override fun convert(helper: BaseViewHolder, item: GoodGameEntity.Detail) {
@@ -75,7 +77,8 @@ class TwoRowColumnGameFragment : BaseFragment() {
         // Two columns with 14 spacing on both axes make the two-column grid.
         recyclerView.layoutManager = GridLayoutManager(mActivity, 2)
         recyclerView.addItemDecoration(SpacesItemDecoration(14, 14))
-        mAdapter.bindToRecyclerView(recyclerView)
+        if (mAdapterBound) recyclerView.adapter = mAdapter else mAdapter.bindToRecyclerView(recyclerView)
+        mAdapterBound = true
 
         RecyclerViewHelper.bindRecyclerViewImageFluency(recyclerView)
         @Suppress("UNCHECKED_CAST")
