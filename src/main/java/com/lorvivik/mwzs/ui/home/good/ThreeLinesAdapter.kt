@@ -558,7 +558,7 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
             }
 
             val pos = position.potion
-            val item: GoodGameEntity.Detail = data[listPosition].list[pos]
+            val item: GoodGameEntity.Detail = data[listPosition].list.getOrNull(pos) ?: return
 
             // The slot may have been rebound to another game, so a stale position is rejected.
             if (item.downloadId != task.id) {
