@@ -126,7 +126,7 @@ class MainActivity : BaseMVPActivity<UpdateContract.Presenter>(), UpdateContract
     fun selectTab(index: Int) {
         if (index == currentTab) return
         val transaction = supportFragmentManager.beginTransaction()
-        supportFragmentManager.findFragmentByTag(tabTag(currentTab))?.let { transaction.hide(it) }
+        TAB_FRAGMENTS.indices.filter { it != index }.forEach { i -> supportFragmentManager.findFragmentByTag(tabTag(i))?.let { transaction.hide(it) } }
         val shown = supportFragmentManager.findFragmentByTag(tabTag(index))
         if (shown != null) transaction.show(shown) else transaction.add(R.id.fl_main_content, tabFragment(index), tabTag(index))
         transaction.commitNowAllowingStateLoss()
