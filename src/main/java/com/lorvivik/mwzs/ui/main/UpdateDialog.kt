@@ -109,6 +109,12 @@ class UpdateDialog(val activity: Activity, val builder: UpdateDialog.Builder) : 
                     }
 
                     override fun onDenied(permissionsDeniedForever: List<String>?, permissionsDenied: List<String>?) {
+                        // 显示下载按钮
+                        tv_download.visibility = View.VISIBLE
+                        // 隐藏进度条
+                        progressBar.visibility = View.INVISIBLE
+                        // 隐藏百分比进度
+                        tv_progress.visibility = View.INVISIBLE
                         if (!permissionsDeniedForever.isNullOrEmpty()) {
                             DialogUtils.showPermissionDeniedDialog(activity, "更新")
                         }
