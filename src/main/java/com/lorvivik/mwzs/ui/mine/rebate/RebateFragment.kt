@@ -130,6 +130,7 @@ class RebateFragment : BaseFragment() {
                 }
             } else {
                 tv_failed_title.gone()
+                mFailedAdapter.setNewData(null)
             }
         }
 
