@@ -129,10 +129,10 @@ class GameUpdateFragment : BaseFragment() {
                         for (i in getAdapter().data.indices) {
                             if (getAdapter().data[i].downloadId == data.downloadId) {
                                 // getViewByPosition counts header views too, so the header count
-                                // is added to the data index. If the row has no bound view, the
-                                // whole handler returns and later rows are not refreshed.
+                                // is added to the data index. If the row has no bound view, that
+                                // row is skipped and later rows are still refreshed.
                                 val button = getAdapter().getViewByPosition(i + getAdapter().headerLayoutCount, R.id.btn_download) as? DownloadButton
-                                        ?: return
+                                        ?: continue
                                 DownloadViewUtils.updateCompleted(button)
                             }
                         }
@@ -269,6 +269,7 @@ class GameUpdateFragment : BaseFragment() {
                         // some ignored items shows the "all up to date" text instead. Either way
                         // the badge is reset to 0.
                         if (updateList.isEmpty()) {
+                            getAdapter().setNewData(updateList)
                             if (ignoreList.isEmpty()) {
                                 showEmpty()
                             } else {
