@@ -55,10 +55,10 @@ class IgnoreUpdateActivity: BaseActivity() {
                             // Adapter positions include header rows, so the data index is offset
                             // by headerLayoutCount before the view is looked up.
                             val view = adapter.getViewByPosition(adapter.headerLayoutCount + i, com.lorvivik.mwgame.R.id.btn_download)
-                                    // Stops the whole handler if the row view is not on screen or
-                                    // not a DownloadButton, so later rows and the error dialog are
-                                    // skipped too.
-                                    as? DownloadButton ?: return
+                                    // Skips only this row if the row view is not on screen or
+                                    // not a DownloadButton; later rows and the error dialog are
+                                    // still handled.
+                                    as? DownloadButton ?: continue
                             DownloadViewUtils.updateCompleted(view)
                         }
                     }
