@@ -224,6 +224,7 @@ public class TXAdActivity extends BaseActivity implements SplashADListener {
     } else {
       MainActivity.start(this, true);
     }
+    finish();
   }
 
   /**
