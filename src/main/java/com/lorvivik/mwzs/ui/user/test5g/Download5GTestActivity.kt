@@ -218,6 +218,7 @@ class Download5GTestActivity : BaseActivity() {
         testState= STATE_IDLE
         completedCount=0
         retryCount=0
+        erroredTaskIds.clear()
         startTimesMap.clear()
         totalBytes=0L
         listAdapter.selectedPositions.clear()
@@ -369,6 +370,7 @@ class Download5GTestActivity : BaseActivity() {
     private val startTimesMap: HashMap<Int, Long> by lazy { HashMap<Int, Long>() }
     private var completedCount = 0
     private var retryCount = 0
+    private val erroredTaskIds: HashSet<Int> by lazy { HashSet<Int>() }
     private var totalBytes = 0L
 
     private inner class DownloadTaskListener() :
@@ -532,7 +534,9 @@ class Download5GTestActivity : BaseActivity() {
                     )
                     // Each error raises the count and each "started" event lowers it. While any
                     // task is still failing, the error panel stays up.
-                    retryCount++
+                    if (erroredTaskIds.add(task.id)) {
+                        retryCount++
+                    }
                     testState= STATE_ERROR
                         // The error panel is animated in when it is not yet visible or when this
                         // is the first outstanding error. This keeps repeated errors from
@@ -561,7 +565,7 @@ class Download5GTestActivity : BaseActivity() {
                 // started
                 6 -> {
                     Logger2.info("FileDownloadStatus", "started")
-                    if (retryCount != 0) {
+                    if (retryCount != 0 && erroredTaskIds.remove(task.id)) {
                         retryCount--
                     }
                     // The testing panel comes back only when every errored task has started again.
