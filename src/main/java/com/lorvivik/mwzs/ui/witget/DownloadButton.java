@@ -248,9 +248,9 @@ public class DownloadButton extends AppCompatTextView {
         mBackgroundBounds.right = getMeasuredWidth() - (showBorder ? mBorderWidth : 0);
         mBackgroundBounds.bottom = getMeasuredHeight() - (showBorder ? mBorderWidth : 0);
 
-        // With the stroke style enabled, every state except downloading draws the background as an
-        // outline only. The downloading state always fills.
-        if (mInitStrokeStyle && mState != STATE_DOWNLOADING) {
+        // With the stroke style enabled, every state except downloading and paused draws the
+        // background as an outline only. The downloading and paused states always fill.
+        if (mInitStrokeStyle && mState != STATE_DOWNLOADING && mState != STATE_PAUSE) {
             mBackgroundPaint.setStyle(Paint.Style.STROKE);
         } else {
             mBackgroundPaint.setStyle(Paint.Style.FILL);
