@@ -52,14 +52,14 @@ abstract class BasePopup(val context: Context, layoutId: Int) : PopupWindow(cont
         }else if(Build.VERSION.SDK_INT >Build.VERSION_CODES.N){
             anchor?.let {
                 val rect = Rect()
-                anchor.getWindowVisibleDisplayFrame(rect)
+                anchor.getGlobalVisibleRect(rect)
                 //获取window上的边界坐标
                 val rect2 = Rect()
                 val window = (anchor.context as Activity).window
                 window.decorView.getWindowVisibleDisplayFrame(rect2)
 
                 //计算得出popupWindow高度
-                height = rect2.height() - rect.bottom
+                height = rect2.bottom - rect.bottom
             }
         }
         super.showAsDropDown(anchor)
