@@ -71,7 +71,7 @@ object EventDispatcher {
           for (i in 0 until size) {
             if ((adapter.data[i] as GameItemEntity).getDownloadId() == unzipEventData.downloadId) {
               val btnDownload =
-                adapter.getViewByPosition(adapter.headerLayoutCount + i, R.id.btn_download) as? DownloadButton ?: return
+                adapter.getViewByPosition(adapter.headerLayoutCount + i, R.id.btn_download) as? DownloadButton ?: continue
               DownloadViewUtils.updateCompleted(btnDownload)
             }
           }
@@ -89,11 +89,11 @@ object EventDispatcher {
       val size = adapter.data.size
       for (i in 0 until size) {
         if (adapter.data[i].id == gameId) {
-          val btnDownload =
-            adapter.getViewByPosition(adapter.headerLayoutCount + i, R.id.btn_download) as? DownloadButton ?: return
-          // The flag is only updated once the button is found. The button is then restyled
+          // The flag is updated before the button lookup. The button is then restyled
           // directly, without a rebind.
           adapter.data[i].isYyGame = yyEventData.isYY
+          val btnDownload =
+            adapter.getViewByPosition(adapter.headerLayoutCount + i, R.id.btn_download) as? DownloadButton ?: return
           if (yyEventData.isYY) {
             DownloadViewUtils.updateReserved(btnDownload)
           } else {
