@@ -384,6 +384,8 @@ public final class PermissionUtils {
 
     public static class PermissionActivity extends BaseActivity {
 
+        private PermissionUtils pendingRequest;
+
         public static void start(Context context) {
             Intent intent = new Intent(context, PermissionActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -420,6 +422,7 @@ public final class PermissionUtils {
                 if (requestCount <= 0) {
                     finish();
                 } else {
+                    pendingRequest = currentInstance;
                     requestPermissions(
                             currentInstance.ungrantedPermissions.toArray(new String[requestCount]),
                             1
@@ -436,7 +439,7 @@ public final class PermissionUtils {
         ) {
             // The result arrays are ignored. Every permission is checked again in
             // classifyPermissions().
-            currentInstance.onPermissionsResult(this);
+            pendingRequest.onPermissionsResult(this);
             finish();
         }
 
