@@ -69,7 +69,7 @@ object RecyclerViewHelper {
     // The drawing cache must be enabled and built before drawingCache is read.
     decorView.isDrawingCacheEnabled = true
     decorView.buildDrawingCache()
-    val bitmap = Bitmap.createBitmap(decorView.drawingCache)
+    val bitmap = decorView.drawingCache?.let { Bitmap.createBitmap(it) }
     if (bitmap != null) {
       try {
         // The name is only unique per millisecond, so two captures in the same millisecond write
