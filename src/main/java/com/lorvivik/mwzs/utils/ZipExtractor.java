@@ -39,6 +39,7 @@ public class ZipExtractor {
         }
         
         BufferedInputStream bis = null;
+        ZipFile zipFile = null;
         
         long zipLength = getUncompressedSize(zipPath);
         Logger2.info("zipFileUtil", "zipLength:" + zipLength);
@@ -53,7 +54,7 @@ public class ZipExtractor {
         
         try {
             // 使用 GBK 编码打开 ZIP 文件，以正确处理中文文件名
-            ZipFile zipFile = new ZipFile(zipPathFile, "GBK");
+            zipFile = new ZipFile(zipPathFile, "GBK");
             Enumeration<ZipEntry> em = zipFile.getEntries();
             String apkFilePath = ""; // 存储找到的APK文件路径
             while (em.hasMoreElements()) {
@@ -129,6 +130,13 @@ public class ZipExtractor {
             Logger2.debug("zipFileUtil", "解压错误：" + e.getClass() + ":" + e.getMessage());
             listener.onError("解压错误：" + e.getClass() + ":" + e.getMessage());
         } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // 无论成功还是失败，都需要调用 onFinish()
             listener.onFinish();
         }
@@ -160,6 +168,7 @@ public class ZipExtractor {
                 sum += ze.getSize(); // 获取解压后的大小
             }
             totalSize = sum;
+            zipFile.close();
         } catch (Exception e) {
             // 打印报错类名和消息
             Logger2.info("zipLength", e.getClass().getName() + ":" + e.getMessage());
