@@ -42,7 +42,7 @@ public class TextMeasurer {
         float textWidth;
         String text = e.getText().toString();
         if (text.contains("\n")) {// 取多行文本的最大宽度
-            String[] texts = text.split("\n");
+            String[] texts = text.split("\n", -1);
             ArrayList<Float> arrayList = new ArrayList<>(texts.length);
             for (String tv : texts) {
                 arrayList.add(e.getPaint().measureText(tv));
