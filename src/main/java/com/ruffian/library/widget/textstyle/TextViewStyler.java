@@ -137,8 +137,9 @@ public class TextViewStyler extends AbstractViewHelper<TextView> {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         // Without attributes, applyState still runs, so the color list and icon are built from the
-        // field defaults.
+        // field defaults, with the view's current text color as the normal color.
         if (context == null || attrs == null) {
+            textColorNormal = view.getCurrentTextColor();
             applyState();
             return;
         }
