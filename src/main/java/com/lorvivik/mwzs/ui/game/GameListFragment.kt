@@ -125,7 +125,7 @@ open class GameListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
                             val pos = index + mAdapter.headerLayoutCount
                             val btnDownload = mAdapter.getViewByPosition(pos, R.id.btn_download) as? DownloadButton
 
-                                    ?: return
+                                    ?: continue
                             DownloadViewUtils.updateCompleted(btnDownload)
                         }
                     }
@@ -143,9 +143,9 @@ open class GameListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
 
             for ((index, item) in mAdapter.data.withIndex()) {
                 if (item.id == gameId) {
+                    item.setYyGame(data.isYY)
                     val holder = mAdapter.getViewByPosition(index + mAdapter.headerLayoutCount, R.id.btn_download) as? DownloadButton
                             ?: break
-                    item.setYyGame(data.isYY)
                     if (data.isYY)
                         DownloadViewUtils.updateReserved(holder)
                     else

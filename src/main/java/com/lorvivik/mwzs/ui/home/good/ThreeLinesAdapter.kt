@@ -185,13 +185,14 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
      */
     fun onEvent(event: Event<Any>) {
         // The game-reservation event only flips the reserved flag and button. The flag is written
-        // only when the button is on screen.
+        // even when the button is off screen.
         if (event.isYyGameEvent) {
             val eventData = event.eventData as YYEventData
             val gameId = eventData.gameId
             for (i in 0 until data.size) {
                 for (j in 0 until data[i].list.size) {
                     if (data[i].list[j].id == gameId) {
+                        data[i].list[j].isYyGame = eventData.isYY
                         val viewId = when (j) {
                             0 -> R.id.btn_download0
                             1 -> R.id.btn_download1
@@ -201,9 +202,6 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                         val btn = getViewByPosition(i, viewId)
                         val button = btn as? DownloadButton
                         if (button != null) {
-                            // The model is updated only together with a visible button. An
-                            // off-screen row keeps its old isYyGame until the data reloads.
-                            data[i].list[j].isYyGame = eventData.isYY
                             if (eventData.isYY) {
                                 DownloadViewUtils.updateReserved(button)
                             } else {

@@ -120,11 +120,10 @@ class GameInfoFragment : BaseFragment() {
                         // header count.
                         for (index in 0 until similarAdapter.data.size) {
                             if (similarAdapter.data[index].downloadId == unzipEventData.downloadId) {
-                                // If a matching row has no visible button, this returns from the
-                                // whole handler. Later rows and the error dialog are then skipped
-                                // for this event.
+                                // A matching row with no visible button is skipped; later rows
+                                // and the error dialog are still handled.
                                 val downloadButton = similarAdapter.getViewByPosition(similarAdapter.headerLayoutCount + index, com.lorvivik.mwgame.R.id.btn_download) as? DownloadButton
-                                        ?: return
+                                        ?: continue
                                 DownloadViewUtils.updateCompleted(downloadButton)
                             }
                         }
