@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,12 +31,15 @@ import com.lorvivik.mwzs.ui.rank.MainRankFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -113,6 +117,21 @@ public class TabsTest {
         View last = lines.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("二次元偶像", ((TextView) last.findViewById(R.id.tv_name0)).getText().toString());
         assertEquals(View.INVISIBLE, last.findViewById(R.id.ctl_item_1).getVisibility());
+    }
+
+    /** J5: made again, as on a rotation, the main screen shows the home tab alone, not over the tab left shown. */
+    @Test
+    public void remadeMainShowsOnlyHome() {
+        main();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppRun.click(controller.get().getWindow().getDecorView(), R.id.tab_rank);
+        controller.recreate();
+        AppRun.settle();
+        List<String> shown = new ArrayList<>();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) shown.add(f.getTag());
+        }
+        assertEquals(Arrays.asList("main_tab_0"), shown);
     }
 
     /** The views of the window a popup opened, searched for the one holding id. */
