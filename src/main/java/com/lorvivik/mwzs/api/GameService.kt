@@ -25,11 +25,11 @@ import com.lorvivik.mwzs.entity.UpMasterRankEntity
 import com.lorvivik.mwzs.entity.YYGameEntity
 import com.lorvivik.mwzs.utils.DeviceInfoUtils
 
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 import java.util.LinkedHashMap
 
-import okhttp3.RequestBody as ad
+import okhttp3.RequestBody
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -57,36 +57,36 @@ interface GameService {
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/index")
-    fun getMainHome(): ab<DataResp<MainHomeEntity>>
+    fun getMainHome(): Observable<DataResp<MainHomeEntity>>
 
     @Headers("url_type:second")
     @GET("v1/bt-game/index")
-    fun mainHome(): ab<DataResp<MainHomeEntity>>
+    fun mainHome(): Observable<DataResp<MainHomeEntity>>
 
     /**
      * 游戏预约列表（new）
      */
     @Headers("url_type:second")
     @GET("v1/appointment/list")
-    fun getYyGameList(@Query("is_page") is_page: Int = 0): ab<DataResp<ListPagerEntity<YYGameEntity>>>
+    fun getYyGameList(@Query("is_page") is_page: Int = 0): Observable<DataResp<ListPagerEntity<YYGameEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/appointment/list")
-    fun yyGameList(@Query("is_page") is_page: Int = 0): ab<DataResp<ListPagerEntity<YYGameEntity>>>
+    fun yyGameList(@Query("is_page") is_page: Int = 0): Observable<DataResp<ListPagerEntity<YYGameEntity>>>
 
     /**
      * 游戏预约列表（new）
      */
     @Headers("url_type:second")
     @GET("v1/appointment/list")
-    fun getYyGamePageList(@Query("page") page: Int = 1, @Query("is_page") is_page: Int = 1): ab<DataResp<ListPagerEntity<YYGameEntity>>>
+    fun getYyGamePageList(@Query("page") page: Int = 1, @Query("is_page") is_page: Int = 1): Observable<DataResp<ListPagerEntity<YYGameEntity>>>
 
     /**
      * 新游上线列表（new）
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/new-game-list")
-    fun getTodayNewGameList(@Query("page") page: Int = 1, @Query("sort_type") sort_type: String = "1"): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+    fun getTodayNewGameList(@Query("page") page: Int = 1, @Query("sort_type") sort_type: String = "1"): Observable<DataResp<ListPagerEntity<GameItemEntity>>>
 
     /**
      * 标签游戏列表（new）
@@ -94,7 +94,7 @@ interface GameService {
     @Headers("url_type:second")
     @GET("v1/bt-game/tag-game-list")
     fun getTagGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("net_type") net_type: Int = 2, @Query("sort_type") sort_type: String = "2",
-                       @Query("version_type") version_type: Int = 0, @Query("language") language: Int = 0, @Query("addBt") addBt: Int = 1, @Query("size_type") size_type : Int = 0): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+                       @Query("version_type") version_type: Int = 0, @Query("language") language: Int = 0, @Query("addBt") addBt: Int = 1, @Query("size_type") size_type : Int = 0): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     /**
      * 标签游戏列表（筛选）
@@ -102,7 +102,7 @@ interface GameService {
     @Headers("url_type:second")
     @GET("v1/bt-game/tag-game-list")
     fun getGameList(@Query("page") page: Int = 1, @Query("tag_id") tagId: String = "0", @Query("net_type") category: Int = 0, @Query("sort_type") sortType: String = "2",
-                    @Query("version_type") typeCode: Int = 0, @Query("language") price: Int = 0, @Query("addBt") sortOrder: Int = 1, @Query("size_type") lazyType: Int = 0): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+                    @Query("version_type") typeCode: Int = 0, @Query("language") price: Int = 0, @Query("addBt") sortOrder: Int = 1, @Query("size_type") lazyType: Int = 0): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     /**
      * 头部合集游戏列表（new）
@@ -110,17 +110,17 @@ interface GameService {
     @Headers("url_type:second")
     @GET("v1/bt-game/position-list")
     fun getRecommendGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("net_type") net_type: Int = 2, @Query("sort_type") sort_type: String = "2",
-                            @Query("version_type") version_type: Int = 0, @Query("size_type") size_type: Int = 0, @Query("show_type") show_type: Int = 1, @Query("language") language: Int = 0, @Query("target_id") target_id: Int): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+                            @Query("version_type") version_type: Int = 0, @Query("size_type") size_type: Int = 0, @Query("show_type") show_type: Int = 1, @Query("language") language: Int = 0, @Query("target_id") target_id: Int): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/bt-game/position-list")
     fun getRecommendGameList(@Query("page") page: Int = 1, @Query("size_type") type: Int = 0, @Query("sort_type") sort: String = "2", @Query("version_type") region: Int = 0,
-                             @Query("show_type") hasLinshi: Int = 1, @Query("target_id") targetId: Int): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+                             @Query("show_type") hasLinshi: Int = 1, @Query("target_id") targetId: Int): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/bt-game/position-list")
     fun getPositionGameList(@Query("page") page: Int = 1, @Query("size_type") lazyLoadKey: Int = 0, @Query("sort_type") field: String = "2", @Query("version_type") region: Int = 0,
-                            @Query("net_type") genre: Int = 0, @Query("language") price: Int = 0, @Query("target_id") targetId: Int): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+                            @Query("net_type") genre: Int = 0, @Query("language") price: Int = 0, @Query("target_id") targetId: Int): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     /**
      * 手游列表（new）
@@ -128,7 +128,7 @@ interface GameService {
     @Headers("url_type:second")
     @GET("v1/bt-game/game-list")
     fun getModGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("net_type") net_type: Int = 2, @Query("sort_type") sort_type: String = "2",
-                    @Query("language") language: Int = 0, @Query("game_type") game_type: String = "1", @Query("size_type") size_type : Int = 0, @Query("is_discount") is_discount: String = "0"): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+                    @Query("language") language: Int = 0, @Query("game_type") game_type: String = "1", @Query("size_type") size_type : Int = 0, @Query("is_discount") is_discount: String = "0"): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     /**
      * 手游列表（筛选）
@@ -137,32 +137,32 @@ interface GameService {
     @GET("v1/bt-game/game-list")
     fun getGameList(@Query("page") page: Int = 1, @Query("size_type") currentLazyLoad: Int = 0, @Query("sort_type") sortType: String = "2", @Query("language") priceIndex: Int = 0,
                     @Query("game_type") gameType: String = "1", @Query("version_type") regionIndex: Int = 0, @Query("is_discount") isDiscount: String = "0",
-                    @Query("net_type") netType: Int = 0): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+                    @Query("net_type") netType: Int = 0): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     /**
      * 手游列表（new）
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/game-list")
-    fun getModGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "1", @Query("sort_type") sort_type: String = "2"): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+    fun getModGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "1", @Query("sort_type") sort_type: String = "2"): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     /**
      * 单机、网游列表（new）
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/tag-game-list")
-    fun getGoogleFrameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("net_type") net_type: String = "0", @Query("sort_type") sort_type: String = "2", @Query("addBt") addBt: Int = 0): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+    fun getGoogleFrameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("net_type") net_type: String = "0", @Query("sort_type") sort_type: String = "2", @Query("addBt") addBt: Int = 0): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     /**
      * 标签游戏列表（new）
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/tag-game-list")
-    fun getTagGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("net_type") net_type: String = "2", @Query("sort_type") sort_type: String = "2"): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+    fun getTagGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("net_type") net_type: String = "2", @Query("sort_type") sort_type: String = "2"): Observable<DataResp<ListPagerEntity<GameItemEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/bt-game/tag-game-list")
-    fun getTagGameListItems(@Query("page") page: Int = 1, @Query("tag_id") type: String = "0", @Query("net_type") net_type: String = "2", @Query("sort_type") apiSort: String = "2"): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+    fun getTagGameListItems(@Query("page") page: Int = 1, @Query("tag_id") type: String = "0", @Query("net_type") net_type: String = "2", @Query("sort_type") apiSort: String = "2"): Observable<DataResp<ListPagerEntity<GameItemEntity>>>
 
     /**
      * 折扣游戏列表（new）
@@ -170,12 +170,12 @@ interface GameService {
     @Headers("url_type:second")
     @GET("v1/bt-game/game-list")
     fun getGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "0", @Query("sort_type") sort_type: String = "2",
-                            @Query("is_discount") is_discount: String = "0"): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+                            @Query("is_discount") is_discount: String = "0"): Observable<DataResp<ListPagerEntity<GameItemEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/bt-game/game-list")
     fun getDiscountGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "0", @Query("sort_type") sort_type: String = "2",
-                            @Query("is_discount") is_discount: String = "1", @Query("filter_game_ids") filter_game_ids: String = ""): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+                            @Query("is_discount") is_discount: String = "1", @Query("filter_game_ids") filter_game_ids: String = ""): Observable<DataResp<ListPagerEntity<GameItemEntity>>>
 
     /**
      * 搜索词（new）
@@ -183,7 +183,7 @@ interface GameService {
     @Headers("url_type:second")
     @FormUrlEncoded
     @POST("v1/bt-game/game-word-search")
-    fun searchGameWord(@Field("q") q: String): ab<DataResp<Any>>
+    fun searchGameWord(@Field("q") q: String): Observable<DataResp<Any>>
 
     /**
      * 获取评论楼层评论列表（new）
@@ -193,18 +193,18 @@ interface GameService {
      */
     @Headers("url_type:second")
     @POST("v1/moment/comment-reply-list")
-    fun getCommentReplyList(@Query("comment_id") comment_id: String, @Query("page") page: Int, @Query("sort") sort: Int): ab<DataResp<ListPagerEntity<CmtReplyEntity>>>
+    fun getCommentReplyList(@Query("comment_id") comment_id: String, @Query("page") page: Int, @Query("sort") sort: Int): Observable<DataResp<ListPagerEntity<CmtReplyEntity>>>
 
     /**
      * 获取小趣评论列表
      */
     @Headers("url_type:second")
     @GET("v1/moment/moment-comment-list")
-    fun getMomentCommentList(@Query("moment_id") moment_id: String, @Query("page") page: Int, @Query("sort") sort: String): ab<DataResp<ListPagerEntity<GameQuCmtEntity>>>
+    fun getMomentCommentList(@Query("moment_id") moment_id: String, @Query("page") page: Int, @Query("sort") sort: String): Observable<DataResp<ListPagerEntity<GameQuCmtEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/moment/moment-comment-list")
-    fun getGameQuCmtList(@Query("moment_id") moment_id: String, @Query("page") page: Int, @Query("sort") sort: String): ab<DataResp<ListPagerEntity<GameQuCmtEntity>>>
+    fun getGameQuCmtList(@Query("moment_id") moment_id: String, @Query("page") page: Int, @Query("sort") sort: String): Observable<DataResp<ListPagerEntity<GameQuCmtEntity>>>
 
     /**
      * The leading slash makes Retrofit resolve this path from the host root and drop any path
@@ -214,15 +214,15 @@ interface GameService {
      */
     @Headers("url_type:second")
     @GET("/v1/bt-game/detail")
-    fun getGameInfo(@Query("id") id: String, @Query("catid") catid: String = "6"): ab<DataResp<GameInfo>>
+    fun getGameInfo(@Query("id") id: String, @Query("catid") catid: String = "6"): Observable<DataResp<GameInfo>>
 
     @Headers("url_type:second")
     @GET("/v1/bt-game/detail")
-    fun getGameDetail(@Query("id") id: String, @Query("catid") catid: String = "6"): ab<DataResp<GameInfo>>
+    fun getGameDetail(@Query("id") id: String, @Query("catid") catid: String = "6"): Observable<DataResp<GameInfo>>
 
 
     @GET("/index.php?m=api&c=home&a=get_foreign_rank_list")
-    fun getForeignRankList(@Query("type") type: String, @Query("is_free") is_free: String = "1", @Query("sort_type") sort_type: String = "1"): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+    fun getForeignRankList(@Query("type") type: String, @Query("is_free") is_free: String = "1", @Query("sort_type") sort_type: String = "1"): Observable<DataResp<ListPagerEntity<GameItemEntity>>>
 
     /**
      * 举报下载（new）
@@ -231,7 +231,7 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/bt-game/game-report")
     @FormUrlEncoded
-    fun reportGame(@Field("game_id") gameId: String, @Field("catid") catId: String, @Field("content") reportContent: String, @Field("note") note: String): ab<DataResp<Any>>
+    fun reportGame(@Field("game_id") gameId: String, @Field("catid") catId: String, @Field("content") reportContent: String, @Field("note") note: String): Observable<DataResp<Any>>
 
 
     /**
@@ -246,7 +246,7 @@ interface GameService {
             @Field("content_member_id") contentMemberId: String,//被举报人id
             @Field("type") type: String,//举报类型
             @Field("type_ext") typeExt: String//补充状态
-    ): ab<DataResp<Any>>
+    ): Observable<DataResp<Any>>
 
 
     /**
@@ -255,12 +255,12 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/moment/create-moment")
     @Multipart
-    fun createMoment(@PartMap map: LinkedHashMap<String, ad>): ab<DataResp<Any>>
+    fun createMoment(@PartMap map: LinkedHashMap<String, RequestBody>): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/moment/create-moment")
     @Multipart
-    fun postQuPublish(@PartMap map: LinkedHashMap<String, ad>): ab<DataResp<Any>>
+    fun postQuPublish(@PartMap map: LinkedHashMap<String, RequestBody>): Observable<DataResp<Any>>
 
 
     /**
@@ -268,11 +268,11 @@ interface GameService {
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/rank-type-list")
-    fun getRankTypeList(): ab<DataResp<List<MainRankTabEntity>>>
+    fun getRankTypeList(): Observable<DataResp<List<MainRankTabEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/bt-game/rank-type-list")
-    fun getMainRankTabs(): ab<DataResp<List<MainRankTabEntity>>>
+    fun getMainRankTabs(): Observable<DataResp<List<MainRankTabEntity>>>
 
 
     /**
@@ -281,7 +281,7 @@ interface GameService {
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/question-list")
-    fun getQuestionList(@Query("type_id") type_id: Int = 4): ab<DataResp<ListPagerEntity<RebateHelpEntity>>>
+    fun getQuestionList(@Query("type_id") type_id: Int = 4): Observable<DataResp<ListPagerEntity<RebateHelpEntity>>>
 
 
     /**
@@ -289,7 +289,7 @@ interface GameService {
      */
     @Headers("url_type:second")
     @GET("v1/appointment/appointment-list")
-    fun getTodayYyNewGameList(@Query("page") page: Int = 1, @Query("sort_type") sort_type: String = "1"): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+    fun getTodayYyNewGameList(@Query("page") page: Int = 1, @Query("sort_type") sort_type: String = "1"): Observable<DataResp<ListPagerEntity<GameItemEntity>>>
 
 
     /**
@@ -297,11 +297,11 @@ interface GameService {
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/game-list")
-    fun getAssitGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "1", @Query("sort_type") sort_type: String = "2"): ab<DataResp<ListPagerEntity<MopanEntity>>>
+    fun getAssitGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "1", @Query("sort_type") sort_type: String = "2"): Observable<DataResp<ListPagerEntity<MopanEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/bt-game/game-list")
-    fun getResourceList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "1", @Query("sort_type") sort_type: String = "2"): ab<DataResp<ListPagerEntity<MopanEntity>>>
+    fun getResourceList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "1", @Query("sort_type") sort_type: String = "2"): Observable<DataResp<ListPagerEntity<MopanEntity>>>
 
     /**
      * 折扣游戏列表（new）
@@ -309,12 +309,12 @@ interface GameService {
     @Headers("url_type:second")
     @GET("v1/bt-game/game-list")
     fun getMultiGameList(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "0", @Query("sort_type") sort_type: String = "2",
-                                 @Query("is_discount") is_discount: String = "0"): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+                                 @Query("is_discount") is_discount: String = "0"): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/bt-game/game-list")
     fun getGames(@Query("page") page: Int = 1, @Query("tag_id") tag_id: String = "0", @Query("game_type") game_type: String = "0", @Query("sort_type") sort_type: String = "2",
-                 @Query("is_discount") is_discount: String = "0"): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>>
+                 @Query("is_discount") is_discount: String = "0"): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>>
 
     /**
      * 更多下载（new）
@@ -322,7 +322,7 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/bt-game/more-game-report")
     @FormUrlEncoded
-    fun reportMoreGame(@Field("name") name: String): ab<DataResp<Any>>
+    fun reportMoreGame(@Field("name") name: String): Observable<DataResp<Any>>
 
     /**
      * 搜索无结果时反馈想要的游戏
@@ -330,7 +330,7 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/bt-game/more-game-report")
     @FormUrlEncoded
-    fun searchFeedback(@Field("name") name: String): ab<DataResp<Any>>
+    fun searchFeedback(@Field("name") name: String): Observable<DataResp<Any>>
 
     /**
      * 游戏预约（new）
@@ -339,17 +339,17 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/appointment/appointment")
     @FormUrlEncoded
-    fun cancelYyGame(@Field("game_id") video_id: String, @Field("operate") operate: String = "2"): ab<DataResp<Any>>
+    fun cancelYyGame(@Field("game_id") video_id: String, @Field("operate") operate: String = "2"): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/appointment/appointment")
     @FormUrlEncoded
-    fun cancelReserveGame(@Field("game_id") video_id: String, @Field("operate") operate: String = "2"): ab<DataResp<Any>>
+    fun cancelReserveGame(@Field("game_id") video_id: String, @Field("operate") operate: String = "2"): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/appointment/appointment")
     @FormUrlEncoded
-    fun operateAppointment(@Field("game_id") video_id: String, @Field("operate") operate: String = "2"): ab<DataResp<Any>>
+    fun operateAppointment(@Field("game_id") video_id: String, @Field("operate") operate: String = "2"): Observable<DataResp<Any>>
 
     /**
      * 预约领取（new）
@@ -358,17 +358,17 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/appointment/appointment")
     @FormUrlEncoded
-    fun yyGame(@Field("game_id") video_id: String, @Field("is_receive") is_receive: String, @Field("operate") operate: String = "1"): ab<DataResp<Any>>
+    fun yyGame(@Field("game_id") video_id: String, @Field("is_receive") is_receive: String, @Field("operate") operate: String = "1"): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/appointment/appointment")
     @FormUrlEncoded
-    fun reserveGame(@Field("game_id") video_id: String, @Field("is_receive") is_receive: String, @Field("operate") operate: String = "1"): ab<DataResp<Any>>
+    fun reserveGame(@Field("game_id") video_id: String, @Field("is_receive") is_receive: String, @Field("operate") operate: String = "1"): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/appointment/appointment")
     @FormUrlEncoded
-    fun operateAppointmentReceive(@Field("game_id") video_id: String, @Field("is_receive") is_receive: String, @Field("operate") operate: String = "1"): ab<DataResp<Any>>
+    fun operateAppointmentReceive(@Field("game_id") video_id: String, @Field("is_receive") is_receive: String, @Field("operate") operate: String = "1"): Observable<DataResp<Any>>
 
 
     /**
@@ -382,7 +382,7 @@ interface GameService {
             @Field("content") content: String,
             @Field("reply_id") reply_id: String,
             @Field("is_display") is_display: String
-    ): ab<DataResp<Any>>
+    ): Observable<DataResp<Any>>
 
     /**
      * This multipart call sends each map entry as one part, using the key as the part name.
@@ -394,14 +394,14 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/moment/create-comment")
     @Multipart
-    fun createComment(@PartMap map: LinkedHashMap<String, ad>): ab<DataResp<Any>>
+    fun createComment(@PartMap map: LinkedHashMap<String, RequestBody>): Observable<DataResp<Any>>
 
     /**
      * 初始化搜索游戏
      */
     @get:Headers("url_type:second")
     @get:GET("v1/bt-game/search-init")
-    val searchInit: ab<DataResp<HotSearchEntity>>
+    val searchInit: Observable<DataResp<HotSearchEntity>>
 
 
     /**
@@ -410,7 +410,7 @@ interface GameService {
      */
     @Headers("url_type:second")
     @GET("v1/special/recommend-list")
-    fun getTopicList(@Query("page") page: Int = 1): ab<DataResp<ListPagerEntity<TopicEntity>>>
+    fun getTopicList(@Query("page") page: Int = 1): Observable<DataResp<ListPagerEntity<TopicEntity>>>
 
 
     /**
@@ -418,44 +418,44 @@ interface GameService {
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/rank-list-by-type")
-    fun getGameRankList(@Query("page") page: Int = 1, @Query("type") type: String): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+    fun getGameRankList(@Query("page") page: Int = 1, @Query("type") type: String): Observable<DataResp<ListPagerEntity<GameItemEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/bt-game/rank-list-by-type")
-    fun getUpGameRankList(@Query("page") page: Int = 1, @Query("type") type: String): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+    fun getUpGameRankList(@Query("page") page: Int = 1, @Query("type") type: String): Observable<DataResp<ListPagerEntity<GameItemEntity>>>
 
     /**
      * 小趣标签列表
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/interest-tag-list")
-    fun getInterestTags(): ab<DataResp<ListPagerEntity<TagEntity>>>
+    fun getInterestTags(): Observable<DataResp<ListPagerEntity<TagEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/bt-game/interest-tag-list")
-    fun getGameSearchTags(): ab<DataResp<ListPagerEntity<TagEntity>>>
+    fun getGameSearchTags(): Observable<DataResp<ListPagerEntity<TagEntity>>>
 
     /**
      * 游戏小趣列表
      */
     @Headers("url_type:second")
     @GET("v1/moment/game-moment-list")
-    fun getGameMoments(@Query("page") page: Int, @Query("game_id") gameId: String): ab<DataResp<ListPagerEntity<GameQuEntity>>>
+    fun getGameMoments(@Query("page") page: Int, @Query("game_id") gameId: String): Observable<DataResp<ListPagerEntity<GameQuEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/moment/game-moment-list")
-    fun getGameQuList(@Query("page") page: Int, @Query("game_id") gameId: String): ab<DataResp<ListPagerEntity<GameQuEntity>>>
+    fun getGameQuList(@Query("page") page: Int, @Query("game_id") gameId: String): Observable<DataResp<ListPagerEntity<GameQuEntity>>>
 
     /**
      * 游戏详情-公告列表（new）
      */
     @Headers("url_type:second")
     @GET("v1/notice/index")
-    fun getNotice(@Query("id") id: String): ab<DataResp<ListPagerEntity<GameNoticeEntity>>>
+    fun getNotice(@Query("id") id: String): Observable<DataResp<ListPagerEntity<GameNoticeEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/notice/index")
-    fun getGameNoticeList(@Query("id") id: String): ab<DataResp<ListPagerEntity<GameNoticeEntity>>>
+    fun getGameNoticeList(@Query("id") id: String): Observable<DataResp<ListPagerEntity<GameNoticeEntity>>>
 
     /**
      * The path is relative with no leading slash, so it resolves under the base URL path, unlike
@@ -464,7 +464,7 @@ interface GameService {
      * header.
      */
     @GET("index.php?m=api&c=home&a=getShareInfo")
-    fun getGameShareInfo(@Query("id") id: String, @Query("catid") catid: String): ab<DataResp<GameShareInfo>>
+    fun getGameShareInfo(@Query("id") id: String, @Query("catid") catid: String): Observable<DataResp<GameShareInfo>>
 
     /**
      * 创建收藏
@@ -473,12 +473,12 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/collect/create")
     @FormUrlEncoded
-    fun createCollect(@Field("download_id") download_id: String): ab<DataResp<Any>>
+    fun createCollect(@Field("download_id") download_id: String): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/collect/create")
     @FormUrlEncoded
-    fun collectGame(@Field("download_id") download_id: String): ab<DataResp<Any>>
+    fun collectGame(@Field("download_id") download_id: String): Observable<DataResp<Any>>
 
     /**
      * 取消收藏
@@ -487,12 +487,12 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/collect/cancel")
     @FormUrlEncoded
-    fun cancelCollect(@Field("download_id") download_id: String): ab<DataResp<Any>>
+    fun cancelCollect(@Field("download_id") download_id: String): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/collect/cancel")
     @FormUrlEncoded
-    fun uncollectGame(@Field("download_id") download_id: String): ab<DataResp<Any>>
+    fun uncollectGame(@Field("download_id") download_id: String): Observable<DataResp<Any>>
 
 
     /**
@@ -501,10 +501,10 @@ interface GameService {
      * DataResp wrapper gives callers a structured result.
      */
     @GET("index.php?m=api&c=count&a=views")
-    fun gameDetailCounts(@Query("id") id: String, @Query("modelid") modelid: String = "2"): ab<DataResp<Any>>
+    fun gameDetailCounts(@Query("id") id: String, @Query("modelid") modelid: String = "2"): Observable<DataResp<Any>>
 
     @GET("index.php?m=api&c=count&a=views")
-    fun countViews(@Query("id") id: String, @Query("modelid") modelid: String = "2"): ab<DataResp<Any>>
+    fun countViews(@Query("id") id: String, @Query("modelid") modelid: String = "2"): Observable<DataResp<Any>>
 
     /**
      * 小趣点赞
@@ -515,7 +515,7 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/moment/moment-praise")
     @FormUrlEncoded
-    fun praiseMoment(@Field("target_id") target_id: String, @Field("operate") operate: String, @Field("type") type: String): ab<DataResp<Any>>
+    fun praiseMoment(@Field("target_id") target_id: String, @Field("operate") operate: String, @Field("type") type: String): Observable<DataResp<Any>>
 
     /**
      * 评论(type 2)、回复(type 3)点赞
@@ -523,12 +523,12 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/moment/moment-praise")
     @FormUrlEncoded
-    fun likeComment(@Field("target_id") target_id: String, @Field("operate") operate: String, @Field("type") type: String = "2"): ab<DataResp<Any>>
+    fun likeComment(@Field("target_id") target_id: String, @Field("operate") operate: String, @Field("type") type: String = "2"): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/moment/moment-praise")
     @FormUrlEncoded
-    fun postLike(@Field("target_id") target_id: String, @Field("operate") operate: String, @Field("type") type: String = "3"): ab<DataResp<Any>>
+    fun postLike(@Field("target_id") target_id: String, @Field("operate") operate: String, @Field("type") type: String = "3"): Observable<DataResp<Any>>
 
 
     /**
@@ -537,7 +537,7 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/special/share")
     @FormUrlEncoded
-    fun shareSpecial(@Field("special_id") special_id: String): ab<DataResp<Any>>
+    fun shareSpecial(@Field("special_id") special_id: String): Observable<DataResp<Any>>
 
     /**
      * 分享成功后上报（专题分享）
@@ -545,7 +545,7 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/special/share")
     @FormUrlEncoded
-    fun deleteTopic(@Field("special_id") special_id: String): ab<DataResp<Any>>
+    fun deleteTopic(@Field("special_id") special_id: String): Observable<DataResp<Any>>
 
     /**
      * 删除小趣
@@ -553,37 +553,37 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/moment/del-moment")
     @FormUrlEncoded
-    fun deleteMoment(@Field("moment_id") moment_id: String): ab<DataResp<Any>>
+    fun deleteMoment(@Field("moment_id") moment_id: String): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/moment/del-moment")
     @FormUrlEncoded
-    fun requestMomentDelete(@Field("moment_id") moment_id: String): ab<DataResp<Any>>
+    fun requestMomentDelete(@Field("moment_id") moment_id: String): Observable<DataResp<Any>>
 
     /**
      * 下载举报
      */
     @FormUrlEncoded
     @POST("index.php?m=api&c=home&a=down_report")
-    fun reportDownload(@Field("id") id: String, @Field("content") content: String): ab<DataResp<Any>>
+    fun reportDownload(@Field("id") id: String, @Field("content") content: String): Observable<DataResp<Any>>
 
     /**
      * 新版好游app的首页
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/index")
-    fun getGoodGame(): ab<DataResp<GoodGameEntity>>
+    fun getGoodGame(): Observable<DataResp<GoodGameEntity>>
 
     /**
      * 小趣详情
      */
     @Headers("url_type:second")
     @GET("v1/moment/moment-detail")
-    fun getMomentDetail(@Query("moment_id") moment_id: String): ab<DataResp<GameQuEntity>>
+    fun getMomentDetail(@Query("moment_id") moment_id: String): Observable<DataResp<GameQuEntity>>
 
     @Headers("url_type:second")
     @GET("v1/moment/moment-detail")
-    fun getGameQuDetail(@Query("moment_id") moment_id: String): ab<DataResp<GameQuEntity>>
+    fun getGameQuDetail(@Query("moment_id") moment_id: String): Observable<DataResp<GameQuEntity>>
 
 
     /**
@@ -592,17 +592,17 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/moment/moment-attention")
     @FormUrlEncoded
-    fun attentionMoment(@Field("moment_id") moment_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
+    fun attentionMoment(@Field("moment_id") moment_id: String, @Field("operate") operate: String): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/moment/moment-attention")
     @FormUrlEncoded
-    fun followQu(@Field("moment_id") moment_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
+    fun followQu(@Field("moment_id") moment_id: String, @Field("operate") operate: String): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/moment/moment-attention")
     @FormUrlEncoded
-    fun requestFollow(@Field("moment_id") moment_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
+    fun requestFollow(@Field("moment_id") moment_id: String, @Field("operate") operate: String): Observable<DataResp<Any>>
 
     /**
      * 问题详情页的关注/取消关注
@@ -610,7 +610,7 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/moment/moment-attention")
     @FormUrlEncoded
-    fun likeGameQu(@Field("moment_id") moment_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
+    fun likeGameQu(@Field("moment_id") moment_id: String, @Field("operate") operate: String): Observable<DataResp<Any>>
 
 
     /**
@@ -618,7 +618,7 @@ interface GameService {
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/wind-vane-tag-list")
-    fun getWindVaneTags(): ab<DataResp<ListPagerEntity<GoodGameEntity.Detail>>>
+    fun getWindVaneTags(): Observable<DataResp<ListPagerEntity<GoodGameEntity.Detail>>>
 
     /**
      * 删除评论
@@ -626,17 +626,17 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/moment/del-comment")
     @FormUrlEncoded
-    fun deleteComment(@Field("comment_id") comment_id: String): ab<DataResp<Any>>
+    fun deleteComment(@Field("comment_id") comment_id: String): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/moment/del-comment")
     @FormUrlEncoded
-    fun deleteGameQuCmt(@Field("comment_id") comment_id: String): ab<DataResp<Any>>
+    fun deleteGameQuCmt(@Field("comment_id") comment_id: String): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/moment/del-comment")
     @FormUrlEncoded
-    fun deleteQuComment(@Field("comment_id") comment_id: String): ab<DataResp<Any>>
+    fun deleteQuComment(@Field("comment_id") comment_id: String): Observable<DataResp<Any>>
 
     /**
      * 专题收藏/取消收藏
@@ -644,12 +644,12 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/special/collect")
     @FormUrlEncoded
-    fun collectSpecial(@Field("special_id") special_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
+    fun collectSpecial(@Field("special_id") special_id: String, @Field("operate") operate: String): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/special/collect")
     @FormUrlEncoded
-    fun collectTopic(@Field("special_id") special_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
+    fun collectTopic(@Field("special_id") special_id: String, @Field("operate") operate: String): Observable<DataResp<Any>>
 
     /**
      * 评论详情
@@ -657,7 +657,7 @@ interface GameService {
      */
     @Headers("url_type:second")
     @GET("v1/moment/comment-detail")
-    fun getCommentDetail(@Query("comment_id") comment_id: String): ab<DataResp<GameQuCmtEntity>>
+    fun getCommentDetail(@Query("comment_id") comment_id: String): Observable<DataResp<GameQuCmtEntity>>
 
     /**
      * 专题点赞
@@ -665,12 +665,12 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/special/praise")
     @FormUrlEncoded
-    fun praiseSpecial(@Field("special_id") special_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
+    fun praiseSpecial(@Field("special_id") special_id: String, @Field("operate") operate: String): Observable<DataResp<Any>>
 
     @Headers("url_type:second")
     @POST("v1/special/praise")
     @FormUrlEncoded
-    fun praiseTopic(@Field("special_id") special_id: String, @Field("operate") operate: String): ab<DataResp<Any>>
+    fun praiseTopic(@Field("special_id") special_id: String, @Field("operate") operate: String): Observable<DataResp<Any>>
 
     /**
      * 删除回复
@@ -679,7 +679,7 @@ interface GameService {
     @Headers("url_type:second")
     @POST("v1/moment/del-reply")
     @FormUrlEncoded
-    fun deleteReply(@Field("reply_id") reply_id: String): ab<DataResp<Any>>
+    fun deleteReply(@Field("reply_id") reply_id: String): Observable<DataResp<Any>>
 
 
     /**
@@ -687,51 +687,51 @@ interface GameService {
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/type-tag-list")
-    fun getTypeTags(@Query("game_type") game_type: String): ab<DataResp<ListPagerEntity<TagEntity>>>
+    fun getTypeTags(@Query("game_type") game_type: String): Observable<DataResp<ListPagerEntity<TagEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/bt-game/type-tag-list")
-    fun getTags(@Query("game_type") game_type: String): ab<DataResp<ListPagerEntity<TagEntity>>>
+    fun getTags(@Query("game_type") game_type: String): Observable<DataResp<ListPagerEntity<TagEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/bt-game/type-tag-list")
-    fun getTagList(@Query("game_type") game_type: String): ab<DataResp<ListPagerEntity<TagEntity>>>
+    fun getTagList(@Query("game_type") game_type: String): Observable<DataResp<ListPagerEntity<TagEntity>>>
 
     /**
      * 专题详情
      */
     @Headers("url_type:second")
     @GET("v1/special/detail")
-    fun getSpecialDetail(@Query("special_id") special_id: String): ab<DataResp<TopicEntity>>
+    fun getSpecialDetail(@Query("special_id") special_id: String): Observable<DataResp<TopicEntity>>
 
     @Headers("url_type:second")
     @GET("v1/special/detail")
-    fun getTopicDetail(@Query("special_id") special_id: String): ab<DataResp<TopicEntity>>
+    fun getTopicDetail(@Query("special_id") special_id: String): Observable<DataResp<TopicEntity>>
 
     /**
      * 点击分类标签
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/tag-category")
-    fun getMainCate(): ab<DataResp<MainCateEntity>>
+    fun getMainCate(): Observable<DataResp<MainCateEntity>>
 
     /**
      * 专题列表
      */
     @Headers("url_type:second")
     @GET("v1/special/list")
-    fun getCollectTopicList(@Query("page") page: Int = 1): ab<DataResp<ListPagerEntity<TopicEntity>>>
+    fun getCollectTopicList(@Query("page") page: Int = 1): Observable<DataResp<ListPagerEntity<TopicEntity>>>
 
     @Headers("url_type:second")
     @GET("v1/special/list")
-    fun getMineCollectTopics(@Query("page") page: Int = 1): ab<DataResp<ListPagerEntity<TopicEntity>>>
+    fun getMineCollectTopics(@Query("page") page: Int = 1): Observable<DataResp<ListPagerEntity<TopicEntity>>>
 
     /**
      *UP主排行
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/rank-list-by-type")
-    fun getUpMainRankList(@Query("page") page: Int = 1, @Query("type") type: String = "7"): ab<DataResp<ListPagerEntity<UpMasterRankEntity>>>
+    fun getUpMainRankList(@Query("page") page: Int = 1, @Query("type") type: String = "7"): Observable<DataResp<ListPagerEntity<UpMasterRankEntity>>>
 
 
     /**
@@ -739,11 +739,11 @@ interface GameService {
      */
     @Headers("url_type:second")
     @GET("v1/bt-game/search")
-    fun search(@Query("page") page: Int = 1, @Query("q") q: String, @Query("game_type") game_type: String = "0", @Query("type") type: String = "0"): ab<DataResp<SearchResultEntity>>
+    fun search(@Query("page") page: Int = 1, @Query("q") q: String, @Query("game_type") game_type: String = "0", @Query("type") type: String = "0"): Observable<DataResp<SearchResultEntity>>
 
     @Headers("url_type:second")
     @GET("v1/bt-game/search")
-    fun searchGame(@Query("page") page: Int = 1, @Query("q") q: String, @Query("game_type") game_type: String = "0", @Query("type") type: String = "0"): ab<DataResp<SearchResultEntity>>
+    fun searchGame(@Query("page") page: Int = 1, @Query("q") q: String, @Query("game_type") game_type: String = "0", @Query("type") type: String = "0"): Observable<DataResp<SearchResultEntity>>
 
     /**
      * 安装统计
@@ -752,14 +752,14 @@ interface GameService {
     @Headers("url_type:second")
     @FormUrlEncoded
     @POST("v1/bt-game/install-statistics")
-    fun statisticsInstall(@Field("game_id") gameId: String, @Field("android_id") androidId: String = DeviceInfoUtils.getAndroidId()): ab<DataResp<Any>>
+    fun statisticsInstall(@Field("game_id") gameId: String, @Field("android_id") androidId: String = DeviceInfoUtils.getAndroidId()): Observable<DataResp<Any>>
 
     /**
      * 检测包更新
      */
     @FormUrlEncoded
     @POST("index.php?m=api&c=home&a=check_package_update")
-    fun checkPackageUpdate(@Field("package_list") List: String, @Field("type") hotRank: String, @Field("belong_type") type: String = "1"): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+    fun checkPackageUpdate(@Field("package_list") List: String, @Field("type") hotRank: String, @Field("belong_type") type: String = "1"): Observable<DataResp<ListPagerEntity<GameItemEntity>>>
 
 
     /**
@@ -767,9 +767,9 @@ interface GameService {
      */
     @Headers("url_type:second")
     @GET("/v1/bt-game/speed-test-list")
-    fun getSpeedTestList(): ab<DataResp<List<TestSpeedEntity>>>
+    fun getSpeedTestList(): Observable<DataResp<List<TestSpeedEntity>>>
 
     @Headers("url_type:second")
     @GET("/v1/bt-game/speed-test-list")
-    fun getTestSpeedList(): ab<DataResp<List<TestSpeedEntity>>>
+    fun getTestSpeedList(): Observable<DataResp<List<TestSpeedEntity>>>
 }

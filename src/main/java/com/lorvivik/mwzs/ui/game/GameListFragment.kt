@@ -22,7 +22,7 @@ import com.lorvivik.mwzs.ui.game.adapter.GameVerAdapter
 import com.lorvivik.mwzs.ui.game.detail.GameDetailActivity
 import com.lorvivik.mwzs.ui.witget.DownloadButton
 import com.lorvivik.mwzs.utils.DialogUtils
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * @ClassName GameListFragment
@@ -226,7 +226,7 @@ open class GameListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
         return GameVerAdapter(umEventId = tryLazyLoad())
     }
 
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameItemEntity>>> {
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<GameItemEntity>>> {
         return RetrofitHelper.instance.getGameService().getGameList(page, tagId, type, sortType, isDiscount)
     }
 

@@ -6,7 +6,7 @@ import com.lorvivik.mwzs.entity.DataResp
 import com.lorvivik.mwzs.entity.GameMultiItemEntity
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * ================================================
@@ -29,7 +29,7 @@ class RecommendGameFilterListFragment : BaseGameFilterListFragment() {
         sortType = "2"
     }
 
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>> {
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>> {
         // The filter indexes and sort field are read on every page load, so a filter change
         // reaches the next request; without a "targetId" argument the request sends 0.
         return RetrofitHelper.getInstance().getUserApi().getPositionGameList(

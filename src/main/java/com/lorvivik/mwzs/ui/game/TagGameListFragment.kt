@@ -5,14 +5,14 @@ import com.lorvivik.mwzs.entity.DataResp
 import com.lorvivik.mwzs.entity.GameItemEntity
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * 标签游戏列表页 Fragment
  */
 open class TagGameListFragment : GameListFragment() {
 
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameItemEntity>>> {
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<GameItemEntity>>> {
         // Tag and sort both come from the fragment arguments; build them with createArgs so the
         // keys match.
         return RetrofitHelper.getInstance().getUserApi().getTagGameListItems(page, type = getType(), apiSort = getSortType())

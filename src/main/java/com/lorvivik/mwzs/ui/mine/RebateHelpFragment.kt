@@ -10,7 +10,7 @@ import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.entity.RebateHelpEntity
 import com.lorvivik.mwzs.ui.base.adapter.BaseSingleItemAdapter
 import com.lorvivik.mwzs.ui.base.mvp.list.BaseListFragment
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * ui-返利常见问题
@@ -50,7 +50,7 @@ class RebateHelpFragment : BaseListFragment<RebateHelpEntity>() {
      * The page argument is not used; the whole question list comes back in one request, which
      * matches refresh and load-more being off.
      */
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<RebateHelpEntity>>> {
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<RebateHelpEntity>>> {
         return RetrofitHelper.getInstance().userApi.getQuestionList()
     }
 

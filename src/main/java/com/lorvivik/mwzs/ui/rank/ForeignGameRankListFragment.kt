@@ -15,7 +15,7 @@ import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.ui.game.GameListFragment
 import com.lorvivik.mwzs.ui.game.adapter.GameVerAdapter
 import com.lorvivik.mwzs.utils.DensityUtils
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * One tab of the foreign ranking. isFree decides whether the free or the paid list is requested.
@@ -128,7 +128,7 @@ class ForeignGameRankListFragment : GameListFragment() {
      * The page argument is not forwarded, so every call requests the same list. isFreeLazy picks
      * the flag string, and type and sortType are passed unchanged.
      */
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameItemEntity>>> =
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<GameItemEntity>>> =
         RetrofitHelper.getInstance().apiService
             .getForeignRankList(typeLazy, if (isFreeLazy) "1" else "0", sortTypeLazy)
 }

@@ -15,7 +15,7 @@ import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.ui.game.GameListFragment
 import com.lorvivik.mwzs.utils.EventBusHelper
 import com.lorvivik.mwzs.utils.EventDispatcher
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * A general ranking list, open so that subclasses can supply their own adapter.
@@ -75,6 +75,6 @@ open class GameRankListFragment : GameListFragment() {
     /**
      * Requests the rank list for typeLazy, using the page number the base class passes in.
      */
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameItemEntity>>> =
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<GameItemEntity>>> =
         RetrofitHelper.getInstance().apiService.getRankGameList(page, typeLazy)
 }

@@ -11,7 +11,7 @@ import com.lorvivik.mwzs.ui.base.adapter.BaseSingleItemAdapter
 import com.lorvivik.mwzs.ui.base.mvp.list.BaseListFragment
 import com.lorvivik.mwzs.ext.loadGameLogo
 import com.lorvivik.mwzs.ui.game.detail.GameDetailActivity
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * 今日活动列表
@@ -21,7 +21,7 @@ class TodayActivityFragment : BaseListFragment<GameItemEntity>() {
         fun create():TodayActivityFragment = TodayActivityFragment()
     }
 
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<GameItemEntity>>>
             = RetrofitHelper.instance.userApi.getDiscountGameList(page, filter_game_ids = "")
 
     override fun createAdapter(): BaseQuickAdapter<GameItemEntity, BaseViewHolder>

@@ -11,7 +11,7 @@ import com.lorvivik.mwzs.ui.base.mvp.list.BaseListFragment
 import com.lorvivik.mwzs.ui.download.game.DownloadAdapter
 import com.lorvivik.mwzs.ui.game.adapter.GameVerAdapter
 import com.lorvivik.mwzs.ui.game.detail.GameDetailActivity
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * 今日开服: the games that start today
@@ -24,7 +24,7 @@ class TodayStartingFragment : BaseListFragment<GameItemEntity>() {
         super.initData()
     }
 
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameItemEntity>>>
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<GameItemEntity>>>
             = RetrofitHelper.instance.getGameService().getTodayNewGameList(page)
 
     override fun createAdapter(): BaseQuickAdapter<GameItemEntity, BaseViewHolder> = GameVerAdapter().apply {

@@ -18,7 +18,7 @@ import com.lorvivik.mwzs.ui.base.adapter.BaseSingleItemAdapter
 import com.lorvivik.mwzs.ui.base.mvp.list.sdk.BaseSdkListActivity
 import com.lorvivik.mwzs.ui.game.detail.gift.GiftDetailActivity
 import com.lorvivik.mwzs.utils.Md5Utils
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * @ description：礼包列表
@@ -77,7 +77,7 @@ class MineGiftListActivity : BaseSdkListActivity<MineGiftEntity>() {
 
 
 
-    override fun createRequest(page: Int): ab<DataResp<ListPagerEntity<MineGiftEntity>>> {
+    override fun createRequest(page: Int): Observable<DataResp<ListPagerEntity<MineGiftEntity>>> {
         var sign = Md5Utils.md5("username=" + UserInfoManager.getInstance().getUserInfo().username + "&appid=900&page=" + page + "")
         var  api: GameGiftApi = RetrofitClient.getApiService()
         return api.getMineGiftList(page, sign)

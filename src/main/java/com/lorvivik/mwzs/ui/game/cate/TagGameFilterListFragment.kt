@@ -9,7 +9,7 @@ import com.lorvivik.mwzs.entity.GameMultiItemEntity
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.ui.game.BaseGameFilterListFragment
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 class TagGameFilterListFragment : BaseGameFilterListFragment() {
 
@@ -62,7 +62,7 @@ class TagGameFilterListFragment : BaseGameFilterListFragment() {
     /**
      * 加载分页数据
      */
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>> {
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>> {
         return RetrofitHelper.getInstance()
             .userApi
             .getGameList(

@@ -16,7 +16,7 @@ import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.ui.base.mvp.list.BaseListActivity
 import com.lorvivik.mwzs.ui.witget.recyclerview.decoration.SpacesItemDecoration
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * Paged list of GoodGameEntity.Detail items shown two per row, titled by the "title" extra passed
@@ -82,7 +82,7 @@ class TagCateListActivity : BaseListActivity<GoodGameEntity.Detail>() {
     /**
      * The page number is ignored, so every request fetches the same list.
      */
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GoodGameEntity.Detail>>> {
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<GoodGameEntity.Detail>>> {
         return RetrofitHelper.userApi.apiService().tagCateGameList()
     }
 

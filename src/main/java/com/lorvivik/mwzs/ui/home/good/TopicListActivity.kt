@@ -18,7 +18,7 @@ import com.lorvivik.mwzs.ui.base.mvp.list.BaseListActivity
 import com.lorvivik.mwzs.ui.game.topic.TopicDetailActivity
 import com.lorvivik.mwzs.ui.game.topic.UpTopicDetailActivity
 import com.lorvivik.mwzs.ui.witget.recyclerview.decoration.SpacesItemDecoration
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * Paged two-column grid of topics that opens a detail screen on tap.
@@ -77,7 +77,7 @@ class TopicListActivity : BaseListActivity<TopicEntity>() {
             }
         }
 
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<TopicEntity>>> {
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<TopicEntity>>> {
         // Unlike the tag list, this request passes the page number through.
         return RetrofitHelper.userApi.apiService().topicList(page)
     }

@@ -13,7 +13,7 @@ import com.lorvivik.mwzs.ui.game.BaseGameFilterListFragment
 import com.lorvivik.mwzs.ui.home.mod.guide.ChangeListStyleGuide
 import com.lorvivik.mwzs.ui.witget.guide_view.GuideBuilder
 import com.lorvivik.mwzs.utils.DensityUtils
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * 游戏列表页面 Fragment,通过传进来的游戏类型字段查询
@@ -107,7 +107,7 @@ class GameFilterListFragment : BaseGameFilterListFragment() {
      * Every current filter value is read on each page request, so a filter change applies from the
      * next page loaded.
      */
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>> {
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>> {
 
         return RetrofitHelper.getInstance().getGameService()
                 .getGameList(

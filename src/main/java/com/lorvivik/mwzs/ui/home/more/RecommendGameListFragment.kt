@@ -7,7 +7,7 @@ import com.lorvivik.mwzs.entity.GameMultiItemEntity
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.ui.game.BaseGameFilterListFragment
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 class RecommendGameListFragment : BaseGameFilterListFragment() {
     companion object {
@@ -22,7 +22,7 @@ class RecommendGameListFragment : BaseGameFilterListFragment() {
     /**
      * Page number is forwarded unchanged, and a missing or absent targetId argument is sent as 0.
      */
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>> = RetrofitHelper.instance.service.getRecommendGameList(
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>> = RetrofitHelper.instance.service.getRecommendGameList(
             page,
             type = filterPlatformIndex,
             sort = sortType,

@@ -17,7 +17,7 @@ import com.lorvivik.mwzs.ui.game.GameListFragment
 import com.lorvivik.mwzs.ui.game.adapter.GameVerAdapter
 import com.lorvivik.mwzs.ui.game.search.SearchActivity
 import com.lorvivik.mwzs.utils.DateFormatUtils
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.fragment_today_new_game.*
 
 /**
@@ -107,7 +107,7 @@ class TodayNewGameListFragment : GameListFragment() {
                     }
         }
 
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameItemEntity>>> {
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<GameItemEntity>>> {
         // The isYY flag picks the reservation endpoint or the today update endpoint for every
         // page.
         return if (isYY) RetrofitHelper.instance.service.getTodayYyNewGameList(page) else RetrofitHelper.instance.service.getTodayNewGameList(page)

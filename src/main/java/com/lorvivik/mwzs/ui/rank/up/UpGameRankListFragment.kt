@@ -34,7 +34,7 @@ import com.lorvivik.mwzs.utils.DateUtils
 import com.lorvivik.mwzs.utils.DensityUtils
 import com.lorvivik.mwzs.utils.EventDispatcher
 import com.lorvivik.mwzs.utils.SpanUtils
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 class UpGameRankListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
 
@@ -258,7 +258,7 @@ class UpGameRankListFragment : BaseLazyLoadListFragment<GameItemEntity>() {
     /**
      * Paging and list type go straight to the request; an empty type is still sent.
      */
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameItemEntity>>> {
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<GameItemEntity>>> {
         return RetrofitHelper.getInstance()
                 .userApi
                 .getUpGameRankList(page, type)

@@ -11,7 +11,7 @@ import com.lorvivik.mwzs.ui.base.mvp.BaseMVPActivity
 import com.lorvivik.mwzs.ui.base.mvp.MvpContract
 import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
 import com.lorvivik.mwzs.utils.RecyclerViewHelper
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_base_list.*
 
 /**
@@ -193,7 +193,7 @@ abstract class BaseListActivity<E> : BaseMVPActivity<ListContract.ListPresenter<
     /**
      * 具体页面数据加载
      */
-    abstract fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<E>>>
+    abstract fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<E>>>
 
     override fun hideRefreshing() {
         refreshView.isRefreshing = false

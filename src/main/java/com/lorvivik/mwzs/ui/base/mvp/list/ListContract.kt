@@ -3,7 +3,7 @@ package com.lorvivik.mwzs.ui.base.mvp.list
 import com.lorvivik.mwzs.entity.DataResp
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.ui.base.mvp.MvpContract
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * @description 通用列表数据接口
@@ -17,12 +17,12 @@ interface ListContract {
         /**
          * 请求第一页数据
          */
-        fun requestFirstPage(observable: ab<DataResp<ListPagerEntity<E>>>)
+        fun requestFirstPage(observable: Observable<DataResp<ListPagerEntity<E>>>)
 
         /**
          * 请求下一页数据
          */
-        fun requestMorePage(observable: ab<DataResp<ListPagerEntity<E>>>)
+        fun requestMorePage(observable: Observable<DataResp<ListPagerEntity<E>>>)
 
         /**
          * 页的大小

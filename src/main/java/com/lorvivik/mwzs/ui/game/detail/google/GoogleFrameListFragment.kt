@@ -8,7 +8,7 @@ import com.lorvivik.mwzs.entity.GameMultiItemEntity
 import com.lorvivik.mwzs.entity.ListPagerEntity
 import com.lorvivik.mwzs.network.RetrofitHelper
 import com.lorvivik.mwzs.ui.game.GameMultiListFragment
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 class GoogleFrameListFragment : GameMultiListFragment() {
 
@@ -40,7 +40,7 @@ class GoogleFrameListFragment : GameMultiListFragment() {
         super.showMoreData(moreListData)
     }
 
-    override fun loadPageData(page: Int): ab<DataResp<ListPagerEntity<GameMultiItemEntity>>> {
+    override fun loadPageData(page: Int): Observable<DataResp<ListPagerEntity<GameMultiItemEntity>>> {
         return RetrofitHelper.instance.apiService.getGoogleFrameList(page, "")
     }
 }

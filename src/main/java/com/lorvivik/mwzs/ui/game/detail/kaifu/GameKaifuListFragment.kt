@@ -17,7 +17,7 @@ import com.lorvivik.mwzs.ui.witget.SLRefreshLayout
 import com.lorvivik.mwzs.utils.DateUtils
 import com.lorvivik.mwzs.utils.DensityUtils
 import com.lorvivik.mwzs.utils.Md5Utils
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 class GameKaifuListFragment : BaseSdkLazyLoadListFragment<KaiFuEntity>() {
 
@@ -94,7 +94,7 @@ class GameKaifuListFragment : BaseSdkLazyLoadListFragment<KaiFuEntity>() {
         return adapter
     }
 
-    override fun requestPage(page: Int): ab<DataResp<ListPagerEntity<KaiFuEntity>>> {
+    override fun requestPage(page: Int): Observable<DataResp<ListPagerEntity<KaiFuEntity>>> {
 
         val appid = arguments?.getString("sdkGameId") ?: ""
         val clientKey = arguments?.getString("sdkClientKey") ?: ""
