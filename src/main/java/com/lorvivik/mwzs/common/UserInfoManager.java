@@ -67,7 +67,7 @@ public class UserInfoManager {
         PushHelper.deleteAlias2(getUserInfo().getId());
         clearUserInfo();
         // Event code 17 is broadcast after the user info is cleared.
-        EventBusHelper.INSTANCE.postEvent(new Event(17, null));
+        EventBusHelper.INSTANCE.postEvent(new Event(Event.LOGOUT_EVENT, null));
     }
 
     public void clearUserInfo() {

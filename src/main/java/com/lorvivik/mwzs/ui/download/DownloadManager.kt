@@ -106,10 +106,10 @@ class DownloadManager private constructor() {
         // empty path is passed.
         FileDownloader.getImpl().clear(id, if (SLApp.debugFlagLazy().isAutoDeleteFile() || needDeleteFile) path else "")
         statusMap.remove(id)
-        // Once the last tracked task is removed, posts Event(3, false) and clears the downloading
+        // Once the last tracked task is removed, posts Event(Event.DOWNLOAD_RED_POINT, false) and clears the downloading
         // flag.
         if (statusMap.size() <= 0) {
-            EventBusHelper.postEvent(Event(3, false))
+            EventBusHelper.postEvent(Event(Event.DOWNLOAD_RED_POINT, false))
             SLApp.debugFlagLazy().setDownloading(false)
         }
         taskDao.deleteTaskById(id)
@@ -146,7 +146,7 @@ class DownloadManager private constructor() {
 
         // Only a download with no existing file counts as a new start for the event and analytics.
         if (!File(FileDownloadUtils.getTempPath(downloadTaskEntity.path)).exists()) {
-            EventBusHelper.postEvent(Event(3, true))
+            EventBusHelper.postEvent(Event(Event.DOWNLOAD_RED_POINT, true))
             SLApp.debugFlagLazy().setDownloading(true)
             path?.run {
                 UMengHelper.onEvent(SLApp.context, this)

@@ -199,7 +199,7 @@ class GameManagerFragment : BaseFragment() {
                 updateTabBadge.setTextColor(ContextCompat.getColor(mActivity, if (position == 1) R.color.common_blue else R.color.text_color_light))
                 // Broadcasts the newly selected page as an event of type 34 with the position as
                 // data.
-                EventBusHelper.postEvent(Event<Any>(34, position))
+                EventBusHelper.postEvent(Event<Any>(Event.MAIN_MINE_PAGE_CHANGE_EVENT, position))
             }
         })
 

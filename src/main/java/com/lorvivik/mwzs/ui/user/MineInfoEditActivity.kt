@@ -206,7 +206,7 @@ class MineInfoEditActivity : BaseActivity() {
             toast(this, "修改成功")
         }
         // Event 22 is broadcast before closing so other screens can refresh the user info.
-        EventBusHelper.postEvent(Event(22))
+        EventBusHelper.postEvent(Event(Event.MODIFY_USER_INFO_EVENT))
         finish()
     }
 

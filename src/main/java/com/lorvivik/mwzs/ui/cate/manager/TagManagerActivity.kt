@@ -46,7 +46,7 @@ class TagManagerActivity : BaseMVPActivity<TagManagerContract.TagManagerPresente
         val tags = ArrayList<TagEntity>()
         tags.addAll(mineTagAdapter.data)
         TagCache.saveMyTags(tags)
-        EventBusHelper.postEvent(Event(25, tags))
+        EventBusHelper.postEvent(Event(Event.UPDATE_MAIN_MY_TAGS_EVENT, tags))
 
         if (pop) finish()
     }
@@ -267,7 +267,7 @@ class TagManagerActivity : BaseMVPActivity<TagManagerContract.TagManagerPresente
         val tags = ArrayList<TagEntity>()
         tags.addAll(mineTagAdapter.data)
         TagCache.saveMyTags(tags)
-        EventBusHelper.postEvent(Event(25, tags))
+        EventBusHelper.postEvent(Event(Event.UPDATE_MAIN_MY_TAGS_EVENT, tags))
         toast("保存成功")
         if (pop) finish()
     }

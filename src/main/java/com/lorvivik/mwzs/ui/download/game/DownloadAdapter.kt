@@ -349,7 +349,7 @@ open class DownloadAdapter<T : GameItemEntity>(
                     }
                     if (t != null) {
                         Logger2.info(TAG, t.javaClass.name + ":" + t.message)
-                        EventBusHelper.postEvent(Event(12, DownloadErrorData(game.id, "${t.javaClass.name}:${t.message}")))
+                        EventBusHelper.postEvent(Event(Event.DOWNLOAD_ERROR, DownloadErrorData(game.id, "${t.javaClass.name}:${t.message}")))
                     }
                 }
                 // paused
@@ -404,7 +404,7 @@ open class DownloadAdapter<T : GameItemEntity>(
                         toast(mContext, SLApp.context.getString(R.string.toast_yy_success))
                         data[position].setYyGame(true)
                         DownloadButtonHelper.updateReserved(target)
-                        EventBusHelper.postEvent(Event(27, YYEventData(packageName, true)))
+                        EventBusHelper.postEvent(Event(Event.YY_GAME_EVENT, YYEventData(packageName, true)))
                     }
                 })
         } else {
@@ -423,7 +423,7 @@ open class DownloadAdapter<T : GameItemEntity>(
                         toast(mContext, "已取消预约")
                         data[position].setYyGame(false)
                         DownloadButtonHelper.updateReservable(target)
-                        EventBusHelper.postEvent(Event(27, YYEventData(packageName, false)))
+                        EventBusHelper.postEvent(Event(Event.YY_GAME_EVENT, YYEventData(packageName, false)))
                     }
                 })
         } else {

@@ -344,21 +344,21 @@ class DownloadManagerActivity : BaseMVPActivity<DownloadManagerContract.Presente
                     }
                 })
 
-        // Once every task is gone, the empty state is shown and the app-wide flag and the Event(3,
+        // Once every task is gone, the empty state is shown and the app-wide flag and the Event(Event.DOWNLOAD_RED_POINT,
         // false) broadcast both say there are no download tasks left.
         if (managerAdapter.data.isEmpty()) {
             //将所有数据都删除了
             showError()
             clearSelectionState()
         }
-        // Event(4, …) always carries the deleted ids, even when the list still has rows.
-        EventBusHelper.postEvent(Event(4, deletedIds))
+        // Event(Event.DELETE_DOWNLOAD_EVENT, …) always carries the deleted ids, even when the list still has rows.
+        EventBusHelper.postEvent(Event(Event.DELETE_DOWNLOAD_EVENT, deletedIds))
     }
 
 
     private fun clearSelectionState() {
         SLApp.appCache.setHasDownloadTask(false)
-        EventBusHelper.postEvent(Event(3, false))
+        EventBusHelper.postEvent(Event(Event.DOWNLOAD_RED_POINT, false))
     }
 
 

@@ -128,7 +128,7 @@ class DownloadManagerPresenter : BasePresenter<DownloadManagerContract.View2>(),
                         // An empty task list also broadcasts event 3 with false and clears the
                         // cached has-download flag before showing the empty-state view.
                         if (t.isEmpty()) {
-                            EventBusHelper.postEvent(Event(3, false))
+                            EventBusHelper.postEvent(Event(Event.DOWNLOAD_RED_POINT, false))
                             SLApp.appCache.setHasDownloadTask(false)
                             showError()
                             return

@@ -171,7 +171,7 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
                         mContext.toast(SLApp.context.getString(R.string.toast_yy_success))
                         (data[position] as GameMultiItemEntity).setYyGame(true)
                         DownloadButtonHelper.showReserved(btnDownload)
-                        EventBusHelper.postEvent(Event(27, YYEventData(id, true)))
+                        EventBusHelper.postEvent(Event(Event.YY_GAME_EVENT, YYEventData(id, true)))
                     }
                 })
         } else {
@@ -190,7 +190,7 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
                         mContext.toast("已取消预约")
                         (data[position] as GameMultiItemEntity).setYyGame(false)
                         DownloadButtonHelper.showReserve(btnDownload)
-                        EventBusHelper.postEvent(Event(27, YYEventData(id, false)))
+                        EventBusHelper.postEvent(Event(Event.YY_GAME_EVENT, YYEventData(id, false)))
                     }
                 })
         } else {
@@ -640,7 +640,7 @@ class GameMultiAdapter @JvmOverloads constructor(private val umEventId: String? 
                         // 统计下载错误信息
                         if (throwable != null) {
                             Logger2.info("DownloadAdapter", "${throwable.javaClass.name}:${throwable.message}")
-                            EventBusHelper.postEvent(Event(12, DownloadErrorData((data[position] as GameMultiItemEntity).id,
+                            EventBusHelper.postEvent(Event(Event.DOWNLOAD_ERROR, DownloadErrorData((data[position] as GameMultiItemEntity).id,
                                 "${throwable.javaClass.name}:${throwable.message}")))
                         }
                     }

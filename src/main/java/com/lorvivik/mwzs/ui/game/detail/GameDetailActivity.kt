@@ -436,7 +436,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
 
         // Event type 16 carries collect changes so other screens can update their collect state
         // for this gameId.
-        EventBusHelper.post(Event(16, CollectGameData(gameId, true)))
+        EventBusHelper.post(Event(Event.COLLECT_GAME_EVENT, CollectGameData(gameId, true)))
     }
 
     override fun onCancelCollectSuccess() {
@@ -444,7 +444,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
         iv_collect.setImageResource(R.drawable.ic_collect_nor_white)
         showToast("已取消收藏")
 
-        EventBusHelper.post(Event(16, CollectGameData(gameId, false)))
+        EventBusHelper.post(Event(Event.COLLECT_GAME_EVENT, CollectGameData(gameId, false)))
     }
 
     override fun initData() {
@@ -1249,7 +1249,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
             mGameInfo.isYyGame = true
             // Event type 27 announces reservation changes. The local flag and button change only
             // when there is no apk, because a downloadable trial keeps its download button.
-            EventBusHelper.post(Event(27, YYEventData(gameId, true)))
+            EventBusHelper.post(Event(Event.YY_GAME_EVENT, YYEventData(gameId, true)))
             DownloadButtonHelper.setCancelReservationState(btn_download, "取消预约")
         }
     }
@@ -1259,7 +1259,7 @@ class GameDetailActivity : BaseMVPActivity<GameDetailContract.Presenter>(), Game
      */
     override fun onCancelYYSuccess() {
         showMessage("已取消预约")
-        EventBusHelper.post(Event(27, YYEventData(gameId, false)))
+        EventBusHelper.post(Event(Event.YY_GAME_EVENT, YYEventData(gameId, false)))
         DownloadButtonHelper.setReservationState(btn_download)
     }
 

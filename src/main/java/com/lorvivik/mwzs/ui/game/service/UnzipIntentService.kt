@@ -141,7 +141,7 @@ class UnzipIntentService : IntentService(TAG) {
                         )
                         // Every unzip event is posted with the same event code 35, and listeners
                         // tell them apart by state.
-                        EventBusHelper.instance.postEvent(Event(35, eventData))
+                        EventBusHelper.instance.postEvent(Event(Event.UNZIP_EVENT, eventData))
                     }
 
                     override fun onError(msg: String) {
@@ -157,7 +157,7 @@ class UnzipIntentService : IntentService(TAG) {
                             unzipState = UnzipEventData.UnzipState.ERROR,
                             showUnzipErrorDialog = true
                         )
-                        EventBusHelper.instance.postEvent(Event(35, eventData))
+                        EventBusHelper.instance.postEvent(Event(Event.UNZIP_EVENT, eventData))
 
                         Logger2.info(TAG, "$gameId :unzip_onError_$msg")
                         //解压失败，向后台打点
@@ -177,7 +177,7 @@ class UnzipIntentService : IntentService(TAG) {
                             progress,
                             unzipState = UnzipEventData.UnzipState.PROGRESS
                         )
-                        EventBusHelper.instance.postEvent(Event(35, eventData))
+                        EventBusHelper.instance.postEvent(Event(Event.UNZIP_EVENT, eventData))
                         Logger2.info(TAG, "$gameId :unzip_progress:$progress")
                     }
 
@@ -194,7 +194,7 @@ class UnzipIntentService : IntentService(TAG) {
                                 downloadId,
                                 unzipState = UnzipEventData.UnzipState.COMPLETE
                             )
-                            EventBusHelper.instance.postEvent(Event(35, eventData))
+                            EventBusHelper.instance.postEvent(Event(Event.UNZIP_EVENT, eventData))
 
                             AppUtils.installApk(this@UnzipIntentService, File(apkPath))
                         }

@@ -416,7 +416,7 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                             DownloadViewUtils.updateReserved(b)
                             // Event 27 carries YYEventData. Other adapters and onEvent above use
                             // it to keep the reserved state in sync.
-                            EventBusHelper.post(Event(27, YYEventData(c, true)))
+                            EventBusHelper.post(Event(Event.YY_GAME_EVENT, YYEventData(c, true)))
                         }
                     })
         } else {
@@ -435,7 +435,7 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                             DownloadViewUtils.updateReservable(b)
                             // The same event 27 with false tells listeners the reservation was
                             // cancelled.
-                            EventBusHelper.post(Event(27, YYEventData(c, false)))
+                            EventBusHelper.post(Event(Event.YY_GAME_EVENT, YYEventData(c, false)))
                         }
                     })
         } else {
@@ -632,7 +632,7 @@ class ThreeLinesAdapter(private val fatherPosition: Int) : BaseSingleItemAdapter
                     // ran above.
                     if (throwable != null) {
                         Logger2.info("DownloadAdapter", throwable.javaClass.name + ":" + throwable.message)
-                        EventBusHelper.post(Event(12, DownloadErrorData(item.id, throwable.javaClass.name + ":" + throwable.message)))
+                        EventBusHelper.post(Event(Event.DOWNLOAD_ERROR, DownloadErrorData(item.id, throwable.javaClass.name + ":" + throwable.message)))
                     }
                 }
                 -2 -> {

@@ -162,7 +162,7 @@ class MopanResListFragment : BaseLazyLoadListFragment<MopanEntity>() {
     override fun onStateChanged(state: Int) {
         // The list state is forwarded over the event bus, with ModifyMineTabData index 0, for the
         // enclosing mine tab to react to.
-        EventBusHelper.post(Event(2, ModifyMineTabData(0, state)))
+        EventBusHelper.post(Event(Event.MINE_TAB_SIZE_EVENT, ModifyMineTabData(0, state)))
     }
 
     private var scrollState = STATE_TOP

@@ -219,7 +219,7 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
                                 userInfo.gender = 1
                                 UserInfoManager.getInstance().userInfo = userInfo
                                 toast("修改成功")
-                                EventBusHelper.postEvent(Event(22))
+                                EventBusHelper.postEvent(Event(Event.MODIFY_USER_INFO_EVENT))
                             }
                         }
                         v.findViewById<TextView>(R.id.tv_woman).setOnClickListener {
@@ -231,7 +231,7 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
                                 userInfo.gender = 2
                                 UserInfoManager.getInstance().userInfo = userInfo
                                 toast("修改成功")
-                                EventBusHelper.postEvent(Event(22))
+                                EventBusHelper.postEvent(Event(Event.MODIFY_USER_INFO_EVENT))
                             }
                         }
                         v.findViewById<TextView>(R.id.tv_secret).setOnClickListener {
@@ -242,7 +242,7 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
                                 val userInfo = UserInfoManager.getInstance().userInfo
                                 userInfo.gender = 3
                                 UserInfoManager.getInstance().userInfo = userInfo
-                                EventBusHelper.postEvent(Event(22))
+                                EventBusHelper.postEvent(Event(Event.MODIFY_USER_INFO_EVENT))
                                 toast("修改成功")
                             }
                         }
@@ -289,7 +289,7 @@ class MineInfoActivity : BaseMVPActivity<InfoPresenter>(), UnBindMobileDialog.Un
                                 val userInfo = UserInfoManager.getInstance().userInfo
                                 userInfo.head_portrait = url
                                 UserInfoManager.getInstance().userInfo = userInfo
-                                EventBusHelper.postEvent(Event(22))
+                                EventBusHelper.postEvent(Event(Event.MODIFY_USER_INFO_EVENT))
 
                                 showMessage("头像修改成功")
                             }

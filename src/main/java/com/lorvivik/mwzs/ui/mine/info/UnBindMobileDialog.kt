@@ -89,7 +89,7 @@ class UnBindMobileDialog : DialogFragment() {
                         val userInfo = UserInfoManager.getInstance().userInfo
                         userInfo.mobile = ""
                         UserInfoManager.getInstance().userInfo = userInfo
-                        EventBusHelper.postEvent(Event<Any>(22))
+                        EventBusHelper.postEvent(Event<Any>(Event.MODIFY_USER_INFO_EVENT))
                         context?.toast("解绑成功")
                         (activity as? UnbindListener)?.onUnbindSuccess()
                         dismiss()

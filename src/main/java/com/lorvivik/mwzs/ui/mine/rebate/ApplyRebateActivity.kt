@@ -94,7 +94,7 @@ class ApplyRebateActivity : BaseActivity(){
 
                         RebateDetailActivity.start(self, t)
                         toast("返利申请已提交")
-                        EventBusHelper.instance.postEvent(Event<Any>(40))
+                        EventBusHelper.instance.postEvent(Event<Any>(Event.REBATE_EVENT))
                         finish()
                     }
                 }))

@@ -65,7 +65,7 @@ class RebateDetailActivity : BaseActivity() {
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : LoadingObserver<Any>() {
                     override fun onPreSuccess() {
-                        EventBusHelper.instance.postEvent(Event<Any>(40))
+                        EventBusHelper.instance.postEvent(Event<Any>(Event.REBATE_EVENT))
                         finish()
                         toast("已撤销返利申请")
                     }

@@ -73,7 +73,7 @@ class SettingActivity : BaseActivity() {
             // listeners hear of it a single time.
             if (tv_update_red_point.visibility == View.VISIBLE) {
                 tv_update_red_point.visibility = View.GONE
-                EventBusHelper.postEvent(Event<Any>(39))
+                EventBusHelper.postEvent(Event<Any>(Event.MAIN_SETTING_RED_POINT_GONE_EVENT))
             }
         }
 

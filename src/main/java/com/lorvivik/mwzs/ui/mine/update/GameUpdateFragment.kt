@@ -107,7 +107,7 @@ class GameUpdateFragment : BaseFragment() {
             getAdapter().data.add(0, `object`)
             getAdapter().notifyDataSetChanged()
             //更新我的Tab小红点
-            EventBusHelper.postEvent(Event(2, ModifyMineTabData(1, getAdapter().data.size)))
+            EventBusHelper.postEvent(Event(Event.MINE_TAB_SIZE_EVENT, ModifyMineTabData(1, getAdapter().data.size)))
             val ignoreList: List<GameItemEntity?> = TagCache.getIgnoreList()
             requireView().findViewById<TextView>(R.id.tv_empty).visibility = View.GONE
 
@@ -276,11 +276,11 @@ class GameUpdateFragment : BaseFragment() {
                                 showContent()
                                 requireView().findViewById<TextView>(R.id.tv_empty).visibility = View.VISIBLE
                             }
-                            EventBusHelper.postEvent(Event(2, ModifyMineTabData(1, 0)))
+                            EventBusHelper.postEvent(Event(Event.MINE_TAB_SIZE_EVENT, ModifyMineTabData(1, 0)))
                         } else {
                             showContent()
                             //更新我的Tab小红点
-                            EventBusHelper.postEvent(Event(2, ModifyMineTabData(1, updateList.size)))
+                            EventBusHelper.postEvent(Event(Event.MINE_TAB_SIZE_EVENT, ModifyMineTabData(1, updateList.size)))
                             getAdapter().setNewData(updateList)
                         }
                         // The ignored-updates bar is visible only while the ignore list is
@@ -315,7 +315,7 @@ class GameUpdateFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.tv_ignore_update).text = "已忽略更新(" + TagCache.getIgnoreList().size + ")"
                     data[position].showMoreUpdateContent = false
                     remove(position)
-                    EventBusHelper.postEvent(Event(2, ModifyMineTabData(1, data.size)))
+                    EventBusHelper.postEvent(Event(Event.MINE_TAB_SIZE_EVENT, ModifyMineTabData(1, data.size)))
                     // Checked after removal, so removing the last row shows the empty text.
                     if (data.size <= 0) {
                         requireView().findViewById<TextView>(R.id.tv_empty).visibility = View.VISIBLE
@@ -351,12 +351,12 @@ class GameUpdateFragment : BaseFragment() {
                                     DownloadManager.getInstance().deleteTask(gameItem.downloadId, gameItem.path)
                                 }
                                 getAdapter().remove(index)
-                                EventBusHelper.postEvent(Event(2, ModifyMineTabData(1, getAdapter().data.size)))
+                                EventBusHelper.postEvent(Event(Event.MINE_TAB_SIZE_EVENT, ModifyMineTabData(1, getAdapter().data.size)))
                                 // When no download statuses remain, the stored flag is cleared and
                                 // an event of type 3 with false is posted.
                                 if (DownloadManager.getInstance().statusMap.size() <= 0) {
                                     SLApp.getAppPreferences().setHasDownloadTask(false)
-                                    EventBusHelper.postEvent(Event(3, false))
+                                    EventBusHelper.postEvent(Event(Event.DOWNLOAD_RED_POINT, false))
                                 }
                                 // data is the adapter's own list, so after remove(index) it
                                 // reflects the removal.
@@ -379,10 +379,10 @@ class GameUpdateFragment : BaseFragment() {
                                     return
                                 }
                                 getAdapter().remove(index)
-                                EventBusHelper.postEvent(Event(2, ModifyMineTabData(1, getAdapter().data.size)))
+                                EventBusHelper.postEvent(Event(Event.MINE_TAB_SIZE_EVENT, ModifyMineTabData(1, getAdapter().data.size)))
                                 if (DownloadManager.getInstance().statusMap.size() <= 0) {
                                     SLApp.getAppPreferences().setHasDownloadTask(false)
-                                    EventBusHelper.postEvent(Event(3, false))
+                                    EventBusHelper.postEvent(Event(Event.DOWNLOAD_RED_POINT, false))
                                 }
                                 if (data.isEmpty()) showEmpty()
                                 return

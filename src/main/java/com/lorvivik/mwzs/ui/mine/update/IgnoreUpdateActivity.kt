@@ -134,7 +134,7 @@ class IgnoreUpdateActivity: BaseActivity() {
                                 //全部下载完成
                                 SLApp.appCache.setHasDownloadTask(false)
                                 //将下载管理按钮View更新
-                                EventBusHelper.postEvent(Event(3, false))
+                                EventBusHelper.postEvent(Event(Event.DOWNLOAD_RED_POINT, false))
                             }
                             // Returning right after removal keeps forEachIndexed from going on
                             // over a list whose indices have just shifted.

@@ -80,7 +80,7 @@ class IgnoreUpdateAdapter: DownloadAdapter<GameItemEntity>(R.layout.item_ignore_
                 TagCache.removeIgnoredItem(item)
                 // Event type 5 carries the restored item so other screens can list it as an update
                 // again.
-                EventBusHelper.postEvent(Event(5, item))
+                EventBusHelper.postEvent(Event(Event.IGNORE_UPDATE_EVENT, item))
                 
                 remove(position)
                 // Once the last ignored item is restored the host activity is closed, since an

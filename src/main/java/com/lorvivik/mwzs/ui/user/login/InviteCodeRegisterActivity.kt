@@ -125,8 +125,8 @@ class InviteCodeRegisterActivity : BaseActivity() {
         UserInfoManager.getInstance().login(info)
         // Events 15 and 26 are posted after the user is saved so listeners read the new login
         // state; finish() comes last.
-        EventBusHelper.postEvent(Event<Any>(15))
-        EventBusHelper.postEvent(Event<Any>(26))
+        EventBusHelper.postEvent(Event<Any>(Event.LOGIN_SUCCESS_EVENT))
+        EventBusHelper.postEvent(Event<Any>(Event.INVITE_CODE_REGISTER_EVENT))
         finish()
     }
 }

@@ -140,7 +140,7 @@ class SetPwdActivity : BaseActivity() {
                         UserInfoManager.getInstance().userInfo = user
                         // Posted before finish, so listeners receive it after the stored user
                         // already has pwd set to true.
-                        EventBusHelper.postEvent(Event<Any>(36))
+                        EventBusHelper.postEvent(Event<Any>(Event.SET_PWD_EVENT))
                         finish()
                     }
                 }))

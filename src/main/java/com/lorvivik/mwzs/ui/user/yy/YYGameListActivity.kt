@@ -241,7 +241,7 @@ class YYGameListActivity : BaseListActivity<YYGameEntity>() {
               mAdapter.data[position].isYyGame = true
               // Event type 27 is the same one onEventBus handles through isYyGameEvent, so other
               // screens holding this game update too.
-              EventBusHelper.postEvent(Event(27, YYEventData(gameId, true)))
+              EventBusHelper.postEvent(Event(Event.YY_GAME_EVENT, YYEventData(gameId, true)))
             }
           })
     } else {
@@ -269,7 +269,7 @@ class YYGameListActivity : BaseListActivity<YYGameEntity>() {
               }
               // The event is posted after a removal as well, so other screens learn the game is no
               // longer reserved.
-              EventBusHelper.postEvent(Event(27, YYEventData(gameId, false)))
+              EventBusHelper.postEvent(Event(Event.YY_GAME_EVENT, YYEventData(gameId, false)))
             }
           }))
     } else {

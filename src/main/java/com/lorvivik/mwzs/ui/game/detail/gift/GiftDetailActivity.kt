@@ -119,7 +119,7 @@ class GiftDetailActivity : BaseMVPActivity<GiftDetailContract.Presenter>(), Gift
             ).create()
 
         // Event 38 carries the gift id and code so other listeners can mark this gift as claimed.
-        EventBusHelper.postEvent(Event(38, GetGiftData(giftId, giftKey)))
+        EventBusHelper.postEvent(Event(Event.GET_GIFT_EVENT, GetGiftData(giftId, giftKey)))
     }
 
     // Each row opens a new detail screen for that gift and keeps this screen's game id and client

@@ -339,8 +339,8 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
                             // This opens the main screen, then posts two events with codes 32 and
                             // 31 for it to handle. The posting order is kept as written.
                             MainActivity.NAVIGATOR.start(mActivity, false)
-                            EventBusHelper.post(Event(32, 2))
-                            EventBusHelper.post(Event(31, "0"))
+                            EventBusHelper.post(Event(Event.SET_MAIN_CURRENT_ITEM_EVENT, 2))
+                            EventBusHelper.post(Event(Event.TO_MAIN_RANK_EVENT, "0"))
                         }
                     }
                 }

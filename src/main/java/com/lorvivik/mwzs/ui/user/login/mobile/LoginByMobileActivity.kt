@@ -137,7 +137,7 @@ class LoginByMobileActivity : BaseMVPActivity<MobileLoginPresenter>(),
         toast(this, "登录成功")
         // Event 15 is posted after login; this screen closes itself when it receives a
         // login-success event.
-        EventBusHelper.postEvent(Event<Any>(15))
+        EventBusHelper.postEvent(Event<Any>(Event.LOGIN_SUCCESS_EVENT))
         Logger2.info("loginSuccess", UserInfoManager.getInstance().userInfo?.isSetPwd().toString())
         val user = UserInfoManager.getInstance().userInfo
         // A missing user or one without a password is sent on to set a password after login.

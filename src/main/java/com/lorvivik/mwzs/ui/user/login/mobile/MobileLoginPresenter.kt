@@ -30,7 +30,7 @@ class MobileLoginPresenter : CountDownPresenterImpl<LoginMobileContract.View2>()
                     private fun onTagsReceived(tags: List<TagEntity>?) {
                         view?.onLoginSuccess()
                         tags?.let {
-                            EventBusHelper.postEvent(Event(25, it))
+                            EventBusHelper.postEvent(Event(Event.UPDATE_MAIN_MY_TAGS_EVENT, it))
                         }
                     }
 
@@ -60,7 +60,7 @@ class MobileLoginPresenter : CountDownPresenterImpl<LoginMobileContract.View2>()
                         view?.onLoginSuccess()
                         tags?.let {
                             TagCache.saveMyTags(it)
-                            EventBusHelper.postEvent(Event(25, it))
+                            EventBusHelper.postEvent(Event(Event.UPDATE_MAIN_MY_TAGS_EVENT, it))
                         }
                     }
 
@@ -119,10 +119,10 @@ class MobileLoginPresenter : CountDownPresenterImpl<LoginMobileContract.View2>()
                         // path already has a stored session.
                         UserInfoManager.getInstance().login(userInfo)
                         // A mytag of 1 keeps the screen open with the tag dialog. A mytag of 0
-                        // posts Event(24) and then finishes, and any other value just finishes.
+                        // posts Event(Event.SET_TAGS_EVENT) and then finishes, and any other value just finishes.
                         when (t.mytag) {
                             0 -> {
-                                EventBusHelper.postEvent(Event<Any>(24))
+                                EventBusHelper.postEvent(Event<Any>(Event.SET_TAGS_EVENT))
                                 view?.onLoginSuccess()
                             }
                             1 -> {

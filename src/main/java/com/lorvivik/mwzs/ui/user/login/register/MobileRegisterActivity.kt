@@ -84,7 +84,7 @@ class MobileRegisterActivity : BaseMVPActivity<RegisterContract.RegisterPresente
         toast(this, "注册成功")
         // Registration is announced through the event bus before the set-password screen opens, so
         // listeners already know a user exists.
-        EventBusHelper.postEvent(Event<Any>(15))
+        EventBusHelper.postEvent(Event<Any>(Event.LOGIN_SUCCESS_EVENT))
         SetPwdActivity.start(this, true)
 
         finish()

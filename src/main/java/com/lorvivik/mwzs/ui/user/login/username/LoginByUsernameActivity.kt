@@ -34,7 +34,7 @@ class LoginByUsernameActivity : BaseMVPActivity<LoginContract.LoginPresenter>(),
 
 
     override fun onLoginSuccess() {
-        EventBusHelper.postEvent(Event<Any>(15))
+        EventBusHelper.postEvent(Event<Any>(Event.LOGIN_SUCCESS_EVENT))
 
         toast(this, "登录成功")
 

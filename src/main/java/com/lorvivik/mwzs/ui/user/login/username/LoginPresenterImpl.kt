@@ -26,7 +26,7 @@ class LoginPresenterImpl : BasePresenter<LoginContract.LoginView>(), LoginContra
                         // success is reported.
                         view?.onLoginSuccess()
                         data?.let {
-                            EventBusHelper.postEvent(Event(25, it))
+                            EventBusHelper.postEvent(Event(Event.UPDATE_MAIN_MY_TAGS_EVENT, it))
                         }
                     }
 
@@ -49,7 +49,7 @@ class LoginPresenterImpl : BasePresenter<LoginContract.LoginView>(), LoginContra
                                     // Merged tags are cached as the user's own tags. The sync path
                                     // posts the event without caching.
                                     TagCache.saveMyTags(it)
-                                    EventBusHelper.postEvent(Event(25, it))
+                                    EventBusHelper.postEvent(Event(Event.UPDATE_MAIN_MY_TAGS_EVENT, it))
                                 }
                             }
 
@@ -84,7 +84,7 @@ class LoginPresenterImpl : BasePresenter<LoginContract.LoginView>(), LoginContra
                 // like a plain success.
                 when (it.mytag) {
                     0 -> {
-                        EventBusHelper.postEvent(Event<Any>(24))
+                        EventBusHelper.postEvent(Event<Any>(Event.SET_TAGS_EVENT))
                         // 登录成功处理
                         view?.onLoginSuccess()
                     }

@@ -215,7 +215,7 @@ class GameQuReleaseActivity : BaseMVPActivity<GameQuReleaseContract.Presenter>()
     override fun onPublishSuccess() {
         finish()
         toast("发表成功！")
-        EventBusHelper.postEvent(Event<Any>(20))
+        EventBusHelper.postEvent(Event<Any>(Event.RELEASE_QU_EVENT))
     }
 
     /**

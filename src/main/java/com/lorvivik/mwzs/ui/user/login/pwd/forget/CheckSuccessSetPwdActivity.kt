@@ -150,9 +150,9 @@ class CheckSuccessSetPwdActivity : BaseActivity() {
                         ) "密码成功找回，请重新登录" else "密码修改成功"
                     )
 
-                    // Event(36) is posted before finish, so listeners get it while this screen is
+                    // Event(Event.SET_PWD_EVENT) is posted before finish, so listeners get it while this screen is
                     // still closing.
-                    EventBusHelper.postEvent(Event<Any>(36))
+                    EventBusHelper.postEvent(Event<Any>(Event.SET_PWD_EVENT))
                     finish()
                 }
             }))

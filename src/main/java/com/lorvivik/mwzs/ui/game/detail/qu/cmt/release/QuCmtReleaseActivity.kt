@@ -184,7 +184,7 @@ class QuCmtReleaseActivity : BaseMVPActivity<GameQuEditContract.Presenter>(), Ga
         finish()
         toast(this, "评论成功！")
         // Event 18 tells other screens that a comment was published.
-        EventBusHelper.postEvent(Event<Any>(18))
+        EventBusHelper.postEvent(Event<Any>(Event.QU_CMT_RELEASE))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

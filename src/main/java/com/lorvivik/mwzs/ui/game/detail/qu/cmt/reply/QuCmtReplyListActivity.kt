@@ -597,7 +597,7 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
         mHeaderView.tv_state_cmt_empty.visibility = View.GONE
         // A local copy of the new reply is broadcast. With no reply target, reply_member_id is "0"
         // and the nickname is empty. The list is then reloaded from the server.
-        EventBusHelper.instance.postEvent(Event(21, CmtReplyEntity(
+        EventBusHelper.instance.postEvent(Event(Event.CMT_REPLY_EVENT, CmtReplyEntity(
                 member_id = UserInfoManager.getInstance().userInfo.id,
                 member_nickname = UserInfoManager.getInstance().userInfo.nickname,
                 reply_member_id = replyTo?.member_id ?: "0",
@@ -635,7 +635,7 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
 
     override fun onReplyFailed() {
         toast(this, "删除成功！")
-        EventBusHelper.instance.postEvent(Event(19, mId))
+        EventBusHelper.instance.postEvent(Event(Event.QU_CMT_DELETE, mId))
         finish()
     }
 
