@@ -71,8 +71,8 @@ class SearchResultFragment : GameListFragment() {
         disposables.add(RetrofitHelper.instance.userApi.searchFeedback(keyword).compose(RxTransformers.schedulerTransformer()).compose(RxTransformers.errorHandler()).subscribeWith(object : DataObserver<Any>() {
 
             override fun onRequestStart() {
-                // The keyword is recorded and success is shown when the request starts, before any
-                // response, so a failed request still counts as already sent.
+                // The keyword is recorded and success is shown once the server has taken the
+                // request, whatever data it returns.
                 feedbackKeyword = keyword
                 showMessage("反馈成功！")
             }

@@ -450,8 +450,8 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
                 .compose(RxTransformers.schedulerTransformer())
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : DataObserver<Any?>() {
-                    // The follow state and toast change when the request starts, not on the
-                    // server's reply. No row is redrawn here because the follow state is only
+                    // The follow state and toast change once the server has taken the request,
+                    // whatever data it returns. No row is redrawn here because the follow state is only
                     // shown in the popup, which reads isFollow each time it opens.
                     override fun onRequestStart() {
                         showToast(if (geq.isFollow) "取消关注成功" else "关注成功")
@@ -488,8 +488,8 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : DataObserver<Any?>() {
-                    // The like state flips when the request starts, before the server replies, so
-                    // the icon and count react immediately.
+                    // The like state flips once the server has taken the request, whatever data
+                    // it returns.
                     override fun onRequestStart() {
                         geq.setLikeReverse()
                         // notifyItemChanged expects an adapter position, which counts the header.

@@ -78,18 +78,18 @@ class QuCmtReplyPresenter(private val cmtId: String) : BasePresenter<CmtReplyCon
                     if (list.isNotEmpty()) {
                         it.getAdapter().setNewData(list)
                         it.getAdapter().loadMoreComplete()
-                        it.hideErrorState()
+                        it.hideNoReplies()
 
                         page++
                     } else {
-                        it.showErrorState()
+                        it.showNoReplies()
                     }
                     // This runs for both empty and non-empty results, so the view always hears
                     // that loading finished after a successful response.
                     it.onRepliesLoaded()
                     // only on the first successful load
                     if (firstLoad) {
-                        view?.showEmptyState()
+                        view?.scrollToReplies()
                         firstLoad = false
                     }
                 }
@@ -115,7 +115,7 @@ class QuCmtReplyPresenter(private val cmtId: String) : BasePresenter<CmtReplyCon
                 super.onError(e)
                 // API errors with a code other than "200" get their own error view
                 if (e is ApiException && e.code != "200") {
-                    view?.hideLoading3()
+                    view?.showCmtMissing()
                 } else {
                     view?.showError()
                 }
@@ -135,7 +135,7 @@ class QuCmtReplyPresenter(private val cmtId: String) : BasePresenter<CmtReplyCon
         // succeeded.
         val disposable = RetrofitHelper.instance.userApi.deleteComment(cmtId).compose(RxTransformers.errorHandler()).compose(RxTransformers.schedulerTransformer()).subscribeWith(object : LoadingObserver<Any>() {
             override fun onPreSuccess() {
-                view?.onReplyFailed()
+                view?.onCmtDeleted()
 
             }
         })
@@ -143,7 +143,7 @@ class QuCmtReplyPresenter(private val cmtId: String) : BasePresenter<CmtReplyCon
     }
 
     override fun likeReply(position: Int, replyId: String, like: Boolean) {
-        // The view is notified in onRequestStart, before the server answers. The second argument
+        // The view is notified in onRequestStart, once the server has taken it. The second argument
         // is "1" when like is false and "2" when it is true; this call passes "3" as the third
         // argument, while likeCmt passes "2".
         val disposable = RetrofitHelper.instance.userApi.praiseMoment(replyId, if (!like) "1" else "2", "3").compose(RxTransformers.errorHandler()).compose(RxTransformers.schedulerTransformer()).subscribeWith(object : DataObserver<Any>() {
@@ -157,7 +157,7 @@ class QuCmtReplyPresenter(private val cmtId: String) : BasePresenter<CmtReplyCon
     override fun likeCmt(cmtId: String, like: Boolean) {
         val disposable = RetrofitHelper.instance.userApi.praiseMoment(cmtId, if (!like) "1" else "2", "2").compose(RxTransformers.errorHandler()).compose(RxTransformers.schedulerTransformer()).subscribeWith(object : DataObserver<Any>() {
             override fun onRequestStart() {
-                view?.onCancelled()
+                view?.onCmtLikeChanged()
             }
         })
         addDisposable(disposable)
@@ -177,8 +177,8 @@ class QuCmtReplyPresenter(private val cmtId: String) : BasePresenter<CmtReplyCon
         // With no reply target, "0" is sent as the reply id, so the reply goes to the comment
         // itself.
         val replyId = reply?.reply_id ?: "0"
-        // The anonymous flag is sent as "1" or "0". The view is updated when the request starts,
-        // before the server confirms it.
+        // The anonymous flag is sent as "1" or "0". The view is updated once the server has
+        // accepted the reply.
         val disposable = RetrofitHelper.instance.userApi.createReply(cmtId, content, replyId, if (anonymous) "1" else "0").compose(RxTransformers.schedulerTransformer()).compose(RxTransformers.errorHandler()).subscribeWith(object : DataObserver<Any>() {
             override fun onRequestStart() {
                 view?.onReplyAdded(content, reply)

@@ -65,22 +65,22 @@ interface CmtReplyContract {
         /**
          * 评论已删除
          */
-        fun onReplyFailed()
+        fun onCmtDeleted()
 
         fun onReplyDeleted(position: Int)
 
-        fun showEmptyState()
+        fun scrollToReplies()
 
-        fun showErrorState()
+        fun showNoReplies()
 
-        fun hideErrorState()
+        fun hideNoReplies()
 
         fun showReplyCount(count: Int)
 
         /**
          * 评论不存在或已删除
          */
-        fun hideLoading3()
+        fun showCmtMissing()
 
         /**
          * The content is echoed back from the request so the view can build the new reply.
@@ -94,7 +94,7 @@ interface CmtReplyContract {
         /**
          * 评论点赞状态已改变
          */
-        fun onCancelled()
+        fun onCmtLikeChanged()
 
         fun getAdapter(): BaseSingleItemAdapter<CmtReplyEntity>
     }

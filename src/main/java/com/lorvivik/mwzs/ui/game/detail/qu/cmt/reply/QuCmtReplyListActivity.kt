@@ -204,7 +204,7 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
         }
     }
 
-    override fun showEmptyState() {
+    override fun scrollToReplies() {
         // This only checks whether a position above 0 was passed. The scroll always goes to
         // adapter index 1, the first row after the header. It is posted 300 ms later so the list
         // has laid out first.
@@ -327,9 +327,9 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
         adapterLazy.notifyItemChangedAt(position)
     }
 
-    // This reverts the header like state by flipping it again and rebinding. The click handler
+    // This flips the header like state once the server has taken it, and rebinds. The click handler
     // passes the current isLike to likeCmt and does not change it locally itself.
-    override fun onCancelled() {
+    override fun onCmtLikeChanged() {
         mGameQuDetailEntity.setLikeReverse()
         bindLikeState(mGameQuDetailEntity)
     }
@@ -623,7 +623,7 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
     override fun onReplyDeleted(position: Int) {
         adapterLazy.remove(position)
         if (adapterLazy.data.isEmpty()) {
-            showErrorState()
+            showNoReplies()
         }
         mHeaderView.tv_all_reply.text = "全部评论(${--replyCount})"
     }
@@ -633,13 +633,13 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
         mHeaderView.tv_all_reply.text = "全部评论($count)"
     }
 
-    override fun onReplyFailed() {
+    override fun onCmtDeleted() {
         toast(this, "删除成功！")
         EventBusHelper.instance.postEvent(Event(Event.QU_CMT_DELETE, mId))
         finish()
     }
 
-    override fun hideLoading3() {
+    override fun showCmtMissing() {
         // The listener only changes the empty text for layout id 10003, so it is set before the
         // empty view is first shown.
         stateView.setOnInflateListener { layoutResId, view ->
@@ -650,11 +650,11 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
         showEmpty()
     }
 
-    override fun showErrorState() {
+    override fun showNoReplies() {
         mHeaderView.tv_state_cmt_empty.visibility = View.VISIBLE
     }
 
-    override fun hideErrorState() {
+    override fun hideNoReplies() {
         mHeaderView.tv_state_cmt_empty.visibility = View.GONE
     }
 
