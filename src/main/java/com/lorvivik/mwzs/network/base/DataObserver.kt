@@ -19,7 +19,7 @@ open class DataObserver<T>
     }
 
     open fun handleResponse(tDataResp: DataResp<T>) {
-        onRequestStart()
+        onPreSuccess()
         if (tDataResp.data != null) {
             onData(tDataResp.data)
         } else {
@@ -38,9 +38,9 @@ open class DataObserver<T>
     open fun onData(data: T) {}
 
     /**
-     * 请求开始
+     * Runs on a successful response, before onData or onEmpty.
      */
-    open fun onRequestStart() {
+    open fun onPreSuccess() {
 
     }
 

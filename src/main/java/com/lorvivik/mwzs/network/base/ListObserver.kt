@@ -13,7 +13,7 @@ abstract class ListObserver<T> : BaseObserver<Any>() {
     }
 
     open fun handleListResponse(t: DataResp<ListPagerEntity<T>>) {
-        onRequestStart()
+        onPreSuccess()
 
         onTotal(t.data.total)
         onUpdateDate(t.data.update_date)
@@ -63,7 +63,7 @@ abstract class ListObserver<T> : BaseObserver<Any>() {
     }
 
 
-    open fun onRequestStart() {
+    open fun onPreSuccess() {
 
     }
 }

@@ -317,7 +317,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                                 }
                             else
                                 object : DataObserver<T>() {
-                                    override fun onRequestStart() {
+                                    override fun onPreSuccess() {
                                         onStart?.invoke()
                                     }
 
@@ -353,7 +353,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         fun setOnErrorCallback(block: (Throwable) -> Unit) = setOnError(block)
 
         /**
-         * Runs from onPreSuccess in the loading observer and from onRequestStart otherwise.
+         * Runs from onPreSuccess in the loading observer and from onPreSuccess otherwise.
          */
         fun setOnStart(block: () -> Unit) {
             onStart = block

@@ -123,7 +123,7 @@ abstract class BasePresenter<V : MvpContract.MvpView> : MvpContract.MvpPresenter
                     }
                 } else {
                     object : DataObserver<T>() {
-                        override fun onRequestStart() {
+                        override fun onPreSuccess() {
                             onStart?.invoke()
                         }
 

@@ -86,7 +86,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
                 .compose(RxTransformers.schedulerTransformer())
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : DataObserver<Any>() {
-                    override fun onRequestStart() {
+                    override fun onPreSuccess() {
                         view?.onCollectSuccess()
                     }
                 })
@@ -100,7 +100,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
                 .compose(RxTransformers.schedulerTransformer())
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : DataObserver<Any>() {
-                    override fun onRequestStart() {
+                    override fun onPreSuccess() {
                         view?.onCancelCollectSuccess()
                     }
                 })
@@ -180,7 +180,7 @@ class GameDetailPresenter(private val gameId: String) : BasePresenter<GameDetail
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : DataObserver<Any>() {
 
-                    override fun onRequestStart() {
+                    override fun onPreSuccess() {
                         view?.onFeedbackSuccess()
                     }
                 })

@@ -70,7 +70,7 @@ class SearchResultFragment : GameListFragment() {
         Logger2.logInfo("submitKeyword", keyword)
         disposables.add(RetrofitHelper.instance.userApi.searchFeedback(keyword).compose(RxTransformers.schedulerTransformer()).compose(RxTransformers.errorHandler()).subscribeWith(object : DataObserver<Any>() {
 
-            override fun onRequestStart() {
+            override fun onPreSuccess() {
                 // The keyword is recorded and success is shown once the server has taken the
                 // request, whatever data it returns.
                 feedbackKeyword = keyword

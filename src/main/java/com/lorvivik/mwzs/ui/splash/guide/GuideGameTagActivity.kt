@@ -110,8 +110,8 @@ class GuideGameTagActivity : BaseActivity() {
                 }
 
                 // The tag list is shown once the answer is in.
-                override fun onRequestStart() {
-                    super.onRequestStart()
+                override fun onPreSuccess() {
+                    super.onPreSuccess()
                     showContent()
                 }
 

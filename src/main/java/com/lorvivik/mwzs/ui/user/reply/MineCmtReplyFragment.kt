@@ -146,7 +146,7 @@ class MineCmtReplyFragment : BaseListFragment<MineReplyEntity>() {
                 .subscribeWith(object : DataObserver<Any>() {
                     // The like state is flipped and the row redrawn as soon as the request starts,
                     // before any server answer, so the heart and count change immediately.
-                    override fun onRequestStart() {
+                    override fun onPreSuccess() {
                         item.setLikeReverse()
                         adapter.notifyItemChanged(position)
                     }

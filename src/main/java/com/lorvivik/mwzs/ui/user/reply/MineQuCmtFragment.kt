@@ -213,13 +213,13 @@ class MineQuCmtFragment : BaseListFragment<MineCmtEntity>() {
 
     private fun toggleLike(position: Int) {
         val cmt = mAdapter.data[position]
-        // The like state is flipped locally in onRequestStart, once the server has taken it. The
+        // The like state is flipped locally in onPreSuccess, once the server has taken it. The
         // second argument sends "2" when the comment is already liked and "1" otherwise.
         mPresenter.addDisposable(RetrofitHelper.instance.userApi.likeComment(cmt.comment_id, if (cmt.isLike) "2" else "1", "2")
                 .compose(RxTransformers.errorHandler())
                 .compose(RxTransformers.schedulerTransformer())
                 .subscribeWith(object : DataObserver<Any>() {
-                    override fun onRequestStart() {
+                    override fun onPreSuccess() {
                         cmt.setLikeReverse()
                         mAdapter.notifyItemChanged(position)
                     }

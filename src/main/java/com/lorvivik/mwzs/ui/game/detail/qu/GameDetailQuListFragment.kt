@@ -453,7 +453,7 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
                     // The follow state and toast change once the server has taken the request,
                     // whatever data it returns. No row is redrawn here because the follow state is only
                     // shown in the popup, which reads isFollow each time it opens.
-                    override fun onRequestStart() {
+                    override fun onPreSuccess() {
                         showToast(if (geq.isFollow) "取消关注成功" else "关注成功")
                         geq.isFollow = !geq.isFollow
                     }
@@ -490,7 +490,7 @@ class GameDetailQuListFragment : BaseLazyLoadListFragment<GameQuEntity>() {
                 .subscribeWith(object : DataObserver<Any?>() {
                     // The like state flips once the server has taken the request, whatever data
                     // it returns.
-                    override fun onRequestStart() {
+                    override fun onPreSuccess() {
                         geq.setLikeReverse()
                         // notifyItemChanged expects an adapter position, which counts the header.
                         // The data index is shifted by headerLayoutCount. For example, data index

@@ -428,7 +428,7 @@ class GameQuDetailActivity : BaseMVPActivity<GameQuDetailContract.Presenter>(), 
                 .compose(RxTransformers.schedulerTransformer())
                 .compose(RxTransformers.errorHandler())
                 .subscribeWith(object : DataObserver<Any>() {
-                    override fun onRequestStart() {
+                    override fun onPreSuccess() {
                         cmtEntity.setLikeReverse()
                         // The row is refreshed by its original position. If the list changed while
                         // the request was in flight, this may update the wrong row.

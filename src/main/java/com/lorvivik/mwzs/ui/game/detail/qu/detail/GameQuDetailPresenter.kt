@@ -138,7 +138,7 @@ class GameQuDetailPresenter(
 
                     // The view is updated as soon as the request starts, before any reply arrives.
                     // onError calls onFollowFailed so the view can revert.
-                    override fun onRequestStart() {
+                    override fun onPreSuccess() {
                         view?.onFollowSuccess()
                     }
 

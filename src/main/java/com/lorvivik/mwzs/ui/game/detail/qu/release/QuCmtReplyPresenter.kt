@@ -143,11 +143,11 @@ class QuCmtReplyPresenter(private val cmtId: String) : BasePresenter<CmtReplyCon
     }
 
     override fun likeReply(position: Int, replyId: String, like: Boolean) {
-        // The view is notified in onRequestStart, once the server has taken it. The second argument
+        // The view is notified in onPreSuccess, once the server has taken it. The second argument
         // is "1" when like is false and "2" when it is true; this call passes "3" as the third
         // argument, while likeCmt passes "2".
         val disposable = RetrofitHelper.instance.userApi.praiseMoment(replyId, if (!like) "1" else "2", "3").compose(RxTransformers.errorHandler()).compose(RxTransformers.schedulerTransformer()).subscribeWith(object : DataObserver<Any>() {
-            override fun onRequestStart() {
+            override fun onPreSuccess() {
                 view?.onLikeChanged(position)
             }
         })
@@ -156,7 +156,7 @@ class QuCmtReplyPresenter(private val cmtId: String) : BasePresenter<CmtReplyCon
 
     override fun likeCmt(cmtId: String, like: Boolean) {
         val disposable = RetrofitHelper.instance.userApi.praiseMoment(cmtId, if (!like) "1" else "2", "2").compose(RxTransformers.errorHandler()).compose(RxTransformers.schedulerTransformer()).subscribeWith(object : DataObserver<Any>() {
-            override fun onRequestStart() {
+            override fun onPreSuccess() {
                 view?.onCmtLikeChanged()
             }
         })
@@ -180,7 +180,7 @@ class QuCmtReplyPresenter(private val cmtId: String) : BasePresenter<CmtReplyCon
         // The anonymous flag is sent as "1" or "0". The view is updated once the server has
         // accepted the reply.
         val disposable = RetrofitHelper.instance.userApi.createReply(cmtId, content, replyId, if (anonymous) "1" else "0").compose(RxTransformers.schedulerTransformer()).compose(RxTransformers.errorHandler()).subscribeWith(object : DataObserver<Any>() {
-            override fun onRequestStart() {
+            override fun onPreSuccess() {
                 view?.onReplyAdded(content, reply)
             }
         })
