@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18 accounts: login, register, passwords, bind mobile, against the stand-in server. */
+/** Accounts: login, register, passwords, bind mobile, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** #5: the base list's state switching and load-more ending, and the permission request's two answers. */
+/** The base list's state switching and load-more ending, and the permission request's two answers. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseTest {
 

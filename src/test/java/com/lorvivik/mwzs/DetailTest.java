@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 and J14: the game detail reached from a list row, and what a user does there. */
+/** The game detail reached from a list row, and what a user does there. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
@@ -89,7 +89,7 @@ public class DetailTest {
         assertEquals("1/3", ((TextView) preview.findViewById(R.id.tv_pager)).getText().toString());
     }
 
-    /** #22: a game with a video (from the home's hot row) shows it before the screenshots and opens the player on the stand-in's file; its update time shows as a date. */
+    /** A game with a video (from the home's hot row) shows it before the screenshots and opens the player on the stand-in's file; its update time shows as a date. */
     @Test
     public void videoOpensThePlayer() {
         Activity main = TabsTest.main();
@@ -121,7 +121,7 @@ public class DetailTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
-    /** J14: a row of the new-reservations list opens a reservation; the member reserves with the bound mobile, then cancels. */
+    /** A row of the new-reservations list opens a reservation; the member reserves with the bound mobile, then cancels. */
     @Test
     public void reservationRowReservesWithTheBoundMobileThenCancels() {
         register();
@@ -179,7 +179,7 @@ public class DetailTest {
         assertEquals(DownloadButton.STATE_RESERVATION_GAME, ((DownloadButton) bar(detail).findViewById(R.id.btn_download)).getState());
     }
 
-    /** J14: the first visit's guides (feedback icon, then download button) show once; then a problem is reported with its reasons and text. */
+    /** The first visit's guides (feedback icon, then download button) show once; then a problem is reported with its reasons and text. */
     @Test
     public void firstVisitGuidesThenReportAProblem() {
         SLApp.getAppCache().setShowDetailGuide(true);
@@ -215,7 +215,7 @@ public class DetailTest {
         assertEquals(gameId + "|1, 9|进不去", reports.get(before));
     }
 
-    /** J14: a game that offers share to speed up shows the rocket once its download starts; a share through it turns the speed-up on. */
+    /** A game that offers share to speed up shows the rocket once its download starts; a share through it turns the speed-up on. */
     @Test
     public void rocketSharesThenSpeedsUp() {
         SLApp.getAppCache().setShowDetailGuide(false);
@@ -243,7 +243,7 @@ public class DetailTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.tv_speed).getVisibility());
     }
 
-    /** J14: opening a detail counts a view; its collect control asks for a login, then collects and uncollects the game. */
+    /** Opening a detail counts a view; its collect control asks for a login, then collects and uncollects the game. */
     @Test
     public void detailCountsAViewAndCollectToggles() {
         UserInfoManager.getInstance().logout();
@@ -263,7 +263,7 @@ public class DetailTest {
         assertFalse(collected().contains("3"));
     }
 
-    /** J12: the info tab lists the game's editions; an edition's download opens the download manager. */
+    /** The info tab lists the game's editions; an edition's download opens the download manager. */
     @Test
     public void infoTabListsEditionsAndDownloadsOne() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** J13: download from the detail button, pause/resume, unzip, install hand-off, and the rules they branch on. */
+/** Download from the detail button, pause/resume, unzip, install hand-off, and the rules they branch on. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 gifts, activities and server openings; J16 the game's Q&A: all reached from the game detail's tabs. */
+/** Gifts, activities and server openings; the game's Q&A: all reached from the game detail's tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class GiftQuTest {
@@ -200,7 +200,7 @@ public class GiftQuTest {
         AppRun.settle();
     }
 
-    /** J16: asking from the Q&A tab: a title is required, and the new question shows in the tab. */
+    /** Asking from the Q&A tab: a title is required, and the new question shows in the tab. */
     @Test
     public void qaTabAsksQuestion() {
         logIn();
@@ -220,7 +220,7 @@ public class GiftQuTest {
         assertEquals("新手怎么开局？", text(DetailTest.list(qa).getChildAt(1), R.id.tv_title));
     }
 
-    /** J16: the question detail follows, takes an answer, likes another's and sorts by likes or by time. */
+    /** The question detail follows, takes an answer, likes another's and sorts by likes or by time. */
     @Test
     public void questionFollowsAnswersLikesAndSorts() {
         Activity question = question();
@@ -244,7 +244,7 @@ public class GiftQuTest {
         assertTrue(answers.indexOfChild(row(answers, OTHERS)) > answers.indexOfChild(row(answers, "我的回答")));
     }
 
-    /** J16: an answer's replies open without touching the answer; it is liked, and one's reply is posted, shown back on the question and deleted. */
+    /** An answer's replies open without touching the answer; it is liked, and one's reply is posted, shown back on the question and deleted. */
     @Test
     public void answerOpensRepliesAndTakesReply() {
         Activity question = question();
@@ -270,7 +270,7 @@ public class GiftQuTest {
         assertFalse(AppRun.texts(list).contains("谢谢"));
     }
 
-    /** J16: another's answer is reported with a reason, which is required. */
+    /** Another's answer is reported with a reason, which is required. */
     @Test
     public void answerIsReported() {
         Activity question = question();

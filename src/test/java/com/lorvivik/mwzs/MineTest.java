@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J19-J25: the "mine" entries of MainActivity's game-manager tab, logged in on the stand-in. */
+/** The "mine" entries of MainActivity's game-manager tab, logged in on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -79,7 +79,7 @@ public class MineTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J19: the profile shows the masked mobile; a picked avatar is saved; a new nickname is sent for review. */
+    /** The profile shows the masked mobile; a picked avatar is saved; a new nickname is sent for review. */
     @Test
     public void profileFromTabSendsNicknameForReview() {
         Activity info = entry(R.id.tv_mine_info);
@@ -99,7 +99,7 @@ public class MineTest {
         assertTrue(nick.isFinishing());
     }
 
-    /** J19: a username login may unbind its mobile with the code sent to it; without a mobile the profile opens and sends to binding. */
+    /** A username login may unbind its mobile with the code sent to it; without a mobile the profile opens and sends to binding. */
     @Test
     public void unbindLeavesAProfileWithoutMobile() {
         String mobile = UserInfoManager.getInstance().getUserInfo().getMobile();
@@ -128,7 +128,7 @@ public class MineTest {
         assertEquals(BindMobileActivity.class, AppRun.next(again).getClass());
     }
 
-    /** J20: my collections list a collected game and topic; my reservations list a reserved game, and its menu cancels it. */
+    /** My collections list a collected game and topic; my reservations list a reserved game, and its menu cancels it. */
     @Test
     public void collectionsAndReservationsFromTab() {
         api().collectGame("3").blockingFirst();
@@ -157,7 +157,7 @@ public class MineTest {
         return okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), v);
     }
 
-    /** J20: my posted and followed questions list the user's question; my replies list the user's answer. */
+    /** My posted and followed questions list the user's question; my replies list the user's answer. */
     @Test
     public void questionsAndRepliesFromTab() {
         java.util.LinkedHashMap<String, okhttp3.RequestBody> q = new java.util.LinkedHashMap<>();
@@ -177,7 +177,7 @@ public class MineTest {
         assertTrue(texts(replies).toString(), texts(replies).toString().contains("的提问：先升级武器再打"));
     }
 
-    /** J21: help shows the question index and a quick-help list; a question's detail takes a "useful" vote; the invite screen shows the user's code. */
+    /** Help shows the question index and a quick-help list; a question's detail takes a "useful" vote; the invite screen shows the user's code. */
     @Test
     public void helpAndInviteFromTab() {
         Activity help = entry(R.id.tv_mine_help);
@@ -196,7 +196,7 @@ public class MineTest {
         assertEquals(String.valueOf(10000 + Integer.parseInt(UserInfoManager.getInstance().getUserInfo().getId())), text(invite, R.id.tv_invite_code));
     }
 
-    /** J22: an open recharge is applied for; its detail shows it applying with time to cancel, and cancelling it is sent. */
+    /** An open recharge is applied for; its detail shows it applying with time to cancel, and cancelling it is sent. */
     @Test
     public void rebateFromTabAppliesThenCancels() {
         Activity rebate = entry(R.id.tv_mine_rebate);
@@ -212,7 +212,7 @@ public class MineTest {
         assertEquals("已撤销返利申请", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J23: an installed game with a newer version on the stand-in is offered; ignoring it moves it to the ignored list. */
+    /** An installed game with a newer version on the stand-in is offered; ignoring it moves it to the ignored list. */
     @Test
     public void gameManagerOffersUpdateAndIgnoresIt() {
         PackageInfo pkg = new PackageInfo();
@@ -233,7 +233,7 @@ public class MineTest {
         shows(ignored, "星海远征");
     }
 
-    /** J25: the speed test downloads the chosen game from the stand-in and shows what it measured. */
+    /** The speed test downloads the chosen game from the stand-in and shows what it measured. */
     @Test
     public void speedTestFromTab() {
         Activity speed = entry(R.id.tv_mine_speed);
@@ -252,7 +252,7 @@ public class MineTest {
         assertTrue(String.valueOf(install), install != null && String.valueOf(install.getData()).endsWith(".apk"));
     }
 
-    /** J22: the record tab tells applying from failed; the rebate help lists its questions once, numbered, even when scrolled. */
+    /** The record tab tells applying from failed; the rebate help lists its questions once, numbered, even when scrolled. */
     @Test
     public void rebateRecordsAndHelp() {
         Activity rebate = entry(R.id.tv_mine_rebate);
@@ -268,7 +268,7 @@ public class MineTest {
         assertTrue(text(help, R.id.tv_title), text(help, R.id.tv_title).startsWith("1."));
     }
 
-    /** J23: the mopan resources show their tag row once; a tag filters the resources; change-game shows its form. */
+    /** The mopan resources show their tag row once; a tag filters the resources; change-game shows its form. */
     @Test
     public void mopanTagsFilterResources() {
         Activity mopan = entry(R.id.tv_mine_mopan);
@@ -295,7 +295,7 @@ public class MineTest {
         return out;
     }
 
-    /** J24: settings keep the wifi-only switch, clear the cache, copy the device id, open the agreement, and log out. */
+    /** Settings keep the wifi-only switch, clear the cache, copy the device id, open the agreement, and log out. */
     @Test
     public void settingsFromTab() {
         Activity set = entry(R.id.tv_mine_setting);
@@ -315,7 +315,7 @@ public class MineTest {
         assertTrue(set.isFinishing());
     }
 
-    /** J19: choosing a gender and submitting saves it on the server and in the stored user. */
+    /** Choosing a gender and submitting saves it on the server and in the stored user. */
     @Test
     public void profileEditSavesGender() {
         Activity edit = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), com.lorvivik.mwzs.ui.user.MineInfoEditActivity.class));
@@ -328,7 +328,7 @@ public class MineTest {
         assertTrue(edit.isFinishing());
     }
 
-    /** J21: feedback opened as a suggestion is sent as one and closes the screen; empty content is refused. */
+    /** Feedback opened as a suggestion is sent as one and closes the screen; empty content is refused. */
     @Test
     public void feedbackIsSent() {
         Activity fb = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), com.lorvivik.mwzs.ui.user.feedback.QuestionFeedbackActivity.class)

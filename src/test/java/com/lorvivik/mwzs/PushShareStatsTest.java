@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J26 push clicks and alias, J27 the share dialog, J28 the download statistic. */
+/** Push clicks and alias, the share dialog, the download statistic. */
 @RunWith(RobolectricTestRunner.class)
 public class PushShareStatsTest {
 
@@ -67,7 +67,7 @@ public class PushShareStatsTest {
         }
     }
 
-    /** J26: each push type opens its screen from the application context, in a new task. */
+    /** Each push type opens its screen from the application context, in a new task. */
     @Test
     public void aNotificationClickOpensItsScreen() {
         Object[][] cases = {
@@ -118,7 +118,7 @@ public class PushShareStatsTest {
         assertFalse(aliases().containsKey("user_id:" + user.getId()));
     }
 
-    /** J27: the share dialog lists the platforms; tapping one shares and the listener hears the result; cancel shares nothing. */
+    /** The share dialog lists the platforms; tapping one shares and the listener hears the result; cancel shares nothing. */
     @Test
     public void theShareDialogSharesToTheTappedPlatform() {
         FragmentActivity main = (FragmentActivity) NetworkTest.startMain();
@@ -165,7 +165,7 @@ public class PushShareStatsTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("share_platforms"));
     }
 
-    /** J28: the install statistic is sent once while one is in flight; a failed report does not block the next. */
+    /** The install statistic is sent once while one is in flight; a failed report does not block the next. */
     @Test
     public void theInstallStatisticIsSentOnceWhileInFlight() {
         NetworkTest.startMain();

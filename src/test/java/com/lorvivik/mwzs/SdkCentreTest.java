@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import app.util.AppConfig;
 
-/** J29 the game-SDK centre and J30 the interstitial ad dialog, each started as its host program does. */
+/** The game-SDK centre and the interstitial ad dialog, each started as its host program does. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCentreTest {
 
@@ -72,7 +72,7 @@ public class SdkCentreTest {
         return (CenterActivity) AppRun.start(new Intent(RuntimeEnvironment.getApplication(), CenterActivity.class));
     }
 
-    /** J29: the host starts the centre; its sections come from the encrypted gameCenter API; search, detail, more. */
+    /** The host starts the centre; its sections come from the encrypted gameCenter API; search, detail, more. */
     @Test
     public void centreShowsSectionsThenSearchDetailAndMore() {
         CenterActivity centre = startCentre();
@@ -101,7 +101,7 @@ public class SdkCentreTest {
         assertTrue(AppRun.texts(detail.getWindow().getDecorView()).contains("星海远征"));
     }
 
-    /** J29 rules: no hits shows suggestions, a later hit clears them; history keeps each term once, newest first, across starts. */
+    /** No hits shows suggestions, a later hit clears them; history keeps each term once, newest first, across starts. */
     @Test
     public void suggestionsWhenNothingMatchesAndHistoryKeepsEachTermOnce() {
         SearchActivity search = (SearchActivity) AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
@@ -117,7 +117,7 @@ public class SdkCentreTest {
         assertEquals(View.VISIBLE, again.historyLayout.getVisibility());
     }
 
-    /** J30: the dialog loads its picture from the server, shows, a click opens the ad url, closing reports the dismiss; a bad picture fails. */
+    /** The dialog loads its picture from the server, shows, a click opens the ad url, closing reports the dismiss; a bad picture fails. */
     @Test
     public void interstitialShowsClicksAndDismisses() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

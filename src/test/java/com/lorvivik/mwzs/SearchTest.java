@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J17: search, opened from the category tab's search bar. */
+/** Search, opened from the category tab's search bar. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2 splash ads, J3 app update, J4 deep links: from the app's start. */
+/** Splash ads, app update, deep links: from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -54,7 +54,7 @@ public class StartJobsTest {
         return AppRun.next(AppRun.launch());
     }
 
-    /** J2: the init config's app_ad_type picks the ad activity; the ad SDK has no ad, so each hands on to main once. */
+    /** The init config's app_ad_type picks the ad activity; the ad SDK has no ad, so each hands on to main once. */
     @Test
     public void adFailureReachesMainOnce() {
         Class<?>[] byType = {TXAdActivity.class, TTAdActivity.class, KJAdActivity.class};
@@ -69,7 +69,7 @@ public class StartJobsTest {
         }
     }
 
-    /** J3: a newer version on the stand-in opens the dialog; 立即更新 downloads the apk and hands it to install. */
+    /** A newer version on the stand-in opens the dialog; 立即更新 downloads the apk and hands it to install. */
     @Test
     public void newerVersionOpensUpdateDialogAndInstallsTheDownload() {
         Activity main = laterRun();
@@ -95,7 +95,7 @@ public class StartJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** J3 rule: a version ignored today is not offered again, unless the server forces it (then no "not now"). */
+    /** A version ignored today is not offered again, unless the server forces it (then no "not now"). */
     @Test
     public void ignoredTodayShowsNoDialogUnlessForced() {
         SLApp.getAppCache().ignoreVersion();
@@ -110,7 +110,7 @@ public class StartJobsTest {
         assertEquals(View.GONE, forced.findViewById(R.id.tv_not_update).getVisibility());
     }
 
-    /** J4: mwzs://open starts the app from its launcher; mwzs://middle is taken and closes. */
+    /** mwzs://open starts the app from its launcher; mwzs://middle is taken and closes. */
     @Test
     public void deepLinksOpenTheApp() {
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("mwzs://open")).addCategory(Intent.CATEGORY_BROWSABLE);

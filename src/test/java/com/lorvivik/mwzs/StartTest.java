@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the start from the launcher, through agreement, permissions and the first-run guide. */
+/** The start from the launcher, through agreement, permissions and the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

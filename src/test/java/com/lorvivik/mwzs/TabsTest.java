@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J5-J11: MainActivity's tabs (home, game lists, topics, rank, category, today, customer service) on the stand-in. */
+/** MainActivity's tabs (home, game lists, topics, rank, category, today, customer service) on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
@@ -104,7 +104,7 @@ public class TabsTest {
         return null;
     }
 
-    /** J5: the home tab shows the 精选 sections and their games from the stand-in; a three-lines page of one game shows it alone. */
+    /** The home tab shows the 精选 sections and their games from the stand-in; a three-lines page of one game shows it alone. */
     @Test
     public void homeShowsGoodGameRowsAndGames() {
         MainActivity main = main();
@@ -119,7 +119,7 @@ public class TabsTest {
         assertEquals(View.INVISIBLE, last.findViewById(R.id.ctl_item_1).getVisibility());
     }
 
-    /** J5: made again, as on a rotation, the main screen shows the home tab alone, not over the tab left shown. */
+    /** Made again, as on a rotation, the main screen shows the home tab alone, not over the tab left shown. */
     @Test
     public void remadeMainShowsOnlyHome() {
         main();
@@ -142,7 +142,7 @@ public class TabsTest {
         throw new AssertionError("no popup");
     }
 
-    /** J6: the home's category row opens that tag's game list, holding only its games; the style switch and the filter popup act on it. */
+    /** The home's category row opens that tag's game list, holding only its games; the style switch and the filter popup act on it. */
     @Test
     public void tagOpensItsGameList() {
         MainActivity main = main();
@@ -169,7 +169,7 @@ public class TabsTest {
         assertEquals("new rows keep the switched style", switched, rows.findViewHolderForAdapterPosition(0).getItemViewType());
     }
 
-    /** #22: 新游推荐 lists its own games, newest or most downloaded first as chosen; 热门推荐 lists others. */
+    /** 新游推荐 lists its own games, newest or most downloaded first as chosen; 热门推荐 lists others. */
     @Test
     public void positionsListTheirOwnGamesInTheAskedOrder() {
         MainActivity main = main();
@@ -185,7 +185,7 @@ public class TabsTest {
         Activity hot = AppRun.next(main);
         root = hot.getWindow().getDecorView();
         assertTrue(titles(root).contains("三国烽火"));
-        // #26: its language and net choices narrow it too
+        // Its language and net choices narrow it too
         filter(hot, root, R.id.rb_chinese);
         assertEquals("[三国烽火, 仙剑问道, 星海远征, 桃源仙境, 银河战舰, 魔法学院]", titles(root).toString());
         filter(hot, root, R.id.rb_english);
@@ -211,7 +211,7 @@ public class TabsTest {
         AppRun.click(filter, R.id.tv_ok);
     }
 
-    /** #22: the filter popup's version, language and size choices narrow a tag's list and the home's MOD list. */
+    /** The filter popup's version, language and size choices narrow a tag's list and the home's MOD list. */
     @Test
     public void filterChoicesNarrowTheLists() {
         MainActivity main = main();
@@ -237,14 +237,14 @@ public class TabsTest {
         AppRun.click(popup(main, R.id.rv_size), R.id.tv_ok);
         texts = AppRun.texts(mod);
         assertTrue("20-50M: " + texts, texts.contains("像素勇者") && !texts.contains("机甲风暴") && !texts.contains("暗影刺客"));
-        // #26: its net choices send net_type
+        // Its net choices send net_type
         filter(main, mod, R.id.tv_reset, R.id.rb_offline);
         assertEquals("[像素勇者]", titles(mod).toString());
         filter(main, mod, R.id.rb_online);
         assertEquals("[暗影刺客, 机甲风暴]", titles(mod).toString());
     }
 
-    /** J7: the topics row's title opens the topic list; a topic opens its detail. */
+    /** The topics row's title opens the topic list; a topic opens its detail. */
     @Test
     public void topicListOpensTopicDetail() {
         MainActivity main = main();
@@ -257,7 +257,7 @@ public class TabsTest {
         assertEquals(TopicDetailActivity.class, detail.getClass());
     }
 
-    /** J8: the rank tab shows both rank pages (MoWan ranks, UP masters); the switch-to-rank intent selects the tab and the UP page. */
+    /** The rank tab shows both rank pages (MoWan ranks, UP masters); the switch-to-rank intent selects the tab and the UP page. */
     @Test
     public void rankTabShowsRanksAndSwitchSelectsIt() {
         MainActivity main = tab(2);
@@ -296,7 +296,7 @@ public class TabsTest {
         return null;
     }
 
-    /** #22: each rank tab lists what it names: offline, online, the UP topics' and the MOD games. */
+    /** Each rank tab lists what it names: offline, online, the UP topics' and the MOD games. */
     @Test
     public void rankTabsListWhatTheyName() {
         View root = content(tab(2));
@@ -306,7 +306,7 @@ public class TabsTest {
         assertEquals(Arrays.asList("机甲风暴", "暗影刺客", "像素勇者"), page(root, "MOD榜"));
     }
 
-    /** J9: the category tab shows tag groups and their tags; a tag opens its game list. */
+    /** The category tab shows tag groups and their tags; a tag opens its game list. */
     @Test
     public void cateTabShowsCategoriesAndOpensTagList() {
         MainActivity main = tab(1);
@@ -318,7 +318,7 @@ public class TabsTest {
         assertTrue(AppRun.texts(list.getWindow().getDecorView()).contains("三国烽火"));
     }
 
-    /** #22: 游戏分类's tag list, asked once without a page, shows every tag. */
+    /** 游戏分类's tag list, asked once without a page, shows every tag. */
     @Test
     public void tagCategoryListShowsEveryTag() {
         MainActivity main = main();
@@ -328,7 +328,7 @@ public class TabsTest {
         assertEquals(12, ((BaseQuickAdapter<?, ?>) DetailTest.list(tags.getWindow().getDecorView()).getAdapter()).getData().size());
     }
 
-    /** J10: the today tab lists the released games, newest first; its activities page lists the discounted games. */
+    /** The today tab lists the released games, newest first; its activities page lists the discounted games. */
     @Test
     public void todayTabShowsRows() {
         MainActivity main = tab(3);
@@ -341,7 +341,7 @@ public class TabsTest {
         assertEquals(new java.util.HashSet<>(Arrays.asList("三国烽火", "仙剑问道", "魔法学院")), new java.util.HashSet<>(titles));
     }
 
-    /** J11: the customer-service tab shows the stand-in's contact info. */
+    /** The customer-service tab shows the stand-in's contact info. */
     @Test
     public void kefuTabShowsServiceInfo() {
         MainActivity main = tab(4);

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J7: topics from the home's topic row: the topic list, a topic's games and recommendations, collect, like and share. */
+/** Topics from the home's topic row: the topic list, a topic's games and recommendations, collect, like and share. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
 
@@ -54,7 +54,7 @@ public class TopicTest {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** J7: a topic shows its games and four recommended topics; collect asks for a login, then collects and uncollects. */
+    /** A topic shows its games and four recommended topics; collect asks for a login, then collects and uncollects. */
     @Test
     public void topicShowsItsGamesAndCollects() {
         Activity detail = topic(0);
@@ -78,7 +78,7 @@ public class TopicTest {
         assertTrue(icon(AppRun.start(detail.getIntent()), R.id.iv_collect) != R.drawable.ic_game_collected);
     }
 
-    /** J7: an UP topic likes and unlikes, its count the likes the stand-in received; a successful share is counted and the topic stays. */
+    /** An UP topic likes and unlikes, its count the likes the stand-in received; a successful share is counted and the topic stays. */
     @Test
     public void upTopicLikesAndCountsAShare() {
         Activity up = topic(3);
@@ -112,7 +112,7 @@ public class TopicTest {
         assertTrue(AppRun.texts(again.getWindow().getDecorView()).contains("机甲风暴"));
     }
 
-    /** #22: each UP master on the rank tab opens its own topic. */
+    /** Each UP master on the rank tab opens its own topic. */
     @Test
     public void upMastersOpenTheirTopics() {
         Activity main = TabsTest.tab(2);
