@@ -14,24 +14,19 @@ import java.util.List;
 
 /**
  * ViewAnimator.animate(view).rotation(180f).duration(200).start() runs ObjectAnimators on the view's
- * properties together in one AnimatorSet. Callers also use the short names of the rebuilt code; each
- * is documented with the member it stands for.
+ * properties together in one AnimatorSet. Three builder members keep the short names their callers
+ * use (e, I, K): no library name is given for them, so each is documented with what it does.
  */
 public class ViewAnimator {
     private AnimatorSet animatorSet;
-    private b_2.b_3 stopListener;
+    private AnimationListener.Stop stopListener;
 
     public static AnimationBuilder animate(View... views) {
         return new AnimationBuilder(new ViewAnimator(), views);
     }
 
-    /** animate(views) */
-    public static AnimationBuilder a(View... views) {
-        return animate(views);
-    }
-
     /** onStop(listener): runs when the started animation ends (it may be set after start). */
-    public ViewAnimator a(b_2.b_3 stopListener) {
+    public ViewAnimator onStop(AnimationListener.Stop stopListener) {
         this.stopListener = stopListener;
         return this;
     }
@@ -85,28 +80,13 @@ public class ViewAnimator {
             return property("rotation", rotation);
         }
 
-        /** rotation(values) */
-        public AnimationBuilder l(float... rotation) {
-            return rotation(rotation);
-        }
-
         public AnimationBuilder alpha(float... alpha) {
             return property("alpha", alpha);
-        }
-
-        /** alpha(values) */
-        public AnimationBuilder f(float... alpha) {
-            return alpha(alpha);
         }
 
         public AnimationBuilder scale(float... scale) {
             property("scaleX", scale);
             return property("scaleY", scale);
-        }
-
-        /** scale(values) */
-        public AnimationBuilder g(float... scale) {
-            return scale(scale);
         }
 
         public AnimationBuilder translationX(float... x) {
@@ -120,11 +100,6 @@ public class ViewAnimator {
         public AnimationBuilder duration(long duration) {
             this.duration = duration;
             return this;
-        }
-
-        /** duration(ms) */
-        public AnimationBuilder a(long duration) {
-            return duration(duration);
         }
 
         public AnimationBuilder interpolator(Interpolator interpolator) {
@@ -141,18 +116,8 @@ public class ViewAnimator {
             return alpha(0f, 1f);
         }
 
-        /** fadeIn() */
-        public AnimationBuilder n() {
-            return fadeIn();
-        }
-
         public AnimationBuilder fadeOut() {
             return alpha(1f, 0f);
-        }
-
-        /** fadeOut() */
-        public AnimationBuilder o() {
-            return fadeOut();
         }
 
         /** Entrance from the right: slides in by the view's width while fading in. */
@@ -173,16 +138,6 @@ public class ViewAnimator {
 
         public ViewAnimator start() {
             return viewAnimator.start(animators, duration, interpolator);
-        }
-
-        /** start() */
-        public ViewAnimator g() {
-            return start();
-        }
-
-        /** start(), under the other short name one caller (RecyclerViewHelper) uses. */
-        public ViewAnimator b() {
-            return start();
         }
     }
 }

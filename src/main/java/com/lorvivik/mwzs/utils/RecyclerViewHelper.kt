@@ -52,14 +52,14 @@ object RecyclerViewHelper {
   }
 
   fun playPressAnimation(view: View) {
-    ViewAnimator.a(view).g(.8f).o().e().a(200)
-      .b()
-      .a(object : com.github.florent37.viewanimator.b_2.b_3 {
+    ViewAnimator.animate(view).scale(.8f).fadeOut().e().duration(200)
+      .start()
+      .onStop(object : com.github.florent37.viewanimator.AnimationListener.Stop {
         // The second animation starts from the listener of the first, so the two play in order and
         // never overlap.
         override fun a() {
-          ViewAnimator.a(view).g(1f).n().e().a(200)
-            .b()
+          ViewAnimator.animate(view).scale(1f).fadeIn().e().duration(200)
+            .start()
         }
       })
   }

@@ -34,14 +34,14 @@ class MainKeFuFragment : BaseFragment() {
 
             if (tv_window_play_tips.visibility == View.VISIBLE) {
                 tv_window_play_tips.gone()
-                ViewAnimator.animate(iv_window_arrow).l(0F).a(150L).g()
+                ViewAnimator.animate(iv_window_arrow).rotation(0F).duration(150L).start()
 
             } else {
                 tv_window_play_tips.show()
                 tv_window_play_tips.post {
                     scroll_view.scrollTo(0, ll_content.height)
                 }
-                ViewAnimator.animate(iv_window_arrow).l(-90F).a(150L).g()
+                ViewAnimator.animate(iv_window_arrow).rotation(-90F).duration(150L).start()
 
             }
         }

@@ -277,10 +277,10 @@ class MineInfoEditActivity : BaseActivity() {
 
         // The arrow rotates 180 degrees over 200 ms when the dialog opens, and back to 0 on
         // dismiss.
-        ViewAnimator.a(iv_sex_arrow)
-                .l(180f)
-                .a(200)
-                .g()
+        ViewAnimator.animate(iv_sex_arrow)
+                .rotation(180f)
+                .duration(200)
+                .start()
         FlexDialog.FlexDialogBuilder(this)
                 .withWidthRatio(1f)
                 .withGravity(Gravity.BOTTOM)
@@ -314,10 +314,10 @@ class MineInfoEditActivity : BaseActivity() {
                 }})
                 .show()
                 .setOnDismissListener {
-                    ViewAnimator.a(iv_sex_arrow)
-                            .l(180f, 0f)
-                            .a(200)
-                            .g()
+                    ViewAnimator.animate(iv_sex_arrow)
+                            .rotation(180f, 0f)
+                            .duration(200)
+                            .start()
                 }
 
     }

@@ -235,16 +235,16 @@ class DownloadManagerActivity : BaseMVPActivity<DownloadManagerContract.Presente
             // play.
             if (activity.editMode) {
                 activity.ll_edit.visibility = View.VISIBLE
-                ViewAnimator.a(activity.ll_edit)
-                        .a(300L)
+                ViewAnimator.animate(activity.ll_edit)
+                        .duration(300L)
                         .K()
-                        .g()
+                        .start()
             } else {
-                ViewAnimator.a(activity.ll_edit)
-                        .a(300L)
-                        .o()
-                        .g()
-                        .a(object : com.github.florent37.viewanimator.b_2.b_3 {
+                ViewAnimator.animate(activity.ll_edit)
+                        .duration(300L)
+                        .fadeOut()
+                        .start()
+                        .onStop(object : com.github.florent37.viewanimator.AnimationListener.Stop {
                             override fun a() {
                                 activity.ll_edit.visibility = View.GONE
                             }
@@ -334,11 +334,11 @@ class DownloadManagerActivity : BaseMVPActivity<DownloadManagerContract.Presente
         // This flips editMode rather than setting it to false. It gives false only when deletion
         // came from edit mode, which is the only place the delete bar is shown.
         editMode = !editMode
-        ViewAnimator.a(ll_edit)
-                .a(300L)
-                .o()
-                .g()
-                .a(object : com.github.florent37.viewanimator.b_2.b_3 {
+        ViewAnimator.animate(ll_edit)
+                .duration(300L)
+                .fadeOut()
+                .start()
+                .onStop(object : com.github.florent37.viewanimator.AnimationListener.Stop {
                     override fun a() {
                         ll_edit.visibility = View.GONE
                     }

@@ -176,7 +176,7 @@ class SearchActivity : BaseMVPActivity<SearchContract.Presenter>(), SearchContra
         }
 
         // 入场动画
-        ViewAnimator.animate(tv_search).a(300L).I().g()
+        ViewAnimator.animate(tv_search).duration(300L).I().start()
 
         rv_hot.layoutManager = GridLayoutManager(self(), 2)
         rv_hot.addItemDecoration(SpacesItemDecoration(14, 14))
@@ -356,7 +356,7 @@ class SearchActivity : BaseMVPActivity<SearchContract.Presenter>(), SearchContra
             val hotList = if (hotSearch.list.size > 6) hotSearch.list.subList(0, 6) else hotSearch.list
             hotAdapter.setNewData(hotList)
             // 入场动画
-            ViewAnimator.animate(ctl_hot).a(200L).K().g()
+            ViewAnimator.animate(ctl_hot).duration(200L).K().start()
             // Hot words may arrive after a search was submitted; the data is still set, but the
             // section stays hidden until the field is emptied.
             if (!searchSubmitted) {
@@ -383,7 +383,7 @@ class SearchActivity : BaseMVPActivity<SearchContract.Presenter>(), SearchContra
                 false
             }
             // 入场动画
-            ViewAnimator.animate(ctl_hot_tag).a(200L).K().g()
+            ViewAnimator.animate(ctl_hot_tag).duration(200L).K().start()
         }
     }
 

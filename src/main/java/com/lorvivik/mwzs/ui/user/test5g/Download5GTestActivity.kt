@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.github.florent37.viewanimator.ViewAnimator
-import com.github.florent37.viewanimator.b_2
+import com.github.florent37.viewanimator.AnimationListener
 import com.lorvivik.mwzs.R
 import com.lorvivik.mwzs.common.isNetworkAvailable
 import com.lorvivik.mwzs.common.isWifiConnected
@@ -224,18 +224,18 @@ class Download5GTestActivity : BaseActivity() {
         listAdapter.selectedPositions.clear()
         listAdapter.selectMode = false
         listAdapter.notifyDataSetChanged()
-        ViewAnimator.a(resultView)
-            .o()
-            .a(300)
-            .g()
-            .a(object : b_2.b_3 {
+        ViewAnimator.animate(resultView)
+            .fadeOut()
+            .duration(300)
+            .start()
+            .onStop(object : AnimationListener.Stop {
                 override fun a() {
                     resultView.visibility = View.GONE
                     ll_btn.visibility = View.VISIBLE
-                    ViewAnimator.a(ll_btn)
-                        .n()
-                        .a(300)
-                        .g()
+                    ViewAnimator.animate(ll_btn)
+                        .fadeIn()
+                        .duration(300)
+                        .start()
                 }
             })
     }
@@ -259,19 +259,19 @@ class Download5GTestActivity : BaseActivity() {
         listAdapter.selectMode = true
         listAdapter.notifyDataSetChanged()
         playLoadingAnimation()
-        ViewAnimator.a(ll_btn)
-            .o()
-            .a(300)
-            .g()
-            .a(object : b_2.b_3 {
+        ViewAnimator.animate(ll_btn)
+            .fadeOut()
+            .duration(300)
+            .start()
+            .onStop(object : AnimationListener.Stop {
                 override fun a() {
                     ll_btn.visibility = View.GONE
                     fl_testing.visibility = View.VISIBLE
-                    ViewAnimator.a(fl_testing)
-                        .n()
-                        .f(0f, 1f)
-                        .a(300)
-                        .g()
+                    ViewAnimator.animate(fl_testing)
+                        .fadeIn()
+                        .alpha(0f, 1f)
+                        .duration(300)
+                        .start()
 
                 }
             })
@@ -470,19 +470,19 @@ class Download5GTestActivity : BaseActivity() {
                     completedCount++
                     if (completedCount == listAdapter.selectedPositions.size) {
                         iv_share.visibility=View.VISIBLE
-                        ViewAnimator.a(fl_testing)
-                            .o()
-                            .a(300)
-                            .g()
-                            .a(object :b_2.b_3{
+                        ViewAnimator.animate(fl_testing)
+                            .fadeOut()
+                            .duration(300)
+                            .start()
+                            .onStop(object :AnimationListener.Stop{
                                 override fun a() {
                                     fl_testing.visibility = View.GONE
                                     ctl_test_result.visibility = View.VISIBLE
-                                    ViewAnimator.a(ctl_test_result)
-                                        .n()
-                                        .f(0f, 1f)
-                                        .a(300)
-                                        .g()
+                                    ViewAnimator.animate(ctl_test_result)
+                                        .fadeIn()
+                                        .alpha(0f, 1f)
+                                        .duration(300)
+                                        .start()
                                     showGuide()
                                 }
 
@@ -542,19 +542,19 @@ class Download5GTestActivity : BaseActivity() {
                         // is the first outstanding error. This keeps repeated errors from
                         // restarting the animation.
                         if (ctl_test_error.visibility != View.VISIBLE || retryCount == 1) {
-                            ViewAnimator.a(fl_testing)
-                                .o()
-                                .a(300)
-                                .g()
-                                .a(object :b_2.b_3{
+                            ViewAnimator.animate(fl_testing)
+                                .fadeOut()
+                                .duration(300)
+                                .start()
+                                .onStop(object :AnimationListener.Stop{
                                     override fun a() {
                                         fl_testing.visibility = View.GONE
                                         ctl_test_error.visibility = View.VISIBLE
-                                        ViewAnimator.a(ctl_test_error)
-                                            .n()
-                                            .f(0f, 1f)
-                                            .a(300)
-                                            .g()
+                                        ViewAnimator.animate(ctl_test_error)
+                                            .fadeIn()
+                                            .alpha(0f, 1f)
+                                            .duration(300)
+                                            .start()
 
                                     }
 
@@ -570,19 +570,19 @@ class Download5GTestActivity : BaseActivity() {
                     }
                     // The testing panel comes back only when every errored task has started again.
                     if (retryCount == 0) {
-                        ViewAnimator.a(ctl_test_error)
-                            .o()
-                            .a(300)
-                            .g()
-                            .a(object :b_2.b_3{
+                        ViewAnimator.animate(ctl_test_error)
+                            .fadeOut()
+                            .duration(300)
+                            .start()
+                            .onStop(object :AnimationListener.Stop{
                                 override fun a() {
                                     ctl_test_error.visibility = View.GONE
                                     fl_testing.visibility = View.VISIBLE
-                                    ViewAnimator.a(fl_testing)
-                                        .n()
-                                        .f(0f, 1f)
-                                        .a(300)
-                                        .g()
+                                    ViewAnimator.animate(fl_testing)
+                                        .fadeIn()
+                                        .alpha(0f, 1f)
+                                        .duration(300)
+                                        .start()
 
                                 }
 
