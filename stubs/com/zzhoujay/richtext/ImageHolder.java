@@ -39,12 +39,12 @@ public class ImageHolder {
     }
 
     /** setWidth(px) */
-    public void a(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
     /** setPlaceHolder(drawable): shown until the image has loaded. */
-    public void a(Drawable placeHolder) {
+    public void setPlaceHolder(Drawable placeHolder) {
         this.placeHolder = placeHolder;
     }
 

@@ -21,10 +21,10 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zzhoujay.richtext.b.d;
-import com.zzhoujay.richtext.b.i;
-import com.zzhoujay.richtext.b.k;
-import com.zzhoujay.richtext.b.n;
+import com.zzhoujay.richtext.b.DrawableGetter;
+import com.zzhoujay.richtext.b.ImageFixCallback;
+import com.zzhoujay.richtext.b.OnImageClickListener;
+import com.zzhoujay.richtext.b.OnUrlClickListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,11 +42,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Built by e_2.b(html); the chain sets the image size and callbacks, and a(TextView) renders: the HTML
- * through Html.fromHtml, each &lt;img&gt; as a placeholder that is replaced when the image has loaded
- * (from the cache dir or over HTTP), taps on images to the i callback and taps on links to the k callback.
+ * Built by RichText.fromHtml(html); the chain sets the image size and callbacks, and into(TextView)
+ * renders: the HTML through Html.fromHtml, each &lt;img&gt; as a placeholder that is replaced when the
+ * image has loaded (from the cache dir or over HTTP), taps on images to the OnImageClickListener and
+ * taps on links to the OnUrlClickListener.
  */
-public class f extends f_2 {
+public class f extends RichTextConfig {
     private static final ExecutorService LOADER = Executors.newFixedThreadPool(3, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -64,44 +65,44 @@ public class f extends f_2 {
     }
 
     /** size(width, height): ImageHolder.MATCH_PARENT, WRAP_CONTENT or px. */
-    public f a(int width, int height) {
+    public f size(int width, int height) {
         this.width = width;
         this.height = height;
         return this;
     }
 
     /** autoFix(fix): scale images wider than the text down to its width. */
-    public f f(boolean autoFix) {
+    public f autoFix(boolean autoFix) {
         this.autoFix = autoFix;
         return this;
     }
 
     /** fix(callback) */
-    public f a(n imageFixCallback) {
+    public f fix(ImageFixCallback imageFixCallback) {
         this.imageFixCallback = imageFixCallback;
         return this;
     }
 
     /** imageClick(listener) */
-    public f a(i onImageClickListener) {
+    public f imageClick(OnImageClickListener onImageClickListener) {
         this.onImageClickListener = onImageClickListener;
         return this;
     }
 
     /** placeHolder(getter) */
-    public f a(d drawableGetter) {
+    public f placeHolder(DrawableGetter drawableGetter) {
         this.drawableGetter = drawableGetter;
         return this;
     }
 
     /** urlClick(listener) */
-    public f a(k onUrlClickListener) {
+    public f urlClick(OnUrlClickListener onUrlClickListener) {
         this.onUrlClickListener = onUrlClickListener;
         return this;
     }
 
-    /** bind(tag): e_2.a(tag) later stops this rendering's pending image loads. */
-    public f a(Object tag) {
+    /** bind(tag): RichText.clear(tag) later stops this rendering's pending image loads. */
+    public f bind(Object tag) {
         this.tag = tag;
         return this;
     }
@@ -111,8 +112,8 @@ public class f extends f_2 {
     }
 
     /** into(textView) */
-    public f a(final TextView textView) {
-        if (tag != null) e_2.bind(tag, this);
+    public f into(final TextView textView) {
+        if (tag != null) RichText.bind(tag, this);
         final List<String> imageUrls = new ArrayList<>();
         Html.ImageGetter getter = new Html.ImageGetter() {
             @Override
@@ -121,10 +122,10 @@ public class f extends f_2 {
                 imageUrls.add(src);
                 Drawable placeHolder = null;
                 if (drawableGetter != null) {
-                    placeHolder = drawableGetter.a(holder, (f_2) f.this, textView);
+                    placeHolder = drawableGetter.a(holder, (RichTextConfig) f.this, textView);
                     if (placeHolder == null) placeHolder = drawableGetter.a(holder, f.this, textView);
                 }
-                if (placeHolder != null && holder.getPlaceHolder() == null) holder.a(placeHolder);
+                if (placeHolder != null && holder.getPlaceHolder() == null) holder.setPlaceHolder(placeHolder);
                 Slot slot = new Slot(holder.getPlaceHolder());
                 int w = targetWidth(holder, textView, -1);
                 Drawable ph = holder.getPlaceHolder();
@@ -215,7 +216,7 @@ public class f extends f_2 {
                 File file = new File(src.startsWith("file://") ? src.substring(7) : src);
                 return file.isFile() ? read(new FileInputStream(file)) : null;
             }
-            File dir = e_2.cacheDir(context);
+            File dir = RichText.cacheDir(context);
             File cached = dir == null ? null : new File(dir, md5(src));
             if (cached != null && cached.isFile()) return read(new FileInputStream(cached));
             HttpURLConnection conn = (HttpURLConnection) new URL(src).openConnection();

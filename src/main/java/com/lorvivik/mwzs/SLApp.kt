@@ -13,7 +13,7 @@ import com.lorvivik.mwzs.ui.splash.ad.AdSdkInitializer
 import com.lorvivik.mwzs.utils.AppPreferences
 import com.lorvivik.mwzs.utils.DownloadHelper
 import com.umeng.message.PushAgent
-import com.zzhoujay.richtext.e_2
+import com.zzhoujay.richtext.RichText
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import kotlin.jvm.JvmStatic
@@ -73,7 +73,7 @@ class SLApp : Application() {
     }
 
     private fun initRichText() {
-        e_2.a(this)
+        RichText.initCacheDir(this)
     }
 
     private fun initBootstrap() {

@@ -24,11 +24,11 @@ import com.lorvivik.mwzs.ui.mine.setting.WebViewActivity
 import com.lorvivik.mwzs.ui.witget.state.SimpleMultiStateView
 import com.lorvivik.mwzs.utils.DeviceInfoUtils
 import com.zzhoujay.richtext.ImageHolder
-import com.zzhoujay.richtext.b.d
-import com.zzhoujay.richtext.b.i
-import com.zzhoujay.richtext.b.k
-import com.zzhoujay.richtext.e_2
-import com.zzhoujay.richtext.f_2
+import com.zzhoujay.richtext.RichText
+import com.zzhoujay.richtext.RichTextConfig
+import com.zzhoujay.richtext.b.DrawableGetter
+import com.zzhoujay.richtext.b.OnImageClickListener
+import com.zzhoujay.richtext.b.OnUrlClickListener
 import kotlinx.android.synthetic.main.activity_question_detail.*
 
 class QuestionDetailActivity : BaseActivity() {
@@ -115,8 +115,8 @@ class QuestionDetailActivity : BaseActivity() {
         // Rich content is rendered only when the text is non-empty; otherwise tv_content keeps
         // whatever the layout set.
         if (isNotEmptyText(item.detail.content)) {
-            e_2.b(item.detail.content).a(Integer.MAX_VALUE, Integer.MIN_VALUE).f(false)
-                .a(object : i {
+            RichText.fromHtml(item.detail.content).size(Integer.MAX_VALUE, Integer.MIN_VALUE).autoFix(false)
+                .imageClick(object : OnImageClickListener {
                     // Opens the preview at the tapped position with every image URL. A null list
                     // gives an empty preview list.
                     override fun a(imageUrls: List<String>?, position: Int) {
@@ -131,14 +131,14 @@ class QuestionDetailActivity : BaseActivity() {
                         }
                     }
                 })
-                .a(object : d {
-                    override fun a(holder: ImageHolder, config: f_2?, imageView: TextView?): Drawable? {
+                .placeHolder(object : DrawableGetter {
+                    override fun a(holder: ImageHolder, config: RichTextConfig?, imageView: TextView?): Drawable? {
                         // Sets the same placeholder drawable on the holder and also returns it.
-                        self.let { holder.a(ContextCompat.getDrawable(it, R.drawable.placeholder_common_big_image)) }
+                        self.let { holder.setPlaceHolder(ContextCompat.getDrawable(it, R.drawable.placeholder_common_big_image)) }
                         return ContextCompat.getDrawable(self, R.drawable.placeholder_common_big_image)
                     }
                 })
-                .a(object : k {
+                .urlClick(object : OnUrlClickListener {
                     override fun a(url: String): Boolean {
                         self.let { WebViewActivity.open(it, url = url) }
 
@@ -146,8 +146,8 @@ class QuestionDetailActivity : BaseActivity() {
                         return true
                     }
                 })
-                .a(this)
-                .a(tv_content)
+                .bind(this)
+                .into(tv_content)
 
         }
 
@@ -165,7 +165,7 @@ class QuestionDetailActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Called with the same activity that bindDetail passed to the renderer.
-        e_2.a(this)
+        RichText.clear(this)
     }
 
     private val adapterLazy by lazy {

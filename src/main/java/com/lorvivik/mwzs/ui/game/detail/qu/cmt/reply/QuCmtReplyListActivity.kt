@@ -49,11 +49,11 @@ import com.lorvivik.mwzs.utils.Logger2
 import com.lorvivik.mwzs.utils.RecyclerViewHelper
 import com.lorvivik.mwzs.utils.SpannableStringUtils
 import com.zzhoujay.richtext.ImageHolder
-import com.zzhoujay.richtext.b.d
-import com.zzhoujay.richtext.b.i
-import com.zzhoujay.richtext.b.k
-import com.zzhoujay.richtext.b.n
-import com.zzhoujay.richtext.e
+import com.zzhoujay.richtext.RichText
+import com.zzhoujay.richtext.b.DrawableGetter
+import com.zzhoujay.richtext.b.ImageFixCallback
+import com.zzhoujay.richtext.b.OnImageClickListener
+import com.zzhoujay.richtext.b.OnUrlClickListener
 import com.zzhoujay.richtext.f
 import kotlinx.android.synthetic.main.activity_qu_cmt_reply.*
 import kotlinx.android.synthetic.main.header_qu_cmt_reply.*
@@ -413,21 +413,21 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
             r
         }
         Logger2.info(TAG, content)
-        e.b(content)
-                .a(Int.MAX_VALUE, Int.MIN_VALUE)
-                .f(false)
-                .a(object : n() {
+        RichText.fromHtml(content)
+                .size(Int.MAX_VALUE, Int.MIN_VALUE)
+                .autoFix(false)
+                .fix(object : ImageFixCallback() {
                     // The width is passed to the holder only when the measured width is below half
                     // the screen width. For example, on a 1080-pixel screen a 400-pixel image gets
                     // its width set and a 600-pixel image does not.
                     override fun a(holder: ImageHolder, viewWidth: Int, viewHeight: Int) {
                         Logger2.info(TAG, "RichText,width:$viewWidth;height:$viewHeight")
                         if (viewWidth < DensityUtils.getScreenWidth(context) / 2) {
-                            holder.a(viewWidth)
+                            holder.setWidth(viewWidth)
                         }
                     }
                 })
-                .a(object : i {
+                .imageClick(object : OnImageClickListener {
                     // The preview is built from media_list, not from the urls argument, so the
                     // tapped position indexes media_list. This only matches while the images in
                     // the content appear in the same order as media_list. A null media_list opens
@@ -439,13 +439,13 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
                         ImagePreviewActivity.start(context as Activity, position, previewList)
                     }
                 })
-                .a(object : d {
+                .placeHolder(object : DrawableGetter {
                     override fun a(holder: ImageHolder, richText: f, textView: TextView): Drawable? {
-                        holder.a(ContextCompat.getDrawable(context, R.drawable.placeholder_common_big_image))
+                        holder.setPlaceHolder(ContextCompat.getDrawable(context, R.drawable.placeholder_common_big_image))
                         return ContextCompat.getDrawable(context, R.drawable.placeholder_common_big_image)
                     }
                 })
-                .a(object : k {
+                .urlClick(object : OnUrlClickListener {
                     // Returning true marks the link as handled here, so every tapped link opens in
                     // the in-app web view.
                     override fun a(url: String): Boolean {
@@ -453,8 +453,8 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
                         return true
                     }
                 })
-                .a(this@QuCmtReplyListActivity)
-                .a(mHeaderView.tv_content)
+                .bind(this@QuCmtReplyListActivity)
+                .into(mHeaderView.tv_content)
 
     }
 
@@ -482,7 +482,7 @@ class QuCmtReplyListActivity : BaseMVPActivity<CmtReplyContract.Presenter>(), Cm
 
         // Called with this activity, the same object passed to the render chain in renderContent,
         // so anything tied to the activity is released when it is destroyed.
-        e.a(this)
+        RichText.clear(this)
     }
 
     override fun getAdapter(): BaseSingleItemAdapter<CmtReplyEntity> {

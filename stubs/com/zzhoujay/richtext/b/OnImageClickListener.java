@@ -1,9 +1,9 @@
-// Stand-in for RichText's OnImageClickListener (com.zzhoujay.richtext), under the short name its callers use.
+// Stand-in for RichText's OnImageClickListener (com.zzhoujay.richtext).
 package com.zzhoujay.richtext.b;
 
 import java.util.List;
 
-public interface i {
+public interface OnImageClickListener {
     /** imageUrls: every image of the text in order; position: the one tapped. */
     void a(List<String> imageUrls, int position);
 }

@@ -1,4 +1,4 @@
-// Stand-in for RichText's RichText (com.zzhoujay.richtext), under the short name its callers use.
+// Stand-in for RichText's RichText (com.zzhoujay.richtext).
 package com.zzhoujay.richtext;
 
 import android.content.Context;
@@ -9,25 +9,29 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** e_2.b(html)...a(textView) renders HTML into a TextView; e_2.a(x) sets the cache dir and clears a tag. */
-public class e_2 {
+/**
+ * RichText.fromHtml(html)...into(textView) renders HTML into a TextView; initCacheDir(context) sets the
+ * image cache dir and clear(tag) stops a tag's pending loads.
+ */
+public class RichText {
     private static volatile File cacheDir;
     private static final Map<Object, List<f>> BOUND = new HashMap<>();
 
     /** fromHtml(html) */
-    public static f b(String html) {
+    public static f fromHtml(String html) {
         return new f(html);
     }
 
-    /**
-     * initCacheDir(context) and clear(tag): the first Context passed names the image cache dir
-     * (cacheDir/richText); every call stops the pending loads bound to that object with f.a(tag).
-     */
-    public static void a(Object tagOrContext) {
-        if (cacheDir == null && tagOrContext instanceof Context) cacheDir(((Context) tagOrContext));
+    /** initCacheDir(context): the first Context passed names the image cache dir (cacheDir/richText). */
+    public static void initCacheDir(Context context) {
+        cacheDir(context);
+    }
+
+    /** clear(tag): stops the pending loads bound to that object with f.bind(tag). */
+    public static void clear(Object tag) {
         List<f> bound;
         synchronized (BOUND) {
-            bound = BOUND.remove(tagOrContext);
+            bound = BOUND.remove(tag);
         }
         if (bound != null) {
             for (f config : bound) config.cancel();

@@ -1,7 +1,7 @@
-// Stand-in for RichText's OnUrlClickListener (com.zzhoujay.richtext), under the short name its callers use.
+// Stand-in for RichText's OnUrlClickListener (com.zzhoujay.richtext).
 package com.zzhoujay.richtext.b;
 
-public interface k {
+public interface OnUrlClickListener {
     /** Returns true when the tap on the link is handled; false lets the link open as usual. */
     boolean a(String url);
 }

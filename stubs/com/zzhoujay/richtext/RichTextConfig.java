@@ -1,24 +1,24 @@
-// Stand-in for RichText's RichTextConfig (com.zzhoujay.richtext), under the short name its callers use.
+// Stand-in for RichText's RichTextConfig (com.zzhoujay.richtext).
 package com.zzhoujay.richtext;
 
-import com.zzhoujay.richtext.b.d;
-import com.zzhoujay.richtext.b.i;
-import com.zzhoujay.richtext.b.k;
-import com.zzhoujay.richtext.b.n;
+import com.zzhoujay.richtext.b.DrawableGetter;
+import com.zzhoujay.richtext.b.ImageFixCallback;
+import com.zzhoujay.richtext.b.OnImageClickListener;
+import com.zzhoujay.richtext.b.OnUrlClickListener;
 
 /** What one rendering uses: the HTML, the default image size and the callbacks. */
-public class f_2 {
+public class RichTextConfig {
     final String source;
     int width = ImageHolder.MATCH_PARENT;
     int height = ImageHolder.WRAP_CONTENT;
     boolean autoFix = true;
-    n imageFixCallback;
-    i onImageClickListener;
-    d drawableGetter;
-    k onUrlClickListener;
+    ImageFixCallback imageFixCallback;
+    OnImageClickListener onImageClickListener;
+    DrawableGetter drawableGetter;
+    OnUrlClickListener onUrlClickListener;
     Object tag;
 
-    f_2(String source) {
+    RichTextConfig(String source) {
         this.source = source == null ? "" : source;
     }
 
