@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvivik.mwzs.entity.event.Event;
 import com.lorvivik.mwzs.entity.event.UnzipEventData;
 import com.lorvivik.mwzs.ui.download.DownloadManager;
+import com.lorvivik.mwzs.ui.download.game.DownloadViewUtils;
 import com.lorvivik.mwzs.ui.game.detail.GameDetailActivity;
 import com.lorvivik.mwzs.ui.game.service.UnzipIntentService;
 import com.lorvivik.mwzs.ui.splash.service.DownloadStatusInitService;
@@ -151,8 +152,11 @@ public class DownloadTest {
         Activity detail = detailOf("2");
         DownloadButton btn = button(detail);
         AppRun.SERVER.fileHold = new CountDownLatch(1);
+        // Left disabled by the preparing state (as a reused row can be), the button takes taps again once it downloads.
+        DownloadViewUtils.INSTANCE.updatePreparing(btn, "准备中");
         tap(btn);
         assertEquals(DownloadButton.STATE_DOWNLOADING, btn.getState());
+        assertTrue(btn.isEnabled());
         NotificationManager nm = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
@@ -162,6 +166,7 @@ public class DownloadTest {
         AppRun.settle();
         assertEquals(DownloadButton.STATE_PAUSE, btn.getState());
         assertEquals("继续下载", btn.getCurrentText().toString());
+        assertTrue(btn.isEnabled());
         CountDownLatch hold = AppRun.SERVER.fileHold;
         AppRun.SERVER.fileHold = null;
         hold.countDown();

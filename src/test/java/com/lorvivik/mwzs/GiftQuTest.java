@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Gifts, activities and server openings; the game's Q&A: all reached from the game detail's tabs. */
@@ -152,12 +153,21 @@ public class GiftQuTest {
         assertEquals(View.GONE, shown.findViewById(R.id.mw_tv_tag).getVisibility());
     }
 
-    /** The server-openings tab lists the game's servers under its notice. */
+    /** The server-openings tab lists the game's servers under its notice, again when its view is made anew, its rows bound to the new list. */
     @Test
     public void serversTabListsOpenings() {
         Activity detail = DetailTest.detailFromHomeRow();
         String game = text(detail, R.id.tv_name);
         assertTrue(AppRun.texts(tab(detail, SERVERS)).containsAll(java.util.Arrays.asList("仅供参考，具体开服信息以游戏实际开服为准", "S1 " + game, "S2 " + game)));
+        Fragment servers = ((FragmentPagerAdapter) ((ViewPager) detail.findViewById(R.id.view_pager)).getAdapter()).getItem(SERVERS);
+        servers.getFragmentManager().beginTransaction().detach(servers).commitNow();
+        servers.getFragmentManager().beginTransaction().attach(servers).commitNow();
+        AppRun.settle();
+        RecyclerView list = DetailTest.list(servers.getView());
+        assertTrue(AppRun.texts(list).containsAll(java.util.Arrays.asList("S1 " + game, "S2 " + game)));
+        View row = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getViewByPosition(1, R.id.mw_tv_server_name);
+        assertEquals("S1 " + game, ((TextView) row).getText().toString());
+        assertTrue(row.isAttachedToWindow());
     }
 
     /** The newest window's root (a popup shown over the screen). */
@@ -215,6 +225,9 @@ public class GiftQuTest {
         ((EditText) ask.findViewById(R.id.editor)).setText("求推荐职业");
         AccountTest.click(ask, R.id.tv_release);
         assertEquals("发表成功！", ShadowToast.getTextOfLatestToast());
+        View loading = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.mw_tv_title).getVisibility());
+        assertEquals(java.util.Arrays.asList("发表问答", "发表问答中..."), java.util.Arrays.asList(text(loading, R.id.mw_tv_title), text(loading, R.id.mw_tv_msg)));
         assertTrue(ask.isFinishing());
         AppRun.settle();
         assertEquals("新手怎么开局？", text(DetailTest.list(qa).getChildAt(1), R.id.tv_title));

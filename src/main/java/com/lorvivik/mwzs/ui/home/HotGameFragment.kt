@@ -39,6 +39,8 @@ class HotGameFragment : BaseFragment() {
 
     private val fatherPosition by lazy { arguments?.getInt("father_position") ?: 0 }
 
+    private var mAdapterBound = false
+
     // Event ids number items from 1 across pages of three, e.g. position 0 with fatherPosition 2
     // gives "<id>_game_7_d"; the click handler must build the same string.
     private val mAdapter = object : DownloadAdapter<GoodGameEntity.Detail>(R.layout.item_game_vertical_home, eventId = { position -> "${umEventId}_game_${position + 1 + fatherPosition * 3}_d" }) {
@@ -100,7 +102,8 @@ class HotGameFragment : BaseFragment() {
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.layoutManager = LinearLayoutManager(mActivity)
         recyclerView.addItemDecoration(SpacesItemDecoration(0, 14))
-        mAdapter.bindToRecyclerView(recyclerView)
+        if (mAdapterBound) recyclerView.adapter = mAdapter else mAdapter.bindToRecyclerView(recyclerView)
+        mAdapterBound = true
         RecyclerViewHelper.bindRecyclerViewImageFluency(recyclerView)
         @Suppress("UNCHECKED_CAST")
         val list = arguments?.getSerializable("list") as ArrayList<GoodGameEntity.Detail>

@@ -22,7 +22,7 @@ class LoadingDialog(
     }
 
     override fun initView() = findViewById<TextView>(R.id.mw_tv_msg).let {
-        title?.let { title -> findViewById<TextView>(R.id.mw_tv_msg).apply {
+        title?.let { title -> findViewById<TextView>(R.id.mw_tv_title).apply {
             text = title
             visibility = View.VISIBLE
         }

@@ -25,6 +25,7 @@ object DownloadViewUtils {
         // Any exception from updating the button is logged and swallowed, so a progress callback
         // never throws to its caller.
         try {
+            btnDownload.isEnabled = true
             btnDownload.setState(1)
             btnDownload.setProgress(sofar, realTotal)
             // When sofar exceeds realTotal (e.g. fileTotalSize is smaller than the bytes actually
@@ -46,8 +47,9 @@ object DownloadViewUtils {
      * 准备中/等待中
      */
     fun updatePreparing(btnDownload: DownloadButton, text: String = "准备中") {
-        // The button is disabled here and re-enabled only by the methods that set isEnabled to
-        // true; the reserve, pause, pending, open-game and update methods leave it unchanged.
+        // The button is disabled here and re-enabled by the methods that set isEnabled to true
+        // (download, pause and pending among them); the reserve, open-game and update methods
+        // leave it unchanged.
         btnDownload.isEnabled = false
         btnDownload.setCurrentText(text)
     }
@@ -102,6 +104,7 @@ object DownloadViewUtils {
      */
     fun updatePaused(btnDownload: DownloadButton, soFarBytes: Long = 0, totalBytes: Long = 1, pausedText: String = "继续") {
         Logger2.info("updatePaused", totalBytes.toString())
+        btnDownload.isEnabled = true
 
         // An unknown total (-1) shows an empty bar at 0 of 1 instead of trusting soFarBytes.
         if (totalBytes == -1L) {
@@ -121,6 +124,7 @@ object DownloadViewUtils {
      */
     fun updatePending(btnDownload: DownloadButton, soFarBytes: Long = 0, totalBytes: Long = 1, text: String = "等待中") {
         Logger2.info("updatePending", "sofar:" + soFarBytes + ";total:" + totalBytes)
+        btnDownload.isEnabled = true
         // Pending uses the same button state 2 as paused and only differs in its default text.
         if (totalBytes == -1L) {
             Logger2.info("updatePending", "sofar:" + soFarBytes + ";total:" + totalBytes)

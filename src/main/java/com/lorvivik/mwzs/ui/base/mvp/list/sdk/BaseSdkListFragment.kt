@@ -94,11 +94,11 @@ abstract class BaseSdkListFragment<E> : BaseMVPFragment<ListContract.ListPresent
 
     abstract fun requestPage(page: Int): Observable<DataResp<ListPagerEntity<E>>>
 
-    // Lazy so subclasses can use their own fields in createAdapter; it is first built in
-    // initView2, after the layout exists.
-    val adapter: BaseQuickAdapter<E, BaseViewHolder> by lazy {
-        createAdapter()
-    }
+    // Built on first use so subclasses can use their own fields in createAdapter; it is first
+    // built in initView2, after the layout exists, and again for each new view.
+    private var mAdapter: BaseQuickAdapter<E, BaseViewHolder>? = null
+    val adapter: BaseQuickAdapter<E, BaseViewHolder>
+        get() = mAdapter ?: createAdapter().also { mAdapter = it }
 
     abstract fun createAdapter(): BaseQuickAdapter<E, BaseViewHolder>
 
@@ -147,7 +147,7 @@ abstract class BaseSdkListFragment<E> : BaseMVPFragment<ListContract.ListPresent
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        mAdapter = null
     }
 
     override fun initData() {
